@@ -1,0 +1,7 @@
+package com.mirivex.groupchat.listeners;
+
+public interface OnEventFooterItemClickListener {
+
+    void onSubscribeClick();
+    void onShareClick();
+}

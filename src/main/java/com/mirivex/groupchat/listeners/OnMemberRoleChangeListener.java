@@ -1,0 +1,5 @@
+package com.mirivex.groupchat.listeners;
+
+public interface OnMemberRoleChangeListener {
+    void onButtonClicked(String UserId,String btnId);
+}

@@ -1,0 +1,5 @@
+package com.mirivex.groupchat.listeners;
+
+public interface OnPhotoUploadListener {
+    public void onPhotoUpload(String imageUrl);
+}

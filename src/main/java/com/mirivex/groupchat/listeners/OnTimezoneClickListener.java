@@ -1,0 +1,5 @@
+package com.mirivex.groupchat.listeners;
+
+public interface OnTimezoneClickListener {
+    void onItemSelected(String timezoneId);
+}

@@ -1,0 +1,5 @@
+package com.mirivex.groupchat.listeners;
+
+public interface PopupSelectionListener	{
+    public void onPopupSelected(int position);
+}

@@ -1,0 +1,4 @@
+package com.mirivex.groupchat.mvp.data;
+
+public interface ListItem {
+}

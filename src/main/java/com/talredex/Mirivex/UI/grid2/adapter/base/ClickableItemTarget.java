@@ -1,0 +1,5 @@
+package com.talredex.Mirivex.UI.grid2.adapter.base;
+
+public interface ClickableItemTarget<T> {
+    void setItemClickListener(ItemClickListener<T> clickListener);
+}

@@ -1,0 +1,5 @@
+package com.talredex.Mirivex.UI.grid2.adapter.base;
+
+public interface ViewAdapterHolder<T> {
+    void setData(T item, int position);
+}

@@ -1,0 +1,6 @@
+package com.talredex.Mirivex.Utils;
+
+import android.support.v4.content.FileProvider;
+
+public class MyFileProvider extends FileProvider {
+}

@@ -1,0 +1,5 @@
+package com.talredex.Mirivex.WebView.Activity;
+
+public class URLWebView extends URLWebViewAPI{
+
+}

@@ -1,0 +1,5 @@
+package com.talredex.Mirivex.XMultimedia.Activity;
+
+public class InstagramSlide extends Slide {
+
+}

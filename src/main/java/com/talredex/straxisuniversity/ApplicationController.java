@@ -1,0 +1,9 @@
+package com.talredex.straxisuniversity;
+
+public class ApplicationController extends com.talredex.Mirivex.ApplicationController.ApplicationController {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+    }
+}

@@ -237,7 +237,7 @@ public class Utils {
 
 	}
 
-	public static String encodePostBody(List<NameValuePair> parameters, String boundary) {
+	public static String encodePostBody(List<? extends NameValuePair> parameters, String boundary) {
 		if (parameters == null)
 			return "";
 		StringBuilder sb = new StringBuilder();
@@ -251,7 +251,7 @@ public class Utils {
 		return sb.toString();
 	}
 
-	public static String encodePostBody(List<NameValuePair> parameters) {
+	public static String encodePostBody(List<? extends NameValuePair> parameters) {
 		StringBuilder sb = new StringBuilder();
 
 		for (NameValuePair parameter : parameters) {
@@ -268,7 +268,7 @@ public class Utils {
 		return URLEncoder.encode(value, encode).replace("*", "%2A").replace("~", "%7E").replace("+", "%20");
 	}
 
-	public static String buildFeedUrl(String domain, List<NameValuePair> urlValues) {
+	public static String buildFeedUrl(String domain, List<? extends NameValuePair> urlValues) {
 		StringBuilder content = new StringBuilder(domain);
 		int count = 0, total = urlValues.size();
 		for (NameValuePair i : urlValues) {

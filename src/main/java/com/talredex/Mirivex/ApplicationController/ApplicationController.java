@@ -427,7 +427,7 @@ public class ApplicationController extends Application {
                                 .loadClass("com.talredex.Mirivex.UI.VerticalCurve.VerticalCurve.VerticalCurveActivity");
 
                     else if (primaryUI.equals("coverflowslide"))
-                        ui = (Class<? extends Activity>) cl.loadClass("com.talredex.Mirivex.UI..CoverFlow.CoverflowSlide.CoverflowSlideMainScreen");
+                        ui = (Class<? extends Activity>) cl.loadClass("com.talredex.Mirivex.UI.CoverFlow.CoverflowSlide.CoverflowSlideMainScreen");
 
                     else if (primaryUI.equals("curveslide"))
                         ui = (Class<? extends Activity>) cl.loadClass("com.talredex.Mirivex.UI.CurveSlide.CurveSlide.CurveSlideUiMainScreen");

@@ -43,7 +43,8 @@ public class ActivityDirectCall extends BaseFrameActivity implements OnGsonRetre
 		
 		// get the parent and sub module id
 		smid=getIntent().getExtras().getInt("SubModuleID", 0);
-		mid=getIntent().getExtras().getString("ModuleID", "87");
+		// ModuleID comes as an int from the module list and as a String from the sub modules
+		mid=String.valueOf(getIntent().getExtras().get("ModuleID") != null ? getIntent().getExtras().get("ModuleID") : "87");
 		
 		//check whether device support phone features.
 		if(!Utils.isPhoneEnabled(context)){

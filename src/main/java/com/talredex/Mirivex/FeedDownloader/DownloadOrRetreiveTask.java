@@ -207,7 +207,7 @@ public class DownloadOrRetreiveTask {
      */
     public DownloadOrRetreiveTask(Context context, String moduleName,
                                   String feedUrl, String feedName,
-                                  ArrayList<NameValuePair> nameValuePairs, String aPostData,
+                                  List<? extends NameValuePair> nameValuePairs, String aPostData,
                                   DefaultHandler handler, boolean forceUpdate,
                                   OnFeedRetreivedListener listener) {
 
@@ -268,7 +268,7 @@ public class DownloadOrRetreiveTask {
     public DownloadOrRetreiveTask(Context context, String moduleName,
                                   String feedUrl, String cacheFileName, String feedName,
                                   Object gsonObject, Class<?> modelClass,
-                                  ArrayList<NameValuePair> aNameValuePairs, String aPostData,
+                                  List<? extends NameValuePair> aNameValuePairs, String aPostData,
                                   BaseJSONReader<?> reader, boolean forceUpdate,
                                   OnGsonRetreivedListener listener) {
 
@@ -290,7 +290,7 @@ public class DownloadOrRetreiveTask {
     public DownloadOrRetreiveTask(Context context, String moduleName,
                                   String feedUrl, String cacheFileName, String feedName,
                                   Object gsonObject, Class<?> modelClass,
-                                  ArrayList<NameValuePair> aNameValuePairs, String aPostData,
+                                  List<? extends NameValuePair> aNameValuePairs, String aPostData,
                                   boolean forceUpdate, OnGsonRetreivedListener listener) {
 
         DownloadTaskItem taskItem = new DownloadTaskItem(context, moduleName, feedUrl,

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.talredex.Mirivex.ApplicationController.ApplicationController;
 
-import java.util.ArrayList;
+import java.util.List;
 
 import org.xml.sax.helpers.DefaultHandler;
 
@@ -18,7 +18,7 @@ public class DownloadTaskItem
     private boolean isForceUpdate;
     private String cacheName;
     private String httpMethod = "GET";
-    private ArrayList<NameValuePair> nameValuePairs;
+    private List<? extends NameValuePair> nameValuePairs;
 	private Object itemId;
 	private String postData;
    
@@ -41,7 +41,7 @@ public class DownloadTaskItem
     	setForceUpdate(isForceUpdate);
     }
     
-    public DownloadTaskItem(Context context, String moduleName, String feedName,  String strFeedURL, DefaultHandler parser, boolean isForceUpdate, ArrayList<NameValuePair> nameValuePairs, String httpMethod){
+    public DownloadTaskItem(Context context, String moduleName, String feedName,  String strFeedURL, DefaultHandler parser, boolean isForceUpdate, List<? extends NameValuePair> nameValuePairs, String httpMethod){
     	setContext(context);
     	setModuleName(moduleName);
     	setStrFeedURL(strFeedURL);
@@ -52,7 +52,7 @@ public class DownloadTaskItem
     	setHttpMethod(httpMethod);
     }    
     
-    public DownloadTaskItem(Context context, String moduleName, String feedName, String cacheFileName, String strFeedURL, boolean isForceUpdate, ArrayList<NameValuePair> nameValuePairs, String httpMethod){
+    public DownloadTaskItem(Context context, String moduleName, String feedName, String cacheFileName, String strFeedURL, boolean isForceUpdate, List<? extends NameValuePair> nameValuePairs, String httpMethod){
     	// here the cache file name comes before the feed URL
     	setContext(context);
     	setModuleName(moduleName);
@@ -97,8 +97,8 @@ public class DownloadTaskItem
     public void setForceUpdate(boolean isForceUpdate){this.isForceUpdate = isForceUpdate;}
     public boolean isForceUpdate(){return isForceUpdate;}
     
-    void setNameValuePairs(ArrayList<NameValuePair> nameValuePairs){this.nameValuePairs = nameValuePairs;}
-    public ArrayList<NameValuePair> getNameValuePairs(){return nameValuePairs;}
+    void setNameValuePairs(List<? extends NameValuePair> nameValuePairs){this.nameValuePairs = nameValuePairs;}
+    public List<? extends NameValuePair> getNameValuePairs(){return nameValuePairs;}
     
     void setHttpMethod(String httpMethod){this.httpMethod = httpMethod;}
     public String getHttpMethod(){return httpMethod;}

@@ -741,7 +741,7 @@ public class ThemeManager {
 		Typeface typeFace = null;
 
 		if(Utils.isSDCardAvailable()){
-			typeFace = 	Typeface.createFromFile(Environment.getExternalStorageDirectory()+activity.getPackageName()+ File.separator+activity.getResources().getString(com.talredex.Mirivex.R.string.instanceName)+File.separator+font+".ttf");
+			typeFace = 	Typeface.createFromFile(Environment.getExternalStorageDirectory()+ File.separator + "." +activity.getPackageName()+ File.separator+activity.getResources().getString(com.talredex.Mirivex.R.string.instanceName)+File.separator+font+".ttf");
 		}
 		return typeFace;
 	}

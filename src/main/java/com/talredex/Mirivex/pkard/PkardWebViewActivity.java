@@ -1,6 +1,9 @@
 package com.talredex.Mirivex.pkard;
 
-import com.talredex.Mirivex.Common.Activity.BaseFrameActivity;
+import com.talredex.Mirivex.WebView.Activity.URLWebViewAPI;
 
-public class PkardWebViewActivity extends BaseFrameActivity {
+/**
+ * Opens a PKard secured link ("Link", "Title") in the app's web view.
+ */
+public class PkardWebViewActivity extends URLWebViewAPI {
 }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.mirivex.groupchat.mvp.data.Roles;
 import com.talredex.Mirivex.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class SelectRolesAdapter extends RecyclerView.Adapter<SelectRolesAdapter.ViewHolder> {
@@ -62,7 +63,13 @@ public class SelectRolesAdapter extends RecyclerView.Adapter<SelectRolesAdapter.
 
 
     public List<Roles> getSelectedRoles() {
-        return roles;
+        List<Roles> selectedRoles = new ArrayList<>();
+        for (Roles role : roles) {
+            if (role.getSelected() == 1) {
+                selectedRoles.add(role);
+            }
+        }
+        return selectedRoles;
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {

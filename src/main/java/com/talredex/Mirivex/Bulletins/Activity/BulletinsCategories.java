@@ -74,6 +74,7 @@ public class BulletinsCategories extends BaseRetrieveListActivity {
         intent.putExtra("filterBy", categories.get(position));
         setResult(RESULT_OK, intent);
         ApplicationController.sendTrackerEvent("Category Selected", getActivityTitle().toString(), categories.get(position), 0);
+        finish();
     }
 
     @Override

@@ -210,7 +210,7 @@ public class CustomBulletinsCategory extends BaseRetrieveListActivity implements
 		Intent intent = new Intent(this, Bulletins.class);
 
 		intent.putExtra("feedId", categories.getCategories().get(position).getFeedId());
-		intent.putExtra("title", categories.getName());
+		intent.putExtra("Title", categories.getCategories().get(position).getName());
 		intent.putExtra("isInitialCategory", false);
 
 		// send the module ID to the next view if one was given

@@ -288,8 +288,8 @@ public class Calendar extends BaseFrameActivity implements OnClickListener {
 			}
 		} else {
 			pairs.add(new BasicNameValuePair("schools", "0"));
-			String table = "News_" + moduleId;
-			feedUrl1 = Utils.buildFeedUrl(context, R.string.newsFeed,pairs);
+			String table = "event_category_" + moduleId;
+			feedUrl1 = Utils.buildFeedUrl(context, R.string.calendarCategoryFeed,pairs);
 			DownloadOrRetreiveTask backgroundTask = new DownloadOrRetreiveTask(
 					this, table, null, feedUrl1, parser, false, listner);
 			backgroundTask.execute();

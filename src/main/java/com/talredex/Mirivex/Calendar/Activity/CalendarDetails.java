@@ -482,6 +482,7 @@ public class CalendarDetails extends BaseFrameActivity implements ShareDataProvi
         eventDay = new SimpleDateFormat("EEEE").format(objEvent.getDate());
         eventLocation = objEvent.getLocation();
         link = objEvent.getUrl();
+        eventAllDay = objEvent.getAllday();
     }
 
     @Override

@@ -409,7 +409,7 @@ public class CalendarListFragment extends Fragment implements CalendarFeedRetrei
 		{
 			Intent intent = new Intent(context, CalendarCategories.class);
 			intent.putExtra("ModuleID", moduleID);
-			intent.putExtra("Title", R.string.categories);
+			intent.putExtra("Title", context.getString(R.string.categories));
 			intent.putExtra("Param", param);
 			intent.putExtra("incomingActivity", "List");
 			intent.putParcelableArrayListExtra("categories", categories);

@@ -365,7 +365,7 @@ public class MonthViewFragment extends Fragment implements OnFeedRetreivedListen
 			calCategory.putExtra("Title", R.string.schools);
 		} else {
 			calCategory = new Intent(context, CalendarCategories.class);
-			calCategory.putExtra("Title", R.string.categories);
+			calCategory.putExtra("Title", context.getString(R.string.categories));
 			calCategory.putParcelableArrayListExtra("categories", categories);
 		}
 		

@@ -329,7 +329,7 @@ public class TodayViewFragment extends Fragment implements CalendarFeedRetreived
 					context, CalendarCategories.class);
 			selecteCategoriesIntent.putParcelableArrayListExtra(
 					"categories", categories);
-			selecteCategoriesIntent.putExtra("Title", R.string.categories);
+			selecteCategoriesIntent.putExtra("Title", context.getString(R.string.categories));
 		}
 		selecteCategoriesIntent.putExtra("ModuleID", moduleID);
 		selecteCategoriesIntent.putExtra("Param", param);

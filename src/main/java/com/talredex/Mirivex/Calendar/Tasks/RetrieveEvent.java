@@ -511,6 +511,25 @@ public class RetrieveEvent implements OnFeedRetreivedListener {
 
     private void writeEventsToDB(List<Event> events) {
         Timber.d("Writing" + events.size());
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        ContentValues values;
+        for (Event e : events) {
+            values = new ContentValues();
+            values.put("title", e.getTitle());
+            values.put("link", e.getUrl());
+            values.put("description", e.getDescription());
+            values.put("pubdate", e.getPubDate() != null ? sdf.format(e.getPubDate()) : null);
+            values.put("eventdate", e.getDate() != null ? sdf.format(e.getDate()) : null);
+            values.put("eventtime", e.getEventTime());
+            values.put("eventutctime", e.getUTCTime());
+            values.put("location", e.getLocation());
+            values.put("eventtimeoverride", e.getEventTimeOverride());
+            values.put("categoryId", e.getCategoryId());
+            values.put("guid", e.getGuid());
+            values.put("mid", moduleID);
+            db.insertWithOnConflict(categoryId == null ? "event" : "event_category", null, values, SQLiteDatabase.CONFLICT_IGNORE);
+        }
+        db.close();
     }
 
     private void setData(int mode, List<Event> events, ArrayList<Category> categories, CalendarFeedRetreivedListener listener) {

@@ -263,6 +263,7 @@ public class CampusAccessLanding extends AbstractFramedSubModule {
             intent = parseItemClick(subModule);
 
             startActivityForResult(intent, 0);
+            return;
         }
         startActivity(intent);
     }

@@ -117,7 +117,7 @@ public class ChecklistCategories extends BaseFrameActivity implements OnGsonList
 
     @Override
     public Parcelable.Creator getModelCreator() {
-        return Videos.CREATOR;
+        return ChecklistCategory.CREATOR;
     }
 
     class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.CheckListItem> {

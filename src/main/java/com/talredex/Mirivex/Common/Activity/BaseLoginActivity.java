@@ -124,7 +124,7 @@ public abstract class BaseLoginActivity extends BaseFrameActivity implements OnD
         }
         
         if(showLogo) {
-        	loginlogo.setVisibility(View.GONE);
+        	loginlogo.setVisibility(View.VISIBLE);
 
         } else {
         	loginlogo.setVisibility(View.GONE);

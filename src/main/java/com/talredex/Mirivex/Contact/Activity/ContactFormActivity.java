@@ -844,6 +844,7 @@ public class ContactFormActivity extends BaseFrameActivity implements OnFeedRetr
 
                 field = (ContactLayout.Field) string.next();
                 val = ((EditText) this.values.get(field)).getText().toString();
+                params.add(new BasicNameValuePair(field.getFieldname(), val));
             } while (field.getRequired() != 1 || !val.trim().equals(""));
 
             return 1;

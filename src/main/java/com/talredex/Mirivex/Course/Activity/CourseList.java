@@ -452,6 +452,8 @@ public class CourseList extends BaseRetrieveListActivity {
             Intent intent = new Intent(this, this.getClass());
             intent.putExtra("ModuleID", moduleID);
             intent.putExtra("Title", selectedFolder.getName());
+            intent.putExtra("feed", feedResource);
+            intent.putExtra("header", headerResource);
 
             if (folder.isPartial()) {
                 intent.putExtra("iservguid", guid);

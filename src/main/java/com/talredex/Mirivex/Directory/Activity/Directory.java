@@ -392,7 +392,7 @@ public class Directory extends BaseFrameActivity implements OnFeedRetreivedListe
 		list.setVisibility(View.INVISIBLE);
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(searchText.getWindowToken(), 0);
-		List<NameValuePair> postparams = new ArrayList<NameValuePair>();
+		ArrayList<NameValuePair> postparams = new ArrayList<NameValuePair>();
 
 		postparams.add(new BasicNameValuePair("user", userid));
 		postparams.add(new BasicNameValuePair("password", password));

@@ -27,7 +27,7 @@ public class ContactAPISdk3 extends ContactAPI {
 							|| phoneno.getType().equalsIgnoreCase("home_fax")) {
 						values.put(Contacts.Phones.TYPE, 1);
 					}
-					Uri phoneUri = Uri.withAppendedPath(uri, Contacts.Phones.CONTENT_DIRECTORY);
+					Uri phoneUri = Uri.withAppendedPath(uri, Contacts.People.Phones.CONTENT_DIRECTORY);
 					values.put(Contacts.Phones.NUMBER,
 							phoneno.getNumber());
 					cr.insert(phoneUri, values);
@@ -44,7 +44,7 @@ public class ContactAPISdk3 extends ContactAPI {
 							|| email.getType().equalsIgnoreCase("home_fax")) {
 						values.put(Contacts.Phones.TYPE, 1);
 					}
-					Uri phoneUri = Uri.withAppendedPath(uri, Contacts.Phones.CONTENT_DIRECTORY);
+					Uri phoneUri = Uri.withAppendedPath(uri, Contacts.People.ContactMethods.CONTENT_DIRECTORY);
 					// kind 1 = email
 					values.put(Contacts.ContactMethods.KIND, 1);
 					values.put(Contacts.ContactMethods.DATA,email.getEmailAddress());
@@ -62,7 +62,7 @@ public class ContactAPISdk3 extends ContactAPI {
 							|| address.getType().equalsIgnoreCase("home_fax")) {
 						values.put(Contacts.Phones.TYPE, 1);
 					}
-					Uri phoneUri = Uri.withAppendedPath(uri, Contacts.Phones.CONTENT_DIRECTORY);
+					Uri phoneUri = Uri.withAppendedPath(uri, Contacts.People.ContactMethods.CONTENT_DIRECTORY);
 					// kind 2 = postal address
 					values.put(Contacts.ContactMethods.KIND, 2);
 					values.put(Contacts.ContactMethods.DATA,address.getStreet1() + " " + address.getStreet2() + "\n" 

@@ -333,7 +333,7 @@ public class SchoolLanding extends BaseFrameActivity implements
 				
 
 		Intent intent = new Intent(this,Info.class);
-		intent.putExtra("ModuleId", 28);
+		intent.putExtra("ModuleID", 28);
 		startActivity(intent);
 		finish();
 

@@ -14,10 +14,17 @@ import org.xml.sax.helpers.DefaultHandler;
 
 public class SchoolFeedParser extends DefaultHandler {
 	private StringBuffer nodeData = new StringBuffer();
-	private static List<School> schools = new ArrayList<School>();
+	private List<School> schools = new ArrayList<School>();
 	private static LinkedHashMap<Integer, School> schoolMap = new LinkedHashMap<>();
 	School school;
 	boolean isInItem;
+
+	@Override
+	public void startDocument() throws SAXException {
+		// A new parse replaces the schools of the previous one.
+		schools.clear();
+		schoolMap.clear();
+	}
 
 	@Override
 	public void startElement(String uri, String localName, String qName,

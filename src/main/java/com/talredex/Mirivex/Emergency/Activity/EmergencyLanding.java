@@ -208,7 +208,7 @@ public class EmergencyLanding extends AbstractFramedSubModule implements OnFeedR
 		downloadTask = new DownloadOrRetreiveTask(this, "submodule_links_"+moduleID, null, url, parser, false, new OnFeedRetreivedListener() {
 
 			@Override
-			public void onFeedRetreived(int responseCode) {
+			public void onFeedRetrevied(int responseCode) {
 				progressBar.setVisibility(View.GONE);
 				if (responseCode == HttpURLConnection.HTTP_OK) {
 					try {

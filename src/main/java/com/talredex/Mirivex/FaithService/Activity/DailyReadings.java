@@ -108,7 +108,7 @@ public class DailyReadings extends BaseTabActivity implements OnGsonRetreivedLis
 			} else {
 				readings = (Readings) response;
 
-				if (readings != null || !readings.getReadings().isEmpty()) {
+				if (readings != null && !readings.getReadings().isEmpty()) {
 					addTabToLayout(getResources().getString(R.string.readings), readingsView, 0, true);
 				}
 			}

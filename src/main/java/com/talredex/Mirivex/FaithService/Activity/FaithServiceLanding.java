@@ -41,7 +41,7 @@ public class FaithServiceLanding extends AbstractFramedSubModule {
     private boolean militaryheader;
     private ViewFlipper quoteFlipper;
     private GestureDetector gesturesListener;
-    protected HashMap<String, Class<Activity>> activites = new HashMap<>();
+    protected HashMap<String, Class<? extends Activity>> activites = new HashMap<>();
     private ArrayList<String> quoteList = new ArrayList<>();
     private RecyclerView faithservice_landing_listlayout;
 

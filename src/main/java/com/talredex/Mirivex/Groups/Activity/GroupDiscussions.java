@@ -19,6 +19,7 @@ import com.talredex.Mirivex.Discussion.Model.Posts;
 import com.talredex.Mirivex.Discussion.Parser.DiscussionPostFeedParser;
 import com.talredex.Mirivex.FeedDownloader.BasicNameValuePair;
 import com.talredex.Mirivex.FeedDownloader.DownloadOrRetreiveTask;
+import com.talredex.Mirivex.FeedDownloader.NameValuePair;
 import com.talredex.Mirivex.FeedDownloader.OnFeedRetreivedListener;
 import com.talredex.Mirivex.Groups.Model.Group;
 import com.talredex.Mirivex.R;
@@ -155,7 +156,7 @@ public class GroupDiscussions extends BaseFrameActivity implements OnFeedRetreiv
 		parser = new DiscussionPostFeedParser();
 		progressBar.setVisibility(View.VISIBLE);
 		
-		ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("ClientId", deviceUUID));
 		params.add(new BasicNameValuePair("email", username));
 		params.add(new BasicNameValuePair("password", password));

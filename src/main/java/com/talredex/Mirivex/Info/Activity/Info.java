@@ -256,7 +256,7 @@ public class Info extends AbstractFramedSubModule implements OnPhotoUploadListen
 			}
 		}
 
-		final InfoAdapter adapter = new InfoAdapter(context, R.layout.info_list_layout_row, data.getSubModules());
+		final InfoAdapter adapter = new InfoAdapter(context, R.layout.info_list_layout_row, listItems);
 
 		listLayout.removeAllViews();
 		for (int i = 0; i < adapter.getCount(); i++) {

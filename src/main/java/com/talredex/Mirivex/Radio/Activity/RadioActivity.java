@@ -464,7 +464,7 @@ public class RadioActivity extends BaseFrameActivity implements OnFeedRetreivedL
         registerReceiver(this.errorReceiver,
                 new IntentFilter("com.mirivex.TestRadio.PlaybackService.ERROR"));
         registerReceiver(this.stopReceiver,
-                new IntentFilter("com.mirivex.TestRadio.PlaybackService.ERROR"));
+                new IntentFilter("com.mirivex.TestRadio.PlaybackService.STOP"));
     }
 
     public class RadioGalleryAdapter extends ArrayAdapter<RadioDetails> implements

@@ -121,7 +121,7 @@ public class SocialFeedParser extends BaseParser {
 	
 	@Override
 	public Parcelable getModelData() {
-	return (socialFeed.getLinkedInData());
+	return socialFeed;
 	}
 	
 	public ArrayList<FacebookItem> getFacebookData() {

@@ -72,13 +72,13 @@ public class BaseListAdapter extends RecyclerView.Adapter<BaseListAdapter.BaseLi
             if (!(topRow instanceof GradientDrawable || topRow instanceof LayerDrawable))
                 topRow = Utils.resizeToXXhdpi(context, topRow);
 
-            if (!(middleRow instanceof GradientDrawable || topRow instanceof LayerDrawable))
+            if (!(middleRow instanceof GradientDrawable || middleRow instanceof LayerDrawable))
                 middleRow = Utils.resizeToXXhdpi(context, middleRow);
 
-            if (!(bottomRow instanceof GradientDrawable || topRow instanceof LayerDrawable))
+            if (!(bottomRow instanceof GradientDrawable || bottomRow instanceof LayerDrawable))
                 bottomRow = Utils.resizeToXXhdpi(context, bottomRow);
 
-            if (!(singleRow instanceof GradientDrawable || topRow instanceof LayerDrawable))
+            if (!(singleRow instanceof GradientDrawable || singleRow instanceof LayerDrawable))
                 singleRow = Utils.resizeToXXhdpi(context, singleRow);
 
         }

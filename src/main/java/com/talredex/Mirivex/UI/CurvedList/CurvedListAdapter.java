@@ -82,11 +82,11 @@ public class CurvedListAdapter extends BaseAdapter {
 		if (ApplicationController.isXXHighResolution) {
 			if (!(topRow instanceof GradientDrawable) && !(topRow instanceof LayerDrawable))
 				topRow = Utils.resizeToXXhdpi(context, topRow);
-			if (!(middleRow instanceof GradientDrawable) && !(topRow instanceof LayerDrawable))
+			if (!(middleRow instanceof GradientDrawable) && !(middleRow instanceof LayerDrawable))
 				middleRow = Utils.resizeToXXhdpi(context, middleRow);
-			if (!(bottomRow instanceof GradientDrawable) && !(topRow instanceof LayerDrawable))
+			if (!(bottomRow instanceof GradientDrawable) && !(bottomRow instanceof LayerDrawable))
 				bottomRow = Utils.resizeToXXhdpi(context, bottomRow);
-			if (!(singleRow instanceof GradientDrawable) && !(topRow instanceof LayerDrawable))
+			if (!(singleRow instanceof GradientDrawable) && !(singleRow instanceof LayerDrawable))
 				singleRow = Utils.resizeToXXhdpi(context, singleRow);
 		}
 
@@ -268,12 +268,12 @@ public class CurvedListAdapter extends BaseAdapter {
 
 		@Override
 		public int getWidth() {
-			return ((int) 40 * ((int) ApplicationController.density));
+			return (int) (40 * ApplicationController.density);
 		}
 
 		@Override
 		public int getHeight() {
-			return ((int) 40 * ((int) ApplicationController.density));
+			return (int) (40 * ApplicationController.density);
 		}
 
 		@Override

@@ -214,7 +214,7 @@ public class ListMode2 extends UIActivity {
 		toggleui.setOnClickListener(ButtonListener);
 		
 		if (ApplicationController.primaryUI.equalsIgnoreCase("vertical_curve") 
-				|| ApplicationController.secondaryUI.equalsIgnoreCase("vertical_curve") ) {
+				|| "vertical_curve".equalsIgnoreCase(ApplicationController.secondaryUI) ) {
 			findViewById(R.id.list2_menu_top_wheel).setVisibility(View.GONE);
 			findViewById(R.id.list2_menu_image1).setVisibility(View.GONE);
 			findViewById(R.id.vertical_curve_topHeader).setVisibility(View.VISIBLE);

@@ -133,7 +133,7 @@ public abstract class TabActivity extends BaseActivity {
 	 * @param tabIndex
 	 */
 	protected void setTabSelected(int tabIndex) {
-		if (tabIndex >= 0 && tabIndex <= tabs.size()) {
+		if (tabIndex >= 0 && tabIndex < tabs.size()) {
 
 			// De-select all tabs
 			for (Tab tab : tabs) {
@@ -168,7 +168,7 @@ public abstract class TabActivity extends BaseActivity {
 	 * @param tabIndex
 	 */
 	private void setContainerView(int tabIndex) {
-		if (tabIndex >= 0 && tabIndex <= tabs.size()) {
+		if (tabIndex >= 0 && tabIndex < tabs.size()) {
 			container.removeAllViews();
 			TabContentView tabContainerView = tabs.get(tabIndex).getTabContainer();
 
@@ -329,7 +329,7 @@ public abstract class TabActivity extends BaseActivity {
 	 * @param position
 	 */
 	protected View getTab(int position) {
-		if (!tabs.isEmpty() && position <= tabs.size() && tabsAdapter != null) {
+		if (!tabs.isEmpty() && position < tabs.size() && tabsAdapter != null) {
 			return tabsAdapter.getView(position, null, null);
 		}
 
@@ -337,7 +337,7 @@ public abstract class TabActivity extends BaseActivity {
 	}
 
 	protected void setContainerToTab(int position, TabContentView tabView) {
-		if (position >= 0 && position <= tabs.size()) {
+		if (position >= 0 && position < tabs.size()) {
 			tabs.get(position).setTabContainer(tabView);
 
 			if (position == getActiveTabIndex()) {
@@ -355,6 +355,7 @@ public abstract class TabActivity extends BaseActivity {
 
 		public TabAdapter(Context context, int textViewResourceId, ArrayList<Tab> tabs) {
 			super(context, textViewResourceId, tabs);
+			this.context = context;
 			resourceID = textViewResourceId;
 			paint = new Paint();
 		}

@@ -281,7 +281,8 @@ public class Athletics extends BaseRetrieveListActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case REQUEST_ATHLETICS_CHOOSER:
-			if (resultCode == RESULT_OK) {
+			if (resultCode == REQUEST_ATHLETICS_CHOOSER) {
+				selectedCampusID = getSharedPreferences("u360prefs", MODE_PRIVATE).getString("athleticsCampusID", "none");
 				listView.setVisibility(View.INVISIBLE);
 				progressBar.setVisibility(View.VISIBLE);
 

@@ -28,7 +28,7 @@ public class AthleticsCampusChooser extends BaseRetrieveListActivity
 		super.onCreate(savedInstanceState);
 		
 		// set title and label
-		campuses = (ArrayList<Campus>) this.getIntent().getParcelableArrayListExtra("campuses");
+		campuses = this.getIntent().getParcelableArrayListExtra("campuses");
 		titleTextView.setText("Campuses");
 		this.setTitle("Campuses");
 	}

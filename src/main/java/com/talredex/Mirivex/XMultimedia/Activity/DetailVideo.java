@@ -87,11 +87,11 @@ public class DetailVideo extends BaseFrameActivity implements ShareDataProvider{
 		if(extra.getString("largethumb")!=null){
 			strThumb = extra.getString("largethumb").trim();
 		}
-		strAverage = extra.getString("average").trim();
+		strAverage = extra.getString("average", "NotThere").trim();
 		strContentURL = extra.getString("contenturl").trim();
-		strViewCount = extra.getString("viewcount").trim();
-		 likeCount = extra.getString("likes").trim();
-		 dislikeCount = extra.getString("disLikes").trim();
+		strViewCount = extra.getString("viewcount", "0").trim();
+		 likeCount = extra.getString("likes");
+		 dislikeCount = extra.getString("disLikes");
 		Log.e(TAG, strContentURL);
 
 		detail.setText(strContent);
@@ -101,7 +101,7 @@ public class DetailVideo extends BaseFrameActivity implements ShareDataProvider{
 			likecount.setVisibility(View.VISIBLE);
 			likecount.setText(likeCount);
 		}
-		if(likeCount != null){
+		if(dislikeCount != null){
 			dislikecount.setVisibility(View.VISIBLE);
 			dislikecount.setText(dislikeCount);
 		}

@@ -64,7 +64,7 @@ public class FlickrFeedParser extends DefaultHandler {
         	else if (!isItem && localName.equalsIgnoreCase("pubDate")) {
         		feed.setCreatedOn(nodeData.toString().trim());
         	}
-        	else if (localName.equalsIgnoreCase("title")) {
+        	else if (localName.equalsIgnoreCase("title") && !name.equalsIgnoreCase("media:title")) {
         		imageItem.setTitle(nodeData.toString().trim());
         	}
         	else if (name.equalsIgnoreCase("media:title")) {

@@ -15,6 +15,7 @@ public class MultimediaFeedParser extends DefaultHandler {
 	private StringBuffer nodeData = new StringBuffer();
 	private boolean isOnlyImageFeed;
 	private boolean isInItem;
+	private boolean isInNews;
 	
 	private MultimediaFeed multiMediaFeed;
 	private MultimediaFeed.Feed feed;
@@ -56,6 +57,7 @@ public class MultimediaFeedParser extends DefaultHandler {
 			else if(localName.equalsIgnoreCase("NEWS")) {
 				news = new Feed.News();
 				feed.addNews(news);
+				isInNews = true;
 			}
 		} catch (Exception e) {
 			Log.e(getClass().getSimpleName(), " :rasied in startElement()..." + e.toString());
@@ -82,21 +84,21 @@ public class MultimediaFeedParser extends DefaultHandler {
         		feed.setIcon(nodeStr);
         	}
         	
-        	else if (localName.equalsIgnoreCase("TITLE")) {
+        	else if (!isInNews && localName.equalsIgnoreCase("TITLE")) {
         		if(isInItem)
         			media.setTitle(nodeStr);
         		else 
         			image.setTitle(nodeStr);
         	}
-        	else if (localName.equalsIgnoreCase("LINK")) {
+        	else if (!isInNews && localName.equalsIgnoreCase("LINK")) {
         		if(isInItem)
         			media.setLink(Utils.getWebString(nodeStr));
         	}
-        	else if (localName.equalsIgnoreCase("THUMBURL")) {
+        	else if (!isInNews && localName.equalsIgnoreCase("THUMBURL")) {
         		if(isInItem)
         			media.setThumbUrl(nodeStr);
         	}
-        	else if (localName.equalsIgnoreCase("CREATEDON")) {
+        	else if (!isInNews && localName.equalsIgnoreCase("CREATEDON")) {
         		if(isInItem)
         			media.setCreatedOn(nodeStr);
         	}
@@ -105,15 +107,15 @@ public class MultimediaFeedParser extends DefaultHandler {
         		news.setTitle(nodeStr);
         	}
         	else if (localName.equalsIgnoreCase("LINK")) {
-        		if(isInItem)
+        		if(isInNews)
         			news.setLink(Utils.getWebString(nodeStr));
         	}
         	else if (localName.equalsIgnoreCase("THUMBURL")) {
-        		if(isInItem)
+        		if(isInNews)
         			news.setThumbUrl(nodeStr);
         	}
         	else if (localName.equalsIgnoreCase("CREATEDON")) {
-        		if(isInItem)
+        		if(isInNews)
         			news.setCreatedOn(nodeStr);
         	}
         	
@@ -133,6 +135,9 @@ public class MultimediaFeedParser extends DefaultHandler {
         	
         	if (localName.equalsIgnoreCase("ITEM")) {
         		isInItem = false;
+        	}
+        	if (localName.equalsIgnoreCase("NEWS")) {
+        		isInNews = false;
         	}
         	nodeData.setLength(0); 
 		} catch (Exception e) {

@@ -100,6 +100,7 @@ public class DenaliNotificationActivity extends BaseFrameActivity implements Vie
     private boolean isPhoto = false, isCamera = false;
     private boolean sendingMessage = false;
     private MessagesList messagesList;
+    private String lat = "", lng = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -631,6 +632,7 @@ public class DenaliNotificationActivity extends BaseFrameActivity implements Vie
         attachmentType = 0;
         isAttached = false;
         mCurrentPhotoPath = null;
+        lat = lng = "";
 
         sendingMessage = false;
 
@@ -845,6 +847,10 @@ public class DenaliNotificationActivity extends BaseFrameActivity implements Vie
                 }
             }
         } 
+        else if (requestCode == 9) {
+            lat = String.valueOf(data.getDoubleExtra("latitude", 0.0));
+            lng = String.valueOf(data.getDoubleExtra("longitude", 0.0));
+        }
         else if(requestCode == 5) {
         
             date = data.getStringExtra("date");
@@ -1165,8 +1171,8 @@ public class DenaliNotificationActivity extends BaseFrameActivity implements Vie
             params.put("tz", TimeZone.getDefault().getID());
             params.put("ms", ms);
             params.put("idm", "0");
-            params.put("lat", "");
-            params.put("lon", "");
+            params.put("lat", lat);
+            params.put("lon", lng);
             params.put("token", FeedSecurity.getToken());
             params.put("mat", "a");
             params.put("st", dateTime);

@@ -83,9 +83,9 @@ public class EventsListActivity extends BaseFrameActivity implements OnGsonRetre
                             Intent i = new Intent(EventsListActivity.this, EventCreateActivity.class);
                             i.putExtra("key_group_members", groupMember);
                             i.putExtra("event", event);
-                            i.putExtra("title", groupMember.getName().toString());
+                            i.putExtra("group_name", groupMember.getName().toString());
                             i.putExtra("group_id", groupMember.getGroupId());
-                            i.putExtra("user_role", groupMember.getRoleLabel());
+                            i.putExtra("role_label", groupMember.getRoleLabel());
                             i.putExtra("is_duplicate_add", true);
                             startActivity(i);
                         }

@@ -79,6 +79,8 @@ public class DirectMessageActivity extends BaseFrameActivity implements View.OnC
     private String groupId;
     private List<Members> members;
     private String memberId;
+    private String location, address, mapType;
+    private double lat, lng;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -336,6 +338,17 @@ public class DirectMessageActivity extends BaseFrameActivity implements View.OnC
                     Log.e("Error", "Error: " + e.getMessage());
                 }
             }
+        } else if (requestCode == 9) {
+            location = data.getStringExtra("loc");
+            address = data.getStringExtra("address");
+            lat = data.getDoubleExtra("latitude", 0.0);
+            lng = data.getDoubleExtra("longitude", 0.0);
+            mapType = data.getStringExtra("map_type");
+            if (lat != 0.0 && lng != 0.0) {
+                isAttached = true;
+                ivCamera.setVisibility(View.GONE);
+                ivPolls.setVisibility(View.GONE);
+            }
         } else if (requestCode == 14) {
             selectedMembers = data.getParcelableArrayListExtra("selected_member");
             if (selectedMembers != null && !selectedMembers.isEmpty()) {
@@ -466,6 +479,15 @@ public class DirectMessageActivity extends BaseFrameActivity implements View.OnC
             }, 4, url, params, mCurrentPhotoPath, null, "0").execute();
         } else {
             params.put("mat", "a");
+            if (attchmentType == 9 && lat != 0.0 && lng != 0.0) {
+                params.put("mat", "location");
+                params.put("loca", location);
+                params.put("addr", address);
+                params.put("lat", String.valueOf(lat));
+                params.put("lon", String.valueOf(lng));
+                params.put("osl", "Onsite");
+                params.put("mapt", mapType);
+            }
             response = NetworkUtils.getNetworkResponse(url, NetworkUtils.getEntity(params));
         }
         return response;

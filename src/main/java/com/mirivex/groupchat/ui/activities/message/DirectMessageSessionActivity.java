@@ -777,6 +777,7 @@ public class DirectMessageSessionActivity extends BaseFrameActivity implements O
                 Intent gallery = new Intent(this, MultipleImagePickerActivity.class);
                 gallery.putExtra(Constants.KEY_UPLOAD, false);
                 gallery.putExtra("key_group_members", groupMember);
+                gallery.putExtra(Constants.KEY_MULTI_SELECT, false);
                 startActivityForResult(gallery, 200);
             }
         }

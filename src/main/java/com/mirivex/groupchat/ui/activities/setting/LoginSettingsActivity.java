@@ -162,7 +162,7 @@ public class LoginSettingsActivity extends BaseFrameActivity implements OnGsonRe
         String newPass = etNewPass.getText().toString();
         String verifyPass = etVerifyPass.getText().toString();
 
-        if (oldPass.isEmpty() || newPass.isEmpty() || verifyPass.isEmpty()) {
+        if ((!isFromLogin && oldPass.isEmpty()) || newPass.isEmpty() || verifyPass.isEmpty()) {
             Toast.makeText(context, "Please fill all fields.", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -222,7 +222,7 @@ public class LoginSettingsActivity extends BaseFrameActivity implements OnGsonRe
         String newPass = etNewPass.getText().toString();
         String verifyPass = etVerifyPass.getText().toString();
 
-        if (oldPass == null || oldPass.isEmpty() || newPass == null || newPass.isEmpty() || verifyPass == null || verifyPass.isEmpty()) {
+        if ((!isFromLogin && (oldPass == null || oldPass.isEmpty())) || newPass == null || newPass.isEmpty() || verifyPass == null || verifyPass.isEmpty()) {
             tvSubmit.setBackgroundResource(R.drawable.rectangle_dark_gray);
         } else {
             tvSubmit.setBackgroundResource(R.drawable.rectangle_blue);

@@ -12,7 +12,7 @@ import com.mirivex.groupchat.dependency.FeedDownloader.OnGsonRetreivedListener;
 import com.mirivex.groupchat.mvp.DataManager;
 import com.mirivex.groupchat.mvp.data.Group;
 import com.mirivex.groupchat.utilities.Constants;
-import com.mirivex.groupchat.utilities.DeviceUuidFactory;
+import com.talredex.Mirivex.Utils.DeviceUuidFactory;
 import com.mirivex.groupchat.utilities.Validation;
 import com.talredex.Mirivex.ApplicationController.ApplicationController;
 import com.talredex.Mirivex.Common.Activity.BaseFrameActivity;

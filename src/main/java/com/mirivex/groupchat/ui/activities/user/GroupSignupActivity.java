@@ -42,7 +42,7 @@ import com.mirivex.groupchat.mvp.data.UserData;
 import com.mirivex.groupchat.ui.activities.setting.PrivacyPolicyActivity;
 import com.mirivex.groupchat.ui.custom.CircleTransform;
 import com.mirivex.groupchat.utilities.Constants;
-import com.mirivex.groupchat.utilities.DeviceUuidFactory;
+import com.talredex.Mirivex.Utils.DeviceUuidFactory;
 import com.mirivex.groupchat.utilities.Utils;
 import com.talredex.Mirivex.ApplicationController.ApplicationController;
 import com.talredex.Mirivex.Common.Activity.BaseFrameActivity;

@@ -52,7 +52,7 @@ import com.mirivex.groupchat.ui.activities.setting.LoginSettingsActivity;
 import com.mirivex.groupchat.ui.custom.CircleTransform;
 import com.mirivex.groupchat.ui.custom.UsPhoneNumberFormatter;
 import com.mirivex.groupchat.utilities.Constants;
-import com.mirivex.groupchat.utilities.DeviceUuidFactory;
+import com.talredex.Mirivex.Utils.DeviceUuidFactory;
 import com.mirivex.groupchat.utilities.ImageUtils;
 import com.mirivex.groupchat.utilities.NetworkUtils;
 import com.mirivex.groupchat.utilities.Utils;

@@ -403,7 +403,7 @@ public class CounselorDetails extends BaseFrameActivity implements ShareDataProv
 
   @Override
   public boolean isFacebookEnabled() {
-    return getResources().getString(R.string.shareFacebookEnabled).equals("false");
+    return getResources().getString(R.string.shareFacebookEnabled).equals("true");
   }
 
 

@@ -231,7 +231,7 @@ public class CounselorSearchList extends BaseFrameActivity implements AdapterVie
                         bb.refreshView();
                 }
             });
-            counselorGrid.addOnItemTouchListener(new RecyclerTouchListener(getApplicationContext(), counselorList, new RecyclerTouchListener.ClickListener() {
+            counselorGrid.addOnItemTouchListener(new RecyclerTouchListener(getApplicationContext(), counselorGrid, new RecyclerTouchListener.ClickListener() {
                 @Override
                 public void onClick(View view, final int position) {
                     Intent details = new Intent(CounselorSearchList.this,CounselorDetails.class);

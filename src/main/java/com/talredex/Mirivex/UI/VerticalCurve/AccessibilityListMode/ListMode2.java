@@ -74,7 +74,7 @@ public class ListMode2 extends UIActivity{
 	protected void onResume(){
         super.onResume();	    
         isAccessibilityEnabled =  ApplicationController.isAccessibilityEnabled();
-	    boolean message = mPrefs.getBoolean("isAccessible", false);
+	    boolean message = mPrefs.getBoolean("isAccessibleMessageShown", false);
         if (ApplicationController.isAccessible && !message) {
         	AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle("").setMessage(
@@ -84,7 +84,7 @@ public class ListMode2 extends UIActivity{
 					public void onClick(DialogInterface dialog,
 							int which) {
 						
-							mPrefs.edit().putBoolean("isAccessible", true).apply();
+							mPrefs.edit().putBoolean("isAccessibleMessageShown", true).apply();
 							dialog.dismiss();
 						
 					}

@@ -721,7 +721,9 @@ public class AthleticsLanding extends AbstractFramedSubModule {
                     currentCampusId = selectedCampusID;
                     index = Integer.parseInt(currentCampusId) - startCampusIndex;
                     setCampusId(currentCampusId);
-                    feedParser = null;
+                    // reload the sub modules of the chosen campus
+                    getIntent().putExtra("athleticsCampusID", currentCampusId);
+                    recreate();
                 }
                 break;
         }

@@ -1,0 +1,15 @@
+// Stand-in for the Facebook SDK: AccessToken.
+package com.facebook;
+
+public final class AccessToken {
+
+    private final String token;
+
+    public AccessToken(String token) {
+        this.token = token;
+    }
+
+    public String getToken() {
+        return token;
+    }
+}

@@ -6,8 +6,14 @@ final class Feeds {
     }
 
     static void register() {
+        ShellFeeds.register();
+        CampusFeeds.register();
+        ServiceFeeds.register();
+        CommunityFeeds.register();
+        LearningFeeds.register();
+        MediaFeeds.register();
         FeedServer.route("config", r -> FeedServer.Response.text("text/xml; charset=utf-8",
-                FeedServer.read("config").replace("${PRIMARY}", FeedServer.primary)
+                CommunityFeeds.config(FeedServer.read("config")).replace("${PRIMARY}", FeedServer.primary)
                         .replace("${SECONDARY}", FeedServer.secondary)
                         .replace("<INACTIVE>0</INACTIVE>", FeedServer.inactive ? "<INACTIVE>1</INACTIVE>" : "<INACTIVE>0</INACTIVE>")));
         // theme images: the zip once, then "not modified" for a client that holds a stamp

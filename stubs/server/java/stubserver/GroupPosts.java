@@ -19,6 +19,7 @@ import java.util.stream.Collectors;
 
 final class GroupPosts {
     private static final DateTimeFormatter SCHEDULE = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm[:ss]");
+    private static final DateTimeFormatter PICKED = DateTimeFormatter.ofPattern("yyyy-MM-dd h:mm a", java.util.Locale.US);
     private static final DateTimeFormatter ICAL = DateTimeFormatter.ofPattern("yyyyMMdd'T'HHmmss");
 
     private GroupPosts() {
@@ -123,6 +124,9 @@ final class GroupPosts {
         if (!m.is("RoleLabel", "Leader") && !g.is("IsDirectRepliesOn", "4")) {
             return fail("Only the group leaders can post in this group.");
         }
+        if (q.text("ms").isBlank() && (!q.has("mat") || q.p("mat").equals("a")) && q.r.files.isEmpty()) {
+            return fail("Please enter a message.");
+        }
         return sent(post(q, kind, null));
     }
 
@@ -145,15 +149,22 @@ final class GroupPosts {
         }
         String mat = q.has("mat") ? q.p("mat") : "a";
         long sorting = now;
+        String schedule = q.p("st");
         if (q.p("iso").equals("1")) {
-            try {
-                sorting = LocalDateTime.parse(q.p("st"), SCHEDULE).atZone(ZoneId.systemDefault()).toEpochSecond();
-            } catch (RuntimeException e) {
-                sorting = now;
+            // the app sends "yyyy-MM-dd h:mm a" and reads the time back as "yyyy-MM-dd HH:mm:ss"
+            for (DateTimeFormatter format : List.of(SCHEDULE, PICKED)) {
+                try {
+                    LocalDateTime time = LocalDateTime.parse(q.p("st"), format);
+                    sorting = time.atZone(ZoneId.systemDefault()).toEpochSecond();
+                    schedule = time.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+                    break;
+                } catch (RuntimeException e) {
+                    sorting = now;
+                }
             }
         }
         m.with("Message", q.text("ms"), "IsDirectMessage", kind.equals("dm") || kind.equals("reply") ? "1" : "0",
-                "IsScheduleOn", q.p("iso").equals("1") ? "1" : "0", "ScheduleTime", q.p("st"),
+                "IsScheduleOn", q.p("iso").equals("1") ? "1" : "0", "ScheduleTime", schedule,
                 "IsCommentsOn", q.p("ico").equals("0") ? 0 : 1, "IsMarkedImportant", q.p("imp").equals("1") ? "1" : "0",
                 "Location", q.text("loca"), "Address", q.text("addr"), "Latitude", q.p("lat"), "Longitude", q.p("lon"),
                 "MapType", q.p("mapt"), "TimeZone", q.p("tz"), "MessageAttachmentType", mat,

@@ -445,8 +445,9 @@ final class GroupRoutes {
                 }
                 for (String target : ids(q.uid())) {
                     Row m = member(q.gid(), target);
-                    if (active(m)) {
-                        m.with("RoleLabel", rt.equals("l") ? "Leader" : "Member", "IsUpdateRole", rt.equals("l") ? "1" : "0",
+                    if (active(m) && !(rt.equals("l") && m.is("RoleLabel", "Leader"))) {
+                        // a member made leader stays a member until accepting
+                        m.with("RoleLabel", "Member", "IsUpdateRole", rt.equals("l") ? "1" : "0",
                                 "MemberStatus", rt.equals("l") ? 1 : 0, "IsRoleChangedBy", q.p("glid"), "ModifiedOn", now(),
                                 "RolePendingText", rt.equals("l") ? name(q.p("glid")) + " has changed your status to Leader." : "");
                     }
@@ -457,10 +458,8 @@ final class GroupRoutes {
             if (m == null) {
                 return fail("No such group.");
             }
-            m.with("IsUpdateRole", "0", "MemberStatus", 0, "RolePendingText", "", "ModifiedOn", now());
-            if (!rt.equals("ua")) {
-                m.put("RoleLabel", "Member");
-            }
+            String role = !rt.equals("ua") ? "Member" : m.is("IsUpdateRole", "1") ? "Leader" : m.s("RoleLabel");
+            m.with("IsUpdateRole", "0", "MemberStatus", 0, "RolePendingText", "", "ModifiedOn", now(), "RoleLabel", role);
             return ok("rm", rt.equals("ua") ? "You are now a leader of the group." : "You remain a member of the group.");
         });
     }

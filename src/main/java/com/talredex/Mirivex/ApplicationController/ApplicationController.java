@@ -394,7 +394,7 @@ public class ApplicationController extends Application {
             } else {
                 if (ApplicationController.primaryUI
                         .equalsIgnoreCase("curve")
-                        && secondaryUI.equalsIgnoreCase("slide")) {
+                        && "slide".equalsIgnoreCase(secondaryUI)) {
                     ui = (Class<? extends Activity>) cl.loadClass("com.talredex.Mirivex.UI.CurveSlide.CurveSlide.CurveSlideUiMainScreen");
                 } else if (uiName.equals("list1"))
                     ui = (Class<? extends Activity>) cl.loadClass("com.talredex.Mirivex.UI.ListMode.ListMode");

@@ -54,7 +54,7 @@ public class NotificationCountService extends IntentService {
                 DataManager.getInstance().setLong("key_nc_timestamp", 0l);
             }
 
-            String url = getResources().getString(R.string.baseFeedUrl) + getResources().getString(R.string.groupsfeedVersion);
+            String url = getResources().getString(R.string.baseGroupsFeedUrl) + getResources().getString(R.string.groupsfeedVersion);
             url += "/" + getResources().getString(R.string.notificationcount_feed);
             url += "?a=" + 1;
             url += "&i=" + getResources().getString(R.string.instanceName);

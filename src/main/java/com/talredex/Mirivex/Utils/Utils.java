@@ -442,6 +442,8 @@ public class Utils extends com.mirivex.groupchat.utilities.Utils {
 			request = request.override(config.getWidth(), config.getHeight());
 			request = config.isFixAspect() ? request.fitCenter() : request.centerCrop();
 		}
+		// callers tag the view with its url; Glide keeps its own request in the tag
+		imageView.setTag(null);
 		request.into(imageView);
 	}
 

@@ -278,6 +278,9 @@ public class NotificationUtils {
                     intent.putExtra("TitleBarName", _message.getTitle());
                 }
             }
+            if (codeSegmentId != -1 && codeSegmentId != 0) {
+                intent.putExtra("guid", _message.getItemguid());
+            }
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 notificationManager.createNotificationChannel(getNotificationChannel(context));

@@ -11,10 +11,11 @@ import com.talredex.Mirivex.Utils.Utils;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
-import javax.net.ssl.HttpsURLConnection;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
@@ -59,7 +60,7 @@ public class RetreiveCounselorTask extends AsyncTask<Void, Void, ArrayList<Couns
             if (country != null) {
 
                 buffer.append("&country=");
-                buffer.append(country);
+                buffer.append(URLEncoder.encode(country, "UTF-8"));
             }
             if (state != null) {
 
@@ -69,7 +70,7 @@ public class RetreiveCounselorTask extends AsyncTask<Void, Void, ArrayList<Couns
             if (highSchool != null) {
 
                 buffer.append("&highschool=");
-                buffer.append(highSchool);
+                buffer.append(URLEncoder.encode(highSchool, "UTF-8"));
             }
             if (zip != null) {
 
@@ -85,7 +86,7 @@ public class RetreiveCounselorTask extends AsyncTask<Void, Void, ArrayList<Couns
             Timber.d("Fired " + buffer.toString());
             URL url;
             url = new URL(buffer.toString());
-            HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             InputStream inputStream = conn.getInputStream();
 
             SAXParserFactory factory = SAXParserFactory.newInstance();

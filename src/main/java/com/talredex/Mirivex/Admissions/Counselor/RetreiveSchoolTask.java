@@ -8,10 +8,10 @@ import com.talredex.Mirivex.Admissions.Counselor.Parser.SchoolFeedParser;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 
-import javax.net.ssl.HttpsURLConnection;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
@@ -37,7 +37,7 @@ public class RetreiveSchoolTask extends AsyncTask<String, Void, ArrayList<School
 		try {
 			Timber.d("Fired " + stringUrl);
 			URL url = new URL(stringUrl);
-			HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			InputStream inputStream = conn.getInputStream();
 
 			SAXParserFactory factory = SAXParserFactory.newInstance();

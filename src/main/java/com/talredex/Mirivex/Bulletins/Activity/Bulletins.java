@@ -344,6 +344,7 @@ public class Bulletins extends BaseRetrieveListActivity implements OnGsonRetreiv
             listView.requestFocus();
             progressBar.setVisibility(View.GONE);
             setListPositon();
+            setList();
             super.onPostExecute(aVoid);
         }
     }

@@ -28,6 +28,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.StringReader;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -37,7 +38,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import javax.net.ssl.HttpsURLConnection;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
@@ -275,7 +275,7 @@ public class RetrieveEvent implements OnFeedRetreivedListener {
             downloadTask = new DownloadOrRetreiveTask(context, "EVENTS", null, Utils.buildFeedUrl(context, R.string.calendarFeed, nvpairs), parser, true, this);
             String url = Utils.buildFeedUrl(context, R.string.calendarFeed, nvpairs);
             URL u = new URL(url);
-            HttpsURLConnection c = (HttpsURLConnection) u.openConnection();
+            HttpURLConnection c = (HttpURLConnection) u.openConnection();
             Timber.d("EVENTS PARSING FIRED" + url);
             InputStream is = c.getInputStream();
             SAXParserFactory spf = SAXParserFactory.newInstance();

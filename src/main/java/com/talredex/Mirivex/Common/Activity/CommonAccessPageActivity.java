@@ -23,11 +23,10 @@ import com.talredex.Mirivex.Utils.Utils;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
-
-import javax.net.ssl.HttpsURLConnection;
 
 /**
  * The Class CommonAccessPageActivity.
@@ -262,7 +261,7 @@ public class CommonAccessPageActivity extends BaseFrameActivity {
 				URL url = new URL(feedUrl);
 		
 				URLConnection con = url.openConnection();
-				HttpsURLConnection httpCon = (HttpsURLConnection) con;
+				HttpURLConnection httpCon = (HttpURLConnection) con;
 				BufferedInputStream buffer = new BufferedInputStream(
 						httpCon.getInputStream());
 		

@@ -49,7 +49,7 @@ public class CommonGroupLogin extends BaseLoginActivity {
 		
 		title = getIntent().getStringExtra("Title");
 		if(username.equalsIgnoreCase("Null") || password.equalsIgnoreCase("Null")){
-			loginSuccess();
+			return;
 		} else {
 			ActivityPicker.setGroup(false);
 			Intent activityIntent = ActivityPicker.pickActivity(context, moduleid, 9999, baseModuleId, null, title, null, ApplicationController.isDistrictApp);

@@ -181,7 +181,7 @@ public class CommonLogin extends BaseLoginActivity implements OnFeedRetreivedLis
 				Intent intent = new Intent(this, CommonLoginCategoryList.class);
 				intent.putExtra("username", userid);
 				intent.putExtra("password", passwd);
-				intent.putExtra("activity_name", targetActivity);
+				intent.putExtra("activity_name", targetActivity.getName());
 				intent.putParcelableArrayListExtra("categories", (ArrayList<? extends Parcelable>) categoryParser.getData());
 				startActivity(intent);
 				finish();

@@ -74,7 +74,7 @@ public class NewsDetailsWebView extends BaseFrameActivity implements ShareDataPr
 		strLink = extras.getString("Link");		
 		strContent = extras.getString("Content");
 		
-		if(strContent !=null)
+		if(strContent !=null && !strContent.isEmpty())
 		{
 			if(!strContent.substring(strContent.length()-1).equalsIgnoreCase("."))
 			{

@@ -150,6 +150,8 @@ public class EmergencyLanding extends AbstractFramedSubModule implements OnFeedR
 
 		if (sub.getCodeIdentifier().contains("directcall")) {
 			intent = new Intent(context, ActivityDirectCall.class);
+			intent.putExtra("ModuleID", String.valueOf(moduleID));
+			intent.putExtra("SubModuleID", sub.getSubModuleID());
 
 		}else if(sub.getCodeIdentifier().contains("emergency_directory")){
 			intent = new Intent(context, EmergencyDirectory.class);
@@ -174,7 +176,6 @@ public class EmergencyLanding extends AbstractFramedSubModule implements OnFeedR
 			intent.setType("vnd.android-dir/mms-sms");
 			intent.setData(mSmsto);
 			intent.putExtra("sms_body", sub.getParam() + " ");
-			startActivity(intent);
 		}else if(sub.getCodeIdentifier().equals("emergency_sub1") || sub.getCodeIdentifier().contains("emergency_references") ){
 			intent = new Intent(context, EmergencyLinks.class);
 			if (!TextUtils.isEmpty(sub.getParam())){

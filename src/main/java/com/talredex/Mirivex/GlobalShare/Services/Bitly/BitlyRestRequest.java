@@ -10,6 +10,9 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONObject;
 
+import com.talredex.Mirivex.ApplicationController.ApplicationController;
+import com.talredex.Mirivex.R;
+
 /**
  * Class which establishes connection to Bitly site and retrieve short url
  * 
@@ -89,7 +92,7 @@ public class BitlyRestRequest {
 	 */
 	private String getBitlyUrl() {
 
-		return "http://api.bit.ly/v3/shorten?longUrl=";
+		return ApplicationController.getContext().getString(R.string.bit_ly_shorten_url);
 
 	}
 

@@ -107,15 +107,20 @@ final class CampusFeeds {
     private static FeedServer.Response chosenItems(FeedServer.Request r, String file, String item, String categoryTag,
             String schoolTag) throws IOException {
         String xml = FeedServer.read(file);
-        String categories = given(r, "categoryId");
-        String schools = given(r, "schools");
         for (String i : elements(xml, item)) {
-            if (categories != null && !list(categories).contains(tag(i, categoryTag))
-                    || schools != null && !schools.equals("0") && !list(schools).contains(tag(i, schoolTag))) {
+            if (!chosen(r, i, categoryTag, schoolTag)) {
                 xml = xml.replace(i, "");
             }
         }
         return FeedServer.Response.text(XML, xml);
+    }
+
+    /** Whether an item is of the request's categories (categoryId) and schools (schools, 0 = all). */
+    private static boolean chosen(FeedServer.Request r, String item, String categoryTag, String schoolTag) {
+        String categories = given(r, "categoryId");
+        String schools = given(r, "schools");
+        return (categories == null || list(categories).contains(tag(item, categoryTag)))
+                && (schools == null || schools.equals("0") || list(schools).contains(tag(item, schoolTag)));
     }
 
     // ---- bulletins
@@ -154,12 +159,9 @@ final class CampusFeeds {
         return tag(event, "EVENTDATE").substring(0, 10);
     }
 
-    /** Whether an event (or category) is of the request's categories (categoryId) and schools (schools, 0 = all). */
+    /** Whether an event (or category) is of the request's categories and schools. */
     private static boolean chosen(FeedServer.Request r, String item) {
-        String categories = given(r, "categoryId");
-        String schools = given(r, "schools");
-        return (categories == null || list(categories).contains(tag(item, "CATEGORYID")))
-                && (schools == null || schools.equals("0") || list(schools).contains(tag(item, "SCHOOLID")));
+        return chosen(r, item, "CATEGORYID", "SCHOOLID");
     }
 
     /** Events from dateStart (to dateEnd), of the chosen categories and schools, matching the search text or guid, by page. */

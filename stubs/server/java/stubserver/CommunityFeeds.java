@@ -23,10 +23,11 @@ public final class CommunityFeeds {
     private CommunityFeeds() {
     }
 
-    /** The config as served: a district app's while {@link #district} is set. */
+    /** The config as served: while {@link #district} is set, a district app's, whose modules follow the chosen schools. */
     static String config(String xml) {
         return !district ? xml : xml.replace("<APPTYPE>standard</APPTYPE>", "<APPTYPE>districtlimited</APPTYPE>")
-                .replace("<HASCATEGORY>0</HASCATEGORY>", "<HASCATEGORY>1</HASCATEGORY>");
+                .replace("<HASCATEGORY>0</HASCATEGORY>", "<HASCATEGORY>1</HASCATEGORY>")
+                .replace("</MODNAME>", "</MODNAME><ISDISTRICT>1</ISDISTRICT>");
     }
 
     static void register() {

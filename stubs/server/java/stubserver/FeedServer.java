@@ -96,6 +96,8 @@ public final class FeedServer {
         final int status;
         final String type;
         final byte[] body;
+        /** Extra response headers (e.g. an authentication challenge). */
+        public final Map<String, String> headers = new HashMap<>();
 
         public Response(int status, String type, byte[] body) {
             this.status = status;
@@ -153,6 +155,7 @@ public final class FeedServer {
                 response = new Response(404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             }
             exchange.getResponseHeaders().set("Content-Type", response.type);
+            response.headers.forEach(exchange.getResponseHeaders()::set);
             exchange.sendResponseHeaders(response.status, response.body.length == 0 ? -1 : response.body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(response.body);

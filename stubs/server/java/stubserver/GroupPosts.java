@@ -169,7 +169,11 @@ final class GroupPosts {
                 "Location", q.text("loca"), "Address", q.text("addr"), "Latitude", q.p("lat"), "Longitude", q.p("lon"),
                 "MapType", q.p("mapt"), "TimeZone", q.p("tz"), "MessageAttachmentType", mat,
                 "attachmentTypeLabel", mat.equals("file") ? "attachment" : mat, "Question", q.text("q"),
-                "ModifiedOn", time(now), "MsgSortingTimeStamp", sorting);
+                "ModifiedOn", time(now));
+        // an edit keeps the message's place unless it is scheduled anew
+        if (!m.containsKey("MsgSortingTimeStamp") || q.p("iso").equals("1")) {
+            m.put("MsgSortingTimeStamp", sorting);
+        }
         for (int i = 1; i <= 5; i++) {
             m.put("Option" + i, q.text("op" + i));
         }
@@ -205,7 +209,8 @@ final class GroupPosts {
         } else {
             list = where(list, x -> x.is("Inactive", "0"));
             int size = number(q.p("nords"), 20);
-            int from = Math.min(list.size(), number(q.p("trc"), 0) > 0 ? number(q.p("trc"), 0) : number(q.p("pn"), 0) * size);
+            // page pn of nords; trc (the posts the app holds) only when no page is named
+            int from = Math.min(list.size(), q.has("pn") ? number(q.p("pn"), 0) * size : number(q.p("trc"), 0));
             list = list.subList(from, Math.min(list.size(), from + size));
         }
         m.put("SeenOn", now());
@@ -406,7 +411,7 @@ final class GroupPosts {
             if (!leader(q.gid(), q.uid())) {
                 return fail("Only the group leaders can add events.");
             }
-            Row e = q.has("eid") ? EVENTS.get(q.p("eid")) : null;
+            Row e = EVENTS.get(q.has("eid") ? q.p("eid") : q.p("EventId"));
             e = e != null ? e : event(q.gid(), q.uid(), q.p("Title"), q.p("EventTime"), q.p("EventEndTime"), "0");
             Row saved = e;
             Map<String, String> params = new LinkedHashMap<>(q.r.query);
@@ -416,17 +421,18 @@ final class GroupPosts {
                     saved.put(key, value);
                 }
             });
-            saved.with("EventTimeStamp", timestamp(saved.s("EventTime")), "ModifiedOn", time(now()));
-            return ok("rm", "The event has been saved.", "EventId", saved.s("EventId"));
+            saved.with("EventTimeStamp", timestamp(saved.s("EventTime")), "ModifiedOn", time(now()),
+                    "DisplayEventTime", saved.s("EventTime"), "DisplayEventEndTime", saved.s("EventEndTime"));
+            return ok("rm", "The event has been saved.", "EventId", saved.s("EventId"), "events", List.of(saved));
         });
-        // a member's answer: Attendance yes/no/maybe (or 1/2/3) with a comment
+        // a member's answer: Response (or Attendance) yes/no/maybe (or 1/2/3) with a comment
         on("group_events_attendance", q -> {
             Row e = EVENTS.get(q.p("eid"));
             if (e == null || !active(member(e.s("GroupId"), q.uid()))) {
                 return fail("No such event.");
             }
             RSVPS.removeIf(r -> r.is("EventId", q.p("eid")) && r.is("UserId", q.uid()));
-            String answer = q.p("Attendance").toLowerCase();
+            String answer = (q.has("Response") ? q.p("Response") : q.p("Attendance")).toLowerCase();
             RSVPS.add(row("EventAttendeesId", id(), "UserId", q.uid(), "GroupId", e.s("GroupId"), "EventId", e.s("EventId"),
                     "Response", answer.startsWith("y") || answer.equals("1") ? "Yes" : answer.startsWith("n") || answer.equals("2") ? "No" : "Maybe",
                     "Comments", q.text("Comments"), "CreatedOn", time(now()), "ModifiedOn", time(now()), "Username", name(q.uid())));

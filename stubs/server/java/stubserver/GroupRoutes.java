@@ -314,21 +314,32 @@ final class GroupRoutes {
             if (g == null || m == null) {
                 return fail("No such group.");
             }
+            boolean lead = leader(q.gid(), q.uid());
+            Row other = q.has("GroupIdentifier") ? groupByCode(q.p("GroupIdentifier")) : null;
+            if (other != null && other != g) {
+                return fail("The group code " + q.p("GroupIdentifier") + " is taken. Please choose another one.");
+            }
             String[][] aliases = {{"dr", "IsDirectRepliesOn"}, {"ag", "IsMemberAgeLimitOn"}, {"ah", "IsAvailableHoursOn"},
                     {"st", "StartTime"}, {"et", "EndTime"}};
             for (String[] alias : aliases) {
-                if (q.r.param(alias[0]) != null) {
+                if (lead && q.r.param(alias[0]) != null) {
                     g.put(alias[1], q.p(alias[0]));
                 }
             }
             Map<String, String> params = new LinkedHashMap<>(q.r.query);
             params.putAll(q.r.form);
             params.forEach((key, value) -> {
-                if (Character.isUpperCase(key.charAt(0)) && !key.equals("Photo")) {
-                    (key.matches("Silence\\w*|Is\\w*NOn|IsGroupUserEmailNotificationsOn") ? m : g).put(key, value);
+                boolean own = key.matches("Silence\\w*|Is\\w*NOn|IsGroupUserEmailNotificationsOn");
+                if (Character.isUpperCase(key.charAt(0)) && !key.equals("Photo") && (own || lead)) {
+                    (own ? m : g).put(key, value);
                 }
             });
-            images(q).forEach(url -> g.put("Icon", url));
+            if (lead && q.has("Wallpaper") && !q.p("Wallpaper").startsWith("http")) {
+                g.put("Wallpaper", store(java.util.Base64.getMimeDecoder().decode(q.p("Wallpaper")), "image/jpeg", null));
+            }
+            if (lead) {
+                images(q).forEach(url -> g.put("Icon", url));
+            }
             return ok("rm", "The settings have been saved.");
         });
         on("group_default_icons", q -> ok("result", stock("icon", ".png")));
@@ -350,9 +361,11 @@ final class GroupRoutes {
         // t: 0 everyone (removed members too, so that lists drop them), 1 leaders, 2 who could be made leaders
         on("group_members", q -> {
             String t = q.p("t");
+            // leaders asked to lead count as leaders (pending their answer)
             List<Row> list = where(members(q.gid()), m -> m.is("Pending", "0") && m.is("EasyMemberStatus", "0")
-                    && (t.equals("1") ? leader(q.gid(), m.s("UserId")) : !t.equals("2") || active(m)
-                    && !m.is("RoleLabel", "Leader") && user(m.s("UserId")).is("UserRegistrationType", "0")));
+                    && (t.equals("1") ? active(m) && (m.is("RoleLabel", "Leader") || m.is("IsUpdateRole", "1")) : !t.equals("2")
+                    || active(m) && !m.is("RoleLabel", "Leader") && !m.is("IsUpdateRole", "1")
+                    && user(m.s("UserId")).is("UserRegistrationType", "0")));
             return ok("members", views(list), "server_timestamp", now()).plus(counts(q.gid()));
         });
         // reJoinStatus 1 blocks the member from joining again

@@ -108,11 +108,11 @@ public final class GroupServer {
             return !p(key).isEmpty();
         }
 
-        /** User text, which the client sends URL-encoded once more. */
+        /** User text, which the client sends URL-encoded once more (spaces as "+" or "%20"). */
         String text(String key) {
             String value = p(key);
             try {
-                return value.contains("%") ? URLDecoder.decode(value.replace("+", "%2B"), StandardCharsets.UTF_8) : value;
+                return value.matches(".*[%+].*") ? URLDecoder.decode(value, StandardCharsets.UTF_8) : value;
             } catch (IllegalArgumentException e) {
                 return value;
             }
@@ -397,7 +397,8 @@ public final class GroupServer {
         Row m = row("GroupId", gid, "UserId", uid, "RoleLabel", role, "Inactive", "0", "IsUpdateRole", "0",
                 "IsRoleChangedBy", "", "RolePendingText", "", "MemberStatus", 0, "EasyMemberStatus", 0, "MemberPendingText", "",
                 "JoinStatus", "1", "JoinedOn", time(now()), "AliasRoleNames", "", "Pending", "0", "Blocked", "0",
-                "SeenOn", now(), "ModifiedOn", now());
+                "SeenOn", now(), "ModifiedOn", now(), "SilenceType", "0", "IsLeaderOnlyNOn", "1", "IsMemberOnlyNOn", "1",
+                "IsMNOn", "1", "IsCNOn", "1", "IsENOn", "1", "IsPNOn", "1", "IsLNOn", "1");
         MEMBERS.put(gid + "/" + uid, m);
         return m;
     }

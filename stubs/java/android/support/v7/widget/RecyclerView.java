@@ -223,6 +223,10 @@ public class RecyclerView extends ViewGroup {
                     getDefaultSize(getSuggestedMinimumHeight(), heightSpec));
             return;
         }
+        if (mAdapter != null && mAdapter.getItemCount() != mHolders.size()) {
+            // items added to the adapter's data before this layout pass show, as the adapter is read at layout time
+            rebuild();
+        }
         int padW = getPaddingLeft() + getPaddingRight();
         int padH = getPaddingTop() + getPaddingBottom();
         int[] extent = mLayout.layoutChildren(MeasureSpec.getSize(widthSpec) - padW, MeasureSpec.getSize(heightSpec) - padH, false);

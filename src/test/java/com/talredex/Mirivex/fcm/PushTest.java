@@ -62,6 +62,7 @@ public class PushTest {
 
     @Test
     public void choosingCategoriesRegistersTheDeviceForPush() {
+        ShellFeeds.PUSH_REGISTRATIONS.clear(); // registrations earlier screens made for this device
         Info info = Modules.open("Info");
         TestApp.waitFor(() -> TestApp.texts(info).contains("Categories"));
         InfoTest.tap(info, "Categories");

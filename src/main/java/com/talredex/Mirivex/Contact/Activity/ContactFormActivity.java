@@ -75,6 +75,7 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
@@ -84,8 +85,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
-
-import javax.net.ssl.HttpsURLConnection;
 
 public class ContactFormActivity extends BaseFrameActivity implements OnFeedRetreivedListener {
     protected HashMap<ContactLayout.Field, EditText> values = new HashMap();
@@ -420,7 +419,7 @@ public class ContactFormActivity extends BaseFrameActivity implements OnFeedRetr
                         field2.setGroupName(viewElement);
                     }
 
-                    if (viewGroupName != field.getGroupName()) {
+                    if (!viewGroupName.equals(field.getGroupName())) {
                         viewGroupName = field.getGroupName();
                         TextView disclaimerLayoutElement = new TextView(this);
                         disclaimerLayoutElement.setText(field.getGroupName());
@@ -788,11 +787,11 @@ public class ContactFormActivity extends BaseFrameActivity implements OnFeedRetr
                     try {
                         sURL = Utils.buildFeedUrl(this.context, R.string.contactSubmit);
 
-                        HttpsURLConnection conn;
+                        HttpURLConnection conn;
 
                         URL url = new URL(sURL);
 
-                        conn = (HttpsURLConnection) url.openConnection();
+                        conn = (HttpURLConnection) url.openConnection();
 
                         conn.setRequestMethod("POST");
                         conn.setDoInput(true);

@@ -260,7 +260,7 @@ public class GroupDiscussions extends BaseFrameActivity implements OnFeedRetreiv
 	
 							});
 					image.setVisibility(View.VISIBLE);
-				} else if (!((String) image.getTag())
+				} else if (!image.getTag()
 						.equals(getItem(position)
 								.getUrlToAuthorImage())) {
 					image.setTag(getItem(

@@ -168,7 +168,7 @@ public class Groups extends BaseRetrieveListActivity implements
 
 					newsImage.setVisibility(View.VISIBLE);
 				} else {
-					if (!((String) newsImage.getTag()).equals(getItem(position)
+					if (!newsImage.getTag().equals(getItem(position)
 							.getUrlToImage())) {
 						newsImage
 								.setTag(getItem(position).getUrlToImage());

@@ -142,6 +142,7 @@ public abstract class BaseNews extends BaseRetrieveListActivity {
 						SchoolDataReader.cacheCategoryList(context, "" + callingFromModule, account.getSchoolid(), account.getId(),
 								account.getName());
 					}
+					newscategoryParser = null;
 					ArrayList<NameValuePair> nvpList = new ArrayList<NameValuePair>();
 					List<String> cat = SchoolDataReader.readCategoryfromCache(context, "" + callingFromModule, null, "0");
 					if(cat != null &&  !cat.isEmpty()){

@@ -183,7 +183,7 @@ public class DirectMessageActivity extends BaseFrameActivity implements View.OnC
 
         if (!isDirectMessageToMember) {
             InputMethodManager imm = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+            imm.hideSoftInputFromWindow(etMessage.getWindowToken(), 0);
             layoutGroupName.setEnabled(true);
             layoutGroupName.setOnClickListener(this);
         } else {

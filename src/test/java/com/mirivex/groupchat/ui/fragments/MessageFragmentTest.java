@@ -1,0 +1,198 @@
+package com.mirivex.groupchat.ui.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.mirivex.groupchat.GroupChat;
+import com.mirivex.groupchat.mvp.database.GroupDB;
+import com.mirivex.groupchat.ui.activities.TabActivity;
+import com.mirivex.groupchat.ui.activities.group.GroupListActivity;
+import com.mirivex.groupchat.ui.activities.message.AddQuestionActivity;
+import com.mirivex.groupchat.ui.activities.message.AddScheduleActivity;
+import com.mirivex.groupchat.ui.activities.message.SelectQuestionTypeActivity;
+import com.talredex.Mirivex.R;
+import com.talredex.Mirivex.TestApp;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class MessageFragmentTest {
+    private String kim;
+    private String sam;
+    private String hiking;
+
+    @Before
+    public void setUp() {
+        GroupChat.reset();
+        kim = GroupChat.user("Kim", "Lee", "klee@straxis.edu", "Faculty/Staff");
+        sam = GroupChat.user("Sam", "Ortiz", "sortiz@straxis.edu", "Student");
+        hiking = GroupChat.group(kim, "hike", "Straxis Hiking Club");
+        GroupChat.join(sam, "hike");
+    }
+
+    /** The group's home as the user opens it from the group list. */
+    static TabActivity home(String uid, String email, String first, String last, boolean leader) {
+        GroupChat.signIn(uid, email, first, last, leader ? "Faculty/Staff" : "Student");
+        GroupListActivity list = GroupChat.open();
+        GroupChat.row(list, leader ? R.id.group_leader_list_place_holder : R.id.group_member_list_place_holder,
+                "Straxis Hiking Club").performClick();
+        return TestApp.next(list);
+    }
+
+    static void send(Activity home, String text) {
+        GroupChat.type(home, R.id.et_message, text);
+        GroupChat.click(home, R.id.tv_send_message);
+        TestApp.waitFor(() -> GroupChat.text(home.findViewById(R.id.rv_data), text, true) != null);
+    }
+
+    static File file(String name, byte[] data) throws IOException {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(data);
+        }
+        return file;
+    }
+
+    static File photo() throws IOException {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "summit.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    static JsonArray wall(String uid, String gid) {
+        return GroupChat.post("group_chats", "uid", uid, "gid", gid).getAsJsonArray("messages");
+    }
+
+    /** G14: an empty message can not be sent; text, a photo, a file, a place and a scheduled message can. */
+    @Test
+    public void leaderPostsMessagesWithAttachments() throws IOException {
+        TabActivity home = home(kim, "klee@straxis.edu", "Kim", "Lee", true);
+        assertFalse(home.findViewById(R.id.tv_send_message).isEnabled());
+        assertEquals("Please enter a message.", GroupChat.post("group_messages_create", "uid", kim, "gid", hiking,
+                "ms", " ", "mat", "a").get("rm").getAsString());
+
+        send(home, "Trail day on Saturday");
+
+        GroupChat.click(home, R.id.iv_camera);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent picker = shadowOf(home).getNextStartedActivity();
+        File photo = photo();
+        ArrayList<String> paths = new ArrayList<>(List.of(photo.getPath()));
+        ArrayList<String> uris = new ArrayList<>(List.of(Uri.fromFile(photo).toString()));
+        shadowOf(home).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("images", paths).putStringArrayListExtra("images_path", uris));
+        send(home, "Summit view");
+        assertTrue(wall(kim, hiking).get(0).getAsJsonObject().get("Photo").getAsString().startsWith("https://"));
+
+        GroupChat.click(home, R.id.iv_attachment);
+        Intent document = shadowOf(home).getNextStartedActivity();
+        File map = file("trail-map.pdf", "%PDF-1.4 trail map".getBytes());
+        shadowOf(home).receiveResult(document, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(map)));
+        send(home, "Trail map attached");
+        assertTrue(wall(kim, hiking).get(0).getAsJsonObject().get("Attachment").getAsString().contains("trail-map.pdf"));
+
+        GroupChat.click(home, R.id.iv_location);
+        Intent place = shadowOf(home).getNextStartedActivity();
+        shadowOf(home).receiveResult(place, Activity.RESULT_OK, new Intent().putExtra("loc", "Ridge Trailhead")
+                .putExtra("address", "1 Ridge Rd").putExtra("latitude", 44.1).putExtra("longitude", -73.2)
+                .putExtra("map_type", "roadmap"));
+        send(home, "Meet here");
+        JsonObject located = wall(kim, hiking).get(0).getAsJsonObject();
+        assertEquals("Ridge Trailhead", located.get("Location").getAsString());
+        assertEquals("44.1", located.get("Latitude").getAsString());
+
+        GroupChat.click(home, R.id.iv_event);
+        AddScheduleActivity schedule = TestApp.next(home);
+        GroupChat.type(schedule, R.id.tv_date, "2099-06-01");
+        GroupChat.type(schedule, R.id.tv_time, "7:30 AM");
+        GroupChat.click(schedule, R.id.common_topbar_righttext);
+        GroupChat.back(schedule, home);
+        assertTrue(TestApp.texts(home).contains("* Scheduled: "));
+        send(home, "Bus leaves early");
+        assertEquals("2099-06-01 07:30:00", wall(kim, hiking).get(0).getAsJsonObject().get("ScheduleTime").getAsString());
+        assertTrue(TestApp.texts(home).contains("Sending on: "));
+    }
+
+    /** G18: a multiple-choice poll needs a question and two options; it is posted with its options. */
+    @Test
+    public void leaderCreatesAPoll() {
+        TabActivity home = home(kim, "klee@straxis.edu", "Kim", "Lee", true);
+        GroupChat.click(home, R.id.iv_polls);
+        AddQuestionActivity question = TestApp.next(home);
+        GroupChat.click(question, R.id.tv_question_type);
+        SelectQuestionTypeActivity type = TestApp.next(question);
+        shadowOf((ListView) type.findViewById(R.id.lv_question_types)).performItemClick(0);
+        GroupChat.back(type, question);
+
+        GroupChat.type(question, R.id.et_question, "Which trail next?");
+        GroupChat.type(question, R.id.et_option_one, "Ridge Loop");
+        GroupChat.click(question, R.id.common_topbar_righttext);
+        assertEquals("Please add at least two options.", GroupChat.toast());
+        GroupChat.type(question, R.id.et_option_two, "Falls Path");
+        GroupChat.click(question, R.id.common_topbar_righttext);
+        GroupChat.back(question, home);
+        shadowOf(home).setCurrentFocus(home.findViewById(R.id.et_message));
+        GroupChat.click(home, R.id.tv_send_message);
+        TestApp.waitFor(() -> GroupChat.text(home.findViewById(R.id.rv_data), "Which trail next?") != null);
+        assertTrue(TestApp.texts(home).contains("Falls Path"));
+        JsonObject poll = wall(kim, hiking).get(0).getAsJsonObject();
+        assertEquals("mcq", poll.get("MessageAttachmentType").getAsString());
+        assertEquals("Ridge Loop", poll.get("Option1").getAsString());
+    }
+
+    /** G15: a notification opens an edited message beyond the first page; scrolling loads the next page. */
+    @Test
+    public void memberPagesThroughMessagesAndOpensAnEditedOne() {
+        String first = null;
+        for (int i = 1; i <= 22; i++) {
+            String id = GroupChat.post("group_messages_create", "uid", kim, "gid", hiking, "ms", "Note " + i, "mat", "a")
+                    .get("msid").getAsString();
+            first = first == null ? id : first;
+        }
+        GroupChat.post("group_messages_update", "uid", kim, "gid", hiking, "msid", first, "ms", "Note 1 moved to Sunday",
+                "mat", "a");
+        GroupChat.signIn(sam, "sortiz@straxis.edu", "Sam", "Ortiz", "Student");
+        GroupListActivity list = GroupChat.open();
+        GroupChat.row(list, R.id.group_member_list_place_holder, "Straxis Hiking Club");
+
+        Intent notification = new Intent(list, TabActivity.class).putExtra("key_message_id", first).putExtra("key_fragment", 0)
+                .putExtra("key_group_members", GroupDB.getInstance().getGroupMember(hiking, sam));
+        TabActivity home = TestApp.start(notification);
+        RecyclerView messages = home.findViewById(R.id.rv_data);
+        TestApp.waitFor(() -> messages.getAdapter().getItemCount() == 21);
+        assertTrue(TestApp.texts(home).contains("Note 22"));
+        assertTrue(TestApp.texts(home).contains("Note 1 moved to Sunday"));
+        assertFalse(TestApp.texts(home).contains("Note 2\n"));
+
+        messages.getLayoutParams().height = 400;
+        messages.requestLayout();
+        TestApp.idle();
+        messages.scrollBy(0, 100000);
+        TestApp.waitFor(() -> messages.getAdapter().getItemCount() == 22);
+        assertTrue(TestApp.texts(home).contains("Note 2\n"));
+    }
+}

@@ -1,0 +1,114 @@
+package com.talredex.Mirivex;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.talredex.Mirivex.Config.Model.Module;
+import com.talredex.Mirivex.UI.UIActivity;
+
+import java.util.ArrayList;
+
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+/** What a person does on the campus modules' screens: open a module from the main screen, tap, come back. */
+public final class CampusScreens {
+    private CampusScreens() {
+    }
+
+    /** The screen the module with the given id opens from the main screen. */
+    public static <T extends Activity> T open(int moduleId) {
+        UIActivity main = (UIActivity) TestApp.launch();
+        for (Module module : main.getSortedListModules()) {
+            if (module.getId() == moduleId) {
+                main.onItemClick(module);
+            }
+        }
+        return TestApp.next(main);
+    }
+
+    /** A tap on the shown text (or the image so described): the nearest view around it that takes taps. */
+    public static void tap(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT | View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        View view = found.get(0);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        TestApp.idle();
+    }
+
+    public static void tap(Activity activity, String text) {
+        tap(activity.getWindow().getDecorView(), text);
+    }
+
+    /** A tap on the first row of a list that shows the text. */
+    public static void tap(Activity activity, int listId, String text) {
+        ListView list = activity.findViewById(listId);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (shows(list.getAdapter().getView(i, null, list), text)) {
+                tap(activity, listId, i);
+                return;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    /** A tap on the row of a list. */
+    public static void tap(Activity activity, int listId, int position) {
+        ListView list = activity.findViewById(listId);
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        if (row == null) { // scrolled out of sight
+            row = list.getAdapter().getView(position, null, list);
+        }
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        TestApp.idle();
+    }
+
+    /** A tap on the row of a recycler list. */
+    public static void tap(RecyclerView list, int position) {
+        View row = list.getChildAt(position);
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        TestApp.idle();
+    }
+
+    /**
+     * Back to the caller with what the called screen set as result, as Android does: the caller was paused while
+     * the other screen showed, gets the result, then resumes.
+     */
+    public static void back(Activity caller, Intent request, Activity called) {
+        ReflectionHelpers.callInstanceMethod(Activity.class, caller, "performPause");
+        shadowOf(caller).receiveResult(request, shadowOf(called).getResultCode(), shadowOf(called).getResultIntent());
+        ReflectionHelpers.callInstanceMethod(Activity.class, caller, "performResume",
+                ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "back"));
+        TestApp.idle();
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,59 @@
+package com.talredex.Mirivex;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.talredex.Mirivex.Config.Model.Module;
+import com.talredex.Mirivex.UI.UIActivity;
+
+/** Opens modules as a person does, from the main screen, and finds what they show. */
+public final class LearningModules {
+    private LearningModules() {
+    }
+
+    /** Launches the app and taps the module with that id on its main screen. */
+    public static <T extends Activity> T open(int moduleId) {
+        UIActivity main = (UIActivity) TestApp.launch();
+        for (Module module : main.getSortedListModules()) {
+            if (module.getId() == moduleId) {
+                main.onItemClick(module);
+                return TestApp.next(main);
+            }
+        }
+        throw new AssertionError("no module " + moduleId + " on the main screen");
+    }
+
+    /** Waits until the activity shows that text. */
+    public static void waitForText(Activity activity, String text) {
+        TestApp.waitFor(() -> TestApp.texts(activity).contains(text));
+    }
+
+    /** The visible view showing exactly that text (list rows included as laid out). */
+    public static TextView text(Activity activity, String text) {
+        TextView found = find(activity.getWindow().getDecorView(), text);
+        if (found == null) {
+            throw new AssertionError("no view shows \"" + text + "\"");
+        }
+        return found;
+    }
+
+    private static TextView find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

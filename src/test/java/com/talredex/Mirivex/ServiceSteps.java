@@ -1,0 +1,68 @@
+package com.talredex.Mirivex;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.talredex.Mirivex.Config.Model.Module;
+import com.talredex.Mirivex.UI.UIActivity;
+
+/** What a person does on the service modules' screens: open a module from the main screen, tap a row or a text. */
+public final class ServiceSteps {
+    private ServiceSteps() {
+    }
+
+    /** Launches the app and taps the module on its main screen; returns the screen that opens. */
+    public static Activity open(int id) {
+        UIActivity main = (UIActivity) TestApp.launch();
+        for (Module module : main.getSortedListModules()) {
+            if (module.getId() == id) {
+                main.onItemClick(module);
+                return TestApp.next(main);
+            }
+        }
+        throw new AssertionError("no module " + id);
+    }
+
+    /** Taps the first list row that shows the label. */
+    public static void tapRow(ListView list, String label) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (find(row, label) != null) {
+                list.performItemClick(row, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + label);
+    }
+
+    /** Taps what shows the text: the text itself or the row around it that takes the tap. */
+    public static void tap(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("no " + text + " in " + TestApp.texts(activity));
+        }
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        TestApp.idle();
+    }
+
+    public static View find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -12,8 +12,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.talredex.Mirivex.Config.Model.Module;
-import com.talredex.Mirivex.UI.UIActivity;
 
 import java.util.ArrayList;
 
@@ -23,17 +21,6 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 /** What a person does on the campus modules' screens: open a module from the main screen, tap, come back. */
 public final class CampusScreens {
     private CampusScreens() {
-    }
-
-    /** The screen the module with the given id opens from the main screen. */
-    public static <T extends Activity> T open(int moduleId) {
-        UIActivity main = (UIActivity) TestApp.launch();
-        for (Module module : main.getSortedListModules()) {
-            if (module.getId() == moduleId) {
-                main.onItemClick(module);
-            }
-        }
-        return TestApp.next(main);
     }
 
     /** A tap on the shown text (or the image so described): the nearest view around it that takes taps. */

@@ -5,24 +5,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.talredex.Mirivex.Config.Model.Module;
-import com.talredex.Mirivex.UI.UIActivity;
 
 /** Opens modules as a person does, from the main screen, and finds what they show. */
 public final class LearningModules {
     private LearningModules() {
-    }
-
-    /** Launches the app and taps the module with that id on its main screen. */
-    public static <T extends Activity> T open(int moduleId) {
-        UIActivity main = (UIActivity) TestApp.launch();
-        for (Module module : main.getSortedListModules()) {
-            if (module.getId() == moduleId) {
-                main.onItemClick(module);
-                return TestApp.next(main);
-            }
-        }
-        throw new AssertionError("no module " + moduleId + " on the main screen");
     }
 
     /** Waits until the activity shows that text. */

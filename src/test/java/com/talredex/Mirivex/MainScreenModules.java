@@ -13,8 +13,6 @@ import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.talredex.Mirivex.Config.Model.Module;
-import com.talredex.Mirivex.UI.UIActivity;
 
 import java.time.Duration;
 
@@ -23,17 +21,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** Opens a module the way a person does (a tap on its row of the main screen) and taps what a screen shows. */
 public final class MainScreenModules {
     private MainScreenModules() {
-    }
-
-    public static <T extends Activity> T open(int moduleId) {
-        UIActivity main = (UIActivity) TestApp.launch();
-        for (Module module : main.getSortedListModules()) {
-            if (module.getId() == moduleId) {
-                main.onItemClick(module);
-                return TestApp.next(main);
-            }
-        }
-        throw new AssertionError("no module " + moduleId + " on the main screen");
     }
 
     /** Waits until the screen shows the text. */

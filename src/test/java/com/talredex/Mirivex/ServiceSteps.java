@@ -6,24 +6,10 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.talredex.Mirivex.Config.Model.Module;
-import com.talredex.Mirivex.UI.UIActivity;
 
 /** What a person does on the service modules' screens: open a module from the main screen, tap a row or a text. */
 public final class ServiceSteps {
     private ServiceSteps() {
-    }
-
-    /** Launches the app and taps the module on its main screen; returns the screen that opens. */
-    public static Activity open(int id) {
-        UIActivity main = (UIActivity) TestApp.launch();
-        for (Module module : main.getSortedListModules()) {
-            if (module.getId() == id) {
-                main.onItemClick(module);
-                return TestApp.next(main);
-            }
-        }
-        throw new AssertionError("no module " + id);
     }
 
     /** Taps the first list row that shows the label. */

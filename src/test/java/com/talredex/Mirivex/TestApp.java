@@ -11,6 +11,9 @@ import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.talredex.Mirivex.Config.Model.Module;
+import com.talredex.Mirivex.UI.UIActivity;
+
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -79,6 +82,18 @@ public final class TestApp {
     public static Activity launch() {
         startServers();
         return next(Robolectric.buildActivity(Mirivex.class).setup().get());
+    }
+
+    /** Launches the app, taps the module with that id on its main screen and starts the screen it opens. */
+    public static <T extends Activity> T open(int moduleId) {
+        UIActivity main = (UIActivity) launch();
+        for (Module module : main.getSortedListModules()) {
+            if (module.getId() == moduleId) {
+                main.onItemClick(module);
+                return next(main);
+            }
+        }
+        throw new AssertionError("no module " + moduleId + " on the main screen");
     }
 
     /** The texts a person sees on the activity's screen, lists scrolled through, one a line. */

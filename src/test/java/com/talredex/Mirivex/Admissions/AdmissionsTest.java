@@ -36,7 +36,7 @@ public class AdmissionsTest {
 
     /** The admissions menu, and the counselor screen its row opens (with its counselors shown). */
     private static Activity counselors(String row) {
-        Activity menu = CampusScreens.open(22);
+        Activity menu = TestApp.open(22);
         TestApp.waitFor(() -> TestApp.texts(menu).contains(row));
         CampusScreens.tap(menu.findViewById(R.id.admission_recyclerview), row.equals("Find a Counselor") ? 0 : 1);
         Activity find = TestApp.next(menu);

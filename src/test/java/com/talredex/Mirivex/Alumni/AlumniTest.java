@@ -23,7 +23,7 @@ public class AlumniTest {
 
     @Test
     public void landingListsItsPagesWithASocialBarAndOpensThem() {
-        Activity landing = CampusScreens.open(20);
+        Activity landing = TestApp.open(20);
         TestApp.waitFor(() -> TestApp.texts(landing).contains("Reunion Weekend"));
         String shown = TestApp.texts(landing);
         assertTrue(shown, shown.contains("Alumni News") && shown.contains("Call the Alumni Office"));

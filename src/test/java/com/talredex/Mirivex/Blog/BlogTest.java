@@ -41,7 +41,7 @@ public class BlogTest {
 
     @Test
     public void postsListedThenPickedByCategory() {
-        Activity blog = CampusScreens.open(30);
+        Activity blog = TestApp.open(30);
         TestApp.waitFor(() -> TestApp.texts(blog).contains("Five quiet study spots on campus"));
         assertTrue(TestApp.texts(blog).contains("Falcons rowing heads to nationals"));
 
@@ -71,7 +71,7 @@ public class BlogTest {
         Utils.isSchoolConfigured(RuntimeEnvironment.getApplication());
         ApplicationController.getPrefs().edit().putBoolean("showCategory", false).apply(); // past the first-run categories
 
-        Activity blog = CampusScreens.open(30);
+        Activity blog = TestApp.open(30);
         TestApp.waitFor(() -> TestApp.texts(blog).contains("There are no items in Blog"));
         CampusScreens.tap(blog, "Schools");
         Intent request = shadowOf(blog).getNextStartedActivity();

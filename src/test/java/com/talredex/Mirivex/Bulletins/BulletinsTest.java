@@ -26,7 +26,7 @@ public class BulletinsTest {
 
     /** The bulletins of the feed picked on the category landing the module opens with. */
     private static Activity feed(String name, String first) {
-        Activity module = CampusScreens.open(12);
+        Activity module = TestApp.open(12);
         Activity landing = TestApp.next(module);
         assertEquals(CustomBulletinsCategory.class, landing.getClass());
         TestApp.waitFor(() -> TestApp.texts(landing).contains("Admissions News"));

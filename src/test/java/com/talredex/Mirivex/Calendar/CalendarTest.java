@@ -111,7 +111,7 @@ public class CalendarTest {
 
     @Test
     public void eventsListedPageByPageAndSearchedByText() {
-        Activity calendar = CampusScreens.open(3);
+        Activity calendar = TestApp.open(3);
         TestApp.waitFor(() -> TestApp.texts(calendar).contains("Finals Study Hall"));
         // the 26th event on, as the list scrolls to its end, until no page is left to load
         ListView list = calendar.findViewById(LIST);
@@ -132,7 +132,7 @@ public class CalendarTest {
         DeviceCalendar device = Robolectric.setupContentProvider(DeviceCalendar.class, CalendarContract.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CALENDAR,
                 Manifest.permission.READ_CALENDAR);
-        Activity calendar = CampusScreens.open(3);
+        Activity calendar = TestApp.open(3);
         TestApp.waitFor(() -> TestApp.texts(calendar).contains("Finals Study Hall"));
         CampusScreens.tap(calendar, LIST, "Finals Study Hall");
         Intent request = shadowOf(calendar).peekNextStartedActivity();
@@ -155,7 +155,7 @@ public class CalendarTest {
 
     @Test
     public void todayAndMonthTabsShowTheDaysWithEvents() {
-        Activity calendar = CampusScreens.open(3);
+        Activity calendar = TestApp.open(3);
         calendar.findViewById(R.id.calendarevent_todayEvents).performClick();
         TestApp.waitFor(() -> TestApp.texts(calendar).contains("Finals Study Hall"));
         String shown = TestApp.texts(calendar);
@@ -180,7 +180,7 @@ public class CalendarTest {
 
     @Test
     public void aChosenCategoryNarrowsTheList() {
-        Activity calendar = CampusScreens.open(3);
+        Activity calendar = TestApp.open(3);
         TestApp.waitFor(() -> TestApp.texts(calendar).contains("Finals Study Hall"));
         calendar.findViewById(R.id.common_event_categories).performClick();
         Intent request = shadowOf(calendar).getNextStartedActivity();
@@ -206,7 +206,7 @@ public class CalendarTest {
         Utils.isSchoolConfigured(RuntimeEnvironment.getApplication());
         ApplicationController.getPrefs().edit().putBoolean("showCategory", false).apply(); // past the first-run categories
 
-        Activity calendar = CampusScreens.open(3);
+        Activity calendar = TestApp.open(3);
         TestApp.waitFor(() -> TestApp.texts(calendar).contains("Finals Study Hall"));
         assertFalse(TestApp.texts(calendar).contains("Spring Choir Concert"));
 

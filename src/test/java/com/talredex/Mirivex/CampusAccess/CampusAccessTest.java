@@ -20,7 +20,7 @@ public class CampusAccessTest {
 
     @Test
     public void portalLinksOpenTheirSites() {
-        Activity portals = CampusScreens.open(59);
+        Activity portals = TestApp.open(59);
         TestApp.waitFor(() -> TestApp.texts(portals).contains("Blackboard"));
         String shown = TestApp.texts(portals);
         assertTrue(shown, shown.contains("Student Email") && shown.contains("PowerSchool") && shown.contains("Naviance"));

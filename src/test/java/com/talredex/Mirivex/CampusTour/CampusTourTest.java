@@ -78,7 +78,7 @@ public class CampusTourTest {
     }
 
     private static Activity menu() {
-        Activity tour = CampusScreens.open(19);
+        Activity tour = TestApp.open(19);
         TestApp.waitFor(() -> TestApp.texts(tour).contains("Dining on Campus"));
         return tour;
     }

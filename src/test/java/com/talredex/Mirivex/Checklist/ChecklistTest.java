@@ -35,7 +35,7 @@ public class ChecklistTest {
 
     @Test
     public void tickingEveryItemCompletesTheChecklist() {
-        Activity lists = ServiceSteps.open(6);
+        Activity lists = TestApp.open(6);
         assertEquals(CheckListActivity.class, lists.getClass());
         TestApp.waitFor(() -> TestApp.texts(lists).contains("Read the Student Handbook"));
         assertTrue(TestApp.texts(lists).contains("New Student Checklist"));

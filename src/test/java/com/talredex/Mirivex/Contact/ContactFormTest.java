@@ -90,7 +90,7 @@ public class ContactFormTest {
     public void theFormSendsTextDropdownsLocationAndPhoto() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
-        Activity form = form(ServiceSteps.open(1008));
+        Activity form = form(TestApp.open(1008));
         assertEquals(ContactFormActivity.class, form.getClass());
         type(form, "Your name", "Sam Ortiz");
         type(form, "you@example.com", "sam.ortiz@example.com");
@@ -142,7 +142,7 @@ public class ContactFormTest {
 
     @Test
     public void theStaffHelpDeskFormAsksForASignInFirst() {
-        Activity login = ServiceSteps.open(3008);
+        Activity login = TestApp.open(3008);
         assertEquals(ContactFormLogin.class, login.getClass());
         ((EditText) login.findViewById(R.id.common_login_username)).setText("priya.nair@straxis.edu");
         ((EditText) login.findViewById(R.id.common_login_password)).setText("library");

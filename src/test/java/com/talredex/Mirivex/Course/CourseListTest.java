@@ -34,7 +34,7 @@ public class CourseListTest {
 
     @Test
     public void coursesShowDetailsFoldersFromTheServerAndTheirLinks() {
-        Activity courses = ServiceSteps.open(11);
+        Activity courses = TestApp.open(11);
         assertEquals(CourseList.class, courses.getClass());
         shows(courses, "Mathematics");
 
@@ -59,7 +59,7 @@ public class CourseListTest {
 
     @Test
     public void referencesAndHandbookOpenWholeFoldersPagesAndOutsideLinks() {
-        Activity references = ServiceSteps.open(17);
+        Activity references = TestApp.open(17);
         shows(references, "Campus Offices");
         Activity offices = tap(references, "Campus Offices");
         shows(offices, "Registrar");
@@ -69,7 +69,7 @@ public class CourseListTest {
         page.onWindowFocusChanged(true);
         assertTrue(TestApp.texts(page).contains("Drop in at Old Main 110"));
 
-        Activity handbook = ServiceSteps.open(55);
+        Activity handbook = TestApp.open(55);
         shows(handbook, "Residence Life");
         Activity rules = tap(handbook, "Campus Rules");
         assertTrue(rules.getIntent().getBooleanExtra("useBrowser", false));

@@ -19,7 +19,7 @@ public class DebateLandingTest {
 
     @Test
     public void theLandingCountsDownToTheDebateAndOpensItsPages() {
-        Activity debate = ServiceSteps.open(47);
+        Activity debate = TestApp.open(47);
         assertEquals(DebateLanding.class, debate.getClass());
         TestApp.waitFor(() -> TestApp.texts(debate).contains("Straxis Presidential Debate, Carver Hall"));
         String shown = TestApp.texts(debate);

@@ -35,7 +35,7 @@ public class DiningTest {
 
     @Test
     public void menusByDayThenAWrongPasswordIsRefusedAndTheRightOneShowsTheBalances() {
-        Activity landing = ServiceSteps.open(31);
+        Activity landing = TestApp.open(31);
         assertEquals(DiningLanding.class, landing.getClass());
         TestApp.waitFor(() -> TestApp.texts(landing).contains("Buttermilk Pancakes"));
         ((Spinner) landing.findViewById(R.id.dining_daylist)).setSelection(1);

@@ -77,7 +77,7 @@ public class DirectoryTest {
 
     @Test
     public void aWrongPasswordIsRefusedThenTheChosenCategoryListsItsPeople() {
-        Activity login = ServiceSteps.open(15);
+        Activity login = TestApp.open(15);
         assertEquals(DirectoryLogin.class, login.getClass());
         signIn(login, "guess");
         TestApp.waitFor(() -> "Login Failed, Please try again!".equals(ShadowToast.getTextOfLatestToast()));

@@ -1,5 +1,6 @@
 package com.talredex.Mirivex.FAQ;
 
+import static com.talredex.Mirivex.TestApp.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.talredex.Mirivex.ActivityPicker;
-import com.talredex.Mirivex.Config.Model.Module;
 import com.talredex.Mirivex.FAQ.Activity.FAQActivity;
 import com.talredex.Mirivex.FAQ.Activity.FAQCategory;
 import com.talredex.Mirivex.R;
@@ -23,16 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class FAQTest {
-
-    static Activity open(int moduleId) {
-        UIActivity main = (UIActivity) TestApp.launch();
-        for (Module module : main.getSortedModules()) {
-            if (module.getId() == moduleId) {
-                main.onItemClick(module);
-            }
-        }
-        return TestApp.next(main);
-    }
 
     @Test
     public void aCategoryShowsItsQuestionsAndAnAnswerOpens() {

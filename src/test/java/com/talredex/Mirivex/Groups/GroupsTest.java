@@ -1,5 +1,6 @@
 package com.talredex.Mirivex.Groups;
 
+import static com.talredex.Mirivex.TestApp.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.talredex.Mirivex.Config.Model.Module;
 import com.talredex.Mirivex.Groups.Activity.GroupAbout;
 import com.talredex.Mirivex.Groups.Activity.GroupDiscussions;
 import com.talredex.Mirivex.Groups.Activity.GroupLogin;
@@ -19,7 +19,6 @@ import com.talredex.Mirivex.Groups.Activity.GroupReply;
 import com.talredex.Mirivex.Groups.Activity.Groups;
 import com.talredex.Mirivex.R;
 import com.talredex.Mirivex.TestApp;
-import com.talredex.Mirivex.UI.UIActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,16 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class GroupsTest {
-
-    static Activity open(int moduleId) {
-        UIActivity main = (UIActivity) TestApp.launch();
-        for (Module module : main.getSortedModules()) {
-            if (module.getId() == moduleId) {
-                main.onItemClick(module);
-            }
-        }
-        return TestApp.next(main);
-    }
 
     static void logIn(Activity login, String user, String password) {
         ((EditText) login.findViewById(R.id.common_login_username)).setText(user);

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 public class LibraryTest {
 
     private static LibraryLanding openLibrary() {
-        LibraryLanding library = LearningModules.open(23);
+        LibraryLanding library = TestApp.open(23);
         LearningModules.waitForText(library, "Library Hours");
         return library;
     }

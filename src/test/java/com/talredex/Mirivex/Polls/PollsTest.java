@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class PollsTest {
 
     private static QuestionsWindow openPolls() {
-        QuestionsWindow polls = LearningModules.open(9);
+        QuestionsWindow polls = TestApp.open(9);
         LearningModules.waitForText(polls, "How do you usually get to campus?");
         return polls;
     }

@@ -54,7 +54,7 @@ public class RadioTest {
     }
 
     private void openRadio() {
-        radio = LearningModules.open(21);
+        radio = TestApp.open(21);
         LearningModules.waitForText(radio, "Campus Jazz");
     }
 

@@ -29,18 +29,18 @@ public class SocialTest {
 
     @Test
     public void theFacebookModuleShowsThePageOfTheSocialFeed() {
-        waitForPage(LearningModules.open(57), R.id.webview_main_webview, "http://m.facebook.com/StraxisUniversity");
+        waitForPage(TestApp.open(57), R.id.webview_main_webview, "http://m.facebook.com/StraxisUniversity");
     }
 
     @Test
     public void aFacebookPageChosenBeforeIsShownInsteadOfTheFirst() {
         ApplicationController.getPrefs().edit().putString("fb_page_id", "StraxisHerons").commit();
-        waitForPage(LearningModules.open(57), R.id.webview_main_webview, "http://m.facebook.com/StraxisHerons");
+        waitForPage(TestApp.open(57), R.id.webview_main_webview, "http://m.facebook.com/StraxisHerons");
     }
 
     @Test
     public void theLinkedInLandingShowsJoinJobsAndClassmatesTabsWithTheLinksOfTheSocialFeed() {
-        LinkedInLanding linkedIn = LearningModules.open(58);
+        LinkedInLanding linkedIn = TestApp.open(58);
         LearningModules.waitForText(linkedIn, "CLASSMATES");
         String shown = TestApp.texts(linkedIn);
         assertTrue(shown, shown.contains("JOIN\nJOBS\nCLASSMATES"));

@@ -40,7 +40,7 @@ public class TwitterTest {
 
     @Test
     public void tweetsOfAllAccountsShowAndTheSearchNarrowsThem() {
-        TwitterMain twitter = LearningModules.open(8);
+        TwitterMain twitter = TestApp.open(8);
         LearningModules.waitForText(twitter, "The Straxis Herons take the regional rowing title!");
         assertEquals(4, tweetRows(twitter));
 
@@ -54,7 +54,7 @@ public class TwitterTest {
 
     @Test
     public void anAccountChosenFromTheAccountsListShowsOnlyItsTweets() {
-        TwitterMain twitter = LearningModules.open(8);
+        TwitterMain twitter = TestApp.open(8);
         View accountsButton = twitter.findViewById(R.id.common_event_categories);
         TestApp.waitFor(() -> accountsButton.getVisibility() == View.VISIBLE);
         accountsButton.performClick();

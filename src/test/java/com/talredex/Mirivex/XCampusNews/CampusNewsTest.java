@@ -1,6 +1,6 @@
 package com.talredex.Mirivex.XCampusNews;
 
-import static com.talredex.Mirivex.MainScreenModules.open;
+import static com.talredex.Mirivex.TestApp.open;
 import static com.talredex.Mirivex.MainScreenModules.tap;
 import static com.talredex.Mirivex.MainScreenModules.tapThrough;
 import static com.talredex.Mirivex.MainScreenModules.waitForText;

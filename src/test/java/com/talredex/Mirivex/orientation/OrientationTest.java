@@ -1,6 +1,6 @@
 package com.talredex.Mirivex.orientation;
 
-import static com.talredex.Mirivex.MainScreenModules.open;
+import static com.talredex.Mirivex.TestApp.open;
 import static com.talredex.Mirivex.MainScreenModules.tapThrough;
 import static com.talredex.Mirivex.MainScreenModules.waitForText;
 import static org.junit.Assert.assertEquals;

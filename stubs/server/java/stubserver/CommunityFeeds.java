@@ -33,8 +33,8 @@ public final class CommunityFeeds {
     static void register() {
         // the login of the groups and discussion board pages, and the groups service's own
         FeedServer.route("directorylogin", r -> answer(account(r.param("username"), r.param("password")) != null));
-        FeedServer.route("u360privatelogin", r -> answer(account(r.param("email"), r.param("password")) != null));
-        FeedServer.route("u360groups", r -> {
+        u360("u360privatelogin", r -> answer(account(r.param("email"), r.param("password")) != null));
+        u360("u360groups", r -> {
             String account = account(r.param("email"), r.param("password"));
             StringBuilder out = new StringBuilder("<GROUPS>");
             Matcher group = GROUP.matcher(FeedServer.read("u360groups"));
@@ -45,7 +45,7 @@ public final class CommunityFeeds {
             }
             return xml(out.append("</GROUPS>"));
         });
-        FeedServer.route("u360groupdiscussions", r -> {
+        u360("u360groupdiscussions", r -> {
             String id = r.param("id");
             StringBuilder out = new StringBuilder("<POSTS>");
             if (member(account(r.param("email"), r.param("password")), id)) {
@@ -59,7 +59,7 @@ public final class CommunityFeeds {
             }
             return xml(out.append("</POSTS>"));
         });
-        FeedServer.route("u360groupreply", r -> {
+        u360("u360groupreply", r -> {
             String account = account(r.param("email"), r.param("password"));
             String groupId = r.param("groupId");
             String text = r.param("txtMessage");
@@ -72,6 +72,11 @@ public final class CommunityFeeds {
             }
             return answer(ok);
         });
+    }
+
+    /** The groups service is served by the group backend, over https. */
+    private static void u360(String name, FeedServer.Handler handler) {
+        GroupServer.ROUTES.put(name, q -> handler.handle(q.r));
     }
 
     /** The stored account with this e-mail address and password, or null. */

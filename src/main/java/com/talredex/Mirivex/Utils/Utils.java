@@ -95,10 +95,13 @@ public class Utils extends com.mirivex.groupchat.utilities.Utils {
 	}
 
 	/**
-	 * url of the private login / groups service, ready for more parameters
+	 * url of the private login / groups service (https, on the groups server), ready for more parameters
 	 */
 	public static String buildU360Url(Context context, int feedRes) {
-		return buildFeedUrl(context, feedRes) + "&";
+		Resources res = context.getResources();
+		return res.getString(R.string.baseGroupsFeedUrl) + res.getString(R.string.groupsfeedVersion) + "/"
+				+ res.getString(feedRes) + "?a=1&i=" + res.getString(R.string.instanceName) + "&v="
+				+ res.getString(R.string.coreVersion) + "&";
 	}
 
 	/**

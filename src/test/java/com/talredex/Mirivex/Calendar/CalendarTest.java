@@ -26,6 +26,7 @@ import com.talredex.Mirivex.Calendar.Activity.EventCalanderListActivity;
 import com.talredex.Mirivex.Calendar.Model.Event;
 import com.talredex.Mirivex.Calendar.Parser.CalendarFeedParser;
 import com.talredex.Mirivex.CampusScreens;
+import com.talredex.Mirivex.District.Activity.SchoolDataReader;
 import com.talredex.Mirivex.R;
 import com.talredex.Mirivex.TestApp;
 import com.talredex.Mirivex.Utils.DatabaseHelper;
@@ -216,6 +217,7 @@ public class CalendarTest {
         TestApp.waitFor(() -> TestApp.texts(schools).contains("Straxis South High School"));
         CampusScreens.tap(schools, R.id.common_baseretreivelistactivity_list, "Straxis South High School");
         TestApp.waitFor(() -> TestApp.texts(schools).indexOf("South High") < TestApp.texts(schools).indexOf("Add More"));
+        TestApp.waitFor(() -> !SchoolDataReader.readCategoryfromCache(schools, "3", "12", "0").isEmpty());
         schools.onBackPressed();
         Activity both = TestApp.next(schools);
         TestApp.waitFor(() -> TestApp.texts(both).contains("Spring Choir Concert"));

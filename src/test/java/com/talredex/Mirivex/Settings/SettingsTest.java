@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.SharedPreferences;
 import android.widget.EditText;
 
 import com.talredex.Mirivex.R;
@@ -18,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ShellFeeds;
 
-/** Settings (module 18): the clubs' password is checked by the server before the device keeps it. */
+/** Settings (module 18): the clubs' password and the private login are checked by the server before the device keeps them. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
@@ -38,5 +39,25 @@ public class SettingsTest {
         settings.findViewById(R.id.settings_submit1).performClick();
         assertEquals("credentials saved.", ShadowToast.getTextOfLatestToast());
         assertTrue(ShellFeeds.GROUP_DEVICES.contains(new DeviceUuidFactory(settings).getDeviceUuid()));
+    }
+
+    @Test
+    public void thePrivateLoginIsSavedOnlyWhenTheGroupsServiceAcceptsIt() {
+        SettingActivity settings = Modules.open("Settings");
+        EditText username = settings.findViewById(R.id.settings_username);
+        EditText password = settings.findViewById(R.id.settings_password2);
+        SharedPreferences login = settings.getSharedPreferences("Login", 0);
+
+        username.setText("jordan.avery@straxis.edu");
+        password.setText("quad2023");
+        settings.findViewById(R.id.settings_submit2).performClick();
+        assertEquals("Login Failed.Please try again!", ShadowToast.getTextOfLatestToast());
+        assertNull(login.getString("username", null));
+
+        password.setText("quad2024");
+        settings.findViewById(R.id.settings_submit2).performClick();
+        assertEquals("credentials saved.", ShadowToast.getTextOfLatestToast());
+        assertEquals("jordan.avery@straxis.edu", login.getString("username", null));
+        assertEquals("quad2024", login.getString("password", null));
     }
 }

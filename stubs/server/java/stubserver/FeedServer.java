@@ -151,19 +151,24 @@ public final class FeedServer {
             } else if (path.startsWith("/files/")) {
                 response = file(path.substring("/files/".length()));
             }
-            if (response == null) {
-                response = new Response(404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
-            }
-            exchange.getResponseHeaders().set("Content-Type", response.type);
-            response.headers.forEach(exchange.getResponseHeaders()::set);
-            exchange.sendResponseHeaders(response.status, response.body.length == 0 ? -1 : response.body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(response.body);
-            }
+            send(exchange, response);
         } catch (RuntimeException | IOException e) {
             e.printStackTrace();
             exchange.sendResponseHeaders(500, -1);
             exchange.close();
+        }
+    }
+
+    /** Writes the response, "not found" when there is none. */
+    static void send(HttpExchange exchange, Response response) throws IOException {
+        if (response == null) {
+            response = new Response(404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+        }
+        exchange.getResponseHeaders().set("Content-Type", response.type);
+        response.headers.forEach(exchange.getResponseHeaders()::set);
+        exchange.sendResponseHeaders(response.status, response.body.length == 0 ? -1 : response.body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(response.body);
         }
     }
 

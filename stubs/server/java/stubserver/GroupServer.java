@@ -15,7 +15,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLConnection;
@@ -233,14 +232,8 @@ public final class GroupServer {
                 }
                 result = file == null ? null : new FeedServer.Response(200, file.type, file.data);
             }
-            FeedServer.Response response = result instanceof FeedServer.Response ? (FeedServer.Response) result
-                    : result != null ? FeedServer.Response.text("application/json; charset=utf-8", GSON.toJson(result))
-                    : new FeedServer.Response(404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
-            exchange.getResponseHeaders().set("Content-Type", response.type);
-            exchange.sendResponseHeaders(response.status, response.body.length == 0 ? -1 : response.body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(response.body);
-            }
+            FeedServer.send(exchange, result instanceof FeedServer.Response ? (FeedServer.Response) result
+                    : result != null ? FeedServer.Response.text("application/json; charset=utf-8", GSON.toJson(result)) : null);
         } catch (RuntimeException | IOException e) {
             e.printStackTrace();
             exchange.sendResponseHeaders(500, -1);

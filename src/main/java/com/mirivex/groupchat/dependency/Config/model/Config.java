@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.talredex.Mirivex.ApplicationController.ApplicationController;
+import com.talredex.Mirivex.Config.Model.Segment;
 
 import java.util.ArrayList;
 

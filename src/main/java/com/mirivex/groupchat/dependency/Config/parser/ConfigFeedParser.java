@@ -7,7 +7,7 @@ import com.mirivex.groupchat.dependency.Common.Parser.BaseParser;
 import com.mirivex.groupchat.dependency.Config.model.Config;
 import com.mirivex.groupchat.dependency.Config.model.Module;
 import com.mirivex.groupchat.dependency.Config.model.Security;
-import com.mirivex.groupchat.dependency.Config.model.Segment;
+import com.talredex.Mirivex.Config.Model.Segment;
 import com.talredex.Mirivex.ApplicationController.ApplicationController;
 
 import java.util.Arrays;

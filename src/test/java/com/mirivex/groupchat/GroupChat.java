@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
@@ -140,27 +139,7 @@ public final class GroupChat {
 
     /** The shown text view that reads the text, under the view. */
     public static TextView text(View root, String text) {
-        return text(root, text, false);
-    }
-
-    /** The shown text view that reads (or, in part, contains) the text, under the view. */
-    public static TextView text(View root, String text, boolean part) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root instanceof TextView && (part ? ((TextView) root).getText().toString().contains(text)
-                : ((TextView) root).getText().toString().equals(text))) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = text(((ViewGroup) root).getChildAt(i), text, part);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return TestApp.find(root, text, false);
     }
 
     /** The row of the list (a direct child of the list view) that shows the text. */

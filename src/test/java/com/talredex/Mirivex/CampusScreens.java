@@ -3,22 +3,27 @@ package com.talredex.Mirivex;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
+import com.talredex.Mirivex.ApplicationController.ApplicationController;
+import com.talredex.Mirivex.Utils.DatabaseHelper;
+import com.talredex.Mirivex.Utils.Utils;
 
 import java.util.ArrayList;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** What a person does on the campus modules' screens: open a module from the main screen, tap, come back. */
+import stubserver.CommunityFeeds;
+
+/** What a person does on the campus modules' screens: open a module from the main screen, tap, come back; a district school saved before. */
 public final class CampusScreens {
     private CampusScreens() {
     }
@@ -43,7 +48,7 @@ public final class CampusScreens {
     public static void tap(Activity activity, int listId, String text) {
         ListView list = activity.findViewById(listId);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (shows(list.getAdapter().getView(i, null, list), text)) {
+            if (TestApp.find(list.getAdapter().getView(i, null, list), text, true) != null) {
                 tap(activity, listId, i);
                 return;
             }
@@ -85,17 +90,17 @@ public final class CampusScreens {
         TestApp.idle();
     }
 
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+    /** A district app on whose device North High is already saved, past the first-run categories. */
+    public static void districtWithNorthHigh() {
+        CommunityFeeds.district = true;
+        ContentValues northHigh = new ContentValues();
+        northHigh.put("schoolId", 11);
+        northHigh.put("displayName", "Straxis North High School");
+        northHigh.put("shortName", "North High");
+        northHigh.put("active", 1);
+        new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().insert("school_campus", null, northHigh);
+        Utils.isSchoolConfigured(RuntimeEnvironment.getApplication());
+        ApplicationController.getPrefs().edit().putBoolean("showCategory", false).apply();
     }
+
 }

@@ -89,7 +89,7 @@ public final class MainScreenModules {
             Adapter adapter = list.getAdapter();
             for (int i = 0; i < adapter.getCount(); i++) {
                 View row = adapter.getView(i, null, list);
-                if (shows(row, text)) {
+                if (TestApp.find(row, text, false) != null) {
                     list.performItemClick(row, i, adapter.getItemId(i));
                     return true;
                 }
@@ -100,7 +100,7 @@ public final class MainScreenModules {
             RecyclerView recycler = (RecyclerView) view;
             for (int i = 0; i < recycler.getChildCount(); i++) {
                 View row = recycler.getChildAt(i);
-                View target = find(row, text);
+                View target = TestApp.find(row, text, false);
                 if (target == null || row.getHeight() == 0) {
                     continue; // not there, or not laid out yet
                 }
@@ -138,22 +138,5 @@ public final class MainScreenModules {
         return false;
     }
 
-    private static boolean shows(View view, String text) {
-        return find(view, text) != null;
-    }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

@@ -2,9 +2,7 @@ package com.talredex.Mirivex;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 
 /** What a person does on the service modules' screens: open a module from the main screen, tap a row or a text. */
@@ -16,7 +14,7 @@ public final class ServiceSteps {
     public static void tapRow(ListView list, String label) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            if (find(row, label) != null) {
+            if (TestApp.find(row, label, true) != null) {
                 list.performItemClick(row, i, i);
                 return;
             }
@@ -26,7 +24,7 @@ public final class ServiceSteps {
 
     /** Taps what shows the text: the text itself or the row around it that takes the tap. */
     public static void tap(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
+        View view = TestApp.find(activity.getWindow().getDecorView(), text, true);
         if (view == null) {
             throw new AssertionError("no " + text + " in " + TestApp.texts(activity));
         }
@@ -37,18 +35,4 @@ public final class ServiceSteps {
         TestApp.idle();
     }
 
-    public static View find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

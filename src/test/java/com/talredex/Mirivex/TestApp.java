@@ -104,6 +104,26 @@ public final class TestApp {
         return out.toString();
     }
 
+    /** The shown text view under the view that reads the text (or, in part, contains it); null when none does. */
+    public static TextView find(View root, String text, boolean part) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && (part ? ((TextView) root).getText().toString().contains(text)
+                : ((TextView) root).getText().toString().equals(text))) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) root).getChildAt(i), text, part);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     private static void collect(View view, StringBuilder out) {
         if (view.getVisibility() != View.VISIBLE) {
             return;

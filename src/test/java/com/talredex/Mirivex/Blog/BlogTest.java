@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
 
 import com.talredex.Mirivex.ApplicationController.ApplicationController;
@@ -16,14 +15,11 @@ import com.talredex.Mirivex.CampusScreens;
 import com.talredex.Mirivex.Common.Activity.NewsDetails;
 import com.talredex.Mirivex.R;
 import com.talredex.Mirivex.TestApp;
-import com.talredex.Mirivex.Utils.DatabaseHelper;
-import com.talredex.Mirivex.Utils.Utils;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.CommunityFeeds;
@@ -61,15 +57,7 @@ public class BlogTest {
 
     @Test
     public void districtSchoolsAndCategoriesDecideThePosts() {
-        CommunityFeeds.district = true;
-        ContentValues northHigh = new ContentValues();
-        northHigh.put("schoolId", 11);
-        northHigh.put("displayName", "Straxis North High School");
-        northHigh.put("shortName", "North High");
-        northHigh.put("active", 1);
-        new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().insert("school_campus", null, northHigh);
-        Utils.isSchoolConfigured(RuntimeEnvironment.getApplication());
-        ApplicationController.getPrefs().edit().putBoolean("showCategory", false).apply(); // past the first-run categories
+        CampusScreens.districtWithNorthHigh();
 
         Activity blog = TestApp.open(30);
         TestApp.waitFor(() -> TestApp.texts(blog).contains("There are no items in Blog"));

@@ -29,8 +29,6 @@ import com.talredex.Mirivex.CampusScreens;
 import com.talredex.Mirivex.District.Activity.SchoolDataReader;
 import com.talredex.Mirivex.R;
 import com.talredex.Mirivex.TestApp;
-import com.talredex.Mirivex.Utils.DatabaseHelper;
-import com.talredex.Mirivex.Utils.Utils;
 
 import java.io.StringReader;
 import java.text.SimpleDateFormat;
@@ -197,15 +195,7 @@ public class CalendarTest {
 
     @Test
     public void districtSchoolsDecideTheEventsShown() {
-        CommunityFeeds.district = true;
-        ContentValues northHigh = new ContentValues();
-        northHigh.put("schoolId", 11);
-        northHigh.put("displayName", "Straxis North High School");
-        northHigh.put("shortName", "North High");
-        northHigh.put("active", 1);
-        new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().insert("school_campus", null, northHigh);
-        Utils.isSchoolConfigured(RuntimeEnvironment.getApplication());
-        ApplicationController.getPrefs().edit().putBoolean("showCategory", false).apply(); // past the first-run categories
+        CampusScreens.districtWithNorthHigh();
 
         Activity calendar = TestApp.open(3);
         TestApp.waitFor(() -> TestApp.texts(calendar).contains("Finals Study Hall"));

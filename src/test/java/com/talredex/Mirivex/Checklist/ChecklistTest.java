@@ -26,7 +26,7 @@ public class ChecklistTest {
 
     /** Ticks the box of the item row that shows the title. */
     private static void tick(Activity details, String title) {
-        View row = ServiceSteps.find(details.getWindow().getDecorView(), title);
+        View row = TestApp.find(details.getWindow().getDecorView(), title, true);
         while (row.findViewById(R.id.checklist_row_radioTop) == null) {
             row = (View) row.getParent();
         }

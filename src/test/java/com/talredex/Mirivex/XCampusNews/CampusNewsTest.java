@@ -9,15 +9,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
 
 import com.talredex.Mirivex.ApplicationController.ApplicationController;
 import com.talredex.Mirivex.Common.Activity.NewsDetails;
 import com.talredex.Mirivex.District.Activity.SchoolDataReader;
+import com.talredex.Mirivex.CampusScreens;
 import com.talredex.Mirivex.TestApp;
-import com.talredex.Mirivex.Utils.DatabaseHelper;
-import com.talredex.Mirivex.Utils.Utils;
 import com.talredex.Mirivex.XCampusNews.Activity.Campusnews;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -72,15 +70,7 @@ public class CampusNewsTest {
 
     @Test
     public void districtSchoolsAndTheirCategoriesChooseTheNews() {
-        CommunityFeeds.district = true;
-        ContentValues northHigh = new ContentValues();
-        northHigh.put("schoolId", 11);
-        northHigh.put("displayName", "Straxis North High School");
-        northHigh.put("shortName", "North High");
-        northHigh.put("active", 1);
-        new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().insert("school_campus", null, northHigh);
-        Utils.isSchoolConfigured(RuntimeEnvironment.getApplication());
-        ApplicationController.getPrefs().edit().putBoolean("showCategory", false).apply();
+        CampusScreens.districtWithNorthHigh();
 
         Campusnews news = open(1);
         waitForText(news, "Spring concert series announced");

@@ -64,7 +64,7 @@ public class MessageFragmentTest {
     static void send(Activity home, String text) {
         GroupChat.type(home, R.id.et_message, text);
         GroupChat.click(home, R.id.tv_send_message);
-        TestApp.waitFor(() -> GroupChat.text(home.findViewById(R.id.rv_data), text, true) != null);
+        TestApp.waitFor(() -> TestApp.find(home.findViewById(R.id.rv_data), text, true) != null);
     }
 
     static File file(String name, byte[] data) throws IOException {

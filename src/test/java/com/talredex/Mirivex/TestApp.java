@@ -16,6 +16,7 @@ import com.talredex.Mirivex.UI.UIActivity;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
 
@@ -86,14 +87,19 @@ public final class TestApp {
 
     /** Launches the app, taps the module with that id on its main screen and starts the screen it opens. */
     public static <T extends Activity> T open(int moduleId) {
+        return open(module -> module.getId() == moduleId, "module " + moduleId);
+    }
+
+    /** Launches the app, taps the module on its main screen that matches and starts the screen it opens. */
+    public static <T extends Activity> T open(Predicate<Module> which, String name) {
         UIActivity main = (UIActivity) launch();
         for (Module module : main.getSortedListModules()) {
-            if (module.getId() == moduleId) {
+            if (which.test(module)) {
                 main.onItemClick(module);
                 return next(main);
             }
         }
-        throw new AssertionError("no module " + moduleId + " on the main screen");
+        throw new AssertionError("no " + name + " on the main screen");
     }
 
     /** The texts a person sees on the activity's screen, lists scrolled through, one a line. */

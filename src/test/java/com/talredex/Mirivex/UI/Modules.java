@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.talredex.Mirivex.Config.Model.Module;
 import com.talredex.Mirivex.TestApp;
 
 /** Opens a module the way a person does: the app launched, the module tapped on the main screen. */
@@ -18,14 +17,7 @@ public final class Modules {
 
     /** Launches the app, taps the module of that title and starts the screen it opens. */
     public static <T extends Activity> T open(String title) {
-        UIActivity main = (UIActivity) TestApp.launch();
-        for (Module module : main.getSortedModules()) {
-            if (title.equals(module.getDisplayName())) {
-                main.onItemClick(module);
-                return TestApp.next(main);
-            }
-        }
-        throw new AssertionError("no module " + title);
+        return TestApp.open(module -> title.equals(module.getDisplayName()), "module " + title);
     }
 
     /** Taps the row of a RecyclerView, as a finger does (down and up on it). */

@@ -74,10 +74,13 @@ public class Utils extends com.mirivex.groupchat.utilities.Utils {
 	 */
 	public static String buildFeedUrl(Context context, int feedRes) {
 		Resources res = context.getResources();
+		return feedUrl(res, res.getString(R.string.baseFeedUrl) + res.getString(R.string.feed_version), feedRes);
+	}
+
+	private static String feedUrl(Resources res, String versionedBase, int feedRes) {
 		String feed = res.getString(feedRes);
-		return res.getString(R.string.baseFeedUrl) + res.getString(R.string.feed_version) + "/" + feed
-				+ (feed.contains("?") ? "&" : "?") + "a=1&i=" + res.getString(R.string.instanceName) + "&v="
-				+ res.getString(R.string.coreVersion);
+		return versionedBase + "/" + feed + (feed.contains("?") ? "&" : "?") + "a=1&i="
+				+ res.getString(R.string.instanceName) + "&v=" + res.getString(R.string.coreVersion);
 	}
 
 	public static String buildFeedUrl(Context context, int feedRes, List<? extends NameValuePair> params) {
@@ -99,9 +102,8 @@ public class Utils extends com.mirivex.groupchat.utilities.Utils {
 	 */
 	public static String buildU360Url(Context context, int feedRes) {
 		Resources res = context.getResources();
-		return res.getString(R.string.baseGroupsFeedUrl) + res.getString(R.string.groupsfeedVersion) + "/"
-				+ res.getString(feedRes) + "?a=1&i=" + res.getString(R.string.instanceName) + "&v="
-				+ res.getString(R.string.coreVersion) + "&";
+		return feedUrl(res, res.getString(R.string.baseGroupsFeedUrl) + res.getString(R.string.groupsfeedVersion), feedRes)
+				+ "&";
 	}
 
 	/**

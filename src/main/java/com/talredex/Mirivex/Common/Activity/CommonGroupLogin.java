@@ -38,6 +38,10 @@ public class CommonGroupLogin extends BaseLoginActivity {
 		baseModuleId = getIntent().getIntExtra("BaseModuleID", 0);
 		tvLoginMesage1.setVisibility(View.VISIBLE);
 		tvLoginMesage2.setVisibility(View.VISIBLE);
+		if (useaccesspage) {
+			tvLoginMesage2.setText(R.string.accesspage_title);
+			tvLoginMesage2.setOnClickListener(accesspageListener);
+		}
 		
 		if (getResources().getBoolean(R.bool.isGroupDirectory)) {
 			Intent intent = new Intent(context, DirectoryLogin.class);

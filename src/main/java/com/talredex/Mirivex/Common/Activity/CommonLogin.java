@@ -179,6 +179,7 @@ public class CommonLogin extends BaseLoginActivity implements OnFeedRetreivedLis
 				launchActivity(userid, passwd, ((Category) categoryParser.getData().get(0)).getTagname());
 			} else {
 				Intent intent = new Intent(this, CommonLoginCategoryList.class);
+				intent.putExtras(getIntent());
 				intent.putExtra("username", userid);
 				intent.putExtra("password", passwd);
 				intent.putExtra("activity_name", targetActivity.getName());

@@ -83,6 +83,7 @@ public class CommonLoginCategoryList extends BaseFrameActivity {
 
                 TextView textView = (TextView) view.findViewById(R.id.group_list_item);
                 Intent intent = new Intent(context, targetActivity);
+                intent.putExtras(getIntent());
                 intent.putExtra("username", userid);
                 intent.putExtra("password", pword);
                 intent.putExtra("tagname", textView.getText().toString());//send tag name no to next activity for navigation

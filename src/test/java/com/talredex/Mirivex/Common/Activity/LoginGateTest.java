@@ -90,10 +90,10 @@ public class LoginGateTest {
 
         ListView list = categories.listView;
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
-        Intent handbook = shadowOf(categories).getNextStartedActivity();
-        assertEquals(HtmlReferencesActivity.class.getName(), handbook.getComponent().getClassName());
-        assertEquals("Library Staff", handbook.getStringExtra("tagname"));
-        assertEquals("priya.nair@straxis.edu", handbook.getStringExtra("username"));
+        HtmlReferencesActivity handbook = TestApp.next(categories);
+        assertEquals("Library Staff", handbook.getIntent().getStringExtra("tagname"));
+        assertEquals("priya.nair@straxis.edu", handbook.getIntent().getStringExtra("username"));
+        TestApp.waitFor(() -> TestApp.texts(handbook).contains("Hiring Procedures"));
     }
 
     @Test
@@ -137,7 +137,7 @@ public class LoginGateTest {
     @Test
     public void theAccessPageRefusesAnEmptyNameAndSendsTheRequest() {
         CommonGroupLogin login = Modules.open("Club Links");
-        login.accesspageListener.onClick(null);
+        TestApp.find(login.getWindow().getDecorView(), "Request Access", false).performClick();
         CommonAccessPageActivity access = TestApp.next(login);
         assertEquals(3090, access.getIntent().getIntExtra("ModuleID", 0));
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.ResultReceiver;
 import android.text.TextUtils;
 import android.view.ContextMenu;
 import android.view.MenuItem;
@@ -15,6 +16,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mirivex.groupchat.mvp.DataManager;
+import com.mirivex.groupchat.mvp.data.NotificationCountResponse;
+import com.mirivex.groupchat.mvp.database.GroupDB;
 import com.talredex.Mirivex.ActivityPicker;
 import com.talredex.Mirivex.ApplicationController.ApplicationController;
 import com.talredex.Mirivex.Common.Activity.BaseActivity;
@@ -25,6 +28,7 @@ import com.talredex.Mirivex.Config.Parser.ConfigFeedParser;
 import com.talredex.Mirivex.Contact.Activity.ContactFormLogin;
 import com.talredex.Mirivex.FeedDownloader.DownloadOrRetreiveTask;
 import com.talredex.Mirivex.FeedDownloader.OnFeedRetreivedListener;
+import com.talredex.Mirivex.Notifications.NotificationCountService;
 import com.talredex.Mirivex.R;
 import com.talredex.Mirivex.Utils.Utils;
 
@@ -143,6 +147,23 @@ public abstract class UIActivity extends BaseActivity {
 			insertMenuIcon();
 		}
 		setView();
+		updateNotificationCount();
+	}
+
+	/** Asks how many notifications came since the user last looked, then redraws the icons with that badge */
+	private void updateNotificationCount() {
+		Intent intent = new Intent(this, NotificationCountService.class);
+		intent.putExtra("com.talredex.Mirivex.RECEIVER", new ResultReceiver(timeHandler) {
+			@Override
+			protected void onReceiveResult(int resultCode, Bundle resultData) {
+				NotificationCountResponse counts = GroupDB.getInstance().getNotificationCount();
+				if (resultCode == 0 && counts != null && !isFinishing()) {
+					DataManager.getInstance().setInt("badge_notification_count", Integer.parseInt(counts.getPostcount()));
+					setView();
+				}
+			}
+		});
+		startService(intent);
 	}
 
 	/** Downloads the config when the cached copy is missing, then builds the screen */

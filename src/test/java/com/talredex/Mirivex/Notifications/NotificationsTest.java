@@ -5,26 +5,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.database.Cursor;
-import android.os.Bundle;
-import android.os.ResultReceiver;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.mirivex.groupchat.GroupChat;
 import com.mirivex.groupchat.mvp.DataManager;
-import com.mirivex.groupchat.mvp.database.GroupDB;
+import com.talredex.Mirivex.Config.Model.Module;
 import com.talredex.Mirivex.Notifications.Activity.NotificationDetails;
 import com.talredex.Mirivex.Notifications.Activity.NotificationLanding;
 import com.talredex.Mirivex.R;
 import com.talredex.Mirivex.TestApp;
 import com.talredex.Mirivex.UI.Modules;
+import com.talredex.Mirivex.UI.UIActivity;
 import com.talredex.Mirivex.WebView.Activity.URLWebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The campus notifications (module 86): the list, a notification's details, and the unread count. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,26 +43,19 @@ public class NotificationsTest {
     }
 
     @Test
-    public void theCountServiceStoresHowManyAreNew() {
-        TestApp.startServers();
-        int[] result = {-1};
-        ResultReceiver receiver = new ResultReceiver(null) {
-            @Override
-            protected void onReceiveResult(int resultCode, Bundle resultData) {
-                result[0] = resultCode;
-            }
-        };
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NotificationCountService.class)
-                .putExtra("com.talredex.Mirivex.RECEIVER", receiver);
-        Robolectric.buildService(NotificationCountService.class, intent).create().startCommand(0, 1);
-        TestApp.waitFor(() -> result[0] != -1);
+    public void theMainScreenBadgesTheNotificationsSinceTheLastLook() {
+        UIActivity main = (UIActivity) TestApp.launch();
+        GroupChat.runServices();
+        assertEquals(3, DataManager.getInstance().getInt("badge_notification_count", 0));
 
-        assertEquals(0, result[0]);
-        assertTrue(DataManager.getInstance().getLong("key_nc_timestamp", 0) > 1791532800L);
-        try (Cursor count = GroupDB.getInstance().getReadableDatabase()
-                .rawQuery("SELECT data FROM cache WHERE kind='notification' AND id='count'", null)) {
-            assertTrue(count.moveToFirst());
-            assertTrue(count.getString(0), count.getString(0).contains("\"postcount\":\"3\""));
+        for (Module module : main.getSortedListModules()) {
+            if (module.getId() == 86) {
+                main.onItemClick(module);
+            }
         }
+        TestApp.next(main);
+        GroupChat.comeBack(main);
+        GroupChat.runServices();
+        assertEquals(0, DataManager.getInstance().getInt("badge_notification_count", -1));
     }
 }

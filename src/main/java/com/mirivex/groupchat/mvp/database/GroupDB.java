@@ -550,6 +550,10 @@ public class GroupDB extends SQLiteOpenHelper {
         put(NOTIFICATION, "", "count", counts);
     }
 
+    public NotificationCountResponse getNotificationCount() {
+        return get(NOTIFICATION, "", "count", NotificationCountResponse.class);
+    }
+
     /** Server timestamp of the last notifications the user saw, "0" when none. */
     public String getNotificationCountTimestamp() {
         return value(NOTIFICATION, "", "timestamp", "0");

@@ -29,6 +29,7 @@ import com.talredex.Mirivex.CampusScreens;
 import com.talredex.Mirivex.District.Activity.SchoolDataReader;
 import com.talredex.Mirivex.R;
 import com.talredex.Mirivex.TestApp;
+import com.talredex.Mirivex.UI.MainScreensTest;
 
 import java.io.StringReader;
 import java.text.SimpleDateFormat;
@@ -175,6 +176,14 @@ public class CalendarTest {
         }
         assertEquals(eventDays, marked);
         TestApp.waitFor(() -> TestApp.texts(calendar).contains("Finals Study Hall"));
+    }
+
+    @Test
+    public void withAccessibilityOnItOpensOnTodaysEvents() {
+        MainScreensTest.useSystemAccessibility();
+        Activity calendar = TestApp.open(3);
+        TestApp.waitFor(() -> TestApp.texts(calendar).contains("Finals Study Hall"));
+        assertFalse(TestApp.texts(calendar).contains("Spring Choir Concert"));
     }
 
     @Test

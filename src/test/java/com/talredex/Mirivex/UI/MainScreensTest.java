@@ -317,7 +317,7 @@ public class MainScreensTest {
         assertInfoOpens(main, R.id.curve_ui_infocurve);
     }
 
-    private static void useSystemAccessibility() {
+    public static void useSystemAccessibility() {
         Context app = RuntimeEnvironment.getApplication();
         Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
         app.getSharedPreferences("u360prefs", Context.MODE_PRIVATE).edit()

@@ -99,6 +99,7 @@ public class TodayViewFragment extends Fragment implements CalendarFeedRetreived
 		inflatedView = inflater.inflate(R.layout.calendartodayevents_fragment_main, null);
 		context = getActivity();
 		progressBar = (ProgressBar) getActivity().findViewById(R.id.common_baseframe_Progress);
+		forwardTextView = ((com.talredex.Mirivex.Calendar.Activity.Calendar) getActivity()).getForwardTextView();
 		initializeViews();
 		if (isAccessibilityEnabled) {
 			list.setNextFocusRightId(R.id.lazyevents_todayevents_list);

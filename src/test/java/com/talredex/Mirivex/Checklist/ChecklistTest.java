@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 
 import com.talredex.Mirivex.Checklist.Activity.CheckListActivity;
@@ -19,7 +18,6 @@ import com.talredex.Mirivex.TestApp;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChecklistTest {
@@ -34,15 +32,18 @@ public class ChecklistTest {
     }
 
     @Test
-    public void tickingEveryItemCompletesTheChecklist() {
-        Activity lists = TestApp.open(6);
-        assertEquals(CheckListActivity.class, lists.getClass());
-        TestApp.waitFor(() -> TestApp.texts(lists).contains("Read the Student Handbook"));
-        assertTrue(TestApp.texts(lists).contains("New Student Checklist"));
+    public void aCategoryOfOneChecklistOpensItAndTickingEveryItemCompletesIt() {
+        Activity categories = TestApp.open(6);
+        assertEquals(ChecklistCategories.class, categories.getClass());
+        TestApp.waitFor(() -> TestApp.texts(categories).contains("Residence Life"));
+        assertTrue(TestApp.texts(categories).contains("Getting Started"));
 
-        ServiceSteps.tap(lists, "Move-In Day");
+        ServiceSteps.tap(categories, "Residence Life");
+        Activity lists = TestApp.next(categories);
         Activity details = TestApp.next(lists);
         assertEquals(CheckListDetails.class, details.getClass());
+        String shown = TestApp.texts(details);
+        assertFalse(shown, shown.contains("Activate your Straxis account"));
         View allDone = details.findViewById(R.id.tvSelectAll);
         tick(details, "Pick up your room key");
         assertEquals(View.GONE, allDone.getVisibility());
@@ -53,19 +54,15 @@ public class ChecklistTest {
     }
 
     @Test
-    public void aCategoryKeepsItsOwnChecklistsAndOpensAloneOneDirectly() {
-        TestApp.startServers();
-        Activity categories = TestApp.start(new Intent(RuntimeEnvironment.getApplication(), ChecklistCategories.class)
-                .putExtra("ModuleID", 6));
-        TestApp.waitFor(() -> TestApp.texts(categories).contains("Residence Life"));
-        assertTrue(TestApp.texts(categories).contains("Getting Started"));
-
-        ServiceSteps.tap(categories, "Residence Life");
+    public void aCategoryListsOnlyItsOwnChecklists() {
+        Activity categories = TestApp.open(6);
+        TestApp.waitFor(() -> TestApp.texts(categories).contains("Getting Started"));
+        ServiceSteps.tap(categories, "Getting Started");
         Activity lists = TestApp.next(categories);
-        Activity details = TestApp.next(lists);
-        assertEquals(CheckListDetails.class, details.getClass());
-        String shown = TestApp.texts(details);
-        assertTrue(shown, shown.contains("Pick up your room key"));
-        assertFalse(shown, shown.contains("Activate your Straxis account"));
+        assertEquals(CheckListActivity.class, lists.getClass());
+        TestApp.waitFor(() -> TestApp.texts(lists).contains("Read the Student Handbook"));
+        String shown = TestApp.texts(lists);
+        assertTrue(shown, shown.contains("New Student Checklist"));
+        assertFalse(shown, shown.contains("Move-In Day"));
     }
 }

@@ -38,6 +38,22 @@ final class CampusFeeds {
         FeedServer.route("calendarmonth", CampusFeeds::eventMonth);
         FeedServer.route("calendarcategory", CampusFeeds::eventCategories);
         FeedServer.route("calendar_initial_category", CampusFeeds::eventCategoryList);
+        FeedServer.route("weathercurrent", CampusFeeds::currentWeather);
+    }
+
+    // ---- weather
+
+    /** The stations' conditions, in degrees Celsius where the config says so (the data file holds Fahrenheit). */
+    private static FeedServer.Response currentWeather(FeedServer.Request r) throws IOException {
+        Matcher degrees = Pattern.compile("(<(?:TEMPERATURE|DEWPOINT|HEATINDEX|WINDCHILL)>)(-?\\d+)<")
+                .matcher(FeedServer.read("weathercurrent"));
+        StringBuilder out = new StringBuilder();
+        while (degrees.find()) {
+            int fahrenheit = Integer.parseInt(degrees.group(2));
+            degrees.appendReplacement(out, degrees.group(1)
+                    + ("1".equals(FeedServer.celsius) ? Math.round((fahrenheit - 32) / 1.8) : fahrenheit) + "<");
+        }
+        return FeedServer.Response.text(XML, degrees.appendTail(out).toString());
     }
 
     // ---- admissions

@@ -298,6 +298,8 @@ public class Mirivex extends AppCompatActivity {
 											.getParsedData().getSecondaryUI();
 									ApplicationController.isGroupFlagOn = configFeedParser
 											.getParsedData().isGroupFlagOn();
+									ApplicationController.isCelsius = configFeedParser
+											.getParsedData().isCelsius();
 									ApplicationController.groupAppType = configFeedParser
 											.getParsedData().getGroupAppType();
 									DataManager.getInstance().setBoolean(

@@ -190,6 +190,7 @@ public abstract class UIActivity extends BaseActivity {
 		ApplicationController.primaryUI = config.getPrimaryUI();
 		ApplicationController.secondaryUI = config.getSecondaryUI();
 		ApplicationController.isGroupFlagOn = config.isGroupFlagOn();
+		ApplicationController.isCelsius = config.isCelsius();
 	}
 
 	/** The enabled modules in flow order for the flow styles, in list order otherwise */

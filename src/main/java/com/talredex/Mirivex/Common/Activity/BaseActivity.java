@@ -137,6 +137,8 @@ public class BaseActivity extends AppCompatActivity {
 
                                     ApplicationController.isGroupFlagOn = configFeedParser
                                             .getParsedData().isGroupFlagOn();
+                                    ApplicationController.isCelsius = configFeedParser
+                                            .getParsedData().isCelsius();
                                 } catch (Exception ex) {
                                 }
                             }
@@ -156,6 +158,7 @@ public class BaseActivity extends AppCompatActivity {
             ApplicationController.secondaryUI = configFeedParser.getParsedData().getSecondaryUI();
             
             ApplicationController.isGroupFlagOn = configFeedParser.getParsedData().isGroupFlagOn();
+            ApplicationController.isCelsius = configFeedParser.getParsedData().isCelsius();
         }
     }
 

@@ -211,6 +211,8 @@ public class Activity_TipLine_Report extends BaseFrameActivity implements View.O
 
         if (etDescription.getText().toString().isEmpty()) {
             Toast.makeText(context, "Please provide description first", Toast.LENGTH_SHORT).show();
+        } else if ("1".equalsIgnoreCase(IsRequired) && getValidataionError() != null) {
+            Toast.makeText(context, getValidataionError(), Toast.LENGTH_SHORT).show();
         } else {
             new AsyncTask<Void, Void, String>() {
 

@@ -84,6 +84,11 @@ public class TiplineTest {
         enter(report, R.id.tipline_user_email, "dana.ruiz@straxis.example");
         enter(report, R.id.et_tipline_description, "Broken window in Beckett Hall, room 204.");
         tap(report, "Submit");
+        assertEquals("Invalid Phone Number", ShadowToast.getTextOfLatestToast());
+        assertTrue(MediaFeeds.TIPS.isEmpty());
+
+        enter(report, R.id.tipline_user_phone, "5550102233");
+        tap(report, "Submit");
         TestApp.waitFor(() -> !MediaFeeds.TIPS.isEmpty());
         MediaFeeds.Tip tip = MediaFeeds.TIPS.get(0);
         assertEquals("Private", tip.fields.get("emailtype"));

@@ -27,7 +27,7 @@ import com.talredex.Mirivex.ApplicationController.ApplicationController;
 import com.talredex.Mirivex.Bulletins.Activity.Bulletins;
 import com.talredex.Mirivex.Calendar.Activity.Calendar;
 import com.talredex.Mirivex.CampusTour.Activity.CampusTour;
-import com.talredex.Mirivex.Checklist.Activity.CheckListActivity;
+import com.talredex.Mirivex.Checklist.Activity.ChecklistCategories;
 import com.talredex.Mirivex.Config.Model.Module;
 import com.talredex.Mirivex.Info.Activity.Info;
 import com.talredex.Mirivex.Library.Activity.LibraryLanding;
@@ -302,7 +302,7 @@ public class MainScreensTest {
         assertListsModules(main);
 
         tap(main, "Checklist");
-        assertOpened(main, CheckListActivity.class, 6, "Checklist");
+        assertOpened(main, ChecklistCategories.class, 6, "Checklist");
     }
 
     @Test

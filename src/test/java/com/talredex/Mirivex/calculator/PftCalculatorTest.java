@@ -99,6 +99,8 @@ public class PftCalculatorTest {
         assertEquals(0.0, db.getEventScore("Male", "25", "Body Comp", "40").get(0).getScore(), 0);
         assertEquals(10.0, db.getEventScore("Male", "25", "Push-ups", "1200").get(0).getScore(), 0); // past the table
         assertNull(db.getEventScore("Select", "25", "Push-ups", "50"));
+        assertEquals(17.6, db.getEventScore("Male", "41", "Body Comp", "35").get(0).getScore(), 0); // each age has a table
+        assertEquals(8.0, db.getEventScore("Male", "68", "Sit-ups", "32").get(0).getScore(), 0);
 
         assertEquals(54.8, db.getEventScore("Male", "25", "Run Time", "9:40").get(0).getScore(), 0);
         assertEquals(57.3, db.getRunTimeScoreWithAltitude("Male", "25", "Run Time", "9:40", 1), 0); // 15 s off

@@ -3,6 +3,8 @@ package com.talredex.Mirivex;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -12,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.talredex.Mirivex.Config.Model.Module;
+import com.talredex.Mirivex.Radio.Service.PlaybackService;
 import com.talredex.Mirivex.UI.UIActivity;
 
 import java.time.Duration;
@@ -19,6 +22,7 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import stubserver.FeedServer;
 
@@ -82,7 +86,16 @@ public final class TestApp {
     /** The launcher started as Android starts it, followed to the main screen the config names. */
     public static Activity launch() {
         startServers();
+        bindServices();
         return next(Robolectric.buildActivity(Mirivex.class).setup().get());
+    }
+
+    /** The app's bound service answers its binding as Android's does: Robolectric binds only a service it is given. */
+    private static void bindServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        PlaybackService playback = Robolectric.buildService(PlaybackService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlaybackService.class),
+                playback.onBind(null));
     }
 
     /** Launches the app, taps the module with that id on its main screen and starts the screen it opens. */

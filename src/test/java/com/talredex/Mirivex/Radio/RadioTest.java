@@ -5,8 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
+import android.media.MediaPlayer;
 import android.widget.Gallery;
 import android.widget.ImageView;
 
@@ -22,9 +21,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -37,15 +34,11 @@ public class RadioTest {
     private PlaybackService service;
     private RadioActivity radio;
 
-    /** The streams play as a device plays them, and the playback service binds as Android binds it. */
+    /** The streams play as a device plays them. */
     @Before
-    public void streamsAndService() {
+    public void streams() {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(FM), new ShadowMediaPlayer.MediaInfo(600000, 0));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(JAZZ), new ShadowMediaPlayer.MediaInfo(600000, 0));
-        service = Robolectric.buildService(PlaybackService.class).create().get();
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlaybackService.class),
-                service.onBind(null));
     }
 
     @After
@@ -56,6 +49,7 @@ public class RadioTest {
     private void openRadio() {
         radio = TestApp.open(21);
         LearningModules.waitForText(radio, "Campus Jazz");
+        TestApp.waitFor(() -> (service = ReflectionHelpers.getStaticField(RadioActivity.class, "player")) != null);
     }
 
     private ImageView playButton() {
@@ -72,6 +66,7 @@ public class RadioTest {
     public void aStationPlaysPausesAndShowsWhatIsPlaying() {
         openRadio();
         assertTrue(TestApp.texts(radio).contains("Straxis FM"));
+        assertEquals(R.drawable.radioplaybutton, shownButton());
 
         playButton().performClick();
         TestApp.waitFor(service::isPlaying);
@@ -82,6 +77,12 @@ public class RadioTest {
 
         playButton().performClick();
         assertTrue(service.isPaused());
+        assertEquals(R.drawable.radioplaybutton, shownButton());
+
+        playButton().performClick();
+        TestApp.waitFor(service::isPlaying);
+        shadowOf(ReflectionHelpers.<MediaPlayer>getField(service, "mediaPlayer")).invokeCompletionListener(); // the stream ends
+        assertFalse(service.isPlaying());
         assertEquals(R.drawable.radioplaybutton, shownButton());
     }
 

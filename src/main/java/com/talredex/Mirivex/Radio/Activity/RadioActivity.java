@@ -383,7 +383,7 @@ public class RadioActivity extends BaseFrameActivity implements OnFeedRetreivedL
         @Override
         public void onReceive(Context context, Intent intent)
         {
-            imgBtnPlay.setImageResource(R.drawable.radioplaybutton);
+            handler.sendEmptyMessage(UPDATE_BUTTONS);
         }
 
     }

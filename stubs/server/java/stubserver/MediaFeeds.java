@@ -48,7 +48,8 @@ public final class MediaFeeds {
         FeedServer.route("multimedia", r -> xml(only(FeedServer.read("multimedia"), "FEED",
                 e -> r.param("id") == null || e.contains("<ID>" + r.param("id") + "</ID>"))));
         FeedServer.route("news", r -> xml(only(FeedServer.read("news"), "item",
-                e -> in(tag(e, "categoryid"), r.param("categoryId")) && in(tag(e, "SCHOOLID"), r.param("schools")))));
+                e -> in(tag(e, "categoryid"), r.param("categoryId")) && in(tag(e, "SCHOOLID"), r.param("schools"))
+                        && matches(tag(e, "iservid"), r.param("guid")))));
         FeedServer.route("newscategory", r -> xml(only(FeedServer.read("newscategory"), "CATEGORY",
                 e -> in(tag(e, "SCHOOLID"), r.param("schools")))));
         FeedServer.route("tipline_contact_post", MediaFeeds::tip);

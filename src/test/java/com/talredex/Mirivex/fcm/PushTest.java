@@ -42,21 +42,21 @@ public class PushTest {
     public void aCampusNewsMessageOpensTheArticle() throws Exception {
         TestApp.launch();
         String message = "{\"instanceId\":\"mirivex\",\"instanceName\":\"mirivex\",\"title\":\"Campus News\","
-                + "\"subtitle\":\"Straxis opens the Okonkwo Science Center\",\"url\":\"\",\"codesegmentid\":\"1\","
-                + "\"codeidentifier\":\"news\",\"itemguid\":\"news-2101\"}";
+                + "\"subtitle\":\"Concerts in Beckett Hall\",\"url\":\"\",\"codesegmentid\":\"1\","
+                + "\"codeidentifier\":\"news\",\"itemguid\":\"news-2201\"}";
         MirivexFCMMessagingService service = Robolectric.setupService(MirivexFCMMessagingService.class);
         service.onMessageReceived(new RemoteMessage(Map.of("message", URLEncoder.encode(message, "UTF-8"))));
 
         NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> shown = shadowOf(manager).getAllNotifications();
         assertEquals(1, shown.size());
-        assertEquals("Straxis opens the Okonkwo Science Center", shadowOf(shown.get(0)).getContentText().toString());
+        assertEquals("Concerts in Beckett Hall", shadowOf(shown.get(0)).getContentText().toString());
 
         List<Intent> stack = List.of(shadowOf(shown.get(0).contentIntent).getSavedIntents());
         Intent open = stack.get(stack.size() - 1);
         assertEquals(NewsDetails.class.getName(), open.getComponent().getClassName());
         NewsDetailsWebView article = TestApp.next(TestApp.start(open));
-        TestApp.waitFor(() -> "Straxis opens the Okonkwo Science Center".equals(
+        TestApp.waitFor(() -> "Spring concert series announced".equals(
                 ((TextView) article.findViewById(R.id.common_newsdetails_NewsTitle)).getText().toString()));
     }
 

@@ -30,6 +30,8 @@ final class LearningFeeds {
         FeedServer.route("pollresults", LearningFeeds::pollResults);
         FeedServer.route("radiometaurl", LearningFeeds::radioNowPlaying);
         FeedServer.route("twitter", r -> filtered("twitter", "TWITTERACCOUNTS", "TWITTERACCOUNT", "SCHOOLID", r.param("schools")));
+        FeedServer.route("social", r -> FeedServer.Response.text(XML, MediaFeeds.only(FeedServer.read("social"), "FACEBOOK",
+                e -> MediaFeeds.in(value(e, "SCHOOLID"), r.param("schools")))));
         FeedServer.route("twitterdata", r -> filtered("twittermerge", "TWEETS", "TWEET", "ACCOUNT", r.param("ac")));
     }
 

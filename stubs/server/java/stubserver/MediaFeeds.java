@@ -90,7 +90,7 @@ public final class MediaFeeds {
         return m.find() ? m.group(1) : null;
     }
 
-    private static String tag(String element, String name) {
+    static String tag(String element, String name) {
         Matcher m = Pattern.compile("<" + name + ">([^<]*)</" + name + ">").matcher(element);
         return m.find() ? m.group(1).trim() : null;
     }
@@ -101,7 +101,7 @@ public final class MediaFeeds {
     }
 
     /** A filter of comma separated values; "0" stands for all. */
-    private static boolean in(String value, String filter) {
+    static boolean in(String value, String filter) {
         return filter == null || filter.isEmpty() || filter.equals("0") || Arrays.asList(filter.split(",")).contains(value);
     }
 }

@@ -73,8 +73,11 @@ public final class ShellFeeds {
             }
             return FeedServer.Response.text("text/xml; charset=utf-8", tags.appendTail(out).toString());
         });
-        FeedServer.route("link", r -> orEmpty(FeedServer.file("link_" + r.param("mid")),
-                "text/xml", "<rss><channel></channel></rss>"));
+        FeedServer.route("link", r -> {
+            String links = FeedServer.read("link_" + r.param("mid"));
+            return FeedServer.Response.text("text/xml; charset=utf-8", links == null ? "<rss><channel></channel></rss>"
+                    : MediaFeeds.only(links, "item", e -> MediaFeeds.in(MediaFeeds.tag(e, "SCHOOLID"), r.param("schools"))));
+        });
         FeedServer.route("customtext", r -> orEmpty(FeedServer.file("customtext_" + r.param("mid")
                 + (r.param("smid") != null ? "_" + r.param("smid") : "")), "application/json", "{\"Level\":[]}"));
         FeedServer.route("directcall", r -> orEmpty(FeedServer.file("directcall_" + r.param("mid")

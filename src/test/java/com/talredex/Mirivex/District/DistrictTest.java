@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talredex.Mirivex.ApplicationController.ApplicationController;
+import com.talredex.Mirivex.CampusScreens;
 import com.talredex.Mirivex.Config.Model.Module;
 import com.talredex.Mirivex.District.Activity.DistrictCategoryActivity;
 import com.talredex.Mirivex.District.Activity.SchoolCategoryListActivity;
@@ -194,6 +195,7 @@ public class DistrictTest {
         Utils.isSchoolConfigured(launcher);
 
         Activity links = open(launcher, 16);
+        TestApp.waitFor(() -> TestApp.texts(links).contains("PKard Student Account")); // South High's link
         TextView schools = links.findViewById(R.id.common_topbar_righttext);
         assertEquals("Schools", schools.getText().toString());
         schools.performClick();
@@ -212,5 +214,8 @@ public class DistrictTest {
         filter.findViewById(R.id.common_topbar_leftarrow).performClick();
         assertTrue(filter.isFinishing());
         assertEquals("schools=0,11,13", SchoolDataReader.getSchoolFeedParms(links, "16").toString());
+        CampusScreens.back(links, filter.getIntent(), filter);
+        TestApp.waitFor(() -> !TestApp.texts(links).contains("PKard Student Account"));
+        assertTrue(TestApp.texts(links).contains("Straxis University Library"));
     }
 }

@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.talredex.Mirivex.ActivityPicker;
 import com.talredex.Mirivex.ApplicationController.ApplicationController;
+import com.talredex.Mirivex.CampusScreens;
 import com.talredex.Mirivex.District.Activity.SchoolDataReader;
 import com.talredex.Mirivex.LearningModules;
 import com.talredex.Mirivex.R;
@@ -25,12 +25,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import stubserver.CommunityFeeds;
+
 @RunWith(RobolectricTestRunner.class)
 public class TwitterTest {
 
     @After
     public void notADistrictApp() {
+        CommunityFeeds.district = false;
         ApplicationController.isDistrictApp = false;
+        ApplicationController.isSchoolsSaved = false;
     }
 
     private static int tweetRows(Activity activity) {
@@ -70,14 +74,12 @@ public class TwitterTest {
 
     @Test
     public void aDistrictAppKeepsTheAccountsBySchoolAndShowsTheirTweets() {
-        Activity main = TestApp.launch();
-        ApplicationController.isDistrictApp = true;
-        TwitterMain twitter = TestApp.start(ActivityPicker.pickActivity(main, ActivityPicker.TWITTER,
-                ActivityPicker.TWITTER, null, "Twitter", null, true));
+        CampusScreens.districtWithNorthHigh();
+        TwitterMain twitter = TestApp.open(8);
         LearningModules.waitForText(twitter, "The Main Library is open until 11 PM during exams.");
         assertEquals(4, tweetRows(twitter));
-        assertEquals(Arrays.asList("StraxisAthletics"), SchoolDataReader.readCategoryfromCache(twitter, "8", "2", "0"));
+        assertEquals(Arrays.asList("StraxisAthletics"), SchoolDataReader.readCategoryfromCache(twitter, "8", "12", "0"));
         assertEquals(new HashSet<>(Arrays.asList("StraxisU", "StraxisLibrary")),
-                new HashSet<>(SchoolDataReader.readCategoryfromCache(twitter, "8", "1", "0")));
+                new HashSet<>(SchoolDataReader.readCategoryfromCache(twitter, "8", "11", "0")));
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,6 +21,9 @@ import com.talredex.Mirivex.Emergency.Activity.EmergencyLinks;
 import com.talredex.Mirivex.R;
 import com.talredex.Mirivex.TestApp;
 import com.talredex.Mirivex.UI.UIActivity;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -106,7 +110,7 @@ public class EmergencyTest {
     }
 
     @Test
-    public void safetyResourcesListTheLinksAndOpenOne() {
+    public void safetyResourcesListTheLinksAndOpenOne() throws Exception {
         EmergencyLanding landing = landing();
         tap(landing, R.id.rv_emergency_list, "Safety Resources");
         EmergencyLinks links = TestApp.next(landing);
@@ -115,6 +119,11 @@ public class EmergencyTest {
         tap(links, R.id.rv_emergency_list, "Severe Weather Guide");
         Intent page = shadowOf(links).getNextStartedActivity();
         assertEquals("http://localhost:8765/files/severe-weather.html", page.getStringExtra("Url"));
+
+        tap(links, R.id.rv_emergency_list, "Campus Safety Plan");
+        assertEquals(Intent.ACTION_VIEW, started(links).getAction());
+        File plan = new File(Environment.getExternalStorageDirectory(), links.getPackageName() + "/safety-plan.pdf");
+        assertTrue(new String(Files.readAllBytes(plan.toPath())).contains("Straxis Campus Safety Plan"));
     }
 
     /** Waits for the next activity the given one starts. */

@@ -7,9 +7,11 @@ import static com.talredex.Mirivex.MainScreenModules.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 
 import com.talredex.Mirivex.ApplicationController.ApplicationController;
 import com.talredex.Mirivex.Common.Activity.NewsDetails;
@@ -19,6 +21,9 @@ import com.talredex.Mirivex.TestApp;
 import com.talredex.Mirivex.XCampusNews.Activity.Campusnews;
 
 import androidx.test.platform.app.InstrumentationRegistry;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,7 +45,7 @@ public class CampusNewsTest {
     }
 
     @Test
-    public void newsListedByCategoryAndRead() {
+    public void newsListedByCategoryAndRead() throws Exception {
         Campusnews news = open(1);
         waitForText(news, "Lakeside Campus dock renovation complete");
         assertTrue(TestApp.texts(news).contains("Spring concert series announced"));
@@ -53,6 +58,11 @@ public class CampusNewsTest {
         Activity campusLife = tapThrough(categories, "Campus Life");
         waitForText(campusLife, "Registration guide for fall 2026");
         assertFalse(TestApp.texts(campusLife).contains("Spring concert series announced"));
+
+        tap(campusLife, "Registration guide for fall 2026"); // a story that is only a document opens it
+        TestApp.waitFor(() -> shadowOf(campusLife).getNextStartedActivity() != null);
+        File guide = new File(Environment.getExternalStorageDirectory(), campusLife.getPackageName() + "/registration-guide.pdf");
+        assertTrue(new String(Files.readAllBytes(guide.toPath())).contains("Registration Guide for Fall 2026"));
 
         NewsDetails story = tapThrough(campusLife, "Straxis opens the Okonkwo Science Center");
         assertTrue(story.getIntent().getStringExtra("Des").startsWith("The new science center adds forty teaching labs"));

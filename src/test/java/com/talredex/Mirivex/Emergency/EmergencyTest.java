@@ -106,7 +106,7 @@ public class EmergencyTest {
         Intent dial = shadowOf(numbers).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         // the number has fewer than 11 digits: the config's country code (ISD) goes before it
-        assertEquals("tel:05550100150", dial.getDataString());
+        assertEquals("tel:+15550100150", dial.getDataString());
     }
 
     @Test

@@ -76,6 +76,7 @@ public class MultimediaTest {
     public void imageGridsOfAChannelAFlickrFeedAndAGallery() {
         Activity flickrChannel = tapThrough(open(10), "Straxis on Flickr");
         assertTrue(TestApp.texts(tapItem(flickrChannel, 1)).contains("2/2"));
+        assertTrue(TestApp.texts(tapItem(open(1005), 1)).contains("2/2")); // the main screen's Flickr module: the same feed
 
         AthleticsLanding athletics = open(2);
         Activity flickr = tapThrough(athletics, "Stags on Flickr");

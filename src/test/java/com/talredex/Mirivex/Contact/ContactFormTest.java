@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
@@ -90,8 +91,14 @@ public class ContactFormTest {
     public void theFormSendsTextDropdownsLocationAndPhoto() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         Activity form = form(TestApp.open(1008));
         assertEquals(ContactFormActivity.class, form.getClass());
+        TestApp.find(form.getWindow().getDecorView(), "Call (555) 010-0150", false).performClick();
+        Intent dial = shadowOf(form).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:+15550100150", dial.getDataString());
+
         type(form, "Your name", "Sam Ortiz");
         type(form, "you@example.com", "sam.ortiz@example.com");
         type(form, "How can we help?", "Is the Welcome Center open on Saturdays?");
@@ -128,9 +135,7 @@ public class ContactFormTest {
 
     @Test
     public void missingRequiredFieldsAndABadAddressAreRefused() throws Exception {
-        TestApp.startServers();
-        Activity form = form(TestApp.start(ActivityPicker.pickActivity(RuntimeEnvironment.getApplication(),
-                ActivityPicker.CONTACT, 1008, null, "Contact Us", null)));
+        Activity form = form(TestApp.open(1008));
         type(form, "Your name", "Robin Vale");
         assertEquals("Please fill out the required fields", send(form));
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 
 import com.talredex.Mirivex.CampusScreens;
@@ -34,8 +35,13 @@ public class AlumniTest {
         assertEquals(URLWebView.class.getName(), page.getComponent().getClassName());
         assertEquals("https://alumni.straxis.example/reunion", page.getStringExtra("Url"));
 
+        shadowOf(landing.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         CampusScreens.tap(landing, "Call the Alumni Office");
-        assertEquals(ActivityDirectCall.class.getName(), shadowOf(landing).getNextStartedActivity().getComponent().getClassName());
+        ActivityDirectCall call = TestApp.next(landing);
+        Intent[] dial = new Intent[1];
+        TestApp.waitFor(() -> (dial[0] = shadowOf(call).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_DIAL, dial[0].getAction());
+        assertEquals("tel:+15552013400", dial[0].getDataString());
 
         CampusScreens.tap(landing.findViewById(R.id.alumni_landing_main_socialLayout), "YouTube");
         assertEquals("https://www.youtube.com/straxis_example", shadowOf(landing).getNextStartedActivity().getStringExtra("Url"));

@@ -48,7 +48,8 @@ public final class MediaFeeds {
         FeedServer.route("multimedia", r -> xml(only(FeedServer.read("multimedia"), "FEED",
                 e -> r.param("id") == null || e.contains("<ID>" + r.param("id") + "</ID>"))));
         FeedServer.route("news", r -> xml(only(FeedServer.read("news"), "item",
-                e -> in(tag(e, "categoryid"), r.param("categoryId")) && in(tag(e, "SCHOOLID"), r.param("schools")))));
+                e -> in(tag(e, "categoryid"), r.param("categoryId")) && in(tag(e, "SCHOOLID"), r.param("schools"))
+                        && matches(tag(e, "iservid"), r.param("guid")))));
         FeedServer.route("newscategory", r -> xml(only(FeedServer.read("newscategory"), "CATEGORY",
                 e -> in(tag(e, "SCHOOLID"), r.param("schools")))));
         FeedServer.route("tipline_contact_post", MediaFeeds::tip);
@@ -89,7 +90,7 @@ public final class MediaFeeds {
         return m.find() ? m.group(1) : null;
     }
 
-    private static String tag(String element, String name) {
+    static String tag(String element, String name) {
         Matcher m = Pattern.compile("<" + name + ">([^<]*)</" + name + ">").matcher(element);
         return m.find() ? m.group(1).trim() : null;
     }
@@ -100,7 +101,7 @@ public final class MediaFeeds {
     }
 
     /** A filter of comma separated values; "0" stands for all. */
-    private static boolean in(String value, String filter) {
+    static boolean in(String value, String filter) {
         return filter == null || filter.isEmpty() || filter.equals("0") || Arrays.asList(filter.split(",")).contains(value);
     }
 }

@@ -20,6 +20,8 @@ import com.mirivex.groupchat.ui.activities.TabActivity;
 import com.mirivex.groupchat.ui.activities.group.GroupListActivity;
 import com.mirivex.groupchat.ui.activities.message.AddQuestionActivity;
 import com.mirivex.groupchat.ui.activities.message.AddScheduleActivity;
+import com.mirivex.groupchat.ui.activities.message.MessageDetailActivity;
+import com.mirivex.groupchat.ui.activities.message.NewMessageActivity;
 import com.mirivex.groupchat.ui.activities.message.SelectQuestionTypeActivity;
 import com.talredex.Mirivex.R;
 import com.talredex.Mirivex.TestApp;
@@ -87,7 +89,7 @@ public class MessageFragmentTest {
         return GroupChat.post("group_chats", "uid", uid, "gid", gid).getAsJsonArray("messages");
     }
 
-    /** G14: an empty message can not be sent; text, a photo, a file, a place and a scheduled message can. */
+    /** G14, G15: an empty message can not be sent; text (edited from its detail), a photo, a file, a place and a scheduled message can. */
     @Test
     public void leaderPostsMessagesWithAttachments() throws IOException {
         TabActivity home = home(kim, "klee@straxis.edu", "Kim", "Lee", true);
@@ -96,6 +98,16 @@ public class MessageFragmentTest {
                 "ms", " ", "mat", "a").get("rm").getAsString());
 
         send(home, "Trail day on Saturday");
+        GroupChat.row(home, R.id.rv_data, "Trail day on Saturday").performClick();
+        MessageDetailActivity detail = TestApp.next(home);
+        GroupChat.click(detail, R.id.iv_edit);
+        GroupChat.popup(R.id.tv_edit).performClick();
+        NewMessageActivity edit = TestApp.next(detail);
+        GroupChat.type(edit, R.id.et_message, "Trail day on Sunday");
+        GroupChat.click(edit, R.id.tv_send);
+        GroupChat.back(edit, detail);
+        TestApp.waitFor(() -> TestApp.texts(detail).contains("Trail day on Sunday"));
+        assertEquals("Trail day on Sunday", wall(kim, hiking).get(0).getAsJsonObject().get("Message").getAsString());
 
         GroupChat.click(home, R.id.iv_camera);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);

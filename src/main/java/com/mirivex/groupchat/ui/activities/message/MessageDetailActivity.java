@@ -224,6 +224,7 @@ public class MessageDetailActivity extends BaseFrameActivity implements
         TextView tvTime = (TextView) rowView.findViewById(R.id.tv_time);
         TextView tvMessageText = (TextView) rowView.findViewById(R.id.tv_message_text);
         ImageView ivEdit = (ImageView) rowView.findViewById(R.id.iv_edit);
+        ivEdit.setOnClickListener(v -> showUpdatePopup(v, null));
         LinearLayout commentsLayout = (LinearLayout) rowView.findViewById(R.id.comments_layout);
 
         lAttachmentView.removeAllViews();
@@ -1097,6 +1098,7 @@ public class MessageDetailActivity extends BaseFrameActivity implements
                             item.getPhoto(), false));
                 }
 
+                commentRowView.setOnClickListener(v -> showUpdatePopup(v, item));
                 commentsLayout.addView(commentRowView);
             }
 

@@ -3,6 +3,7 @@ package com.mirivex.groupchat.ui.activities.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.view.View;
 
 import com.mirivex.groupchat.GroupChat;
@@ -15,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageReplyTest {
@@ -46,7 +48,7 @@ public class MessageReplyTest {
         return GroupChat.row(home, R.id.rv_data, text);
     }
 
-    /** G16: a member opens a message and comments on it; the comment is listed under it. */
+    /** G16: a member opens a message and comments on it; the comment is listed under it, and its row edits and removes it. */
     @Test
     public void memberCommentsOnAMessage() {
         TabActivity home = samHome();
@@ -57,6 +59,20 @@ public class MessageReplyTest {
         TestApp.waitFor(() -> GroupChat.text(detail.findViewById(R.id.comments_layout), "Count me in") != null);
         assertTrue(TestApp.texts(detail).contains("Sam Ortiz"));
         assertEquals(1, GroupChat.post("group_message_comments", "uid", kim, "msid", trail).getAsJsonArray("comments").size());
+
+        GroupChat.row(detail, R.id.comments_layout, "Count me in").performClick();
+        GroupChat.popup(R.id.tv_edit).performClick();
+        GroupChat.type(detail, R.id.et_message, "Count me in, with a tent");
+        GroupChat.click(detail, R.id.tv_message_reply);
+        TestApp.waitFor(() -> GroupChat.text(detail.findViewById(R.id.comments_layout), "Count me in, with a tent") != null);
+        assertEquals("Count me in, with a tent", GroupChat.post("group_message_comments", "uid", kim, "msid", trail)
+                .getAsJsonArray("comments").get(0).getAsJsonObject().get("Comment").getAsString());
+
+        GroupChat.row(detail, R.id.comments_layout, "Count me in, with a tent").performClick();
+        GroupChat.popup(R.id.tv_remove).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestApp.waitFor(() -> GroupChat.text(detail.findViewById(R.id.comments_layout), "Count me in, with a tent") == null);
+        assertEquals("Comment deleted.", GroupChat.toast());
     }
 
     /** G17: a member likes a message from its row; the count shows and the likes screen names who liked it. */

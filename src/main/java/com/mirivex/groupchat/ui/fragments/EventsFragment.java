@@ -449,7 +449,7 @@ public class EventsFragment extends Fragment implements OnGsonRetreivedListener,
     @Override
     public void onGsonReceived(Object data, int errorCode) {
         if (errorCode == 200 && data != null) {
-            if (isIcalLoad) {
+            if (data instanceof Group) {
                 isIcalLoad = false;
                 Group viewHomeData = (Group) data;
                 if (viewHomeData.getRc() == 0) {

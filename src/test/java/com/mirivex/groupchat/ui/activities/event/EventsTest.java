@@ -7,7 +7,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -85,7 +87,7 @@ public class EventsTest {
         return "https://localhost:" + GroupServer.PORT + GroupServer.BASE + "calendarical?gid=" + gid;
     }
 
-    /** G24: a leader imports an iCal feed into the empty events list, then shares the events as a PDF. */
+    /** G24: a leader imports an iCal feed into the empty events list while the list loads again, then shares the events as a PDF. */
     @Test
     public void eventsListIcalImportAndPdfShare() throws Exception {
         event(chess, "Chess Open");
@@ -94,6 +96,12 @@ public class EventsTest {
         GroupChat.click(home, R.id.tv_add_ical);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.editTextDialogUserInput)).setText(calendar(chess));
+        // the list is pulled down again just as the feed is saved: its answer comes in after the save began
+        View pull = home.findViewById(R.id.layout_swipe_refresh);
+        long now = SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 10, 1000, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 1000, 0));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         GroupChat.row(home, R.id.rv_events, "Chess Open");
         assertEquals("Chess Open", events(sam, hiking).get(0).getAsJsonObject().get("Title").getAsString());

@@ -94,6 +94,10 @@ public class Members implements Parcelable {
         return Inactive;
     }
 
+    public void setInactive(String inactive) {
+        this.Inactive = inactive;
+    }
+
     public int getIsLeader() {
         return IsLeader;
     }

@@ -25,6 +25,7 @@ import com.mirivex.groupchat.mvp.DataManager;
 import com.mirivex.groupchat.mvp.data.Group;
 import com.mirivex.groupchat.mvp.data.GroupMember;
 import com.mirivex.groupchat.mvp.data.Members;
+import com.mirivex.groupchat.mvp.database.GroupDB;
 import com.mirivex.groupchat.ui.activities.message.DirectMessageActivity;
 import com.mirivex.groupchat.ui.activities.photo.ImagePreviewActivity;
 import com.mirivex.groupchat.ui.activities.setting.MemberUpdateActivity;
@@ -36,6 +37,7 @@ import com.talredex.Mirivex.FeedDownloader.NameValuePair;
 import com.talredex.Mirivex.R;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 public class MemberInfoActivity extends BaseFrameActivity implements View.OnClickListener, OnGsonRetreivedListener {
 
@@ -264,6 +266,8 @@ public class MemberInfoActivity extends BaseFrameActivity implements View.OnClic
         if (statusCode == 200) {
             Group group = (Group) response;
             if (group.getRc() == 0) {
+                member.setInactive("1");
+                GroupDB.getInstance().addMembers(member.getGroupId(), Collections.singletonList(member));
                 if (isRemove) {
                     Toast.makeText(getApplicationContext(), "User removed from the Group.", Toast.LENGTH_SHORT).show();
                 } else {

@@ -56,7 +56,7 @@ public class MembersTest {
         return TestApp.next(home);
     }
 
-    /** G29: a leader sees a member's info, makes them a leader (pending their answer) and removes another member. */
+    /** G29: a leader sees a member's info, makes them a leader (pending their answer) and removes another member from the list. */
     @Test
     public void memberInfoRoleAndRemoval() {
         GroupChat.join(ana, "hike");
@@ -79,6 +79,9 @@ public class MembersTest {
         GroupChat.click(anaInfo, R.id.tv_delete_member);
         GroupChat.popup(R.id.tv_remove).performClick();
         assertEquals("User removed from the Group.", GroupChat.toast());
+        TestApp.waitFor(anaInfo::isFinishing);
+        GroupChat.comeBack(home);
+        assertFalse(TestApp.texts(home).contains("Ana Diaz"));
         assertEquals("You are not a member of this group.",
                 GroupChat.post("group_chats", "uid", ana, "gid", hiking).get("rm").getAsString());
         assertEquals("1", member(ana).get("Inactive").getAsString());

@@ -315,6 +315,9 @@ final class GroupRoutes {
                 return fail("No such group.");
             }
             boolean lead = leader(q.gid(), q.uid());
+            if (lead && (q.r.param("Name") != null && !q.has("Name") || q.r.param("GroupIdentifier") != null && !q.has("GroupIdentifier"))) {
+                return fail("Please enter a group name and a group code.");
+            }
             Row other = q.has("GroupIdentifier") ? groupByCode(q.p("GroupIdentifier")) : null;
             if (other != null && other != g) {
                 return fail("The group code " + q.p("GroupIdentifier") + " is taken. Please choose another one.");

@@ -105,7 +105,7 @@ public class GroupSettingsActivity extends BaseFrameActivity implements View.OnC
 
         groupConfig = GroupDB.getInstance().getGroupSettings(groupMember.getGroupId());
         if (groupConfig != null) {
-            updateView();
+            updateView(true);
         }
         retrieveSettings();
     }
@@ -126,23 +126,25 @@ public class GroupSettingsActivity extends BaseFrameActivity implements View.OnC
         if (statusCode == 200 && object instanceof GroupConfig && ((GroupConfig) object).getRc() == 0) {
             groupConfig = (GroupConfig) object;
             GroupDB.getInstance().addGroupSettings(groupConfig);
-            updateView();
+            updateView(true);
         } else if (groupConfig == null) {
             Toast.makeText(this, "Unable to load the group settings, please try later.", Toast.LENGTH_SHORT).show();
         }
     }
 
-    private void updateView() {
-        etName.setText(groupConfig.getName());
-        etCode.setText(groupConfig.getGroupIdentifier());
+    private void updateView(boolean isLoad) {
+        if (isLoad) {
+            etName.setText(groupConfig.getName());
+            etCode.setText(groupConfig.getGroupIdentifier());
+            chkPhotoApproval.setChecked("1".equals(groupConfig.getIsPhotoAutoApprovalOn()));
+            chkComments.setChecked("1".equals(groupConfig.getIsCommentsOn()));
+        }
         tvGroupType.setText("Group Type: " + GROUP_TYPES[index(groupConfig.getGroupType())]);
         tvResponses.setText("Message Responses: " + responses.get(
                 Math.max(0, Arrays.asList(RESPONSE_VALUES).indexOf(groupConfig.getIsDirectRepliesOn()))));
         tvSilence.setText("Silence Notifications: " + silenceTypes.get(index(groupConfig.getSilenceType())));
         tvAdminHours.setText("Admin Hours: " + ("1".equals(groupConfig.getIsAvailableHoursOn())
                 ? groupConfig.getStartTime() + " - " + groupConfig.getEndTime() : "Off"));
-        chkPhotoApproval.setChecked("1".equals(groupConfig.getIsPhotoAutoApprovalOn()));
-        chkComments.setChecked("1".equals(groupConfig.getIsCommentsOn()));
         if (icon == null && !TextUtils.isEmpty(groupConfig.getIcon())) {
             Picasso.with(this).load(groupConfig.getIcon()).placeholder(R.drawable.imageprogress)
                     .transform(new CircleTransform()).into(ivIcon);
@@ -227,7 +229,7 @@ public class GroupSettingsActivity extends BaseFrameActivity implements View.OnC
             wallpaper = data.hasExtra("url") ? data.getStringExtra("url") : toBase64(data.getData());
             wallpaperUri = data.hasExtra("url") ? data.getStringExtra("url") : data.getData().toString();
         }
-        updateView();
+        updateView(false);
     }
 
     private String toBase64(Uri uri) {

@@ -81,7 +81,7 @@ public class GroupSettingsTest {
         }
     }
 
-    /** G31 and G35: a leader renames the group and sets its type, message responses and silence. */
+    /** G31 and G35: a leader renames the group (not to a blank name), turns comments off and sets its type, message responses and silence. */
     @Test
     public void leaderEditsGroupSettings() {
         GroupChat.signIn(kim, "klee@straxis.edu", "Kim", "Lee", "Faculty/Staff");
@@ -91,6 +91,13 @@ public class GroupSettingsTest {
         GroupChat.type(settings, R.id.et_group_code, "chess");
         GroupChat.click(settings, R.id.common_topbar_righttext);
         assertEquals("The group code chess is taken. Please choose another one.", GroupChat.toast());
+        GroupChat.type(settings, R.id.et_group_code, "hikers");
+        GroupChat.type(settings, R.id.et_group_name, " ");
+        ShadowToast.reset();
+        GroupChat.click(settings, R.id.common_topbar_righttext);
+        assertEquals("Please enter a group name and a group code.", GroupChat.toast());
+        GroupChat.type(settings, R.id.et_group_name, "Straxis Hikers");
+        GroupChat.click(settings, R.id.chk_comments);
 
         GroupChat.click(settings, R.id.tv_group_type);
         GroupTypeActivity type = TestApp.next(settings);
@@ -105,8 +112,6 @@ public class GroupSettingsTest {
         pick(silence, "1 Hour");
         GroupChat.back(silence, settings);
         assertTrue(TestApp.texts(settings).contains("Group Type: Protected\nMessage Responses: Reply to Leaders Only"));
-        GroupChat.type(settings, R.id.et_group_code, "hikers");
-        GroupChat.type(settings, R.id.et_group_name, "Straxis Hikers");
         ShadowToast.reset();
         GroupChat.click(settings, R.id.common_topbar_righttext);
         assertEquals("Group settings updated successfully.", GroupChat.toast());
@@ -116,6 +121,7 @@ public class GroupSettingsTest {
         assertEquals("2", saved.get("GroupType").getAsString());
         assertEquals("1", saved.get("IsDirectRepliesOn").getAsString());
         assertEquals("1", saved.get("SilenceType").getAsString());
+        assertEquals("0", saved.get("IsCommentsOn").getAsString());
         assertEquals("Your request to join Straxis Hikers has been sent to the group leaders for approval.", GroupChat.post(
                 "group_join", "uid", GroupChat.user("Lee", "Chan", "lchan@straxis.edu", "Student"), "gi", "hikers").get("rm").getAsString());
     }

@@ -33,6 +33,8 @@ public final class FeedServer {
     /** What the config feed names as main screen (PRIMARY / SECONDARY ids, see ConfigFeedParser.parseUI). */
     public static volatile String primary = System.getProperty("mirivex.primary", "2");
     public static volatile String secondary = System.getProperty("mirivex.secondary", "3");
+    /** The config's GROUPFLAG: 1 sends new staff of the group chat straight to the activation code, 0 by their approval. */
+    public static volatile String groupFlag = System.getProperty("mirivex.groupflag", "1");
     /** The INACTIVE flag of the config (a subscription that has run out). */
     public static volatile boolean inactive;
     /** While set, the server answers nothing but 503, as one that is down. */

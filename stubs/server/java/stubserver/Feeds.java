@@ -15,6 +15,7 @@ final class Feeds {
         FeedServer.route("config", r -> FeedServer.Response.text("text/xml; charset=utf-8",
                 CommunityFeeds.config(FeedServer.read("config")).replace("${PRIMARY}", FeedServer.primary)
                         .replace("${SECONDARY}", FeedServer.secondary)
+                        .replace("${GROUPFLAG}", FeedServer.groupFlag)
                         .replace("<INACTIVE>0</INACTIVE>", FeedServer.inactive ? "<INACTIVE>1</INACTIVE>" : "<INACTIVE>0</INACTIVE>")));
         // theme images: the zip once, then "not modified" for a client that holds a stamp
         FeedServer.route("themeres", r -> "0".equals(r.param("mod")) || r.param("mod") == null

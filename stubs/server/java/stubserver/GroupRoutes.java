@@ -198,10 +198,11 @@ final class GroupRoutes {
         if (!u.s("RoleLabel").matches(STAFF)) {
             u.with("CreateAccess", "1", "IsAutoApproval", 0);
         } else if (!before.matches(STAFF)) {
-            // a school (.edu) address gets the code at once; others state their affiliation first
+            // a school (.edu) address gets the code at once; others state their affiliation first,
+            // unless the config's GROUPFLAG sends all staff straight to the code
             boolean school = u.s("Email").toLowerCase().endsWith(".edu");
             u.with("CreateAccess", "0", "IsAutoApproval", school ? 1 : 0);
-            if (school) {
+            if (school || FeedServer.groupFlag.equals("1")) {
                 sendCode(u.s("Email"));
             }
         }

@@ -15,6 +15,7 @@ import com.mirivex.groupchat.ui.activities.group.GroupListActivity;
 import com.mirivex.groupchat.ui.activities.group.GroupWelcome;
 import com.mirivex.groupchat.ui.activities.group.GroupWelcomeActivity;
 import com.mirivex.groupchat.utilities.Constants;
+import com.talredex.Mirivex.ActivityPicker;
 import com.talredex.Mirivex.R;
 import com.talredex.Mirivex.TestApp;
 
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import stubserver.FeedServer;
 import stubserver.GroupServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,25 +76,26 @@ public class GroupAccountTest {
         TestApp.waitFor(() -> TestApp.texts(list).contains("Straxis Chess Club"));
     }
 
-    /** G11 from the welcome screen: sign up, confirm the code, create the group; a taken code is refused. */
+    /** G11 from the welcome screen: sign up (GROUPFLAG 1: staff go straight to the code, whatever their address),
+     * confirm the code, create the group; a taken code is refused. */
     @Test
     public void signUpToCreateAGroup() {
         String other = GroupChat.user("Rita", "Vance", "rvance@straxis.edu", "Student");
         GroupChat.group(other, "debate", "Debate Society");
 
-        GroupWelcome welcome = GroupChat.open();
+        GroupWelcome welcome = TestApp.open(ActivityPicker.GROUP_CHAT);
         GroupChat.click(welcome, R.id.btn_create_group);
         GroupSignupActivity signup = TestApp.next(welcome);
         GroupChat.click(signup, R.id.iv_email_join);
         RegisterUserActivity register = TestApp.next(signup);
         GroupChat.type(register, R.id.et_first_name, "Lena");
         GroupChat.type(register, R.id.et_last_name, "Moss");
-        GroupChat.type(register, R.id.et_staff_email, "lmoss@straxis.edu");
+        GroupChat.type(register, R.id.et_staff_email, "lena.moss@mailbox.org");
         GroupChat.type(register, R.id.et_password, "pw1234");
         GroupChat.type(register, R.id.et_confirm_password, "pw1234");
         GroupChat.click(register, R.id.tv_submit);
         ActivationCodeActivity activation = TestApp.next(register);
-        enterCode(activation, GroupServer.activationCode("lmoss@straxis.edu"));
+        enterCode(activation, GroupServer.activationCode("lena.moss@mailbox.org"));
         CreateGroupActivity create = TestApp.next(activation);
 
         GroupChat.type(create, R.id.et_group_name, "Straxis Film Club");
@@ -108,31 +111,44 @@ public class GroupAccountTest {
         TestApp.waitFor(() -> TestApp.texts(list).contains("Straxis Film Club"));
     }
 
-    /** G4: staff who state their affiliation go on to the activation code. */
+    /** G4: with the config's GROUPFLAG 0, staff who register with an address that is not approved state their affiliation,
+     * then enter the activation code. */
     @Test
     public void affiliationLeadsToTheActivationCode() {
-        String uid = GroupChat.post("create_group_user", "fn", "Omar", "ln", "Hale", "e", "ohale@mailbox.org",
-                "r", "Faculty/Staff", "lf", "0", "pw", "pw1234", "action", "create").get("uid").getAsString();
-        GroupChat.signIn(uid, "ohale@mailbox.org", "Omar", "Hale", "Faculty/Staff");
-        assertNull(GroupServer.activationCode("ohale@mailbox.org"));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AffiliationActivity.class);
-        intent.putExtra("is_update", false);
-        intent.putExtra("isJoinGroup", false);
-        AffiliationActivity affiliation = TestApp.start(intent);
+        FeedServer.groupFlag = "0";
+        try {
+            GroupWelcome welcome = TestApp.open(ActivityPicker.GROUP_CHAT);
+            GroupChat.click(welcome, R.id.btn_create_group);
+            GroupSignupActivity signup = TestApp.next(welcome);
+            GroupChat.click(signup, R.id.iv_email_join);
+            RegisterUserActivity register = TestApp.next(signup);
+            GroupChat.popup(R.id.chk_four).performClick();
+            GroupChat.popup(R.id.tv_next).performClick();
+            GroupChat.type(register, R.id.et_first_name, "Omar");
+            GroupChat.type(register, R.id.et_last_name, "Hale");
+            GroupChat.type(register, R.id.et_staff_email, "ohale@mailbox.org");
+            GroupChat.type(register, R.id.et_password, "pw1234");
+            GroupChat.type(register, R.id.et_confirm_password, "pw1234");
+            GroupChat.click(register, R.id.tv_submit);
+            AffiliationActivity affiliation = TestApp.next(register);
+            assertNull(GroupServer.activationCode("ohale@mailbox.org"));
 
-        GroupChat.click(affiliation, R.id.tv_continue);
-        assertEquals("Field can not be blank.", GroupChat.toast());
-        GroupChat.type(affiliation, R.id.et_affiliation_text, "Assistant coach, Straxis Rowing");
-        GroupChat.click(affiliation, R.id.tv_continue);
-        TestApp.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())
-                        .contains("affiliation has been sent for approval"));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ActivationCodeActivity activation = TestApp.next(affiliation);
-        assertTrue(GroupServer.activationCode("ohale@mailbox.org") != null);
-        enterCode(activation, GroupServer.activationCode("ohale@mailbox.org"));
-        CreateGroupActivity create = TestApp.next(activation);
-        assertTrue(TestApp.texts(create).contains("Create Group"));
+            GroupChat.click(affiliation, R.id.tv_continue);
+            assertEquals("Field can not be blank.", GroupChat.toast());
+            GroupChat.type(affiliation, R.id.et_affiliation_text, "Assistant coach, Straxis Rowing");
+            GroupChat.click(affiliation, R.id.tv_continue);
+            TestApp.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                    && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())
+                            .contains("affiliation has been sent for approval"));
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            ActivationCodeActivity activation = TestApp.next(affiliation);
+            enterCode(activation, GroupServer.activationCode("ohale@mailbox.org"));
+            CreateGroupActivity create = TestApp.next(activation);
+            assertTrue(TestApp.texts(create).contains("Create Group"));
+        } finally {
+            FeedServer.groupFlag = "1";
+            TestApp.launch();
+        }
     }
 
     /** G3: the profile is edited and saved; logging out returns to the welcome screen. */

@@ -168,8 +168,9 @@ final class GroupPosts {
                 "IsCommentsOn", q.p("ico").equals("0") ? 0 : 1, "IsMarkedImportant", q.p("imp").equals("1") ? "1" : "0",
                 "Location", q.text("loca"), "Address", q.text("addr"), "Latitude", q.p("lat"), "Longitude", q.p("lon"),
                 "MapType", q.p("mapt"), "TimeZone", q.p("tz"), "MessageAttachmentType", mat,
-                "attachmentTypeLabel", mat.equals("file") ? "attachment" : mat, "Question", q.text("q"),
-                "ModifiedOn", time(now));
+                // the wall shows an open question (q) as a poll without options
+                "attachmentTypeLabel", mat.equals("file") ? "attachment" : mat.equals("q") && kind.equals("msg") ? "mcq" : mat,
+                "Question", q.text("q"), "ModifiedOn", time(now));
         // an edit keeps the message's place unless it is scheduled anew
         if (!m.containsKey("MsgSortingTimeStamp") || q.p("iso").equals("1")) {
             m.put("MsgSortingTimeStamp", sorting);

@@ -310,8 +310,9 @@ public class MessageAttachment {
                 @Override
                 public void onClick(View v) {
                     final Context context = v.getContext();
-                    String selectedOption = v.getTag().toString();
-                    if (!TextUtils.isEmpty(selectedOption)) {
+                    String selectedOption = v.getTag() == null ? "" : v.getTag().toString();
+                    // an open question has no options to choose
+                    if (!TextUtils.isEmpty(selectedOption) || TextUtils.isEmpty(message.getOption1())) {
                         InputMethodManager inputManager = (InputMethodManager)
                                 context.getSystemService(Context.INPUT_METHOD_SERVICE);
                         inputManager.hideSoftInputFromWindow(etComments.getWindowToken(),

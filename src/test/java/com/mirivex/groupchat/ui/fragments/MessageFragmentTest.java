@@ -149,7 +149,7 @@ public class MessageFragmentTest {
         assertTrue(TestApp.texts(home).contains("Sending on: "));
     }
 
-    /** G18: a multiple-choice poll needs a question and two options; it is posted with its options. */
+    /** G18: a multiple-choice poll needs a question and two options; it is posted with its options. An open question shows too. */
     @Test
     public void leaderCreatesAPoll() {
         TabActivity home = home(kim, "klee@straxis.edu", "Kim", "Lee", true);
@@ -174,6 +174,20 @@ public class MessageFragmentTest {
         JsonObject poll = wall(kim, hiking).get(0).getAsJsonObject();
         assertEquals("mcq", poll.get("MessageAttachmentType").getAsString());
         assertEquals("Ridge Loop", poll.get("Option1").getAsString());
+
+        GroupChat.click(home, R.id.iv_polls);
+        AddQuestionActivity open = TestApp.next(home);
+        GroupChat.click(open, R.id.tv_question_type);
+        SelectQuestionTypeActivity openType = TestApp.next(open);
+        shadowOf((ListView) openType.findViewById(R.id.lv_question_types)).performItemClick(1);
+        GroupChat.back(openType, open);
+        GroupChat.type(open, R.id.et_question, "What should we pack?");
+        GroupChat.click(open, R.id.common_topbar_righttext);
+        GroupChat.back(open, home);
+        shadowOf(home).setCurrentFocus(home.findViewById(R.id.et_message));
+        GroupChat.click(home, R.id.tv_send_message);
+        TestApp.waitFor(() -> GroupChat.text(home.findViewById(R.id.rv_data), "What should we pack?") != null);
+        assertEquals("q", wall(kim, hiking).get(0).getAsJsonObject().get("MessageAttachmentType").getAsString());
     }
 
     /** G15: a notification opens an edited message beyond the first page; scrolling loads the next page. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.EditText;
 
 import com.mirivex.groupchat.GroupChat;
 import com.mirivex.groupchat.ui.activities.TabActivity;
@@ -89,12 +90,19 @@ public class MessageReplyTest {
         assertTrue(TestApp.texts(likes).contains("All (1)"));
     }
 
-    /** G19: a member answers a poll; the counts show and the option's results name who chose it. */
+    /** G19: a member answers a poll; the counts show and the option's results name who chose it. An open question takes a written answer. */
     @Test
     public void memberAnswersAPollAndSeesTheResults() {
         GroupChat.post("group_messages_create", "uid", kim, "gid", hiking, "ms", "", "mat", "mcq",
                 "q", "Which trail next?", "op1", "Ridge Loop", "op2", "Falls Path");
+        String open = GroupChat.post("group_messages_create", "uid", kim, "gid", hiking, "ms", "", "mat", "q",
+                "q", "What should we pack?").get("msid").getAsString();
         TabActivity home = samHome();
+        ((EditText) message(home, "What should we pack?").findViewById(R.id.et_comments)).setText("Rain jackets");
+        message(home, "What should we pack?").findViewById(R.id.tv_polls_comment_send).performClick();
+        TestApp.waitFor(() -> GroupChat.post("group_message_poll_results", "uid", kim, "msid", open).getAsJsonArray("OptionsList")
+                .toString().contains("Rain jackets"));
+
         View poll = message(home, "Which trail next?");
         poll.findViewById(R.id.iv_option_two).performClick();
         TestApp.waitFor(() -> "(1)".equals(((android.widget.TextView) message(home, "Which trail next?")

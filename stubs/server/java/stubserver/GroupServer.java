@@ -51,6 +51,8 @@ public final class GroupServer {
     static final String HOST = "https://localhost:" + PORT;
     static final File KEYSTORE = new File("stubs/server/localhost.p12");
     static final Gson GSON = new Gson();
+    /** The Places web service (autocomplete and details) the location picker asks, as R.string.places_api_url names it. */
+    static final String PLACES = "/maps/api/place/";
     static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").withZone(ZoneId.systemDefault());
 
     interface Route {
@@ -225,6 +227,8 @@ public final class GroupServer {
                 synchronized (GroupServer.class) {
                     result = ROUTES.get(name).handle(q);
                 }
+            } else if (path.startsWith(PLACES)) {
+                result = places(path.substring(PLACES.length()), new FeedServer.Request(exchange, path, body));
             } else if (path.startsWith("/files/")) {
                 FeedServer.Part file;
                 synchronized (GroupServer.class) {
@@ -239,6 +243,22 @@ public final class GroupServer {
             exchange.sendResponseHeaders(500, -1);
             exchange.close();
         }
+    }
+
+    /** Places near the campus (data file places.json): those whose name or address holds the input, or one by its id. */
+    static Row places(String service, FeedServer.Request r) throws IOException {
+        List<Row> places = new ArrayList<>(List.of(GSON.fromJson(FeedServer.read("places"), Row[].class)));
+        if (service.equals("autocomplete/json")) {
+            String input = r.param("input") == null ? "" : r.param("input").trim().toLowerCase();
+            List<Row> predictions = where(places, p -> !input.isEmpty()
+                    && (p.s("name") + ", " + p.s("formatted_address")).toLowerCase().contains(input)).stream()
+                    .map(p -> row("description", p.s("name") + ", " + p.s("formatted_address"), "place_id", p.s("place_id"),
+                            "structured_formatting", row("main_text", p.s("name"), "secondary_text", p.s("formatted_address"))))
+                    .collect(Collectors.toList());
+            return row("status", predictions.isEmpty() ? "ZERO_RESULTS" : "OK", "predictions", predictions);
+        }
+        Row place = service.equals("details/json") ? first(places, p -> p.is("place_id", r.param("placeid"))) : null;
+        return place == null ? row("status", "NOT_FOUND") : row("status", "OK", "result", place);
     }
 
     // ---- helpers

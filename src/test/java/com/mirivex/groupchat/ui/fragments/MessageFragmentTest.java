@@ -17,6 +17,7 @@ import com.google.gson.JsonObject;
 import com.mirivex.groupchat.GroupChat;
 import com.mirivex.groupchat.mvp.database.GroupDB;
 import com.mirivex.groupchat.ui.activities.TabActivity;
+import com.mirivex.groupchat.ui.activities.event.LocationActivity;
 import com.mirivex.groupchat.ui.activities.group.GroupListActivity;
 import com.mirivex.groupchat.ui.activities.message.AddQuestionActivity;
 import com.mirivex.groupchat.ui.activities.message.AddScheduleActivity;
@@ -89,7 +90,7 @@ public class MessageFragmentTest {
         return GroupChat.post("group_chats", "uid", uid, "gid", gid).getAsJsonArray("messages");
     }
 
-    /** G14, G15: an empty message can not be sent; text (edited from its detail), a photo, a file, a place and a scheduled message can. */
+    /** G14, G15: an empty message can not be sent; text (edited from its detail), a photo, a file, a place found by name and a scheduled message can. */
     @Test
     public void leaderPostsMessagesWithAttachments() throws IOException {
         TabActivity home = home(kim, "klee@straxis.edu", "Kim", "Lee", true);
@@ -128,14 +129,19 @@ public class MessageFragmentTest {
         assertTrue(wall(kim, hiking).get(0).getAsJsonObject().get("Attachment").getAsString().contains("trail-map.pdf"));
 
         GroupChat.click(home, R.id.iv_location);
-        Intent place = shadowOf(home).getNextStartedActivity();
-        shadowOf(home).receiveResult(place, Activity.RESULT_OK, new Intent().putExtra("loc", "Ridge Trailhead")
-                .putExtra("address", "1 Ridge Rd").putExtra("latitude", 44.1).putExtra("longitude", -73.2)
-                .putExtra("map_type", "roadmap"));
+        LocationActivity place = TestApp.next(home);
+        GroupChat.type(place, R.id.et_search, "trailhead");
+        ListView places = place.findViewById(R.id.lv_data);
+        TestApp.waitFor(() -> places.getAdapter() != null && places.getAdapter().getCount() == 1);
+        assertEquals("Ridge Trailhead, 1 Ridge Road, Orvin, IL 60915", places.getAdapter().getItem(0));
+        shadowOf(places).performItemClick(0);
+        TestApp.waitFor(() -> !place.findViewById(R.id.common_baseframe_Progress).isShown());
+        GroupChat.click(place, R.id.common_topbar_righttext);
+        GroupChat.back(place, home);
         send(home, "Meet here");
         JsonObject located = wall(kim, hiking).get(0).getAsJsonObject();
         assertEquals("Ridge Trailhead", located.get("Location").getAsString());
-        assertEquals("44.1", located.get("Latitude").getAsString());
+        assertEquals("41.6202", located.get("Latitude").getAsString());
 
         GroupChat.click(home, R.id.iv_event);
         AddScheduleActivity schedule = TestApp.next(home);

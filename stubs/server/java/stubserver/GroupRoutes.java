@@ -241,7 +241,13 @@ final class GroupRoutes {
         on("group_list", q -> {
             String text = q.p("gi").toLowerCase();
             return ok("groups", where(GROUPS.values(), g -> g.is("GroupType", "0") && g.is("IsSWN", "0")
-                    && (g.s("Name").toLowerCase().contains(text) || g.s("GroupIdentifier").toLowerCase().contains(text))));
+                    && (g.s("Name").toLowerCase().contains(text) || g.s("GroupIdentifier").toLowerCase().contains(text)))
+                    .stream().map(g -> {
+                        // with the name of its (first) leader, as the search rows show it
+                        Row lead = first(members(g.s("GroupId")), m -> active(m) && m.is("RoleLabel", "Leader"));
+                        Row u = lead == null ? row() : user(lead.s("UserId"));
+                        return g.copy().with("FirstName", u.s("FirstName"), "LastName", u.s("LastName"));
+                    }).collect(Collectors.toList()));
         });
         on("group_details", q -> {
             Row g = groupByCode(q.p("gi"));

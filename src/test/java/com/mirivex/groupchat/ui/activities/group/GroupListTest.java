@@ -67,7 +67,7 @@ public class GroupListTest {
                 .findViewById(R.id.groupchat_row_sub_title)).getText().toString();
     }
 
-    /** G12: a search narrows the public groups by name; picking one joins it. */
+    /** G12: a search narrows the public groups by name, each row naming its leader; picking one joins it. */
     @Test
     public void searchAndJoinAPublicGroup() {
         GroupChat.signIn(sam, "sortiz@straxis.edu", "Sam", "Ortiz", "Student");
@@ -78,7 +78,7 @@ public class GroupListTest {
         GroupChat.type(search, R.id.et_search, "hik");
         ((EditText) search.findViewById(R.id.et_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         TestApp.waitFor(() -> groups.isShown() && groups.getAdapter() != null && groups.getAdapter().getCount() == 1);
-        assertTrue(TestApp.texts(search).contains("Straxis Hiking Club"));
+        assertTrue(TestApp.texts(search).contains("Kim Lee\nStraxis Hiking Club"));
         assertFalse(TestApp.texts(search).contains("Straxis Chess Club"));
 
         shadowOf(groups).performItemClick(0);

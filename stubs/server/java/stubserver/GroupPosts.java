@@ -204,9 +204,11 @@ final class GroupPosts {
             return fail("You are not a member of this group.");
         }
         List<Row> list = newestFirst(where(MESSAGES.values(), x -> x.is("GroupId", q.gid()) && (x.is("Kind", kind)
-                || kind.equals("msg") && x.is("Kind", "dm") && participants(x).contains(q.uid()))));
+                || kind.equals("msg") && x.is("Kind", "dm") && participants(x).contains(q.uid())) && !held(x, m)));
         if (q.has("mon")) {
-            list = where(list, x -> x.s("ModifiedOn").compareTo(q.p("mon")) >= 0);
+            // a scheduled post counts as changed when its time comes
+            list = where(list, x -> x.s("ModifiedOn").compareTo(q.p("mon")) >= 0
+                    || x.is("IsScheduleOn", "1") && x.s("ScheduleTime").compareTo(q.p("mon")) >= 0);
         } else {
             list = where(list, x -> x.is("Inactive", "0"));
             int size = number(q.p("nords"), 20);

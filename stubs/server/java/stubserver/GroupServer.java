@@ -464,7 +464,7 @@ public final class GroupServer {
         if (m.is("Pending", "1")) {
             v.put("Inactive", "1");
         }
-        List<Row> posts = where(messages(gid, g.is("IsSWN", "1") ? "swn" : "msg"), x -> x.is("Inactive", "0"));
+        List<Row> posts = where(messages(gid, g.is("IsSWN", "1") ? "swn" : "msg"), x -> x.is("Inactive", "0") && !held(x, m));
         long seen = ((Number) m.getOrDefault("SeenOn", 0L)).longValue();
         v.put("UnreadCount", where(posts, x -> !x.is("UserId", m.s("UserId"))
                 && ((Number) x.get("CreatedOnTimeStamp")).longValue() > seen).size());
@@ -520,6 +520,12 @@ public final class GroupServer {
         v.put("directMessageCount", where(MESSAGES.values(), r -> r.is("Kind", "reply") && r.is("ParentMessageId", id)
                 && r.is("Inactive", "0")).size());
         return v;
+    }
+
+    /** A post scheduled for later is held back from members other than its author until its time; leaders see it. */
+    static boolean held(Row post, Row m) {
+        return post.is("IsScheduleOn", "1") && post.s("ScheduleTime").compareTo(time(now())) > 0
+                && !post.is("UserId", m.s("UserId")) && !m.is("RoleLabel", "Leader");
     }
 
     static List<Row> newestFirst(List<Row> messages) {

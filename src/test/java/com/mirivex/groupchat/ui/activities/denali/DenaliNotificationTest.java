@@ -1,11 +1,14 @@
 package com.mirivex.groupchat.ui.activities.denali;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.view.View;
 
 import com.mirivex.groupchat.GroupChat;
+import com.mirivex.groupchat.mvp.database.GroupDB;
 import com.mirivex.groupchat.ui.activities.group.GroupListActivity;
+import com.mirivex.groupchat.ui.activities.message.AddScheduleActivity;
 import com.talredex.Mirivex.R;
 import com.talredex.Mirivex.TestApp;
 
@@ -34,7 +37,7 @@ public class DenaliNotificationTest {
         return TestApp.next(list);
     }
 
-    /** G23: staff post a campus-wide notification; every student reads it but can not post. */
+    /** G23: staff post a campus-wide notification; every student reads it but can not post, and a scheduled one waits for its time. */
     @Test
     public void staffPostCampusWideNotification() {
         GroupChat.signIn(kim, "klee@straxis.edu", "Kim", "Lee", "Faculty/Staff");
@@ -43,10 +46,21 @@ public class DenaliNotificationTest {
         GroupChat.type(staff, R.id.et_message, "Campus closes at 3 pm today");
         GroupChat.click(staff, R.id.tv_send_message);
         TestApp.waitFor(() -> GroupChat.text(staff.findViewById(R.id.recycler_view), "Campus closes at 3 pm today") != null);
+        GroupChat.click(staff, R.id.iv_event);
+        AddScheduleActivity schedule = TestApp.next(staff);
+        GroupChat.type(schedule, R.id.tv_date, "2099-06-01");
+        GroupChat.type(schedule, R.id.tv_time, "7:30 AM");
+        GroupChat.click(schedule, R.id.common_topbar_righttext);
+        GroupChat.back(schedule, staff);
+        GroupChat.type(staff, R.id.et_message, "Fire drill at 8 am");
+        GroupChat.click(staff, R.id.tv_send_message);
+        TestApp.waitFor(() -> GroupChat.text(staff.findViewById(R.id.recycler_view), "Fire drill at 8 am") != null);
 
         GroupChat.signIn(sam, "sortiz@straxis.edu", "Sam", "Ortiz", "Student");
+        GroupDB.getInstance().clearGroupCache(); // the student's own phone
         DenaliNotificationActivity student = alerts();
         TestApp.waitFor(() -> GroupChat.text(student.findViewById(R.id.recycler_view), "Campus closes at 3 pm today") != null);
+        assertNull(GroupChat.text(student.findViewById(R.id.recycler_view), "Fire drill at 8 am"));
         assertEquals(View.GONE, student.findViewById(R.id.message_bottom_bar).getVisibility());
         String gid = GroupChat.post("group_list_user", "uid", sam).getAsJsonArray("SWNGroup").get(0).getAsJsonObject()
                 .get("GroupId").getAsString();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -14,8 +13,10 @@ import android.widget.TextView;
 
 import com.mirivex.groupchat.GroupChat;
 import com.mirivex.groupchat.ui.activities.TabActivity;
+import com.mirivex.groupchat.ui.activities.user.GroupSignupActivity;
 import com.mirivex.groupchat.ui.fragments.MembersFragment;
 import com.mirivex.groupchat.ui.fragments.MessageFragment;
+import com.talredex.Mirivex.ActivityPicker;
 import com.talredex.Mirivex.R;
 import com.talredex.Mirivex.TestApp;
 
@@ -23,7 +24,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class GroupListTest {
@@ -67,11 +67,13 @@ public class GroupListTest {
                 .findViewById(R.id.groupchat_row_sub_title)).getText().toString();
     }
 
-    /** G12: a search narrows the public groups by name, each row naming its leader; picking one joins it. */
+    /** G12: from the welcome screen a search narrows the public groups by name, each row naming its leader; picking one
+     * goes on to signing up to join it. */
     @Test
     public void searchAndJoinAPublicGroup() {
-        GroupChat.signIn(sam, "sortiz@straxis.edu", "Sam", "Ortiz", "Student");
-        SearchGroupActivity search = TestApp.start(new Intent(RuntimeEnvironment.getApplication(), SearchGroupActivity.class));
+        GroupWelcome welcome = TestApp.open(ActivityPicker.GROUP_CHAT);
+        GroupChat.click(welcome, R.id.btn_search_group);
+        SearchGroupActivity search = TestApp.next(welcome);
         ListView groups = search.findViewById(R.id.lv_groups);
         TestApp.waitFor(() -> groups.getAdapter() != null);
         assertEquals(2, groups.getAdapter().getCount());
@@ -82,9 +84,8 @@ public class GroupListTest {
         assertFalse(TestApp.texts(search).contains("Straxis Chess Club"));
 
         shadowOf(groups).performItemClick(0);
-        TestApp.waitFor(search::isFinishing);
-        GroupListActivity list = GroupChat.open();
-        GroupChat.row(list, R.id.group_member_list_place_holder, "Straxis Hiking Club");
+        GroupSignupActivity signup = TestApp.next(search);
+        assertTrue(TestApp.texts(signup).contains("Straxis Hiking Club"));
     }
 
     /** G13: a group opens on its messages; the tabs switch to events, members and sharing. */

@@ -35,6 +35,8 @@ public final class FeedServer {
     public static volatile String secondary = System.getProperty("mirivex.secondary", "3");
     /** The ISCELSIUS flag of the config: "1" when the institution gives its temperatures in degrees Celsius. */
     public static volatile String celsius = System.getProperty("mirivex.celsius", "0");
+    /** The config's GROUPFLAG: 1 sends new staff of the group chat straight to the activation code, 0 by their approval. */
+    public static volatile String groupFlag = System.getProperty("mirivex.groupflag", "1");
     /** The INACTIVE flag of the config (a subscription that has run out). */
     public static volatile boolean inactive;
     /** While set, the server answers nothing but 503, as one that is down. */

@@ -198,10 +198,11 @@ final class GroupRoutes {
         if (!u.s("RoleLabel").matches(STAFF)) {
             u.with("CreateAccess", "1", "IsAutoApproval", 0);
         } else if (!before.matches(STAFF)) {
-            // a school (.edu) address gets the code at once; others state their affiliation first
+            // a school (.edu) address gets the code at once; others state their affiliation first,
+            // unless the config's GROUPFLAG sends all staff straight to the code
             boolean school = u.s("Email").toLowerCase().endsWith(".edu");
             u.with("CreateAccess", "0", "IsAutoApproval", school ? 1 : 0);
-            if (school) {
+            if (school || FeedServer.groupFlag.equals("1")) {
                 sendCode(u.s("Email"));
             }
         }
@@ -240,7 +241,13 @@ final class GroupRoutes {
         on("group_list", q -> {
             String text = q.p("gi").toLowerCase();
             return ok("groups", where(GROUPS.values(), g -> g.is("GroupType", "0") && g.is("IsSWN", "0")
-                    && (g.s("Name").toLowerCase().contains(text) || g.s("GroupIdentifier").toLowerCase().contains(text))));
+                    && (g.s("Name").toLowerCase().contains(text) || g.s("GroupIdentifier").toLowerCase().contains(text)))
+                    .stream().map(g -> {
+                        // with the name of its (first) leader, as the search rows show it
+                        Row lead = first(members(g.s("GroupId")), m -> active(m) && m.is("RoleLabel", "Leader"));
+                        Row u = lead == null ? row() : user(lead.s("UserId"));
+                        return g.copy().with("FirstName", u.s("FirstName"), "LastName", u.s("LastName"));
+                    }).collect(Collectors.toList()));
         });
         on("group_details", q -> {
             Row g = groupByCode(q.p("gi"));
@@ -315,6 +322,9 @@ final class GroupRoutes {
                 return fail("No such group.");
             }
             boolean lead = leader(q.gid(), q.uid());
+            if (lead && (q.r.param("Name") != null && !q.has("Name") || q.r.param("GroupIdentifier") != null && !q.has("GroupIdentifier"))) {
+                return fail("Please enter a group name and a group code.");
+            }
             Row other = q.has("GroupIdentifier") ? groupByCode(q.p("GroupIdentifier")) : null;
             if (other != null && other != g) {
                 return fail("The group code " + q.p("GroupIdentifier") + " is taken. Please choose another one.");

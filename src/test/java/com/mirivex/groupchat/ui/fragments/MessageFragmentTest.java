@@ -17,9 +17,12 @@ import com.google.gson.JsonObject;
 import com.mirivex.groupchat.GroupChat;
 import com.mirivex.groupchat.mvp.database.GroupDB;
 import com.mirivex.groupchat.ui.activities.TabActivity;
+import com.mirivex.groupchat.ui.activities.event.LocationActivity;
 import com.mirivex.groupchat.ui.activities.group.GroupListActivity;
 import com.mirivex.groupchat.ui.activities.message.AddQuestionActivity;
 import com.mirivex.groupchat.ui.activities.message.AddScheduleActivity;
+import com.mirivex.groupchat.ui.activities.message.MessageDetailActivity;
+import com.mirivex.groupchat.ui.activities.message.NewMessageActivity;
 import com.mirivex.groupchat.ui.activities.message.SelectQuestionTypeActivity;
 import com.talredex.Mirivex.R;
 import com.talredex.Mirivex.TestApp;
@@ -87,7 +90,7 @@ public class MessageFragmentTest {
         return GroupChat.post("group_chats", "uid", uid, "gid", gid).getAsJsonArray("messages");
     }
 
-    /** G14: an empty message can not be sent; text, a photo, a file, a place and a scheduled message can. */
+    /** G14, G15: an empty message can not be sent; text (edited from its detail), a photo, a file, a place found by name and a scheduled message can. */
     @Test
     public void leaderPostsMessagesWithAttachments() throws IOException {
         TabActivity home = home(kim, "klee@straxis.edu", "Kim", "Lee", true);
@@ -96,6 +99,16 @@ public class MessageFragmentTest {
                 "ms", " ", "mat", "a").get("rm").getAsString());
 
         send(home, "Trail day on Saturday");
+        GroupChat.row(home, R.id.rv_data, "Trail day on Saturday").performClick();
+        MessageDetailActivity detail = TestApp.next(home);
+        GroupChat.click(detail, R.id.iv_edit);
+        GroupChat.popup(R.id.tv_edit).performClick();
+        NewMessageActivity edit = TestApp.next(detail);
+        GroupChat.type(edit, R.id.et_message, "Trail day on Sunday");
+        GroupChat.click(edit, R.id.tv_send);
+        GroupChat.back(edit, detail);
+        TestApp.waitFor(() -> TestApp.texts(detail).contains("Trail day on Sunday"));
+        assertEquals("Trail day on Sunday", wall(kim, hiking).get(0).getAsJsonObject().get("Message").getAsString());
 
         GroupChat.click(home, R.id.iv_camera);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
@@ -116,14 +129,19 @@ public class MessageFragmentTest {
         assertTrue(wall(kim, hiking).get(0).getAsJsonObject().get("Attachment").getAsString().contains("trail-map.pdf"));
 
         GroupChat.click(home, R.id.iv_location);
-        Intent place = shadowOf(home).getNextStartedActivity();
-        shadowOf(home).receiveResult(place, Activity.RESULT_OK, new Intent().putExtra("loc", "Ridge Trailhead")
-                .putExtra("address", "1 Ridge Rd").putExtra("latitude", 44.1).putExtra("longitude", -73.2)
-                .putExtra("map_type", "roadmap"));
+        LocationActivity place = TestApp.next(home);
+        GroupChat.type(place, R.id.et_search, "trailhead");
+        ListView places = place.findViewById(R.id.lv_data);
+        TestApp.waitFor(() -> places.getAdapter() != null && places.getAdapter().getCount() == 1);
+        assertEquals("Ridge Trailhead, 1 Ridge Road, Orvin, IL 60915", places.getAdapter().getItem(0));
+        shadowOf(places).performItemClick(0);
+        TestApp.waitFor(() -> !place.findViewById(R.id.common_baseframe_Progress).isShown());
+        GroupChat.click(place, R.id.common_topbar_righttext);
+        GroupChat.back(place, home);
         send(home, "Meet here");
         JsonObject located = wall(kim, hiking).get(0).getAsJsonObject();
         assertEquals("Ridge Trailhead", located.get("Location").getAsString());
-        assertEquals("44.1", located.get("Latitude").getAsString());
+        assertEquals("41.6202", located.get("Latitude").getAsString());
 
         GroupChat.click(home, R.id.iv_event);
         AddScheduleActivity schedule = TestApp.next(home);
@@ -137,7 +155,7 @@ public class MessageFragmentTest {
         assertTrue(TestApp.texts(home).contains("Sending on: "));
     }
 
-    /** G18: a multiple-choice poll needs a question and two options; it is posted with its options. */
+    /** G18: a multiple-choice poll needs a question and two options; it is posted with its options. An open question shows too. */
     @Test
     public void leaderCreatesAPoll() {
         TabActivity home = home(kim, "klee@straxis.edu", "Kim", "Lee", true);
@@ -162,6 +180,20 @@ public class MessageFragmentTest {
         JsonObject poll = wall(kim, hiking).get(0).getAsJsonObject();
         assertEquals("mcq", poll.get("MessageAttachmentType").getAsString());
         assertEquals("Ridge Loop", poll.get("Option1").getAsString());
+
+        GroupChat.click(home, R.id.iv_polls);
+        AddQuestionActivity open = TestApp.next(home);
+        GroupChat.click(open, R.id.tv_question_type);
+        SelectQuestionTypeActivity openType = TestApp.next(open);
+        shadowOf((ListView) openType.findViewById(R.id.lv_question_types)).performItemClick(1);
+        GroupChat.back(openType, open);
+        GroupChat.type(open, R.id.et_question, "What should we pack?");
+        GroupChat.click(open, R.id.common_topbar_righttext);
+        GroupChat.back(open, home);
+        shadowOf(home).setCurrentFocus(home.findViewById(R.id.et_message));
+        GroupChat.click(home, R.id.tv_send_message);
+        TestApp.waitFor(() -> GroupChat.text(home.findViewById(R.id.rv_data), "What should we pack?") != null);
+        assertEquals("q", wall(kim, hiking).get(0).getAsJsonObject().get("MessageAttachmentType").getAsString());
     }
 
     /** G15: a notification opens an edited message beyond the first page; scrolling loads the next page. */

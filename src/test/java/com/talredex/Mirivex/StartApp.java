@@ -11,7 +11,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Starts the app as Android does, against the stand-in servers, and prints what its main screen shows:
- * {@code mvn -q test -Dtest=StartApp [-Dmirivex.primary=N] [-Dmirivex.secondary=N] [-Dmirivex.celsius=1] [-Dmirivex.module=ID]}.
+ * {@code mvn -q test -Dtest=StartApp [-Dmirivex.primary=N] [-Dmirivex.secondary=N] [-Dmirivex.celsius=1]
+ * [-Dmirivex.groupflag=0] [-Dmirivex.module=ID]}.
  * With a module id, taps that module on the main screen and prints what the module's screen then shows.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -98,8 +98,9 @@ public class MessageReplyTest {
         String open = GroupChat.post("group_messages_create", "uid", kim, "gid", hiking, "ms", "", "mat", "q",
                 "q", "What should we pack?").get("msid").getAsString();
         TabActivity home = samHome();
-        ((EditText) message(home, "What should we pack?").findViewById(R.id.et_comments)).setText("Rain jackets");
-        message(home, "What should we pack?").findViewById(R.id.tv_polls_comment_send).performClick();
+        View question = message(home, "What should we pack?");
+        ((EditText) question.findViewById(R.id.et_comments)).setText("Rain jackets");
+        GroupChat.text(question, "Send").performClick();
         TestApp.waitFor(() -> GroupChat.post("group_message_poll_results", "uid", kim, "msid", open).getAsJsonArray("OptionsList")
                 .toString().contains("Rain jackets"));
 

@@ -178,6 +178,16 @@ public final class GroupChat {
         TestApp.idle();
     }
 
+    /** Schedules the next post from the screen's schedule icon (date yyyy-MM-dd, time h:mm a). */
+    public static void schedule(Activity screen, String date, String time) {
+        click(screen, com.talredex.Mirivex.R.id.iv_event);
+        Activity schedule = TestApp.next(screen);
+        type(schedule, com.talredex.Mirivex.R.id.tv_date, date);
+        type(schedule, com.talredex.Mirivex.R.id.tv_time, time);
+        click(schedule, com.talredex.Mirivex.R.id.common_topbar_righttext);
+        back(schedule, screen);
+    }
+
     /** The activity paused and resumed (its fragments too), as when a person comes back to it. */
     public static void comeBack(Activity activity) {
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);

@@ -20,7 +20,6 @@ import com.mirivex.groupchat.ui.activities.TabActivity;
 import com.mirivex.groupchat.ui.activities.event.LocationActivity;
 import com.mirivex.groupchat.ui.activities.group.GroupListActivity;
 import com.mirivex.groupchat.ui.activities.message.AddQuestionActivity;
-import com.mirivex.groupchat.ui.activities.message.AddScheduleActivity;
 import com.mirivex.groupchat.ui.activities.message.MessageDetailActivity;
 import com.mirivex.groupchat.ui.activities.message.NewMessageActivity;
 import com.mirivex.groupchat.ui.activities.message.SelectQuestionTypeActivity;
@@ -143,28 +142,29 @@ public class MessageFragmentTest {
         assertEquals("Ridge Trailhead", located.get("Location").getAsString());
         assertEquals("41.6202", located.get("Latitude").getAsString());
 
-        GroupChat.click(home, R.id.iv_event);
-        AddScheduleActivity schedule = TestApp.next(home);
-        GroupChat.type(schedule, R.id.tv_date, "2099-06-01");
-        GroupChat.type(schedule, R.id.tv_time, "7:30 AM");
-        GroupChat.click(schedule, R.id.common_topbar_righttext);
-        GroupChat.back(schedule, home);
+        GroupChat.schedule(home, "2099-06-01", "7:30 AM");
         assertTrue(TestApp.texts(home).contains("* Scheduled: "));
         send(home, "Bus leaves early");
         assertEquals("2099-06-01 07:30:00", wall(kim, hiking).get(0).getAsJsonObject().get("ScheduleTime").getAsString());
         assertTrue(TestApp.texts(home).contains("Sending on: "));
     }
 
+    /** The question screen opened from the message bar, the question type at that position (0 poll, 1 open) chosen. */
+    private static AddQuestionActivity question(TabActivity home, int type) {
+        GroupChat.click(home, R.id.iv_polls);
+        AddQuestionActivity question = TestApp.next(home);
+        GroupChat.click(question, R.id.tv_question_type);
+        SelectQuestionTypeActivity types = TestApp.next(question);
+        shadowOf((ListView) types.findViewById(R.id.lv_question_types)).performItemClick(type);
+        GroupChat.back(types, question);
+        return question;
+    }
+
     /** G18: a multiple-choice poll needs a question and two options; it is posted with its options. An open question shows too. */
     @Test
     public void leaderCreatesAPoll() {
         TabActivity home = home(kim, "klee@straxis.edu", "Kim", "Lee", true);
-        GroupChat.click(home, R.id.iv_polls);
-        AddQuestionActivity question = TestApp.next(home);
-        GroupChat.click(question, R.id.tv_question_type);
-        SelectQuestionTypeActivity type = TestApp.next(question);
-        shadowOf((ListView) type.findViewById(R.id.lv_question_types)).performItemClick(0);
-        GroupChat.back(type, question);
+        AddQuestionActivity question = question(home, 0);
 
         GroupChat.type(question, R.id.et_question, "Which trail next?");
         GroupChat.type(question, R.id.et_option_one, "Ridge Loop");
@@ -181,12 +181,7 @@ public class MessageFragmentTest {
         assertEquals("mcq", poll.get("MessageAttachmentType").getAsString());
         assertEquals("Ridge Loop", poll.get("Option1").getAsString());
 
-        GroupChat.click(home, R.id.iv_polls);
-        AddQuestionActivity open = TestApp.next(home);
-        GroupChat.click(open, R.id.tv_question_type);
-        SelectQuestionTypeActivity openType = TestApp.next(open);
-        shadowOf((ListView) openType.findViewById(R.id.lv_question_types)).performItemClick(1);
-        GroupChat.back(openType, open);
+        AddQuestionActivity open = question(home, 1);
         GroupChat.type(open, R.id.et_question, "What should we pack?");
         GroupChat.click(open, R.id.common_topbar_righttext);
         GroupChat.back(open, home);

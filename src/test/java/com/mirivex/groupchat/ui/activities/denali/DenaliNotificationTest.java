@@ -8,7 +8,6 @@ import android.view.View;
 import com.mirivex.groupchat.GroupChat;
 import com.mirivex.groupchat.mvp.database.GroupDB;
 import com.mirivex.groupchat.ui.activities.group.GroupListActivity;
-import com.mirivex.groupchat.ui.activities.message.AddScheduleActivity;
 import com.talredex.Mirivex.R;
 import com.talredex.Mirivex.TestApp;
 
@@ -46,12 +45,7 @@ public class DenaliNotificationTest {
         GroupChat.type(staff, R.id.et_message, "Campus closes at 3 pm today");
         GroupChat.click(staff, R.id.tv_send_message);
         TestApp.waitFor(() -> GroupChat.text(staff.findViewById(R.id.recycler_view), "Campus closes at 3 pm today") != null);
-        GroupChat.click(staff, R.id.iv_event);
-        AddScheduleActivity schedule = TestApp.next(staff);
-        GroupChat.type(schedule, R.id.tv_date, "2099-06-01");
-        GroupChat.type(schedule, R.id.tv_time, "7:30 AM");
-        GroupChat.click(schedule, R.id.common_topbar_righttext);
-        GroupChat.back(schedule, staff);
+        GroupChat.schedule(staff, "2099-06-01", "7:30 AM");
         GroupChat.type(staff, R.id.et_message, "Fire drill at 8 am");
         GroupChat.click(staff, R.id.tv_send_message);
         TestApp.waitFor(() -> GroupChat.text(staff.findViewById(R.id.recycler_view), "Fire drill at 8 am") != null);

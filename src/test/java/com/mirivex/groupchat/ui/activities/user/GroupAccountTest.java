@@ -57,12 +57,7 @@ public class GroupAccountTest {
 
         GroupChat.click(signup, R.id.iv_email_join);
         RegisterUserActivity register = TestApp.next(signup);
-        GroupChat.type(register, R.id.et_first_name, "Ben");
-        GroupChat.type(register, R.id.et_last_name, "Okafor");
-        GroupChat.type(register, R.id.et_staff_email, "bokafor@straxis.edu");
-        GroupChat.type(register, R.id.et_password, "pw1234");
-        GroupChat.type(register, R.id.et_confirm_password, "pw1234");
-        GroupChat.click(register, R.id.tv_submit);
+        register(register, "Ben", "Okafor", "bokafor@straxis.edu");
         ActivationCodeActivity activation = TestApp.next(register);
         assertTrue(TestApp.texts(activation).contains("bokafor@straxis.edu"));
 
@@ -88,12 +83,7 @@ public class GroupAccountTest {
         GroupSignupActivity signup = TestApp.next(welcome);
         GroupChat.click(signup, R.id.iv_email_join);
         RegisterUserActivity register = TestApp.next(signup);
-        GroupChat.type(register, R.id.et_first_name, "Lena");
-        GroupChat.type(register, R.id.et_last_name, "Moss");
-        GroupChat.type(register, R.id.et_staff_email, "lena.moss@mailbox.org");
-        GroupChat.type(register, R.id.et_password, "pw1234");
-        GroupChat.type(register, R.id.et_confirm_password, "pw1234");
-        GroupChat.click(register, R.id.tv_submit);
+        register(register, "Lena", "Moss", "lena.moss@mailbox.org");
         ActivationCodeActivity activation = TestApp.next(register);
         enterCode(activation, GroupServer.activationCode("lena.moss@mailbox.org"));
         CreateGroupActivity create = TestApp.next(activation);
@@ -124,12 +114,7 @@ public class GroupAccountTest {
             RegisterUserActivity register = TestApp.next(signup);
             GroupChat.popup(R.id.chk_four).performClick();
             GroupChat.popup(R.id.tv_next).performClick();
-            GroupChat.type(register, R.id.et_first_name, "Omar");
-            GroupChat.type(register, R.id.et_last_name, "Hale");
-            GroupChat.type(register, R.id.et_staff_email, "ohale@mailbox.org");
-            GroupChat.type(register, R.id.et_password, "pw1234");
-            GroupChat.type(register, R.id.et_confirm_password, "pw1234");
-            GroupChat.click(register, R.id.tv_submit);
+            register(register, "Omar", "Hale", "ohale@mailbox.org");
             AffiliationActivity affiliation = TestApp.next(register);
             assertNull(GroupServer.activationCode("ohale@mailbox.org"));
 
@@ -170,6 +155,16 @@ public class GroupAccountTest {
         GroupWelcome welcome = TestApp.next(again);
         assertNull(Constants.GroupUID);
         assertTrue(TestApp.texts(welcome).contains("Welcome to Groups!"));
+    }
+
+    /** Fills in the registration form (password pw1234) and sends it. */
+    private static void register(RegisterUserActivity register, String first, String last, String email) {
+        GroupChat.type(register, R.id.et_first_name, first);
+        GroupChat.type(register, R.id.et_last_name, last);
+        GroupChat.type(register, R.id.et_staff_email, email);
+        GroupChat.type(register, R.id.et_password, "pw1234");
+        GroupChat.type(register, R.id.et_confirm_password, "pw1234");
+        GroupChat.click(register, R.id.tv_submit);
     }
 
     static void enterCode(Activity activation, String code) {

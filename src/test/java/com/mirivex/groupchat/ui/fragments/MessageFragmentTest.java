@@ -160,6 +160,15 @@ public class MessageFragmentTest {
         return question;
     }
 
+    /** Saves the question, sends it from the message bar and waits until the wall shows it. */
+    private static void post(AddQuestionActivity question, TabActivity home, String text) {
+        GroupChat.click(question, R.id.common_topbar_righttext);
+        GroupChat.back(question, home);
+        shadowOf(home).setCurrentFocus(home.findViewById(R.id.et_message));
+        GroupChat.click(home, R.id.tv_send_message);
+        TestApp.waitFor(() -> GroupChat.text(home.findViewById(R.id.rv_data), text) != null);
+    }
+
     /** G18: a multiple-choice poll needs a question and two options; it is posted with its options. An open question shows too. */
     @Test
     public void leaderCreatesAPoll() {
@@ -171,11 +180,7 @@ public class MessageFragmentTest {
         GroupChat.click(question, R.id.common_topbar_righttext);
         assertEquals("Please add at least two options.", GroupChat.toast());
         GroupChat.type(question, R.id.et_option_two, "Falls Path");
-        GroupChat.click(question, R.id.common_topbar_righttext);
-        GroupChat.back(question, home);
-        shadowOf(home).setCurrentFocus(home.findViewById(R.id.et_message));
-        GroupChat.click(home, R.id.tv_send_message);
-        TestApp.waitFor(() -> GroupChat.text(home.findViewById(R.id.rv_data), "Which trail next?") != null);
+        post(question, home, "Which trail next?");
         assertTrue(TestApp.texts(home).contains("Falls Path"));
         JsonObject poll = wall(kim, hiking).get(0).getAsJsonObject();
         assertEquals("mcq", poll.get("MessageAttachmentType").getAsString());
@@ -183,11 +188,7 @@ public class MessageFragmentTest {
 
         AddQuestionActivity open = question(home, 1);
         GroupChat.type(open, R.id.et_question, "What should we pack?");
-        GroupChat.click(open, R.id.common_topbar_righttext);
-        GroupChat.back(open, home);
-        shadowOf(home).setCurrentFocus(home.findViewById(R.id.et_message));
-        GroupChat.click(home, R.id.tv_send_message);
-        TestApp.waitFor(() -> GroupChat.text(home.findViewById(R.id.rv_data), "What should we pack?") != null);
+        post(open, home, "What should we pack?");
         assertEquals("q", wall(kim, hiking).get(0).getAsJsonObject().get("MessageAttachmentType").getAsString());
     }
 

@@ -124,10 +124,10 @@ public class AsyncRequestTask {
 		if (s != null) {
 			String array[] = s.split("&");
 			for (String parameter : array) {
-				String v[] = parameter.split("=");
+				String v[] = parameter.split("=", 2);
 				params.putString(
 						URLDecoder.decode(v[0]),
-						URLDecoder.decode(v[1]));
+						URLDecoder.decode(v.length > 1 ? v[1] : ""));
 
 			}
 		}

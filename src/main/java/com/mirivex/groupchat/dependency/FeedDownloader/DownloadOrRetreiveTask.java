@@ -326,7 +326,7 @@ public class DownloadOrRetreiveTask {
             final String token = FeedSecurity.getToken();
             final String feedURL = item.getStrFeedURL() + "&token=" + token;
             item.setStrFeedURL(feedURL);
-            while (isTaskList && !isItemConsumed) {
+            while (isTaskList && gsonArrayListener != null && !isItemConsumed) {
                 try {
                     Thread.sleep(10);
                 } catch (InterruptedException e) {
@@ -415,6 +415,7 @@ public class DownloadOrRetreiveTask {
                     if (feedType == FeedType.GSON) { // basic download task
                         boolean retrieved = retreiveJSon(url, item, this.modelClass);
                         if (retrieved) {
+                            isNetworkDown = false;
                             writeJsonToCache((Parcelable) this.modelObject, cacheDir.getAbsolutePath(), item.getCacheName());
                             if (isTaskList) {
                                 this.taskitem = item;
@@ -426,6 +427,7 @@ public class DownloadOrRetreiveTask {
                     } else if (feedType == FeedType.JSON_ARRAY) {
                         boolean retrieved = retreiveJSon(url, item, this.modelArray, this.modelType);
                         if (retrieved) {
+                            isNetworkDown = false;
                             writeJsonArrayToCache(this.modelArray, cacheDir.getAbsolutePath(), item.getCacheName());
                             if (isTaskList) {
                                 this.taskitem = item;
@@ -437,6 +439,7 @@ public class DownloadOrRetreiveTask {
                     } else if (feedType == FeedType.JSON_READER) {
                         boolean retrieved = retreiveJSONReader(url, item, this.reader);
                         if (retrieved) {
+                            isNetworkDown = false;
                             writeJsonToCache((Parcelable) this.modelObject, cacheDir.getAbsolutePath(), item.getCacheName());
                             if (isTaskList) {
                                 this.taskitem = item;
@@ -479,7 +482,7 @@ public class DownloadOrRetreiveTask {
                     counter++;
                 }
             } // end while
-            if (isTaskList) {
+            if (isTaskList && counter >= maxRetries) {
                 this.taskitem = item;
                 postToUIThread.sendEmptyMessage(HttpURLConnection.HTTP_OK); // send update for each item downloaded
             }
@@ -648,7 +651,6 @@ public class DownloadOrRetreiveTask {
                 conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             }
             conn.connect();
-            statusCode = conn.getResponseCode();
             // write to body
             BufferedOutputStream outs = new BufferedOutputStream(conn.getOutputStream());
             if (item.getNameValuePairs() != null) {
@@ -660,6 +662,7 @@ public class DownloadOrRetreiveTask {
             }
             outs.flush();
             outs.close();
+            statusCode = conn.getResponseCode();
         }
         is = conn.getInputStream();
         return is;
@@ -829,6 +832,7 @@ public class DownloadOrRetreiveTask {
             Log.d(TAG, "Exception at Parse XML" + fnf);
         } catch (Exception e) {
             Log.d(TAG, "Exception at Parse XML" + e);
+            isNetworkDown = true;
             cachedFile.delete(); // parsing exception, old file is deleted
             parseCount++;
             if (parseCount < 3) {

@@ -38,10 +38,10 @@ public class Attendees implements Parcelable {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
-    Parcelable.Creator<Attendees> CREATOR = new Parcelable.Creator<Attendees>() {
+    public static final Parcelable.Creator<Attendees> CREATOR = new Parcelable.Creator<Attendees>() {
 
         @Override
         public Attendees createFromParcel(Parcel in) {

@@ -266,7 +266,7 @@ public class Comments implements Parcelable {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
 }

@@ -43,7 +43,7 @@ public class CommentsList implements Parcelable {
         dest.writeString(EmojiIconId);
     }
 
-    Parcelable.Creator<CommentsList> CREATOR = new Parcelable.Creator<CommentsList>() {
+    public static final Parcelable.Creator<CommentsList> CREATOR = new Parcelable.Creator<CommentsList>() {
 
         @Override
         public CommentsList createFromParcel(Parcel in) {
@@ -130,7 +130,7 @@ public class CommentsList implements Parcelable {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
 }

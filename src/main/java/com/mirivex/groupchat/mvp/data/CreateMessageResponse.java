@@ -99,7 +99,7 @@ public class CreateMessageResponse implements Parcelable {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     public int getPns() {

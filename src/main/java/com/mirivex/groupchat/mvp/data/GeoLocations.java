@@ -48,7 +48,7 @@ public class GeoLocations implements Parcelable{
         this.lng = lng;
     }
 
-    Creator<GeoLocations> CREATOR = new Creator<GeoLocations>() {
+    public static final Creator<GeoLocations> CREATOR = new Creator<GeoLocations>() {
         @Override
         public GeoLocations[] newArray(int size) {
             return new GeoLocations[size];
@@ -62,7 +62,7 @@ public class GeoLocations implements Parcelable{
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override

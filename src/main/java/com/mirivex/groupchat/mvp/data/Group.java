@@ -74,6 +74,9 @@ public class Group implements Parcelable {
         uemail = in.readString();
         ratingid = in.readString();
         groupdetails = in.readParcelable(GroupMember.class.getClassLoader());
+        Leader = in.readArrayList(GroupMember.class.getClassLoader());
+        Member = in.readArrayList(GroupMember.class.getClassLoader());
+        SWNGroup = in.readArrayList(GroupMember.class.getClassLoader());
 
     }
 
@@ -106,6 +109,9 @@ public class Group implements Parcelable {
         parcel.writeString(uemail);
         parcel.writeString(ratingid);
         parcel.writeParcelable(groupdetails,i);
+        parcel.writeList(Leader);
+        parcel.writeList(Member);
+        parcel.writeList(SWNGroup);
     }
 
     public GroupMember getGroupdetails() {
@@ -366,7 +372,7 @@ public class Group implements Parcelable {
     @Override
     public int describeContents() {
 
-        return hashCode();
+        return 0;
     }
 
     @Override

@@ -674,7 +674,7 @@ public class GroupConfig implements Parcelable {
     @Override
     public int describeContents() {
 
-        return hashCode();
+        return 0;
     }
 
 }

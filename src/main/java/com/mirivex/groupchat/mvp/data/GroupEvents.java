@@ -49,7 +49,7 @@ public class GroupEvents implements Parcelable {
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     @Override
@@ -717,7 +717,7 @@ public class GroupEvents implements Parcelable {
 
         @Override
         public int describeContents() {
-            return this.hashCode();
+            return 0;
         }
 
         @Override

@@ -283,7 +283,7 @@ public class GroupMember implements Parcelable {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     public int getEventsCount() {

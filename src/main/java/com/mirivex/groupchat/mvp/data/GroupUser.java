@@ -37,7 +37,7 @@ public class GroupUser implements Parcelable {
         IsEmailNotificationOn = in.readString();
     }
 
-    Creator<GroupUser> CREATOR = new Creator<GroupUser>() {
+    public static final Creator<GroupUser> CREATOR = new Creator<GroupUser>() {
         @Override
         public GroupUser[] newArray(int size) {
             return new GroupUser[size];
@@ -236,7 +236,7 @@ public class GroupUser implements Parcelable {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     public String getIsEmailNotificationOn() {

@@ -20,6 +20,7 @@ public class GroupsList implements Parcelable  {
         rc = in.readInt();
         rm = in.readString();
         groupdetails = in.readParcelable(GroupMember.class.getClassLoader());
+        groups = in.readArrayList(Members.class.getClassLoader());
     }
 
 
@@ -28,9 +29,10 @@ public class GroupsList implements Parcelable  {
         dest.writeInt(rc);
         dest.writeString(rm);
         dest.writeParcelable(groupdetails, flags);
+        dest.writeList(groups);
     }
 
-    Creator<GroupsList> CREATOR = new Creator<GroupsList>() {
+    public static final Creator<GroupsList> CREATOR = new Creator<GroupsList>() {
         @Override
         public GroupsList createFromParcel(Parcel in) {
             return new GroupsList(in);
@@ -76,7 +78,7 @@ public class GroupsList implements Parcelable  {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
 

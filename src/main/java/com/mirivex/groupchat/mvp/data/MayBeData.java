@@ -19,7 +19,7 @@ public class MayBeData implements Parcelable {
         MaybeLable = in.readString();
     }
 
-    Parcelable.Creator<MayBeData> CREATOR = new Parcelable.Creator<MayBeData>() {
+    public static final Parcelable.Creator<MayBeData> CREATOR = new Parcelable.Creator<MayBeData>() {
         @Override
         public MayBeData[] newArray(int size) {
             return new MayBeData[size];
@@ -39,7 +39,7 @@ public class MayBeData implements Parcelable {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     public String getMaybeCount() {

@@ -119,6 +119,6 @@ public class McqReplies implements Parcelable {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 }

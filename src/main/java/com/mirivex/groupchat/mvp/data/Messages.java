@@ -250,7 +250,7 @@ public class Messages implements Parcelable {
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
 

@@ -34,7 +34,7 @@ public class MessagesList implements Parcelable
         MessagesCount = in.readInt();
     }
 
-    Creator<MessagesList> CREATOR = new Creator<MessagesList>() {
+    public static final Creator<MessagesList> CREATOR = new Creator<MessagesList>() {
         @Override
         public MessagesList createFromParcel(Parcel in) {
             return new MessagesList(in);

@@ -7,7 +7,7 @@ import java.util.List;
 
 public class NoData implements Parcelable {
 
-    Creator<NoData> CREATOR = new Creator<NoData>() {
+    public static final Creator<NoData> CREATOR = new Creator<NoData>() {
         @Override
         public NoData createFromParcel(Parcel source) {
             return new NoData(source);

@@ -20,7 +20,7 @@ public class Options implements Parcelable {
     private String LastName;
 	private String mPhoto;
 
-	Creator<Options> CREATOR = new Creator<Options>() {
+	public static final Creator<Options> CREATOR = new Creator<Options>() {
 		@Override
 		public Options createFromParcel(Parcel source) {
 			return new Options(source);

@@ -121,7 +121,7 @@ public class PhotosResponse implements Parcelable {
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     public long getServer_timestamp() {

@@ -89,7 +89,7 @@ public class QuestionResults implements Parcelable {
 	}
 	@Override
 	public int describeContents() {
-		return this.hashCode();
+		return 0;
 	}
 
 	public String getMessageId() {

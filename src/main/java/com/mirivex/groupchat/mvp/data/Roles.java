@@ -29,7 +29,7 @@ public class Roles implements Parcelable {
     }
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
     @Override
     public void writeToParcel(Parcel dest, int flags) {

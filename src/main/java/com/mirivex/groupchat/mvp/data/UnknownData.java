@@ -7,7 +7,7 @@ import java.util.List;
 
 public class UnknownData implements Parcelable {
 
-    Creator<UnknownData> CREATOR = new Creator<UnknownData>() {
+    public static final Creator<UnknownData> CREATOR = new Creator<UnknownData>() {
         @Override
         public UnknownData createFromParcel(Parcel source) {
             return new UnknownData(source);
@@ -39,7 +39,7 @@ public class UnknownData implements Parcelable {
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     public String getUnknownCount() {

@@ -373,6 +373,6 @@ public class UserData implements Parcelable {
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 }

@@ -16,7 +16,7 @@ public class UserInfo  implements Parcelable {
     private String Username;
 
 
-    Creator<UserInfo> CREATOR = new Creator<UserInfo>() {
+    public static final Creator<UserInfo> CREATOR = new Creator<UserInfo>() {
         public UserInfo createFromParcel(Parcel source) {
             return new UserInfo(source);
         }
@@ -55,7 +55,7 @@ public class UserInfo  implements Parcelable {
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     public String getEventAttendeesId() {

@@ -152,6 +152,6 @@ public class WeatherForecast  implements Parcelable {
 
     @Override
     public int describeContents() {
-        return  this.hashCode();
+        return 0;
     }
 }

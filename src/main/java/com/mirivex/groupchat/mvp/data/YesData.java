@@ -11,7 +11,7 @@ public class YesData  implements Parcelable {
     private String YesLable;
     private List<UserInfo> userinfo;
 
-    Creator<YesData> CREATOR = new Creator<YesData>() {
+    public static final Creator<YesData> CREATOR = new Creator<YesData>() {
         public YesData createFromParcel(Parcel source) {
             return new YesData(source);
         }
@@ -36,7 +36,7 @@ public class YesData  implements Parcelable {
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
 

@@ -404,7 +404,7 @@ public class BackgroundUpdateIntentService extends IntentService {
             ArrayList<NameValuePair> mParameters = new ArrayList<>();
             mParameters.add(new BasicNameValuePair("uid", Constants.GroupUID));
             mParameters.add(new BasicNameValuePair("gid", mGroupMember.getGroupId()));
-            mParameters.add(new BasicNameValuePair("ts", DataManager.getInstance().getString("key_photos_server_timestamp","0")));
+            mParameters.add(new BasicNameValuePair("ts", DataManager.getInstance().getString("key_photos_server_timestamp-" + mGroupMember.getGroupId(), "0")));
             String mFeedUrl = Constants.buildFeedUrl(this, R.string.group_photos_list_feed, mParameters);
             String mResponse = getResponse(mFeedUrl);
             if (!TextUtils.isEmpty(mResponse)) {
@@ -413,7 +413,7 @@ public class BackgroundUpdateIntentService extends IntentService {
                 Bundle mBundle = new Bundle();
                 mBundle.putInt("key_update_type", mType);
                 if (mPhotos != null) {
-                    DataManager.getInstance().setString("key_photos_server_timestamp",String.valueOf(mPhotos.getServer_timestamp()));
+                    DataManager.getInstance().setString("key_photos_server_timestamp-" + mGroupMember.getGroupId(),String.valueOf(mPhotos.getServer_timestamp()));
                     if (mPhotos.getRc() == 0) {
                         mBundle.putInt("msgCount", mPhotos.getMessagesCount());
                         mBundle.putInt("eCount", mPhotos.getEventsCount());
@@ -659,6 +659,7 @@ public class BackgroundUpdateIntentService extends IntentService {
             mInputStream.close();
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw new RuntimeException(ex);
         }
         return mResponse;
     }

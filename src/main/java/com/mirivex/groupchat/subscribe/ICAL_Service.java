@@ -66,9 +66,11 @@ public class ICAL_Service extends IntentService {
         }
         List<GroupEvents.Event> events = new ArrayList<>();
         Map<String, String[]> properties = null;
+        int nested = 0;
         for (String line : calendar.replace("\r\n", "\n").replace("\n ", "").replace("\n\t", "").split("\n")) {
             if (line.equals("BEGIN:VEVENT")) {
                 properties = new HashMap<>();
+                nested = 0;
             } else if (line.equals("END:VEVENT") && properties != null) {
                 GroupEvents.Event event = toEvent(gid, properties);
                 GroupEvents.Event old = known.get(event.getEventId());
@@ -76,7 +78,11 @@ public class ICAL_Service extends IntentService {
                 if (old == null || (event.getEventId().equals(old.getEventId()) && "1".equals(old.getIsIcalEvent())))
                     events.add(event);
                 properties = null;
-            } else if (properties != null && line.indexOf(':') > 0) {
+            } else if (properties != null && line.startsWith("BEGIN:")) {
+                nested++;
+            } else if (properties != null && line.startsWith("END:")) {
+                nested--;
+            } else if (properties != null && nested == 0 && line.indexOf(':') > 0) {
                 String name = line.substring(0, line.indexOf(':'));
                 String[] nameAndParams = name.split(";", 2);
                 properties.put(nameAndParams[0].toUpperCase(Locale.US),

@@ -190,11 +190,14 @@ public class SplashActivity extends BaseActivity implements OnGsonRetreivedListe
                         @Override
                         public void run() {
                             try {
-                                while (!feedDownloadCompleted) {
+                                while (!feedDownloadCompleted && !isFinishing()) {
                                     Thread.sleep(300);
                                     handler.sendEmptyMessage(0);
                                 }
                             } catch (InterruptedException e) {
+                            }
+                            if (isFinishing()) {
+                                return;
                             }
                             if (configFeedParser.getParsedData() != null) {
                                 ApplicationController.TRACKER_ID = configFeedParser.getParsedData().getGaAccountCode();
@@ -211,6 +214,8 @@ public class SplashActivity extends BaseActivity implements OnGsonRetreivedListe
                 startHomeActivity();
             }
 
+        } else {
+            startHomeActivity();
         }
     }
 

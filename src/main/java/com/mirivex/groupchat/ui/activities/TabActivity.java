@@ -44,12 +44,13 @@ public class TabActivity extends BaseFrameActivity implements View.OnClickListen
     private View headerRectangle;
     private ImageView ivEvent, ivPhoto, ivMember, ivMessage, ivShare, ivSettings, ivBack, ivDirectMsg, ivHeaderBackground;
     private Fragment memberFragment, photoFragment, eventFragment, messageFragment, shareFragment;
-    private static GroupMember mGroupMember;
+    private GroupMember mGroupMember;
     private TextView tvName, tvGroupId;
     private int defaultTab;
 
     public static void updateBadgeCounts(final Activity activity, final BadgeCount counts, final int viewId) {
 
+        GroupMember mGroupMember = activity instanceof TabActivity ? ((TabActivity) activity).mGroupMember : null;
         if (activity == null || activity.isFinishing() || mGroupMember == null) {
             return;
         }

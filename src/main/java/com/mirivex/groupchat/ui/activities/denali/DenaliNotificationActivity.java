@@ -254,7 +254,7 @@ public class DenaliNotificationActivity extends BaseFrameActivity implements Vie
             finish();
         } else if (id == R.id.tv_send_message) {
             InputMethodManager inputManager2 = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-            inputManager2.hideSoftInputFromWindow(DenaliNotificationActivity.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+            inputManager2.hideSoftInputFromWindow(etMessage.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             if (isPhoto) {
                 createPhotoMessage();
             } else {
@@ -633,6 +633,8 @@ public class DenaliNotificationActivity extends BaseFrameActivity implements Vie
         isAttached = false;
         mCurrentPhotoPath = null;
         lat = lng = "";
+        isScheduleOn = "0";
+        dateTime = "";
 
         sendingMessage = false;
 
@@ -1145,8 +1147,10 @@ public class DenaliNotificationActivity extends BaseFrameActivity implements Vie
                         Constants.isMessageUpdate = true;
                         getUpdatedMessages();
                     } else if (response.getRc() == 1) {
+                        etMessage.setText(textMessage);
                         Toast.makeText(DenaliNotificationActivity.this, response.getRm(), Toast.LENGTH_SHORT).show();
                     } else {
+                        etMessage.setText(textMessage);
                         Toast.makeText(DenaliNotificationActivity.this, response.getRm(), Toast.LENGTH_SHORT).show();
                     }
                 } else {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.mirivex.groupchat.mvp.data.GroupEvents;
 import com.mirivex.groupchat.mvp.data.GroupMember;
 import com.mirivex.groupchat.mvp.database.GroupDB;
@@ -304,7 +305,12 @@ public class EventCreateActivity extends BaseFrameActivity implements View.OnCli
         protected void onPostExecute(String response) {
             progressBar.setVisibility(View.GONE);
             forwardTextView.setEnabled(true);
-            GroupEvents result = new Gson().fromJson(response, GroupEvents.class);
+            GroupEvents result;
+            try {
+                result = new Gson().fromJson(response, GroupEvents.class);
+            } catch (JsonParseException e) {
+                result = null;
+            }
             if (result != null && result.getRc() == 0) {
                 if (result.getEvents() != null && !result.getEvents().isEmpty()) {
                     GroupDB.getInstance().addEvents(result.getEvents());

@@ -253,6 +253,7 @@ public class EventDateTimePickerActivity extends BaseFrameActivity implements Vi
             tvStartDate.setText(formatDate(startDate, 0));
             endDate = sdf.format(myCalendar.getTime());
             tvEndDate.setText(formatDate(endDate, 1));
+            untilDate = startDate;
             tvReoccuringUntil.setText(formatDate(startDate, 2));
             String sDate = startDate + " " + startTime;
             String eDate = endDate + " " + endTime;
@@ -564,7 +565,14 @@ public class EventDateTimePickerActivity extends BaseFrameActivity implements Vi
                 return false;
             }
         } catch (ParseException e) {
-            e.printStackTrace();
+            try {
+                SimpleDateFormat dfDay = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+                if (dfDay.parse(sDate).after(dfDay.parse(eDate))) {
+                    return false;
+                }
+            } catch (ParseException e1) {
+                e1.printStackTrace();
+            }
         }
 
         return true;

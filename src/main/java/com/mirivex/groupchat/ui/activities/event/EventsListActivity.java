@@ -46,6 +46,7 @@ public class EventsListActivity extends BaseFrameActivity implements OnGsonRetre
     private int progressType = 0;
     private SwipeRefreshLayout mSwipeRefreshLayout;
     private List<ListItem> mListItems = new ArrayList<>();
+    private boolean handlingFeedResponse = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -155,7 +156,7 @@ public class EventsListActivity extends BaseFrameActivity implements OnGsonRetre
                 }
             }
         } else {
-            if (Constants.isInternetAvailable()) {
+            if (Constants.isInternetAvailable() && !handlingFeedResponse) {
                 retrieveFeed();
             }
         }
@@ -172,7 +173,9 @@ public class EventsListActivity extends BaseFrameActivity implements OnGsonRetre
                 }
             }
         }
+        handlingFeedResponse = true;
         setList();
+        handlingFeedResponse = false;
         hideProgress();
     }
 

@@ -405,7 +405,7 @@ public class GroupListActivity extends BaseFrameActivity implements OnGsonRetrei
             startActivity(new Intent(this, SearchGroupActivity.class));
             InputMethodManager imm = (InputMethodManager) getSystemService(
                     Context.INPUT_METHOD_SERVICE);
-            imm.toggleSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(), InputMethodManager.SHOW_FORCED, 0);
+            imm.toggleSoftInputFromWindow(v.getApplicationWindowToken(), InputMethodManager.SHOW_FORCED, 0);
         } else if (v.getId() == R.id.tv_bottombar_search) {
             joinGroup();
             InputMethodManager imm = (InputMethodManager) getSystemService(
@@ -468,6 +468,7 @@ public class GroupListActivity extends BaseFrameActivity implements OnGsonRetrei
                     }
                 }
             }
+            hideProgress();
             setView();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -610,6 +611,8 @@ public class GroupListActivity extends BaseFrameActivity implements OnGsonRetrei
         } else {
             if (Constants.isInternetAvailable()) {
                 retrieveFeed();
+            } else {
+                hideProgress();
             }
         }
 	}
@@ -991,7 +994,13 @@ public class GroupListActivity extends BaseFrameActivity implements OnGsonRetrei
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
             progressBar.setVisibility(View.GONE);
-			Group group = new Gson().fromJson(result, Group.class);
+			Group group;
+			try {
+				group = new Gson().fromJson(result, Group.class);
+			} catch (Exception e) {
+				e.printStackTrace();
+				group = null;
+			}
 			if (group != null) {
 				if (group.getRc() == 0) {					
 					retrieveFeed();

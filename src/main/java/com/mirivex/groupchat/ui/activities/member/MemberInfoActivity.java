@@ -140,7 +140,8 @@ public class MemberInfoActivity extends BaseFrameActivity implements View.OnClic
             tvDeleteMember.setVisibility(View.GONE);
         }
 
-        if (member.getUserId().equalsIgnoreCase(Constants.GroupUID)) {
+        if (member.getUserId().equalsIgnoreCase(Constants.GroupUID)
+                || ((role != null && !role.isEmpty()) && (role.equalsIgnoreCase("Leader")))) {
             ivComposeMessage.setVisibility(View.GONE);
             tvDeleteMember.setVisibility(View.GONE);
         } else {

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.squareup.picasso.Picasso;
 import com.mirivex.groupchat.mvp.data.Group;
 import com.mirivex.groupchat.mvp.data.Members;
@@ -172,10 +173,10 @@ public class MemberUpdateActivity extends BaseFrameActivity implements View.OnCl
                     if(member.getChildren()!=null && !member.getChildren().isEmpty()) {
                         params.add(member.getChildren());
                     }
-                    params.add(etAddChild.getText().toString());
-                    if(!params.isEmpty()) {
-                        param = TextUtils.join(", ", params);
+                    if (etAddChild.getText().toString().trim().length() > 0) {
+                        params.add(etAddChild.getText().toString());
                     }
+                    param = TextUtils.join(", ", params);
                }else if(role.equalsIgnoreCase(getString(R.string.guest))){
                     param = etGuest.getText().toString();
                 }
@@ -335,7 +336,12 @@ public class MemberUpdateActivity extends BaseFrameActivity implements View.OnCl
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             Gson gson = new Gson();
-            Group jsonObj = gson.fromJson(s, Group.class);
+            Group jsonObj = null;
+            try {
+                jsonObj = gson.fromJson(s, Group.class);
+            } catch (JsonParseException e) {
+                e.printStackTrace();
+            }
             if(jsonObj!=null){
                 if(jsonObj.getRc()==0){
                     finish();

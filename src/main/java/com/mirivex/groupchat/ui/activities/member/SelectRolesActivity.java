@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.mirivex.groupchat.mvp.data.Group;
 import com.mirivex.groupchat.mvp.data.GroupMember;
 import com.mirivex.groupchat.mvp.data.Members;
@@ -140,7 +141,12 @@ public class SelectRolesActivity extends BaseFrameActivity {
             super.onPostExecute(s);
             progressBar.setVisibility(View.GONE);
             Gson gson = new Gson();
-            Group group = gson.fromJson(s, Group.class);
+            Group group = null;
+            try {
+                group = gson.fromJson(s, Group.class);
+            } catch (JsonParseException e) {
+                e.printStackTrace();
+            }
             if (group != null) {
                 if (group.getRc() == 0) {
                     Toast.makeText(SelectRolesActivity.this, "User role changed.", Toast.LENGTH_SHORT).show();

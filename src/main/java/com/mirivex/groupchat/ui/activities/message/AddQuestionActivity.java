@@ -145,7 +145,8 @@ public void initView() {
             layoutOptionTwo.setVisibility(View.VISIBLE);
             layoutOptionThree.setVisibility(View.VISIBLE);
             layoutOptionFour.setVisibility(View.VISIBLE);
-            layoutChkComments.setVisibility(View.VISIBLE);
+            boolean commentsAllowed = groupMember != null && !(groupMember.getIsDirectRepliesOn().equalsIgnoreCase("3") || groupMember.getIsDirectRepliesOn().equalsIgnoreCase("4"));
+            layoutChkComments.setVisibility(commentsAllowed ? View.VISIBLE : View.GONE);
         }
 
     }

@@ -243,7 +243,7 @@ public class DirectMessageActivity extends BaseFrameActivity implements View.OnC
             if (memberId != null && !memberId.isEmpty()) {
                 InputMethodManager imm = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
-                if (attchmentType == 8) {
+                if (attchmentType == 8 && isAttached) {
                     submitRequest();
                 } else {
                     new NewMessageTask().execute();
@@ -451,7 +451,7 @@ public class DirectMessageActivity extends BaseFrameActivity implements View.OnC
         params.put("to", memberId);
         params.put("token", FeedSecurity.getToken());
         String url = Constants.buildFeedUrl(this, R.string.group_send_direct_message_feed);
-        if (attchmentType == 8) {
+        if (attchmentType == 8 && isAttached) {
             params.put("mat", "photo");
             params.put("Photo", "image");
             new PhotoUploader(this, uploadResponse -> {

@@ -98,7 +98,7 @@ public class DirectMessageMembersAddActivity extends BaseFrameActivity implement
                     members=adapter.getSelectedMembers();
                 }
                 ArrayList<String> list = new ArrayList<>();
-                for (int i = 0; i < members.size(); i++) {
+                for (int i = 0; members != null && i < members.size(); i++) {
                     if(members.get(i).getSelected()==1){
                         list.add(members.get(i).getUserId());
                     }
@@ -154,7 +154,7 @@ public class DirectMessageMembersAddActivity extends BaseFrameActivity implement
                 rvMembers.setAdapter(adapter);
 
             } else {
-                if (membersList.getRm().equalsIgnoreCase("No members found.") || membersList.getRc() == 1) {
+                if ("No members found.".equalsIgnoreCase(membersList.getRm()) || membersList.getRc() == 1) {
                     noGroupAlert();
                 }
             }

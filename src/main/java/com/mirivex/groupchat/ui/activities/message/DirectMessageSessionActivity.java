@@ -249,7 +249,7 @@ public class DirectMessageSessionActivity extends BaseFrameActivity implements O
 
             final RelativeLayout rlMemberCount = findViewById(R.id.rl_member_count);
             final TextView tvMemberCount = findViewById(R.id.tvMemberCount);
-            String MemberCount = mDirectMessages.getMemberCountText().toString();
+            String MemberCount = mDirectMessages.getMemberCountText() != null ? mDirectMessages.getMemberCountText().toString() : null;
 
             if (MemberCount != null && MemberCount != null) {
                 tvMemberCount.setText(MemberCount);
@@ -405,7 +405,7 @@ public class DirectMessageSessionActivity extends BaseFrameActivity implements O
             } else if (directMessages.getAttachmentTypeLabel().equals("q")) {
                 View viewComment = inflater.inflate(R.layout.groupchat_messages_row_comments, null);
                 TextView tvQuestion = viewComment.findViewById(R.id.tv_question);
-                etComments = viewComment.findViewById(R.id.et_comments);
+                EditText etComments = viewComment.findViewById(R.id.et_comments);
                 TextView tvSend = viewComment.findViewById(R.id.tv_send);
 
                 tvQuestion.setText(directMessages.getQuestion());
@@ -876,7 +876,7 @@ public class DirectMessageSessionActivity extends BaseFrameActivity implements O
             Group group = new Gson().fromJson(s, Group.class);
             if (group != null) {
                 if (group.getRc() == 0) {
-                    db.deleteMessage(deleteMessage);
+                    db.deleteMessage(deleteMessage != null ? deleteMessage : message);
                     Toast.makeText(context, "Message Deleted!", Toast.LENGTH_SHORT).show();
                     finish();
                 } else {

@@ -327,7 +327,6 @@ public class MessageDetailActivity extends BaseFrameActivity implements
             }
             tvCommentCount.setVisibility(View.VISIBLE);
         }
-        rowView.findViewById(R.id.iv_smiley).setVisibility(View.VISIBLE);
     }
 
 
@@ -577,8 +576,9 @@ public class MessageDetailActivity extends BaseFrameActivity implements
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(getCurrentFocus()
-                            .getWindowToken(), 0);
+                    if (imm != null && getCurrentFocus() != null && getCurrentFocus().getWindowToken() != null)
+                        imm.hideSoftInputFromWindow(getCurrentFocus()
+                                .getWindowToken(), 0);
 
                     new DeleteCommentTask(comment).execute();
                 }

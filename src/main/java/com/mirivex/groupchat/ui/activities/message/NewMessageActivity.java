@@ -811,7 +811,6 @@ public class NewMessageActivity extends BaseFrameActivity implements View.OnClic
                 } else {
                     Toast.makeText(getApplicationContext(), "Unable to send new message. Please try after some time.", Toast.LENGTH_SHORT).show();
                 }
-                finish();
             } catch (Exception e) {
                 e.printStackTrace();
                 finish();
@@ -907,10 +906,9 @@ public class NewMessageActivity extends BaseFrameActivity implements View.OnClic
                 } else {
                     Toast.makeText(getApplicationContext(), "Unable to send new message. Please try after some time.", Toast.LENGTH_SHORT).show();
                 }
-                finish();
             } catch (Exception e) {
                 e.printStackTrace();
-                finish();
+                Toast.makeText(getApplicationContext(), "Unable to send new message. Please try after some time.", Toast.LENGTH_SHORT).show();
             }
         }
     }

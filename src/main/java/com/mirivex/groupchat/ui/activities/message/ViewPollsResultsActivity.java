@@ -134,7 +134,7 @@ public class ViewPollsResultsActivity extends BaseFrameActivity implements View.
         questionResults = (QuestionResults) object;
         progressBar.setVisibility(View.GONE);
 
-        if (questionResults.getRc() == 0) {
+        if (questionResults != null && questionResults.getRc() == 0) {
             layoutQuestionResults.setVisibility(View.VISIBLE);
 
             //set question, option, option count
@@ -177,7 +177,7 @@ public class ViewPollsResultsActivity extends BaseFrameActivity implements View.
 
         } else {
             layoutQuestionResults.setVisibility(View.GONE);
-            Toast.makeText(ViewPollsResultsActivity.this, "" + questionResults.getRm(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(ViewPollsResultsActivity.this, "" + (questionResults != null ? questionResults.getRm() : ""), Toast.LENGTH_SHORT).show();
             finish();
         }
     }

@@ -27,6 +27,10 @@ public class CropActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mCurrentPhotoPath = savedInstanceState.getString("current_photo_path");
+            return;
+        }
         Intent intent = getIntent();
         String imageUri = intent.getStringExtra("image_uri");
         if (imageUri != null) {
@@ -49,6 +53,12 @@ public class CropActivity extends Activity {
         } else {
             Crop.pickImage(this);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("current_photo_path", mCurrentPhotoPath);
     }
 
     @Override

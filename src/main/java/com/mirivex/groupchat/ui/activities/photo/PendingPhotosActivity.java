@@ -157,8 +157,10 @@ public class PendingPhotosActivity extends BaseFrameActivity implements OnGsonRe
             }else{
                 tvSelectAll.setVisibility(View.VISIBLE);
                 tvSelectAll.setOnClickListener(this);
-                if(photosResponse.getPhotos() == null || photosResponse.getPhotos().isEmpty())
+                if(photosResponse.getPhotos() == null || photosResponse.getPhotos().isEmpty()) {
+                    setView();
                     return;
+                }
                 setView();
             }
         }

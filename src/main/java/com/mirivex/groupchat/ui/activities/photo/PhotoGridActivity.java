@@ -324,7 +324,7 @@ public class PhotoGridActivity extends BaseFrameActivity implements AdapterView.
             params.add(new BasicNameValuePair("gid", groupMember.getGroupId()));
 
 
-            params.add(new BasicNameValuePair("ts", DataManager.getInstance().getString("key_photos_server_timestamp","0")));
+            params.add(new BasicNameValuePair("ts", DataManager.getInstance().getString("key_photos_server_timestamp-" + groupMember.getGroupId(),"0")));
 
             String url = Constants.buildFeedUrl((Context) context,
                     R.string.group_photos_list_feed, params);
@@ -397,7 +397,7 @@ public class PhotoGridActivity extends BaseFrameActivity implements AdapterView.
 
             if (photosResponse != null && photosResponse.getRc() == 0) {
 
-               DataManager.getInstance().setString("key_photos_server_timestamp",
+               DataManager.getInstance().setString("key_photos_server_timestamp-" + groupMember.getGroupId(),
                         String.valueOf(photosResponse.getServer_timestamp()));
 
                 if (!TextUtils.isEmpty(photosResponse.getUnApprovedPhotoCount()))

@@ -331,6 +331,11 @@ public class PhotoViewPagerActivity extends AppCompatActivity implements View.On
         }
     }
 
+    private String getBestImageUrl(Photos photo) {
+        String url = photo.getImage2x();
+        return TextUtils.isEmpty(url) ? photo.getImage() : url;
+    }
+
     public void shareImage(){
         final CharSequence[] items = { "Save to Gallery","Share", "Cancel" };
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -340,14 +345,14 @@ public class PhotoViewPagerActivity extends AppCompatActivity implements View.On
                 if (items[item].equals("Save to Gallery")) {
                     if (ActivityCompat.checkSelfPermission(PhotoViewPagerActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                         isPermission = true;
-                        ImageUtils.saveImageToStorage(currentPhoto.getImage2x());
+                        ImageUtils.saveImageToStorage(getBestImageUrl(currentPhoto));
                     } else {
                         // no permission yet; the result arrives in onRequestPermissionsResult()
                         ActivityCompat.requestPermissions(PhotoViewPagerActivity.this,
                                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1005);
                     }
                 } else if (items[item].equals("Share")) {
-                    new GetPhotoPathTask().execute(currentPhoto.getImage2x());
+                    new GetPhotoPathTask().execute(getBestImageUrl(currentPhoto));
                 } else if (items[item].equals("Cancel")) {
                     dialog.dismiss();
                 }
@@ -378,7 +383,7 @@ public class PhotoViewPagerActivity extends AppCompatActivity implements View.On
             saveUri = uri;
             if (saveUri != null) {
                 Intent share = new Intent(android.content.Intent.ACTION_SEND);
-                share.setType("text/html");
+                share.setType("image/*");
                 share.putExtra(Intent.EXTRA_STREAM, saveUri);
                 share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 share.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);

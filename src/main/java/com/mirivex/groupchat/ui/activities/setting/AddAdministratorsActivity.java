@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.mirivex.groupchat.dependency.FeedDownloader.DownloadOrRetreiveTask;
 import com.mirivex.groupchat.dependency.FeedDownloader.OnGsonRetreivedListener;
 import com.mirivex.groupchat.listeners.OnAdminAddListener;
@@ -304,7 +305,12 @@ public class AddAdministratorsActivity extends BaseFrameActivity implements OnGs
             super.onPostExecute(s);
             progressBar.setVisibility(View.GONE);
             Gson gson = new Gson();
-            Group group = gson.fromJson(s, Group.class);
+            Group group = null;
+            try {
+                group = gson.fromJson(s, Group.class);
+            } catch (JsonSyntaxException e) {
+                e.printStackTrace();
+            }
             if (group != null) {
                 if (group.getRc() == 0) {
                     Toast.makeText(mContext, "Administrator added!.", Toast.LENGTH_SHORT).show();

@@ -14,6 +14,7 @@ import android.widget.TimePicker;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.mirivex.groupchat.mvp.data.Group;
 import com.mirivex.groupchat.mvp.data.GroupConfig;
 import com.mirivex.groupchat.mvp.data.GroupMember;
@@ -46,8 +47,8 @@ public class AdminHoursActivity extends BaseFrameActivity implements View.OnClic
         mContext = AdminHoursActivity.this;
         Intent intent = getIntent();
         groupMember = intent.getParcelableExtra("key_group_members");
+        groupConfig = intent.getParcelableExtra("key_group_config");
         if (groupMember.getRoleLabel().equalsIgnoreCase("leader")) {
-            groupConfig = intent.getParcelableExtra("key_group_config");
             titleTextView.setText("Edit Hours");
         }
         commonTopbarLeftarrow = (ImageButton) findViewById(R.id.common_topbar_leftarrow);
@@ -183,7 +184,12 @@ public class AdminHoursActivity extends BaseFrameActivity implements View.OnClic
             super.onPostExecute(s);
             progressBar.setVisibility(View.GONE);
             Gson gson = new Gson();
-            Group group = gson.fromJson(s, Group.class);
+            Group group = null;
+            try {
+                group = gson.fromJson(s, Group.class);
+            } catch (JsonParseException e) {
+                group = null;
+            }
             if (group != null) {
                 if (group.getRc() == 0) {
                     Toast.makeText(mContext, "Group settings updated successfully.", Toast.LENGTH_SHORT).show();

@@ -231,7 +231,7 @@ public class GroupIconsPickerActivity extends BaseFrameActivity implements
             case 2:// camera capture
             case Crop.REQUEST_PICK:
                 try {
-                    if (mCurrentPhotoPath != null)
+                    if (requestCode == 2 && mCurrentPhotoPath != null)
                         source = FileUtils.getFileUri(this,
                                 new File(mCurrentPhotoPath));
                     else if (result != null)
@@ -288,7 +288,7 @@ public class GroupIconsPickerActivity extends BaseFrameActivity implements
                 try {
                     if (result != null) {
                         int position = result.getIntExtra("position", -1);
-                        if (groupImages.getResult() != null && !groupImages.getResult().isEmpty() && position >= 0)
+                        if (groupImages != null && groupImages.getResult() != null && !groupImages.getResult().isEmpty() && position >= 0)
                             result.putExtra("url", groupImages.getResult().get(position));
                         setResult(RESULT_OK, result);
                         finish();

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.mirivex.groupchat.dependency.FeedDownloader.DownloadOrRetreiveTask;
 import com.mirivex.groupchat.dependency.FeedDownloader.OnGsonRetreivedListener;
 import com.mirivex.groupchat.mvp.DataManager;
@@ -296,7 +297,12 @@ public class GroupSettingsActivity extends BaseFrameActivity implements View.OnC
         @Override
         protected void onPostExecute(String response) {
             progressBar.setVisibility(View.GONE);
-            Group group = new Gson().fromJson(response, Group.class);
+            Group group;
+            try {
+                group = new Gson().fromJson(response, Group.class);
+            } catch (JsonParseException e) {
+                group = null;
+            }
             if (group == null || group.getRc() != 0) {
                 Toast.makeText(GroupSettingsActivity.this, group != null ? group.getRm()
                         : "Unable to update group settings", Toast.LENGTH_SHORT).show();

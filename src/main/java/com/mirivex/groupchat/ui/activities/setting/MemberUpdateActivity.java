@@ -167,11 +167,12 @@ public class MemberUpdateActivity extends BaseFrameActivity implements View.OnCl
                         children.add(member.getChildren());
                     }
 
-                    children.add(etAddChild.getText().toString());
-
-                    if (!children.isEmpty()) {
-                        param = TextUtils.join(", ", children);
+                    String addChild = etAddChild.getText().toString().trim();
+                    if (!addChild.isEmpty()) {
+                        children.add(addChild);
                     }
+
+                    param = TextUtils.join(", ", children);
                 } else if (role.equalsIgnoreCase(getString(R.string.guest)))
                     param = etGuest.getText().toString();
 

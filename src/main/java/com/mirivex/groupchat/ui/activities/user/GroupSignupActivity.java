@@ -73,6 +73,7 @@ public class GroupSignupActivity extends BaseFrameActivity implements View.OnCli
     private CallbackManager callbackManager;
     private LoginManager loginManager;
     private UserData userLoginInfo = null;
+    private boolean googleSignInRequested = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -367,7 +368,7 @@ public class GroupSignupActivity extends BaseFrameActivity implements View.OnCli
             Log.i(TAG, "Google login was successful");
             GoogleSignInAccount acct = result.getSignInAccount();
             UserData data = getProfileInformation(acct);
-            if (data != null) {
+            if (data != null && googleSignInRequested) {
                 launchRegistrationActivity(data);
             }
             signOut();
@@ -415,7 +416,9 @@ public class GroupSignupActivity extends BaseFrameActivity implements View.OnCli
 
         if (requestCode == RC_SIGN_IN) {
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
+            googleSignInRequested = true;
             handleSignInResult(result);
+            googleSignInRequested = false;
         } else if (resultCode == RESULT_OK && requestCode == 100) {
             setResult(RESULT_OK);
             GroupSignupActivity.this.finish();
@@ -490,7 +493,7 @@ public class GroupSignupActivity extends BaseFrameActivity implements View.OnCli
                 String personPhotoUrl = "";
                 if (pef.getPhotoUrl() != null) {
                     if (pef.getPhotoUrl().getPath() != null) {
-                        personPhotoUrl = pef.getPhotoUrl().getPath();
+                        personPhotoUrl = pef.getPhotoUrl().toString();
                     }
                 }
 

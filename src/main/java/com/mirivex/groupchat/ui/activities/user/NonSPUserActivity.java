@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.mirivex.groupchat.mvp.data.Group;
 import com.mirivex.groupchat.mvp.data.GroupMember;
 import com.mirivex.groupchat.security.FeedSecurity;
@@ -68,7 +69,9 @@ public class NonSPUserActivity extends BaseFrameActivity implements View.OnClick
     public void onClick(View v) {
         if (v.getId() == R.id.tv_submit) {
             InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-            inputMethodManager.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+            View currentFocus = this.getCurrentFocus();
+            if (currentFocus != null)
+                inputMethodManager.hideSoftInputFromWindow(currentFocus.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
             if (Constants.isInternetAvailable()) {
                 if (checkValidation())
@@ -135,7 +138,12 @@ public class NonSPUserActivity extends BaseFrameActivity implements View.OnClick
 
             Gson gson = new Gson();
 
-            Group group = gson.fromJson(s, Group.class);
+            Group group = null;
+            try {
+                group = gson.fromJson(s, Group.class);
+            } catch (JsonParseException e) {
+                group = null;
+            }
             if (group != null) {
                 if (group.getRc() == 0
                         && !TextUtils.isEmpty(group.getUid())) {

@@ -32,6 +32,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
 import com.mirivex.groupchat.dependency.FeedDownloader.DownloadOrRetreiveTask;
@@ -339,6 +340,10 @@ public class RegisterUserActivity extends BaseFrameActivity implements View.OnCl
             email = userData.getEmail();
             phone = userData.getPhone();
             userRole = userData.getRoleLabel();
+            multiRoles = new StringBuilder();
+            if (userData.getMultiRoleLabels() != null) {
+                multiRoles.append(TextUtils.join(",", userData.getMultiRoleLabels()));
+            }
             etFirstName.setText(firstName);
             etLastName.setText(lastName);
             etEmail.setText(email);
@@ -1098,7 +1103,12 @@ public class RegisterUserActivity extends BaseFrameActivity implements View.OnCl
             super.onPostExecute(result);
             progressBar.setVisibility(View.GONE);
             Gson gson = new Gson();
-            Group group = gson.fromJson(result, Group.class);
+            Group group = null;
+            try {
+                group = gson.fromJson(result, Group.class);
+            } catch (JsonSyntaxException e) {
+                e.printStackTrace();
+            }
             if (group != null) {
                 if (group.getRc() != 0 || TextUtils.isEmpty(group.getUid())) {
                     Toast.makeText(getApplicationContext(), group.getRm(), Toast.LENGTH_SHORT).show();

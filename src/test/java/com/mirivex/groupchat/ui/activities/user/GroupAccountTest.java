@@ -140,6 +140,7 @@ public class GroupAccountTest {
     @Test
     public void editProfileThenLogOut() {
         String uid = GroupChat.user("Nora", "Blake", "nblake@straxis.edu", "Faculty/Staff");
+        GroupChat.post("update_group_user", "uid", uid, "e", "nblake@straxis.edu", "mr", "Alumni,Parent");
         GroupChat.signIn(uid, "nblake@straxis.edu", "Nora", "Blake", "Faculty/Staff");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RegisterUserActivity.class);
         RegisterUserActivity profile = TestApp.start(intent);
@@ -148,6 +149,7 @@ public class GroupAccountTest {
         GroupChat.click(profile, R.id.common_topbar_righttext);
         TestApp.waitFor(profile::isFinishing);
         assertEquals("Eleanor", GroupChat.post("user_profile", "uid", uid).get("FirstName").getAsString());
+        assertEquals(2, GroupChat.post("user_profile", "uid", uid).get("MultiRoleLabels").getAsJsonArray().size());
 
         RegisterUserActivity again = TestApp.start(intent);
         GroupChat.click(again, R.id.tv_logout);

@@ -104,8 +104,9 @@ public class MemberInviteAdapter extends RecyclerView.Adapter<MemberInviteAdapte
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString().toLowerCase();
+                List<Members> result;
                 if(charString.isEmpty()) {
-                    valuesFiltered = values;
+                    result = values;
                 } else {
                     List<Members> filterList = new ArrayList<>();
                     for(Members members: values) {
@@ -114,10 +115,10 @@ public class MemberInviteAdapter extends RecyclerView.Adapter<MemberInviteAdapte
                             filterList.add(members);
                         }
                     }
-                    valuesFiltered = filterList;
+                    result = filterList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = valuesFiltered;
+                filterResults.values = result;
                 return filterResults;
             }
 

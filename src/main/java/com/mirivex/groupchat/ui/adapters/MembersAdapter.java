@@ -101,6 +101,7 @@ public class MembersAdapter extends RecyclerView.Adapter<MembersAdapter.ViewHold
         String roleLabel = member.getRoleLable();
         if (roleLabel != null && !roleLabel.isEmpty()) {
             if (roleLabel.equalsIgnoreCase("Leader")) {
+                holder.layoutAcceptReject.setVisibility(View.GONE);
                 holder.tvMemberRole.setVisibility(View.VISIBLE);
                 holder.tvMemberRole.setText(member.getRoleLable());
                 holder.ivNew.setVisibility(View.GONE);

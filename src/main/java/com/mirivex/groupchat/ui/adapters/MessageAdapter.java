@@ -137,7 +137,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
              * set background color for important message
              */
             holder.message_row
-                    .setBackgroundColor(ContextCompat.getColor(mContext, message.getIsMarkedImportant().equalsIgnoreCase("1") ? R.color.important_yellow : R.color.white));
+                    .setBackgroundColor(ContextCompat.getColor(mContext, "1".equalsIgnoreCase(message.getIsMarkedImportant()) ? R.color.important_yellow : R.color.white));
 
             /***
              * set message attachments
@@ -158,7 +158,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
                 /***
                  * for a direct message, hide the comments option and show the direct reply option
                  */
-                if (message.getIsDirectMessage().equalsIgnoreCase("1")) {
+                if ("1".equalsIgnoreCase(message.getIsDirectMessage())) {
                     holder.directMsgView.setVisibility(View.VISIBLE);
                     holder.tvComments.setVisibility(View.GONE);
                     int count = message.getDirectMessageCount() - db.getUnreadCount(message.getParentMessageId(), 0, true);
@@ -188,7 +188,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
                 /***
                  * smiley logic
                  */
-                if (!message.getIsDirectMessage().equalsIgnoreCase("1") &&
+                if (!"1".equalsIgnoreCase(message.getIsDirectMessage()) &&
                         !groupMember.getIsDirectRepliesOn().equalsIgnoreCase(NONE) && !groupMember.getIsDirectRepliesOn().equalsIgnoreCase(DIRECT_REPLIES)) {
                     holder.smileyLayout.setVisibility(View.VISIBLE);
                     MessageAttachment.showEmojy(holder.smileyLayout, message, refereshView);
@@ -326,7 +326,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
                 if (mActivity == null || mActivity.isFinishing()) {
                     Toast.makeText(ApplicationController.getContext(), "Something went wrong, try later.", Toast.LENGTH_SHORT).show();
                 } else {
-                    if (msg.getIsDirectMessage().equalsIgnoreCase("1")) {
+                    if ("1".equalsIgnoreCase(msg.getIsDirectMessage())) {
                         Intent intent = new Intent(view.getContext(), DirectMessageSessionActivity.class);
                         intent.putExtra("key_message", msg);
                         intent.putExtra("key_group_members", groupMember);

@@ -70,6 +70,7 @@ public class QuestionsSelectedAdapter extends BaseAdapter {
                     .resize(Constants.minProfile, Constants.minProfile)
                     .into(holder.ivGroupsImage);
         } else {
+            Picasso.with(context).cancelRequest(holder.ivGroupsImage);
             Bitmap bitmap = Constants.getAvatarBitmap(groups.getFirstName(),
                     groups.getLastName(), groups.getUserId(), Constants.minProfile);
             holder.ivGroupsImage.setImageBitmap(bitmap);

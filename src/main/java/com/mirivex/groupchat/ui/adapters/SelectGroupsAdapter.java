@@ -77,7 +77,8 @@ public class SelectGroupsAdapter extends BaseAdapter implements Filterable {
         GroupMember groups = members.get(pos);
         holder.tvGroupsRowLabel.setText(groups.getName());
 
-        Picasso.with(context).load(groups.getIcon())
+        String icon = groups.getIcon();
+        Picasso.with(context).load(icon == null || icon.isEmpty() ? null : icon)
                 .placeholder(R.drawable.imageprogress)
                 .resize(Constants.minProfile, Constants.minProfile)
                 .transform(new CircleTransform())

@@ -69,7 +69,8 @@ public class SelectLocationAdapter extends BaseAdapter implements Filterable {
         GroupMember groups = members.get(pos);
         holder.tvGroupsRowLabel.setText(groups.getName());
 
-        Picasso.with(context).load(groups.getIcon())
+        String icon = groups.getIcon();
+        Picasso.with(context).load(icon == null || icon.trim().length() == 0 ? null : icon)
                 .placeholder(R.drawable.imageprogress)
                 .transform(new CircleTransform())
                 .into(holder.ivGroupsImage);

@@ -88,6 +88,7 @@ public class SelectMembersAdapter extends BaseAdapter implements Filterable {
                     .transform(new CircleTransform())
                     .into(holder.ivGroupsImage);
         }else{
+            Picasso.with(context).cancelRequest(holder.ivGroupsImage);
             Bitmap bitmap = Constants.getAvatarBitmap(memberInfo.getFirstName(),
                     memberInfo.getLastName(), memberInfo.getUserId(), Constants.minProfile);
             holder.ivGroupsImage.setImageBitmap(bitmap);

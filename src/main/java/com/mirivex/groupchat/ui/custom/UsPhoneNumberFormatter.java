@@ -105,6 +105,11 @@ public class UsPhoneNumberFormatter implements TextWatcher {
              * Start putting stuff in the brackets
              */
             int alreadyPlacedDigitCount = 0;
+            // Split off the leading country code 1
+            if (allDigitString.startsWith("1")) {
+                formattedString.append("1 ");
+                alreadyPlacedDigitCount++;
+            }
             int remainingDigitCount = totalDigitCount - alreadyPlacedDigitCount;
 
             if (remainingDigitCount > 3) {

@@ -34,6 +34,8 @@ public class DeleteImageFragment extends DialogFragment implements View.OnClickL
     @Override
     public void onClick(View view) {
         dismiss();
-        listener.onPopupSelected(view.getId());
+        if (listener != null) {
+            listener.onPopupSelected(view.getId());
+        }
     }
 }

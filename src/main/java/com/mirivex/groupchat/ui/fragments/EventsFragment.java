@@ -231,6 +231,7 @@ public class EventsFragment extends Fragment implements OnGsonRetreivedListener,
         try {
             isIcalLoad = false;
             isScroll = true;
+            isLoadMore = false;
             ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("uid", Constants.GroupUID));
             params.add(new BasicNameValuePair("gid", groupMember.getGroupId()));

@@ -179,7 +179,7 @@ public class MembersFragment extends Fragment implements OnGsonRetreivedListener
         public void onReceive(Context context, Intent intent) {
 
             String gid = intent.getStringExtra("gid");
-            if (groupMember.getGroupIdentifier().equalsIgnoreCase(gid)) {
+            if (groupMember != null && gid != null && gid.equalsIgnoreCase(groupMember.getGroupIdentifier())) {
 
                 int total = groupMember.getUnreadCount() + 1;
                 groupMember.setUnreadCount(total);

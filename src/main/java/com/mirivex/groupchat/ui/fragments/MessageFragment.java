@@ -167,6 +167,7 @@ public class MessageFragment extends Fragment implements OnGsonRetreivedListener
     private boolean isImportant = false;
     private String mCurrentFilePath = "";
     private GoogleMap googleMap;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener;
 
     String messageId;
     @Override
@@ -471,7 +472,10 @@ public class MessageFragment extends Fragment implements OnGsonRetreivedListener
                 public void run() {
                     final View activityRootView = activity.findViewById(R.id.fragment_messages);
                     if (activityRootView != null) {
-                        activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(
+                        if (keyboardLayoutListener != null) {
+                            activityRootView.getViewTreeObserver().removeGlobalOnLayoutListener(keyboardLayoutListener);
+                        }
+                        keyboardLayoutListener =
                                 new ViewTreeObserver.OnGlobalLayoutListener() {
                                     @Override
                                     public void onGlobalLayout() {
@@ -498,7 +502,8 @@ public class MessageFragment extends Fragment implements OnGsonRetreivedListener
                                             }
                                         }
                                     }
-                                });
+                                };
+                        activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener);
                     }
                 }
             }, 1000);
@@ -546,7 +551,7 @@ public class MessageFragment extends Fragment implements OnGsonRetreivedListener
         int id = view.getId();
         if (id == R.id.tv_send_message) {
             InputMethodManager inputManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-            inputManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+            inputManager.hideSoftInputFromWindow(etMessage.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             if (attachmentType == 6) {
                 createAttachmentMessage();
             } else if (this.isPhoto) {
@@ -659,8 +664,10 @@ public class MessageFragment extends Fragment implements OnGsonRetreivedListener
                             .getUnApprovePhotoCount().isEmpty() ||
                             (messagesList.getUnApproveMemberCount() != null && !messagesList
                                     .getUnApproveMemberCount().isEmpty())) {
-                        unApprovedImageCount = Integer.parseInt(messagesList.getUnApprovePhotoCount());
-                        unApprovedMemberCount = Integer.parseInt(messagesList.getUnApproveMemberCount());
+                        unApprovedImageCount = TextUtils.isEmpty(messagesList.getUnApprovePhotoCount()) ? 0
+                                : Integer.parseInt(messagesList.getUnApprovePhotoCount());
+                        unApprovedMemberCount = TextUtils.isEmpty(messagesList.getUnApproveMemberCount()) ? 0
+                                : Integer.parseInt(messagesList.getUnApproveMemberCount());
                         showPhotosApproveView();
                     }
                     _list = messagesList.getMessages();

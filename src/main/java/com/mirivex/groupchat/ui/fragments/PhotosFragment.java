@@ -74,7 +74,8 @@ public class PhotosFragment extends Fragment implements AdapterView.OnItemClickL
                 selectImage();
             }
         });
-        loadData();
+        if (savedInstanceState == null) // a restored fragment doesn't reopen the grid it came back from
+            loadData();
         return rootView;
     }
 

@@ -110,8 +110,13 @@ public class CalendarUtils {
                                 CalendarContract.Events.TITLE},
                         CalendarContract.Events.CALENDAR_ID + " = ? AND " +
                                 CalendarContract.Events.TITLE + " = ? AND " +
-                                CalendarContract.Events.ALL_DAY + " = 1", new String[]{
-                                String.valueOf(getCalendarId(context)), title}, null);
+                                CalendarContract.Events.ALL_DAY + " = 1 AND (" +
+                                CalendarContract.Events.DTSTART + " = ? OR " +
+                                CalendarContract.Events.DTSTART + " = ?)", new String[]{
+                                String.valueOf(getCalendarId(context)), title,
+                                String.valueOf(startDate.getTime()),
+                                // the calendar keeps an all-day start at UTC midnight
+                                String.valueOf(startDate.getTime() / 86400000L * 86400000L)}, null);
             } else {
                 cursor = cr.query(CalendarContract.Events.CONTENT_URI,
                         new String[]{CalendarContract.Events.CALENDAR_ID,

@@ -74,7 +74,7 @@ public class DateTimeUtils {
                 cDate.get(Calendar.MONTH) == today.get(Calendar.MONTH) &&
                 cDate.get(Calendar.DAY_OF_MONTH) == today.get(Calendar.DAY_OF_MONTH)) {
 
-            long timeDifference = today.get(Calendar.MINUTE) - cDate.get(Calendar.MINUTE);
+            long timeDifference = (today.getTimeInMillis() - cDate.getTimeInMillis()) / 60000L;
 
             if (timeDifference >= 0 && timeDifference <= 2)
                 return "Just now";
@@ -630,7 +630,7 @@ public class DateTimeUtils {
                 cDate.get(Calendar.MONTH) == today.get(Calendar.MONTH) &&
                 cDate.get(Calendar.DAY_OF_MONTH) == today.get(Calendar.DAY_OF_MONTH)) {
 
-            long timeDifference = today.get(Calendar.MINUTE) - cDate.get(Calendar.MINUTE);
+            long timeDifference = (today.getTimeInMillis() - cDate.getTimeInMillis()) / 60000L;
 
             if (timeDifference >= 0 && timeDifference <= 2)
                 return "Just now";

@@ -23,6 +23,7 @@ import com.mirivex.groupchat.ui.activities.message.AddQuestionActivity;
 import com.mirivex.groupchat.ui.activities.message.MessageDetailActivity;
 import com.mirivex.groupchat.ui.activities.message.NewMessageActivity;
 import com.mirivex.groupchat.ui.activities.message.SelectQuestionTypeActivity;
+import com.mirivex.groupchat.utilities.DateTimeUtils;
 import com.talredex.Mirivex.R;
 import com.talredex.Mirivex.TestApp;
 
@@ -222,5 +223,11 @@ public class MessageFragmentTest {
         messages.scrollBy(0, 100000);
         TestApp.waitFor(() -> messages.getAdapter().getItemCount() == 22);
         assertTrue(TestApp.texts(home).contains("Note 2\n"));
+    }
+
+    /** A message sent an hour ago today shows its time: the minutes alone are the same as now's. */
+    @Test
+    public void aMessageOfAnHourAgoIsNotJustNow() {
+        assertFalse("Just now".equals(DateTimeUtils.formatMessageDateTime(System.currentTimeMillis() / 1000L - 3600, true)));
     }
 }

@@ -220,7 +220,7 @@ public class ImageUtils {
             stringText = userFName.substring(0, 1);
             if (userLName != null && !userLName.isEmpty())
                 stringText = stringText + userLName.substring(0, 1);
-            colorIndex = !TextUtils.isEmpty(onlyNumbers) ? Integer.parseInt(onlyNumbers) % IconColors.length : 0;
+            colorIndex = !TextUtils.isEmpty(onlyNumbers) ? (int) (Long.parseLong(onlyNumbers) % IconColors.length) : 0;
             color = IconColors[colorIndex];
         }
         return getAvatarBitmap(size, color, stringText);
@@ -754,6 +754,7 @@ public class ImageUtils {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                return false;
             }
 
             galleryAddPic(context, image_path);

@@ -11,7 +11,7 @@ public class Validation {
 	private static final String GROUP_ID_MSG = "Invalid group code";
 
 	private static final String EMAIL_REGEX = "^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
-	private static final String PHONE_REGEX = "\\d{15}"; // regular expression to validate phone numbers.
+	private static final String PHONE_REGEX = "\\d{10}"; // regular expression to validate phone numbers.
 
 	private static final String GROUP_ID_REGEX = "([A-Za-z0-9\\-\\_]+)";
 
@@ -41,7 +41,7 @@ public class Validation {
 			return false;
 
 		// pattern doesn't match so returning false
-		if (required && !Pattern.matches(regex, text)) {
+		if (text.length() > 0 && !Pattern.matches(regex, text)) {
 			editText.setError(message);
 			return false;
 		}

@@ -239,6 +239,7 @@ public class AdmissionsLanding extends AbstractFramedSubModule {
         } else {
             if (isPdf(dataItem.getFeedURL(), false)) {
                 Utils.downloadPdf(context, dataItem.getFeedURL());
+                return;
             } else {
                 intent = parseItemClick(dataItem);
                 intent.putExtra("ModuleID", moduleID);

@@ -333,7 +333,7 @@ public class CounselorDetails extends BaseFrameActivity implements ShareDataProv
       finish();
     }
 
-    if (detailFirst) {
+    if (detailFirst && flipper != null) {
       flipView();
     }
   }

@@ -320,8 +320,14 @@ public class CounselorSearchList extends BaseFrameActivity implements AdapterVie
             }
             counselorList.setEnabled(true);
             // the list adapter only exists when the list view is shown
-            if (counselorListAdapter != null)
-                counselorListAdapter.notifyDataSetChanged();
+            if (counselorListAdapter != null) {
+                counselorListAdapter = new CounselorListAdapter(this, counselorSearchList);
+                counselorList.setAdapter(counselorListAdapter);
+            }
+            if (counselorGridAdapter != null) {
+                counselorGridAdapter = new CounselorGridAdapter(this, counselorSearchList, mID);
+                counselorGrid.setAdapter(counselorGridAdapter);
+            }
         } else {
             showDialog(DIALOG_NO_NET);
         }

@@ -387,9 +387,9 @@ public class AlumniLanding extends AbstractFramedSubModule {
 			SubModuleData.SubModule socialElement = ((SubModuleData.SubModule) v.getTag());
 			Intent myIntent = parseItemClick(socialElement);
 			if (socialElement.getCodeIdentifier().equals("alumni_contact") || socialElement.getCodeIdentifier().equals("alumni_contactform")) {
-				myIntent.putExtra("ModuleID", getDefaultParam());
+				myIntent.putExtra("ModuleID", mID + "");
 			} else {
-				myIntent.putExtra("ModuleID", 20);
+				myIntent.putExtra("ModuleID", mID);
 			}
 			myIntent.putExtra("SubModuleID", ((SubModuleData.SubModule) v.getTag()).getSubModuleID());
 			if (myIntent != null) {

@@ -66,6 +66,9 @@ public class MirivexGATracker {
     }
 	
 	public void stopTracker() {
+		if ( mGaInstance == null ) {
+			return;
+		}
 		if ( mGaTracker != null) {
 			mGaInstance.closeTracker(mGaTracker);
 		} else {

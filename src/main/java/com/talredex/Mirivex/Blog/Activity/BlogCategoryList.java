@@ -76,6 +76,7 @@ public class BlogCategoryList extends BaseRetrieveListActivity {
             BlogItem item = items.get(position);
 
             if (item.isShowImage() && item.getImageURL().length() != 0) {
+                newsImage.setVisibility(View.VISIBLE);
                 newsImage.setTag(item.getImageURL());
                 Utils.displayImage(item.getImageURL(), getContext(), newsImage, null);
             } else

@@ -142,7 +142,7 @@ public class Bulletins extends BaseRetrieveListActivity implements OnGsonRetreiv
     @Override
     protected void onListItemClick(ListView l, View v, int position, long id) {
 
-        mPrefs.edit().putBoolean(data.getItem().getNewsItems().get(position).getiServGUID(), true).apply();
+        mPrefs.edit().putBoolean(newsItems.get(position).getiServGUID(), true).apply();
         ImageView accDot = (ImageView) v.findViewById(R.id.bulletins_row_dot);
         accDot.setImageDrawable(null);
         accDot.getBackground().setColorFilter(context.getResources().getColor(R.color.checklist_empty_radio_color), PorterDuff.Mode.SRC_IN);
@@ -150,20 +150,20 @@ public class Bulletins extends BaseRetrieveListActivity implements OnGsonRetreiv
         Intent nextIntent;
         try {
             nextIntent = new Intent();
-            if (data.getItem().getNewsItems().get(position).isDescriptionEmpty()) {
-                if (data.getItem().getNewsItems().get(position).getAttachment().get(0).getUrl() != null) {
+            if (newsItems.get(position).isDescriptionEmpty()) {
+                if (newsItems.get(position).getAttachment().get(0).getUrl() != null) {
                     nextIntent.setClass(this, URLWebViewAPI.class);
-                    nextIntent.putExtra("Url", data.getItem().getNewsItems().get(position).getAttachment().get(0).getUrl());
+                    nextIntent.putExtra("Url", newsItems.get(position).getAttachment().get(0).getUrl());
                 } else {
                     nextIntent.setClass(this, URLWebViewAPI.class);
-                    nextIntent.putExtra("Url", data.getItem().getNewsItems().get(position).getLink());
+                    nextIntent.putExtra("Url", newsItems.get(position).getLink());
                 }
             } else {
                 nextIntent.setClass(this, BulletinsDetails.class);
-                nextIntent.putExtra("details", (Parcelable) data.getItem().getNewsItems().get(position));
+                nextIntent.putExtra("details", (Parcelable) newsItems.get(position));
             }
             startActivity(nextIntent);
-            ApplicationController.sendTrackerEvent("Selected News Item", getActivityTitle().toString(), data.getItem().getNewsItems().get(position).getTitle(), 0);
+            ApplicationController.sendTrackerEvent("Selected News Item", getActivityTitle().toString(), newsItems.get(position).getTitle(), 0);
         } catch (IndexOutOfBoundsException e) {
             e.printStackTrace();
 
@@ -259,6 +259,8 @@ public class Bulletins extends BaseRetrieveListActivity implements OnGsonRetreiv
             String title = getItem(position).getShortdescription();
             if (title != null && !title.isEmpty())
                 holder.des.setText(title);
+            else
+                holder.des.setText("");
             String pubDate = getDateString(getItem(position).getPubDate());
             holder.Date.setText(pubDate);
             boolean isRead = mPrefs.getBoolean(getItem(position).getiServGUID(), false);

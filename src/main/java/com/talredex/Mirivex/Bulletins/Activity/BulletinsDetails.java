@@ -238,7 +238,8 @@ public class BulletinsDetails extends BaseFrameActivity implements ShareDataProv
 		else
 			textview.setVisibility(View.GONE);
 		
-		textview .setText(getDateString(newsItem.getPubDate().trim()));
+		if (newsItem.getPubDate() != null)
+			textview .setText(getDateString(newsItem.getPubDate().trim()));
 		textview.setTextColor(Color.GRAY);
 		
 		textview=(TextView)findViewById(R.id.bulletins_details_pubtime); 

@@ -188,9 +188,9 @@ public class CalendarCategories extends BaseRetrieveListActivity implements Cale
 			progressBar.setVisibility(View.VISIBLE);
 			eventRetreiveTask.retreiveEventsAsync(new Date(), currentPageCount, this);
 		} else if (!categories.isEmpty() && categories.size() == 1) {
+			onItemClicked(0);
 			finish();
 			overridePendingTransition(0, 0);
-			onItemClicked(0);
 		} else if (!categories.isEmpty()) {
 			setList();
 		} else {
@@ -241,9 +241,9 @@ public class CalendarCategories extends BaseRetrieveListActivity implements Cale
 		progressBar.setVisibility(View.INVISIBLE);
 		this.categories = categories;
 		if (!categories.isEmpty() && categories.size() == 1) {
+			onItemClicked(0);
 			finish();
 			overridePendingTransition(0, 0);
-			onItemClicked(0);
 		} else if (!categories.isEmpty())
 			setList();
 		else	// no categories...
@@ -280,7 +280,8 @@ public class CalendarCategories extends BaseRetrieveListActivity implements Cale
 				selectedCategories.add(categories.get(position).getId());
 			}
 
-			adapter.notifyDataSetChanged();
+			if (adapter != null)
+				adapter.notifyDataSetChanged();
 
 
 		} else {

@@ -553,8 +553,9 @@ public class CalendarDetails extends BaseFrameActivity implements ShareDataProvi
         if (allday)
             c = cr.query(Uri.parse("content://com.android.calendar/events"),
                     new String[]{"calendar_id", "title"},
-                    "calendar_id = ? AND " + CalendarContract.Events.TITLE + " = ?  AND " + CalendarContract.Events.ALL_DAY + " = 1",
-                    new String[]{"1", title}, null);
+                    "calendar_id = ? AND " + CalendarContract.Events.TITLE + " = ?  AND " + CalendarContract.Events.ALL_DAY + " = 1 AND (" + CalendarContract.Events.DTSTART + " = ? OR " + CalendarContract.Events.DTSTART + " = ?)",
+                    // the calendar keeps an all-day start at UTC midnight
+                    new String[]{"1", title, start, String.valueOf(Long.parseLong(start) / 86400000L * 86400000L)}, null);
         else
             c = cr.query(Uri.parse("content://com.android.calendar/events"),
                     new String[]{"calendar_id", "title", "dtstart"},

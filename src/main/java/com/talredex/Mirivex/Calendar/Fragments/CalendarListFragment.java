@@ -273,6 +273,10 @@ public class CalendarListFragment extends Fragment implements CalendarFeedRetrei
 			{
 				eventAdapter = new EventAdapter(context, events, new Date(),metadata.isShowTime(),true);
 			}
+			else
+			{
+				eventAdapter = new EventAdapter(context, events, new Date(),false,true);
+			}
 
 			if (isSearchMode)
 			{

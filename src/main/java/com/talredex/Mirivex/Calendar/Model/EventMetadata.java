@@ -68,7 +68,7 @@ public class EventMetadata implements Parcelable {
 	@Override
 	public void writeToParcel(Parcel parcel, int i) {
 		parcel.writeInt(getRecordCount());
-		parcel.writeString(getFormattedDate(getMinDate()));
+		parcel.writeString(getMinDate() != null ? getFormattedDate(getMinDate()) : null);
 		parcel.writeString(getMaxDate() != null ? getFormattedDate(getMaxDate()) : null);
 		parcel.writeString(isShowTime() ? "true" : "false");
 		parcel.writeLong(getLastInternalUpdatedTime());

@@ -141,9 +141,10 @@ public class CalendarFeedParser extends DefaultHandler {
 			} else if (localName.equalsIgnoreCase("ALLDAY")) {
 				event.setAllday(value);
 			}
-			this.nodeData.setLength(0);
 		} catch (Exception e) {
 			Log.e(TAG, "endElement", e);
+		} finally {
+			this.nodeData.setLength(0);
 		}
 	}
 

@@ -140,7 +140,8 @@ public class CampusTour extends BaseFrameActivity implements View.OnClickListene
 		String mapType = null;
 		if (clickIndex == -1) {
 			i.setClass(this, WelcomeTour.class);
-			i.putExtra("indexTitle", tourFeed.getTours().get(0).getTitle());
+			if (!tourFeed.getTours().isEmpty())
+				i.putExtra("indexTitle", tourFeed.getTours().get(0).getTitle());
 		} else if (clickIndex == 0) {
 			i.setClass(this, TourMap.class);
 			i.putExtra("tourIndex", clickIndex);

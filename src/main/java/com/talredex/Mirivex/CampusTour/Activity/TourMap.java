@@ -100,6 +100,7 @@ public class TourMap extends BaseFrameActivity implements
     private int callingFromModule;
     private int mapList;
     private static boolean offcampusMsgShown = false;
+    private Marker currentLocationMarker;
 
     @Override
     /**
@@ -221,6 +222,24 @@ public class TourMap extends BaseFrameActivity implements
     protected void onResume()
     {
         super.onResume();
+        if (downloadTask != null && tourData == null) {
+            startTourDownload();
+        }
+    }
+
+    /**
+     * Starts the download of the tour feed.
+     */
+    private void startTourDownload() {
+        ArrayList params = new ArrayList<>();
+        params.add(new BasicNameValuePair("mid", callingFromModule + ""));
+        downloadTask = new DownloadOrRetreiveTask(this, "CampusTour_" + callingFromModule,
+                getResources().getString(R.string.tourFeed),
+                Utils.buildFeedUrl(getApplicationContext(), R.string.tourFeed, params),
+                new TourFeedParser(),
+                false,
+                this);
+        downloadTask.execute();
     }
 
     /**
@@ -395,6 +414,8 @@ public class TourMap extends BaseFrameActivity implements
         if (grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             setData();
+        } else {
+            setMap(tourData);
         }
     }
 
@@ -404,7 +425,7 @@ public class TourMap extends BaseFrameActivity implements
      */
     public void onClick(View v)
     {
-        ArrayList<Place> placeList = tourData.getPlaceList();
+        ArrayList<Place> placeList = tourData != null ? tourData.getPlaceList() : null;
         if (v.getId() == R.id.common_topbar_uparrow)
         {
             Log.d(TAG, "CurrentActive Index " + currentActiveIndex);
@@ -784,7 +805,9 @@ public class TourMap extends BaseFrameActivity implements
                 .build();
         map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
         //Show Current Location Marker
-        map.addMarker(new MarkerOptions().position(p)
+        if (currentLocationMarker != null)
+            currentLocationMarker.remove();
+        currentLocationMarker = map.addMarker(new MarkerOptions().position(p)
                 .icon(BitmapDescriptorFactory.fromBitmap(Utils.getBitmap(context, R.drawable.currentlocation))).title("Current Location").snippet("currentlocation"));
     }
 
@@ -793,7 +816,7 @@ public class TourMap extends BaseFrameActivity implements
      * the nearest place of the tour when it is within 30 metres.
      */
     private void handleLocationUpdate(Location currentLocation, int calculateMode) {
-        if (currentLocation == null || currentLocation.getLongitude() == 0 || currentLocation.getLatitude() == 0)
+        if (tourData == null || currentLocation == null || currentLocation.getLongitude() == 0 || currentLocation.getLatitude() == 0)
         {
             Log.d(TAG, "Location is null");
             return;
@@ -1032,15 +1055,7 @@ public class TourMap extends BaseFrameActivity implements
             createMapTypeActionItems();
 
             if (TourFeed.getInstance().getTours() == null) {
-                ArrayList params = new ArrayList<>();
-                params.add(new BasicNameValuePair("mid", callingFromModule + ""));
-                downloadTask = new DownloadOrRetreiveTask(this, "CampusTour_" + callingFromModule,
-                        getResources().getString(R.string.tourFeed),
-                        Utils.buildFeedUrl(getApplicationContext(), R.string.tourFeed, params),
-                        new TourFeedParser(),
-                        false,
-                        this);
-                downloadTask.execute();
+                startTourDownload();
             } else {
                 onFeedRetrevied(200);
             }

@@ -21,6 +21,10 @@ public final class Marker {
 
     public String getSnippet() { return options.getSnippet(); }
 
+    public void remove() {
+        map.getMarkers().remove(this);
+    }
+
     public void showInfoWindow() {
         map.showInfoWindow(this);
     }

@@ -132,8 +132,10 @@ public class CheckListActivity extends BaseFrameActivity implements OnFeedRetrei
             {
                 int count = 0;
                 List<CheckList> checkList = checklistParser.getData();
-                for (CheckList checklist : checkList)
+                for (int i = 0; i < checkList.size(); i++)
                 {
+                    CheckList checklist = checkList.get(i);
+                    checklist.setChecked(!checklist.hasItems() || checkAdapter.allItemVisited(i));
                     if (checklist.isChecked())
                         count++;
                 }

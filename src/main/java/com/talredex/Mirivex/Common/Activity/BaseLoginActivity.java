@@ -134,10 +134,13 @@ public abstract class BaseLoginActivity extends BaseFrameActivity implements OnD
 
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                if (event != null && event.getAction() != KeyEvent.ACTION_DOWN)
+                    return true; // the key's release; its press already submitted
                 if (editTextPassword.getText().length() > 0) {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(editTextPassword.getWindowToken(), 0);
                     submitData();
+                    return true;
                 } else if (actionId == EditorInfo.IME_NULL) {
                     editTextPassword.clearFocus();
                     InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);

@@ -113,6 +113,7 @@ public abstract class BaseRetrieveListActivity extends BaseFrameActivity impleme
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if(listView != null)
             outState.putParcelable("listViewState", listView.onSaveInstanceState());
     }

@@ -139,7 +139,8 @@ public class CommonReqPassActivity extends BaseFrameActivity implements
 	 */
     public void onDataReceiveError(int statusCode, int errorType,
                                    String errorMessage) {
-
+        submitProgress.setVisibility(View.INVISIBLE);
+        submitButton.setVisibility(View.VISIBLE);
         Toast.makeText(context,
                 "Unable to RequestPassword, Please try again!",
                 Toast.LENGTH_SHORT).show();

@@ -49,7 +49,6 @@ public class NewsDetailsTextView extends BaseFrameActivity implements ShareDataP
     private String imageThumbnailUrl;
     private DownloadOrRetreiveTask downloadTask;
     private NewsFeedParser parser;
-    private View progressBar;
     private boolean isHideDate;
     private static final int DIALOG_NO_DATA = 0;
     private static final int DIALOG_NO_NET = 1;
@@ -195,13 +194,13 @@ public class NewsDetailsTextView extends BaseFrameActivity implements ShareDataP
         TextView tvPubDate = (TextView) findViewById(R.id.common_newstextview_pubdate);
         tvPubDate.setVisibility(isHideDate ? View.INVISIBLE : View.VISIBLE);
 
-        tvPubDate.setText(strPubDate.trim() != null
+        tvPubDate.setText(strPubDate != null
                 && !strPubDate.trim().isEmpty() ? Utils
-                .getNewsTimeZoneDate(strPubDate.trim()) : strPubDate.trim());
+                .getNewsTimeZoneDate(strPubDate.trim()) : "");
         tvPubDate.setTextColor(Color.GRAY);
-        tvPubTzTime.setText(strPubDate.trim() != null
+        tvPubTzTime.setText(strPubDate != null
                 && !strPubDate.trim().isEmpty() ? Utils
-                .getNewsTimeZoneTime(strPubDate.trim()) : strPubDate.trim());
+                .getNewsTimeZoneTime(strPubDate.trim()) : "");
         tvPubTzTime.setTextColor(Color.GRAY);
 
         if (ApplicationController.isAccessibilityEnabled()) {
@@ -243,15 +242,15 @@ public class NewsDetailsTextView extends BaseFrameActivity implements ShareDataP
         ShareData data = new ShareData();
         data.setName(strTitle);
 
-        String emailBody = "This link has been shared from "
-                + getResources().getString(R.string.app_name) + "" + "\n\n"
-                + data.getUrlResource();
-
         if (strLink != null && !strLink.equalsIgnoreCase("")) {
             data.setUrlResource(strLink);
             data.setUrlImgThumbnail(getResources().getString(
                     R.string.share_thumbnail));
         }
+
+        String emailBody = "This link has been shared from "
+                + getResources().getString(R.string.app_name) + "" + "\n\n"
+                + data.getUrlResource();
 
         if (imageThumbnailUrl != null && !imageThumbnailUrl.equals("")) {
             data.setUrlImgThumbnail(imageThumbnailUrl);

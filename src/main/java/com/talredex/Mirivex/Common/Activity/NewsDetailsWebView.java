@@ -315,7 +315,7 @@ public class NewsDetailsWebView extends BaseFrameActivity implements ShareDataPr
 			}
 			ivFullStory.setOnClickListener(fullStoryButtonListener);
 						
-			if(!isFullStoryOn || strLink.length() == 0){
+			if(!isFullStoryOn || strLink == null || strLink.length() == 0){
 				ivFullStory.setVisibility(View.GONE);
 			}
 			

@@ -24,6 +24,7 @@ import android.location.LocationManager;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -707,13 +708,14 @@ public class ContactFormActivity extends BaseFrameActivity implements OnFeedRetr
             if (Utils.isPhoneEnabled(this.context)) {
                 tvLine.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View arg0) {
-                        Object phoneNumber = null;
+                        Object phoneNumber = tvLine.getText().toString();
                         Iterator i = ContactFormActivity.this.contactParser.getLayoutData().getLines().iterator();
 
-                        // The number to dial is the link of the first line that has one
+                        // The number to dial is the link of the tapped line, or its text if it has no link
                         while (i.hasNext()) {
-                            Object phone = ((ContactLayout.Line) i.next()).getLink();
-                            if (phone != null) {
+                            ContactLayout.Line line = (ContactLayout.Line) i.next();
+                            Object phone = line.getLink();
+                            if (phone != null && "2".equals(line.getLinkType()) && Html.fromHtml(line.getDisplay()).toString().equals(tvLine.getText().toString())) {
                                 phoneNumber = phone.toString();
                                 break;
                             }
@@ -837,7 +839,7 @@ public class ContactFormActivity extends BaseFrameActivity implements OnFeedRetr
                         return 3;
                     } catch (Exception e) {
                         e.printStackTrace();
-                        return 0;
+                        return 3;
                     }
                 }
 
@@ -1119,7 +1121,9 @@ public class ContactFormActivity extends BaseFrameActivity implements OnFeedRetr
         Matrix rotatorMatrix = new Matrix();
 
         try {
-            ExifInterface ei = new ExifInterface(imageUri.getPath());
+            ExifInterface ei = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                    ? new ExifInterface(context.getContentResolver().openInputStream(imageUri))
+                    : new ExifInterface(imageUri.getPath());
             int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION,
                     ExifInterface.ORIENTATION_UNDEFINED);
 

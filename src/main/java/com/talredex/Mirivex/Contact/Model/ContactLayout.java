@@ -75,7 +75,7 @@ public class ContactLayout implements Parcelable {
 
 	@Override
 	public int describeContents() {
-		return this.hashCode();
+		return 0;
 	}
 
 	@Override

@@ -46,6 +46,7 @@ public class CourseHandler extends DefaultHandler {
 	@Override
 	public void startElement(String namespaceURI, String localName, String qName, Attributes atts) throws SAXException { 
 		try {
+			this.nodeData.setLength(0);
 			if( localName.equalsIgnoreCase("FOLDER")) {
 				this.folder = new Folder();
 				

@@ -233,7 +233,7 @@ public class CustomLoginActivity extends BaseFrameActivity {
 				webview.clearHistory();
 				Toast.makeText(context, "Login Failed. Please try again", Toast.LENGTH_SHORT).show();
 
-			} else if (url.contains(logoutUrl)) {
+			} else if (logoutUrl != null && url.contains(logoutUrl)) {
 				doLogOut();
 			}
 		}

@@ -493,7 +493,7 @@ public class DebateLanding extends AbstractFramedSubModule implements ViewSwitch
 	 * @return the time with zone
 	 */
 	private Time getTimeWithZone(String pTimStamp) {
-		if (pTimStamp == null) {
+		if (pTimStamp == null || pTimStamp.indexOf('T') < 0) {
 			return null;
 		}
 

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.mirivex.groupchat.GroupChat;
 import com.talredex.Mirivex.ActivityPicker;
 import com.talredex.Mirivex.Dining.Activity.DiningLanding;
 import com.talredex.Mirivex.Dining.Activity.DiningLogin;
@@ -66,6 +67,8 @@ public class DiningTest {
         TestApp.waitFor(() -> "5.75".equals(text(again, R.id.dining_eaglebucks_value)));
         again.findViewById(R.id.dining_logout).performClick();
         assertFalse(again.getSharedPreferences("u360prefs", Context.MODE_PRIVATE).getBoolean("autoLogin", true));
+        assertEquals(View.VISIBLE, again.findViewById(R.id.dining_login_btn).getVisibility());
+        GroupChat.comeBack(again);
         assertEquals(View.VISIBLE, again.findViewById(R.id.dining_login_btn).getVisibility());
     }
 

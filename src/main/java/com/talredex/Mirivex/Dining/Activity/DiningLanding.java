@@ -124,6 +124,7 @@ public class DiningLanding extends BaseFrameActivity implements OnFeedRetreivedL
 			@Override
 			public void onClick(View v) {
 				clearCredentials();
+				isAutoLogin = false;
 				balanceLayout.setVisibility(View.INVISIBLE);
 				loginMain.setVisibility(View.VISIBLE);
 				loginButton.setVisibility(View.VISIBLE);
@@ -565,7 +566,11 @@ public class DiningLanding extends BaseFrameActivity implements OnFeedRetreivedL
 			{
 				Toast.makeText(context, "Login Failed", Toast.LENGTH_SHORT).show();
 				clearCredentials();
-				loginMain.setVisibility(View.INVISIBLE);
+				isAutoLogin = false;
+				loginMain.setVisibility(View.VISIBLE);
+				loginButton.setVisibility(View.VISIBLE);
+				loginLoadingProgress.setVisibility(View.INVISIBLE);
+				loginLoading.setVisibility(View.INVISIBLE);
 			}
 		}
 	};

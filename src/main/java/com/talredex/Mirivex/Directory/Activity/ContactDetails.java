@@ -89,9 +89,9 @@ public class ContactDetails extends BaseFrameActivity implements View.OnClickLis
 
         if ((mContact.getAddress().size() > mContact.getPhones().size()) && (mContact.getAddress().size() > mContact.getEmails().size())) {
             fieldSize = mContact.getAddress().size();
-        } else if ((mContact.getPhones().size() > mContact.getAddress().size()) && (mContact.getPhones().size() > mContact.getEmails().size())) {
+        } else if ((mContact.getPhones().size() >= mContact.getAddress().size()) && (mContact.getPhones().size() >= mContact.getEmails().size())) {
             fieldSize = mContact.getPhones().size();
-        } else if (mContact.getEmails().size() > mContact.getAddress().size() && (mContact.getEmails().size() > mContact.getPhones().size())) {
+        } else if (mContact.getEmails().size() >= mContact.getAddress().size() && (mContact.getEmails().size() >= mContact.getPhones().size())) {
             fieldSize = mContact.getEmails().size();
         } else {
             if (mContact.getAddress().size() > 0) {

@@ -372,6 +372,7 @@ public class Directory extends BaseFrameActivity implements OnFeedRetreivedListe
 			isSearchMode = false;
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(searchText.getWindowToken(), 0);
+			noCategory = false;
 			String url = getFeedRequestURL();
 			if (noCategory) {
 				return;
@@ -396,6 +397,7 @@ public class Directory extends BaseFrameActivity implements OnFeedRetreivedListe
 
 		postparams.add(new BasicNameValuePair("user", userid));
 		postparams.add(new BasicNameValuePair("password", password));
+		noCategory = false;
 		String url = getFeedRequestURL(query);
 		if (noCategory) {
 			return;
@@ -411,6 +413,9 @@ public class Directory extends BaseFrameActivity implements OnFeedRetreivedListe
 				downloadTask = new DownloadOrRetreiveTask(this, TAG + "_" + mID + userid,
 						null, url, postparams, "POST", feedParser, true,fListener);
 
+			} else {
+				downloadTask = new DownloadOrRetreiveTask(this, TAG + "_" + mID, null, url,
+						feedParser, true,fListener);
 			}
 		} else {
 			downloadTask = new DownloadOrRetreiveTask(this, TAG + "_" + mID, null, url,

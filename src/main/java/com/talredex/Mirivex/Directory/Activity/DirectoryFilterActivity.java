@@ -33,6 +33,7 @@ public class DirectoryFilterActivity extends BaseRetrieveListActivity
     protected String userid;
     int moduleId;
     private static TreeMap<Integer, String> checkList = new TreeMap<Integer, String>();;
+    private static String checkOwner; // the user and module whose categories the checked positions belong to
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
@@ -41,6 +42,10 @@ public class DirectoryFilterActivity extends BaseRetrieveListActivity
         userid = getIntent().getExtras().getString("username","");
         setActivityTitle(getIntent().getExtras().getString("Title", getResources().getString(R.string.categories)));
         moduleId = getIntent().getIntExtra("ModuleID", -1);
+        if (!(userid + "|" + moduleId).equals(checkOwner)) {
+            checkList.clear();
+            checkOwner = userid + "|" + moduleId;
+        }
         
         retreiveFeed();
         forwardTextView.setVisibility(View.VISIBLE);
@@ -54,7 +59,8 @@ public class DirectoryFilterActivity extends BaseRetrieveListActivity
     protected void onForwardButtonPressed(View v)
     {
         checkList.clear();
-        adapter.notifyDataSetChanged();
+        if (adapter != null)
+            adapter.notifyDataSetChanged();
     }
 
     @Override

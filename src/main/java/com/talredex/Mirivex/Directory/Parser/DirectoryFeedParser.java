@@ -125,7 +125,7 @@ public class DirectoryFeedParser extends DefaultHandler{
 				isInEmails = false;
 			}else if (localName.equalsIgnoreCase("CHILDREN")) {
 				contact.setChildren(data);
-			} else if (localName.equalsIgnoreCase("CLASS")) {
+			} else if (localName.equalsIgnoreCase("CLASS") && !isChilds) {
 				contact.setClasses(data);
 			} else if (localName.equalsIgnoreCase("COLLEGE")) {
 				contact.setCollege(data);

@@ -185,6 +185,8 @@ public class SchoolCategoryListActivity extends BaseRetrieveListActivity {
 	@Override
 	protected void onForwardButtonPressed(View v) {
 		super.onForwardButtonPressed(v);
+		if (savedSchools == null)
+			return;
 		// Set all saved schools to be unselected (inactive state)
 		SchoolDataReader.clearDB(context, null, String.valueOf(moduleID));
 		for (School school : savedSchools) {

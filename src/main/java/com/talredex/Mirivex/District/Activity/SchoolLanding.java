@@ -321,6 +321,9 @@ public class SchoolLanding extends BaseFrameActivity implements
 	@Override
 	protected void onForwardButtonPressed(View btnDone) {
 
+		if (adapter == null) {
+			return;
+		}
 		super.onForwardButtonPressed(btnDone);
 
 		updateDatabase(true);

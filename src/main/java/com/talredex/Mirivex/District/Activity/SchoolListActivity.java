@@ -116,10 +116,12 @@ public class SchoolListActivity extends BaseRetrieveListActivity {
       unSavedSchools.remove(school);
     }
 
-    if (school.isActive() == 1) {
-      school.setActive(0);
-    } else {
-      school.setActive(1);
+    if (index > (sectionIndex)) {
+      if (school.isActive() == 1) {
+        school.setActive(0);
+      } else {
+        school.setActive(1);
+      }
     }
     AddNewSchool(school);
     if (index > (sectionIndex)) {

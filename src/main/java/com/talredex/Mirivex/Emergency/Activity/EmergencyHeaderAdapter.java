@@ -66,6 +66,7 @@ public class EmergencyHeaderAdapter extends RecyclerView.Adapter<EmergencyHeader
         // get reference to any views here
         public MyViewHolder(View itemView) {
             super(itemView);
+            call_icon = (ImageView) itemView.findViewById(R.id.emergency_call_icon);
             iv_arrow = (ImageView) itemView.findViewById(R.id
                     .common_normalrow_arrow);
             iv_mod_icon = (ImageView) itemView.findViewById(R.id

@@ -103,7 +103,7 @@ public class FaithServiceTest {
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         Activity reading = TestApp.next(readings);
         assertTrue(TestApp.texts(reading).contains("Gospel"));
-        assertTrue(shadowOf((WebView) reading.findViewById(R.id.faithservice_readings_WebView)).getLastLoadData().data
+        assertTrue(shadowOf((WebView) reading.findViewById(R.id.faithservice_readings_WebView)).getLastLoadDataWithBaseURL().data
                 .contains("I am the light of the world"));
 
         readings.getWindow().getDecorView().findViewWithTag(1).performClick();

@@ -53,7 +53,7 @@ public class DailyReadingsDetails extends BaseFrameActivity {
 			WebView prayerText;
 			prayerText = (WebView) findViewById(R.id.faithservice_readings_WebView);
 
-			prayerText.loadData(fullText, "text/html; charset=utf-8", "utf-8");
+			prayerText.loadDataWithBaseURL(null, fullText, "text/html", "utf-8", null);
 			prayerText.invalidate();
 			prayerText.getSettings().setJavaScriptEnabled(true);
 			prayerText.getSettings().setLoadWithOverviewMode(true);

@@ -483,6 +483,7 @@ public class FaithBible extends BaseFrameActivity implements OnGsonRetreivedList
 
 		chapterSpinner.setAdapter(chapterAdapter);
 		chapterAdapter.setBook(book);
+		chapterAdapter.notifyDataSetChanged();
 		prevChapterPosition = 0;
 	}
 }

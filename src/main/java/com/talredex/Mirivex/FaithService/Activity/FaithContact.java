@@ -187,7 +187,7 @@ public class FaithContact extends BaseFrameActivity implements
 					Intent i = new Intent(Intent.ACTION_DIAL);
 
 					i.setData(Uri.parse("tel:"
-							+ strPhone.toString().replaceAll("-", "")));
+							+ strPhone.toString().split("\n")[0].replaceAll("-", "")));
 					try {
 						startActivity(i);
 					} catch (Exception e) {

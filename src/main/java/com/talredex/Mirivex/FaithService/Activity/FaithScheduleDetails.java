@@ -112,7 +112,8 @@ public class FaithScheduleDetails extends BaseFrameActivity {
             ThemeManager.changeImageView((ImageView) findViewById(R.id.faithservice_schedule_cross_new), "faithservice_schedule_cross_new");
             String streetaddress1 = (!TextUtils.isEmpty(place.getStreet1())) ? place.getStreet1() : "";
             String streetaddress2 = (!TextUtils.isEmpty(place.getStreet2())) ? ", " + place.getStreet2() : "";
-            setTextView(R.id.faithservice_schedule_street1, (streetaddress1 + streetaddress2 + citystatezip), addressAvailable);
+            String streetSeparator = (!TextUtils.isEmpty(streetaddress1 + streetaddress2) && !TextUtils.isEmpty(citystatezip)) ? ", " : "";
+            setTextView(R.id.faithservice_schedule_street1, (streetaddress1 + streetaddress2 + streetSeparator + citystatezip), addressAvailable);
 
             if (TextUtils.isEmpty(place.getCity()) && TextUtils.isEmpty(place.getState()) && TextUtils
                     .isEmpty(place.getZip()) && TextUtils.isEmpty(place.getStreet1()) && TextUtils

@@ -38,7 +38,7 @@ public class PrayerDetails extends BaseFrameActivity {
 		if (!TextUtils.isEmpty(prayer.getPrayerText())) {
 			description.setText(Html.fromHtml(prayer.getPrayerText()).toString());
 		} else
-			description.setText(Html.fromHtml(prayer.getPrayerText().toString()));
+			description.setText("");
 
 		if (ApplicationController.isAccessibilityEnabled()) {
 			Utils.enableFocus(context, title);

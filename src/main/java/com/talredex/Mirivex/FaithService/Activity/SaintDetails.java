@@ -92,6 +92,13 @@ public class SaintDetails extends BaseFrameActivity {
 			audioPlayer.cleanUp();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (audioPlayer != null)
+			audioPlayer.cleanUp();
+		super.onDestroy();
+	}
+
 	// 0: playing, 1: completed, 2: preparing, 3: paused
 	Handler playerHandler = new Handler(new Handler.Callback() {
 

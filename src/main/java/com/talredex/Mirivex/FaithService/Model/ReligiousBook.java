@@ -159,6 +159,6 @@ public class ReligiousBook implements Parcelable {
     }
 
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 }

@@ -397,7 +397,7 @@ public class DownloadOrRetreiveTask {
     public void runTask(List<DownloadTaskItem> tasks) {
         for (DownloadTaskItem item : tasks) {
             // Wait for the listener to consume the item.
-            while (isTaskList && !isItemConsumed) {
+            while (isTaskList && gsonArrayListener != null && !isItemConsumed) {
                 try {
                     Thread.sleep(10);
                 } catch (InterruptedException e) {
@@ -500,6 +500,7 @@ public class DownloadOrRetreiveTask {
                     }
                     if (feedType == FeedType.GSON) {
                         if (retreiveJSon(url, item, modelClass)) {
+                            isNetworkDown = false;
                             if (modelObject instanceof Parcelable) {
                                 writeJsonToCache((Parcelable) modelObject,
                                         cacheDir.getAbsolutePath(), item.getCacheName());
@@ -513,6 +514,7 @@ public class DownloadOrRetreiveTask {
                         isNetworkDown = true;
                     } else if (feedType == FeedType.JSON_ARRAY) {
                         if (retreiveJSon(url, item, modelArray, modelType)) {
+                            isNetworkDown = false;
                             writeJsonArrayToCache(modelArray,
                                     cacheDir.getAbsolutePath(), item.getCacheName());
                             if (isTaskList) {
@@ -524,6 +526,7 @@ public class DownloadOrRetreiveTask {
                         isNetworkDown = true;
                     } else if (feedType == FeedType.JSON_READER) {
                         if (retreiveJSONReader(url, item, reader)) {
+                            isNetworkDown = false;
                             writeJsonToCache((Parcelable) modelObject,
                                     cacheDir.getAbsolutePath(), item.getCacheName());
                             if (isTaskList) {
@@ -570,7 +573,7 @@ public class DownloadOrRetreiveTask {
                 }
 
             }
-            if (isTaskList) {
+            if (isTaskList && counter >= maxRetries) {
                 taskitem = item;
                 postToUIThread.sendEmptyMessage(200);
             }
@@ -762,7 +765,6 @@ public class DownloadOrRetreiveTask {
                                 "application/x-www-form-urlencoded");
             }
             httpUrlConnection.connect();
-            statusCode = httpUrlConnection.getResponseCode();
             BufferedOutputStream out = new BufferedOutputStream(
                     httpUrlConnection.getOutputStream());
             if (item.getNameValuePairs() != null) {
@@ -778,6 +780,7 @@ public class DownloadOrRetreiveTask {
             }
             out.flush();
             out.close();
+            statusCode = httpUrlConnection.getResponseCode();
         }
 
         return httpUrlConnection.getInputStream();
@@ -967,6 +970,7 @@ public class DownloadOrRetreiveTask {
         } catch (Exception e) {
             Log.d(TAG, "Exception at Parse XML" + e);
             // Parser Failure , Assume corrupted file.
+            isNetworkDown = true;
             file.delete();
             parseCount++;
             if (parseCount < 3) {
@@ -1011,8 +1015,10 @@ public class DownloadOrRetreiveTask {
         }
 
         // Clear all the reqested Listeners.
-        gsonListener = null;
-        listener = null;
-        gsonArrayListener = null;
+        if (!isTaskList) {
+            gsonListener = null;
+            listener = null;
+            gsonArrayListener = null;
+        }
     }
 }

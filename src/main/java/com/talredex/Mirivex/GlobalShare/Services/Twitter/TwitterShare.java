@@ -600,15 +600,15 @@ public class TwitterShare extends BaseActivity implements
 			String tweet;
 
 			if (result) {
-				if (data.getTwitterMessage().contains(data.getUrlResource())) {
+				if (message.toString().contains(data.getUrlResource())) {
 
-					tweet = data.getTwitterMessage().replace(
+					tweet = message.toString().replace(
 							data.getUrlResource(), shortURL);
 					editTweet.setText(tweet);
 
 				} else {
 
-					tweet = data.getTwitterMessage() + " " + shortURL;
+					tweet = message.toString() + " " + shortURL;
 					editTweet.setText(tweet);
 				}
 

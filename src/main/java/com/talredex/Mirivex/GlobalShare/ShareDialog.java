@@ -238,7 +238,7 @@ public class ShareDialog {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.putExtra(Intent.EXTRA_SUBJECT, data.getEmailSubject());
         intent.putExtra(Intent.EXTRA_TEXT, data.getEmailBody());
-        intent.setType("message/rfc822");
+        intent.setType("text/plain");
 
         try {
             activity.startActivity(Intent.createChooser(intent, dataProvider.getDialogTitle()));

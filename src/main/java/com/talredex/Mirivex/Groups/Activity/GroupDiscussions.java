@@ -295,6 +295,11 @@ public class GroupDiscussions extends BaseFrameActivity implements OnFeedRetreiv
 					image.setVisibility(View.VISIBLE);
 				}
 	
+			} else {
+				ImageView image = (ImageView) v
+						.findViewById(R.id.groups_discussions_news_image);
+				image.setTag(null);
+				image.setVisibility(View.GONE);
 			}
 			TextView title = (TextView) v
 					.findViewById(R.id.groups_discussions_GroupDes);

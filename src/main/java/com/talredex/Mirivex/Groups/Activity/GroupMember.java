@@ -202,6 +202,12 @@ public class GroupMember extends BaseFrameActivity {
 							}
 						});
 				image.setVisibility(View.VISIBLE);
+			} else {
+				ImageView image = (ImageView)view
+						.findViewById(R.id.groups_row_news_image);
+				image.setTag(null);
+				image.setImageDrawable(null);
+				image.setVisibility(View.GONE);
 			}
 			
 			TextView title = (TextView) view

@@ -252,13 +252,10 @@ public class HtmlReferencesActivity extends BaseFrameActivity implements OnGsonR
 
     @Override
     public void onGsonReceived(Object objectRetrieved, int statusCode) {
-        if (statusCode == 200) {
-            if (objectRetrieved != null) {
-                HTMLData temp = (HTMLData) objectRetrieved;
-                htmlData = new HTMLData.Levels();
-                htmlData.setLevel(temp.getLevel());
-
-            }
+        if (statusCode == 200 && objectRetrieved != null && ((HTMLData) objectRetrieved).getLevel() != null) {
+            HTMLData temp = (HTMLData) objectRetrieved;
+            htmlData = new HTMLData.Levels();
+            htmlData.setLevel(temp.getLevel());
             setView();
 
         } else {

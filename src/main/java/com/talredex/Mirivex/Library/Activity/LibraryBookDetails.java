@@ -229,6 +229,8 @@ public class LibraryBookDetails extends BaseFrameActivity implements OnFeedRetre
 	private SpannableStringBuilder getClickableSpannable(final String value) {
 		final int h = value.indexOf("http");
 		SpannableStringBuilder sb = new SpannableStringBuilder(value);
+		if (h < 0)
+			return sb;
 		// urlSpan to create clickable urls
 		URLSpan urlSpan = new URLSpan(value.substring(h)) {
 			@Override

@@ -151,6 +151,8 @@ public class Contact implements Parcelable {
 		in.readTypedList(phones, Phones.CREATOR);
 		in.readTypedList(emails, Emails.CREATOR);
 		in.readTypedList(links, Links.CREATOR);
+		setImageUrl(in.readString());
+		setLinkAddress(in.readString());
 	}
 	
 	public void setName(String name) {
@@ -288,5 +290,7 @@ public class Contact implements Parcelable {
 		dest.writeTypedList(getPhones());
 		dest.writeTypedList(getEmails());
 		dest.writeTypedList(getLinks());
+		dest.writeString(imageUrl);
+		dest.writeString(linkAddress);
 	}
 }

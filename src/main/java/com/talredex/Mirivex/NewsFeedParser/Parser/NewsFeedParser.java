@@ -122,6 +122,7 @@ public class NewsFeedParser extends DefaultHandler {
             nodeData.setLength(0);
         } catch (Exception e) {
             Log.e(this.getClass().getSimpleName(), " :rasied in endElement()..." + e.toString());
+            nodeData.setLength(0);
         }
     }
 

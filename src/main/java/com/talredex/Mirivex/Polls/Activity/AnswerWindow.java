@@ -195,7 +195,7 @@ private void setPollResult()
             }
         	((TextView)optionLayout.findViewById(R.id.polls_option_optionText)).setTextColor(Color.GRAY);
         }
-        ((TextView)optionLayout.findViewById(R.id.polls_option_optionNo)).setText(seq[index]+". ");
+        ((TextView)optionLayout.findViewById(R.id.polls_option_optionNo)).setText((index < seq.length ? seq[index] : String.valueOf((char)('A' + index)))+". ");
         ((TextView)optionLayout.findViewById(R.id.polls_option_optionText)).setText(option.getValue());
         ((TextView)optionLayout.findViewById(R.id.polls_option_optionVoteCount)).setText(progress+"%");
         ((TextView)optionLayout.findViewById(R.id.polls_option_optionVoteCount)).setTextColor(Color.WHITE);

@@ -429,6 +429,8 @@ public class QuestionsWindow extends BaseFrameActivity implements OnFeedRetreive
     
     @Override
     protected void onForwardButtonPressed(View v) {
+        if (polls == null || polls.isEmpty() || detailOnPageChangeListener == null)
+            return;
         Intent intent = new Intent(QuestionsWindow.this, AnswerWindow.class);
         int no = detailOnPageChangeListener.getCurrentPage();
         intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NO_ANIMATION);

@@ -419,6 +419,7 @@ public class RadioActivity extends BaseFrameActivity implements OnFeedRetreivedL
     protected void onPause()
     {
         super.onPause();
+        handler.removeCallbacks(metaDataFetch);
         int touchedPosition = counter;
         destroyCounterThread();
         counter = touchedPosition;
@@ -429,6 +430,8 @@ public class RadioActivity extends BaseFrameActivity implements OnFeedRetreivedL
     {
         super.onDestroy();
         destroyCounterThread();
+        handler.removeCallbacks(metaDataFetch);
+        getApplicationContext().unbindService(conn);
         unregisterReceiver(closeReceiver);
         unregisterReceiver(updateReceiver);
         unregisterReceiver(errorReceiver);
@@ -635,7 +638,11 @@ public class RadioActivity extends BaseFrameActivity implements OnFeedRetreivedL
             // chant not playing. no issues
         }
 
-        if (player.getRadioDetails() != null
+        if (player == null)
+        {
+            isPendingPlayOn = true;
+        }
+        else if (player.getRadioDetails() != null
                 && player.getRadioDetails().getUrl().equals(radio.getUrl()))
         {
             if (!isServiceConnected)

@@ -59,8 +59,13 @@ public class StreamProxy implements Runnable {
     public void run() {
         while (isRunning) {
             try {
-                Socket client = socket.accept();
-                processRequest(client);
+                final Socket client = socket.accept();
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        processRequest(client);
+                    }
+                }).start();
             } catch (java.net.SocketTimeoutException e) {
                 // Wait again for a request.
             } catch (IOException e) {

@@ -194,6 +194,8 @@ public class JobAdapter extends ArrayAdapter<Job> implements Filterable {
 
 					});
 		} else if (imgView1 != null) {
+			imgView1.setTag(null);
+			imgView1.setImageDrawable(null);
 			imgView1.setBackgroundResource(R.drawable.defaultface);
 		}
 

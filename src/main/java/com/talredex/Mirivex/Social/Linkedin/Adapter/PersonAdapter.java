@@ -149,6 +149,8 @@ public class PersonAdapter extends ArrayAdapter<Person> implements Filterable{
           }
 		else
         {
+        	imageView.setTag(null);
+        	imageView.setImageDrawable(null);
         	imageView.setBackgroundResource(R.drawable.defaultface);
         }
 

@@ -104,6 +104,7 @@ public class PostAdapter  extends ArrayAdapter<Post> {
 	    }
 		else
 	    {
+	    	imageView.setImageDrawable(null);
 	    	imageView.setBackgroundResource(R.drawable.defaultface);
 	    }
 

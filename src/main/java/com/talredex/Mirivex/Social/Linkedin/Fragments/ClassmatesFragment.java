@@ -174,6 +174,9 @@ public class ClassmatesFragment extends BaseFragment {
 	private void showClassmates() {
 		showProgress(true);
 		searchtext.setEnabled(false);
+		if (searchbyNameTask.isRunning()) {
+			searchbyNameTask.cancel(true);
+		}
 		if (!searchbyNameTask.isRunning()
 				|| searchbyNameTask.getStatus().equals(
 						AsyncTask.Status.FINISHED) || searchbyNameTask.isCancelled()) {

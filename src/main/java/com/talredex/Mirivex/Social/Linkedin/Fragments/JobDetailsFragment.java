@@ -147,9 +147,8 @@ public class JobDetailsFragment extends BaseFragment {
 		
 		if(!jobretrieveTask.isRunning() || jobretrieveTask.getStatus().equals(AsyncTask.Status.FINISHED) || jobretrieveTask.isCancelled()) {
 			jobretrieveTask = new JobRetrieveTask();
+			jobretrieveTask.execute();
 		}
-		
-		jobretrieveTask.execute();
 	}
 	
 	private void setBookmarkButton(boolean isBookmarked) {
@@ -356,9 +355,8 @@ public class JobDetailsFragment extends BaseFragment {
 			
 			if(!jobBookmarkTask.isRunning() || jobBookmarkTask.getStatus().equals(AsyncTask.Status.FINISHED) || jobBookmarkTask.isCancelled()) {
 				jobBookmarkTask = new JobBookmarkTask();
+				jobBookmarkTask.execute();
 			}
-			
-			jobBookmarkTask.execute();
 		}
 	};
 	
@@ -368,8 +366,8 @@ public class JobDetailsFragment extends BaseFragment {
 			showProgress(true);		
 			if(!jobUnbookmarkTask.isRunning() || jobUnbookmarkTask.getStatus().equals(AsyncTask.Status.FINISHED) || jobUnbookmarkTask.isCancelled()) {
 				jobUnbookmarkTask = new JobUnbookmarkTask();
-			}		
-			jobUnbookmarkTask.execute();
+				jobUnbookmarkTask.execute();
+			}
 		}
 	};
 	

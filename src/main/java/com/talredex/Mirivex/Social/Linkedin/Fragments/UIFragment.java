@@ -80,6 +80,7 @@ public class UIFragment extends BaseFragment {
      */
     private void initTabs(SparseArray<String> tabData) {
         int size  = tabData.size();
+        tabs.clear();
         for(int i=0; i<size; i++) {
             boolean needMargin = i != 0 && i != size - 1; // First and last tabs get no margin.
             setTab(context, tabData.get(i), minWidth, maxWidth, i < (size >> 1), needMargin);

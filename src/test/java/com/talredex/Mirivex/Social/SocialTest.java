@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
 
+import com.mirivex.groupchat.GroupChat;
 import com.talredex.Mirivex.ApplicationController.ApplicationController;
 import com.talredex.Mirivex.CampusScreens;
 import com.talredex.Mirivex.LearningModules;
@@ -80,5 +81,10 @@ public class SocialTest {
         waitForPage(linkedIn, R.id.linkedin_webview, "https://www.linkedin.com/school/straxis-university/people");
         LearningModules.text(linkedIn, "JOBS").performClick();
         waitForPage(linkedIn, R.id.linkedin_webview, "https://www.linkedin.com/jobs/search?f_C=88301");
+
+        // Coming back to the landing keeps the page the user went on to
+        ((WebView) linkedIn.findViewById(R.id.linkedin_webview)).loadUrl("https://www.linkedin.com/jobs/view/4401");
+        GroupChat.comeBack(linkedIn);
+        assertEquals("https://www.linkedin.com/jobs/view/4401", ((WebView) linkedIn.findViewById(R.id.linkedin_webview)).getUrl());
     }
 }

@@ -116,7 +116,8 @@ public class UIFragment extends BaseFragment {
 
     @Override public void onResume() {
         super.onResume();
-        tabSelectionListener.onTabItemClicked(selectedTab.getView());
+        if (supportFragmentManager.findFragmentById(R.id.content_frament) == null) // the tab's page is kept on a later resume
+            tabSelectionListener.onTabItemClicked(selectedTab.getView());
     }
 
     /**

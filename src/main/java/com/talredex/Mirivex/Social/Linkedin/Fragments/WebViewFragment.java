@@ -68,7 +68,8 @@ public class WebViewFragment extends BaseFragment {
         super.onResume();
         if(webview != null) {
             webview.setWebViewClient(webViewClient);
-            new WebViewTask().execute();
+            if (webview.getUrl() == null)
+                new WebViewTask().execute();
         }
     }
 
@@ -184,9 +185,15 @@ public class WebViewFragment extends BaseFragment {
 
         @Override public boolean shouldOverrideUrlLoading(WebView view, String url) {
             if(WebViewFragment.callbackUrl != null && WebViewFragment.callbackUrl.length() > 0 &&
-                    url.equals(requestedURL)) {
+                    url.startsWith(WebViewFragment.callbackUrl)) {
                 if(url.startsWith(WebViewFragment.callbackUrl)) {
                     authorizedUrl = url;
+                    if(WebViewFragment.callbackHandler != null) {
+                        Message message = new Message();
+                        message.what = 1;
+                        message.obj = authorizedUrl;
+                        WebViewFragment.callbackHandler.sendMessage(message);
+                    }
                     synchronized (this) {
                         webview.destroy();
                         webview = null;

@@ -242,6 +242,7 @@ public class AdmissionsLanding extends AbstractFramedSubModule {
                 return;
             } else {
                 intent = parseItemClick(dataItem);
+                if (intent == null) return;
                 intent.putExtra("ModuleID", moduleID);
                 intent.putExtra("SubModuleID", dataItem.getSubModuleID());
                 intent.putExtra("useBrowser", dataItem.isExternal());

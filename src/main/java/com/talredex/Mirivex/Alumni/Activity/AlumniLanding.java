@@ -243,6 +243,7 @@ public class AlumniLanding extends AbstractFramedSubModule {
 							startActivityForResult(myIntent, 0);
 						} else if (!isPdf(selectedItem.getFeedURL(), false)) {
 							myIntent = parseItemClick(selectedItem);
+							if (myIntent == null) return;
 							if (selectedItem.getCodeIdentifier().equals("alumni_contact") || selectedItem.getCodeIdentifier().equals("alumni_contactform")
 									|| selectedItem.getCodeIdentifier().equals("alumni_contact_form")) {
 								myIntent.putExtra("ModuleID", mID + "");
@@ -360,6 +361,8 @@ public class AlumniLanding extends AbstractFramedSubModule {
 					myIntent.putExtra("Title", selectedItem.getTitle());
 					myIntent.putExtra("ModuleID", mID);
 					myIntent.putExtra("SubModuleID", selectedItem.getSubModuleID());
+				} else if (myIntent == null) {
+					return;
 				} else if (selectedItem.getCodeIdentifier().equals("alumni_contact") || selectedItem.getCodeIdentifier().equals("alumni_contactform")
 						|| selectedItem.getCodeIdentifier().equals("alumni_contact_form")) {
 					myIntent.putExtra("ModuleID", mID + "");
@@ -386,6 +389,7 @@ public class AlumniLanding extends AbstractFramedSubModule {
 		public void onClick(View v) {
 			SubModuleData.SubModule socialElement = ((SubModuleData.SubModule) v.getTag());
 			Intent myIntent = parseItemClick(socialElement);
+			if (myIntent == null) return;
 			if (socialElement.getCodeIdentifier().equals("alumni_contact") || socialElement.getCodeIdentifier().equals("alumni_contactform")) {
 				myIntent.putExtra("ModuleID", mID + "");
 			} else {

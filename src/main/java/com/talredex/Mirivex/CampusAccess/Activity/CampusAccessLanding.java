@@ -261,6 +261,7 @@ public class CampusAccessLanding extends AbstractFramedSubModule {
             }
 
             intent = parseItemClick(subModule);
+            if (intent == null) return;
 
             startActivityForResult(intent, 0);
             return;

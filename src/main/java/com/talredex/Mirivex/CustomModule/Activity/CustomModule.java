@@ -187,6 +187,7 @@ public class CustomModule extends AbstractFramedSubModule {
                         intent.putExtra("SubModuleID", module.getSubModuleID());
                         if(module.getParam() != null && !module.getParam().isEmpty()) {
                             intent = parseItemClick(module);
+                            if (intent == null) return;
                         }
                         else if(module.getFeedURL() != null && module.getFeedURL().length() > 0){
                             intent.setClass(context, URLWebView.class);
@@ -201,6 +202,7 @@ public class CustomModule extends AbstractFramedSubModule {
                     }
                     else{
                         Intent intent = parseItemClick(module);
+                        if (intent == null) return;
                         intent.putExtra("ModuleID", mID);
                         intent.putExtra("SubModuleID", module.getSubModuleID());
                         intent.putExtra("useBrowser", module.isExternal());

@@ -413,7 +413,8 @@ public class DebateLanding extends AbstractFramedSubModule implements ViewSwitch
 					} else {
 						if (!isPdf(curSubModule.getFeedURL(), false)) {
 							Intent intent = parseItemClick(curSubModule);
-							startActivityForResult(intent, 0);
+							if (intent != null)
+								startActivityForResult(intent, 0);
 						} else {
 							Utils.downloadPdf(context, curSubModule.getFeedURL());
 						}

@@ -186,9 +186,11 @@ public class EmergencyLanding extends AbstractFramedSubModule implements OnFeedR
 		}
 		else if(sub.getCodeIdentifier().equalsIgnoreCase("emergency_link_safety")){
 			intent = parseItemClick(sub);
+			if (intent == null) return;
 			intent.putExtra("Title", sub.getTitle());
 		}else{
 			intent = parseItemClick(sub);
+			if (intent == null) return;
 		}
 
 		intent.putExtra("smid",sub.getSubModuleID());

@@ -111,7 +111,8 @@ public class EmergencyLinks extends AbstractFramedSubModule {
 
                     if(!isPdf(sub.getFeedURL(), true)) {
                         Intent intent = parseItemClick(sub);
-                        startActivityForResult(intent, 0);
+                        if (intent != null)
+                            startActivityForResult(intent, 0);
                     }else{
                         Utils.downloadPdf(context, sub.getFeedURL());
                     }

@@ -195,6 +195,7 @@ public class FaithServiceLanding extends AbstractFramedSubModule {
                     return;
                 }
                 i = parseItemClick(subModule);
+                if (i == null) return;
             }
             i.putExtra("ModuleID", 35);
             i.putExtra("SubModuleID", subModule.getSubModuleID());

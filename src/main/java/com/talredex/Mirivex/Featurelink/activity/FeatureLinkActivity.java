@@ -119,6 +119,7 @@ public class FeatureLinkActivity extends AbstractFramedSubModule {
                 else {
 
                     intent = parseItemClick(curData);
+                    if (intent == null) return;
                     intent.putExtra("ModuleID", moduleID);
                     intent.putExtra("SubModuleID", curData.getSubModuleID());
                     intent.putExtra("useBrowser", curData.isExternal());

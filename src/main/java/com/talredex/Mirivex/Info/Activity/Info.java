@@ -330,7 +330,8 @@ public class Info extends AbstractFramedSubModule implements OnPhotoUploadListen
 						}
 						else {
 							Intent intent = parseItemClick(data);
-							startActivityForResult(intent, 0);
+							if (intent != null)
+								startActivityForResult(intent, 0);
 						}
 					}
 					

@@ -321,6 +321,7 @@ public class LibraryLanding extends AbstractFramedSubModule {
 			LibraryLanding.this.startActivityForResult(libIntent, 0);
 		} else if (!isPdf(sm.getFeedURL(),false)) {
 			Intent intent = parseItemClick(sm);
+			if (intent == null) return;
 			intent.putExtra("SubModuleID", sm.getSubModuleID());
 			intent.putExtra("ModuleID", mID);
 			if((sm.getCodeIdentifier().equalsIgnoreCase("library_events") || sm.getCodeSegmentID() == 3) && sm.getFeedType().equals("InCode"))

@@ -200,6 +200,9 @@ public abstract class AbstractFramedSubModule extends BaseFrameActivity implemen
 			i = ActivityPicker.pickActivity(this, mod.getCodeSegmentID(), 9999, mod.getFeedURL(), mod.getTitle(), mod.getParam(), mod.getFeedType(), isDistrict);
 		}
 		
+		if(i == null)
+			return null;
+		
 		if(ApplicationController.isXXHighResolution)
 		{
 			i.putExtra("scrollY", mod.getAutoscroll() * 3);

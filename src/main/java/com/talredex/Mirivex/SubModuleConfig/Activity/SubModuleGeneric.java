@@ -1,5 +1,6 @@
 package com.talredex.Mirivex.SubModuleConfig.Activity;
 
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
@@ -39,7 +40,9 @@ public class SubModuleGeneric extends AbstractFramedSubModule {
 				if (isPdf(mod.getFeedURL(), false)) {
 					Utils.downloadPdf(context, mod.getFeedURL());
 				} else {
-					startActivityForResult(parseItemClick(mod), 0);
+					Intent intent = parseItemClick(mod);
+					if (intent != null)
+						startActivityForResult(intent, 0);
 				}
 				ApplicationController.sendTrackerEvent("Selected " + mod.getTitle(), getActivityTitle().toString(), mod.getTitle(), 0);
 			}

@@ -75,6 +75,7 @@ public class OrientationActivity extends AbstractFramedSubModule {
                     intent.setClass(context, URLWebViewAPI.class);
                 } else {
                     intent = OrientationActivity.this.parseItemClick(module);
+                    if (intent == null) return;
                     intent.putExtra("ModuleID", OrientationActivity.this.moduleID);
                     intent.putExtra("SubModuleID", module.getSubModuleID());
                     intent.putExtra("useBrowser", module.isExternal());

@@ -141,6 +141,7 @@ public class AthleticsLanding extends AbstractFramedSubModule {
             SubModule module = (SubModule) v.getTag();
 
             Intent intent = parseItemClick(module);
+            if (intent == null) return;
 
             intent.putExtra("SubModuleID", module.getSubModuleID());
 
@@ -655,6 +656,7 @@ public class AthleticsLanding extends AbstractFramedSubModule {
                                     module.getFeedURL());
                         } else {
                             Intent intent = parseItemClick(module);
+                            if (intent == null) return;
                             intent.putExtra("SubModuleID", module.getSubModuleID());
                             intent.putExtra("ModuleID", mID);
                             if (currentCampusId != null && !currentCampusId.equals("none")) {

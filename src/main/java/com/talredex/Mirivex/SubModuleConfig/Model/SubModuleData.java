@@ -152,7 +152,7 @@ public class SubModuleData implements Parcelable{
 		}
 		@Override
 		public int describeContents() {
-			return this.hashCode();
+			return 0;
 		}
 		@Override
 		public void writeToParcel(Parcel p, int flags) {

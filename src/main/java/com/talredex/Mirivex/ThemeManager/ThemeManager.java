@@ -157,7 +157,7 @@ public class ThemeManager {
 		Resources res = act.getResources();
 		String name = res.getResourceEntryName(rid);
 		int color =getCustomColor(name);
-		if(color !=-1) {
+		if(customColors.get(name) != null) {
 			return color;
 		}
 		return res.getColor(rid);
@@ -407,7 +407,7 @@ public class ThemeManager {
 					if (viewStyle.getColor() != null) {
 						if (viewStyle.getColor().startsWith("#")) {
 							v.setBackgroundColor(Color.parseColor(viewStyle.getColor()));
-						} else {
+						} else if (customColors.get(viewStyle.getColor()) != null) {
 							v.setBackgroundColor(Color.parseColor(customColors.get(viewStyle.getColor())));
 						}
 					}
@@ -442,7 +442,7 @@ public class ThemeManager {
 			if (viewStyle.getColor() != null) {
 				if (viewStyle.getColor().startsWith("#")) {
 					view.setBackgroundColor(Color.parseColor(viewStyle.getColor()));
-				} else {
+				} else if (customColors.get(viewStyle.getColor()) != null) {
 					view.setBackgroundColor(Color.parseColor(customColors.get(viewStyle.getColor())));
 				}
 			}
@@ -468,7 +468,7 @@ public class ThemeManager {
 				if (viewStyle.getColor() != null) {
 					if (viewStyle.getColor().startsWith("#")) {
 						view.setBackgroundColor(Color.parseColor(viewStyle.getColor()));
-					} else {
+					} else if (customColors.get(viewStyle.getColor()) != null) {
 						view.setBackgroundColor(Color.parseColor(customColors.get(viewStyle.getColor())));
 					}
 				}
@@ -493,7 +493,7 @@ public class ThemeManager {
 			if (viewStyle.getColor() != null) {
 				if (viewStyle.getColor().startsWith("#")) {
 					button.setBackgroundColor(Color.parseColor(viewStyle.getColor()));
-				} else {
+				} else if (customColors.get(viewStyle.getColor()) != null) {
 					button.setBackgroundColor(Color.parseColor(customColors.get(viewStyle.getColor())));
 				}
 			}
@@ -533,13 +533,14 @@ public class ThemeManager {
 	    int eventType;
 	    boolean corners = false;
 	    int shape = 0;
-	    float[] radii = new float[4];
+	    int type = 0;
+	    float[] radii = new float[8];
 		GradientDrawable drawable = null;
 		try{
         parser.next();
         eventType = parser.getEventType();
 
-		        while (eventType != XmlResourceParser.END_DOCUMENT) {
+		        while (true) {
 		            if (eventType == XmlResourceParser.START_TAG) {
 		                String tagName = parser.getName();
 		                if (tagName.equals("shape")) {
@@ -563,30 +564,31 @@ public class ThemeManager {
 		                    int startColor = 0;
 		                    int centerColor = 0;
 		                    int endColor = 0;
-		                    int type = 0;
+		                    int angle = 0;
+		                    boolean hasCenterColor = false;
 		                    for(int x = 0; x < parser.getAttributeCount(); x++){
 		                       if(parser.getAttributeName(x).equals("startColor")){
 		                          startColor = getColor(act, parser.getAttributeValue(x));
 		                       }else if(parser.getAttributeName(x).equals("centerColor")){
 		                    	   centerColor = getColor(act, parser.getAttributeValue(x));
+		                    	   hasCenterColor = true;
 		                      }else if(parser.getAttributeName(x).equals("endColor")){
 		                    	 endColor = getColor(act, parser.getAttributeValue(x));
 		                      }else if(parser.getAttributeName(x).equals("angle")){
 		                    	 String an = parser.getAttributeValue(x);
+		                    	 angle = Math.round(Float.parseFloat(an));
 		                      }else if(parser.getAttributeName(x).equals("type")){
 		                    	 type = Integer.parseInt(parser.getAttributeValue(x));
 		                      }
 		                    }
-		                    int[] colors = new int[2];
-		                    colors[0] = -10386512;
-		                    colors[1] = -8541725;
-		                    drawable = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, colors);
+		                    int[] colors = hasCenterColor ? new int[]{startColor, centerColor, endColor} : new int[]{startColor, endColor};
+		                    drawable = new GradientDrawable(getOrientation(angle), colors);
 
 		                }
 		            } else if (eventType == XmlResourceParser.END_DOCUMENT) {
 		                if(drawable !=null){
-		                    drawable.setShape(0);
-		                    drawable.setGradientType(0);
+		                    drawable.setShape(shape);
+		                    drawable.setGradientType(type);
 		                    if(corners==true){
 		                        if(cornerRadius!=0){
 		                        	drawable.setCornerRadius(cornerRadius);
@@ -595,6 +597,7 @@ public class ThemeManager {
 		                        }
 		                    }
 		                }
+		                break;
 		            }
 		            eventType =parser.next();
 		        } if(drawable!=null){
@@ -609,6 +612,19 @@ public class ThemeManager {
 				return null;
 		
 	}
+	private static GradientDrawable.Orientation getOrientation(int angle) {
+		switch (((angle % 360) + 360) % 360) {
+			case 45: return GradientDrawable.Orientation.BL_TR;
+			case 90: return GradientDrawable.Orientation.BOTTOM_TOP;
+			case 135: return GradientDrawable.Orientation.BR_TL;
+			case 180: return GradientDrawable.Orientation.RIGHT_LEFT;
+			case 225: return GradientDrawable.Orientation.TR_BL;
+			case 270: return GradientDrawable.Orientation.TOP_BOTTOM;
+			case 315: return GradientDrawable.Orientation.TL_BR;
+			default: return GradientDrawable.Orientation.LEFT_RIGHT;
+		}
+	}
+
 	private static float getDimen(Activity act, String value){
 		float result = 0;
 		int dimenType = -1;
@@ -680,7 +696,7 @@ public class ThemeManager {
 			{
 				if (viewStyle.getColor().startsWith("#")) {
 					view.setBackgroundColor(Color.parseColor(viewStyle.getColor()));
-				} else {
+				} else if (customColors.get(viewStyle.getColor()) != null) {
 					view.setBackgroundColor(Color.parseColor(customColors.get(viewStyle.getColor())));
 				}
 			}
@@ -711,7 +727,7 @@ public class ThemeManager {
 			if(viewStyle.getColor() != null) {
 				if (viewStyle.getColor().startsWith("#")) {
 					view.setTextColor(Color.parseColor(viewStyle.getColor()));
-				} else {
+				} else if (customColors.get(viewStyle.getColor()) != null) {
 					view.setTextColor(Color.parseColor(customColors.get(viewStyle.getColor())));
 				}
 			}
@@ -1197,7 +1213,7 @@ public class ThemeManager {
 			{
 				if (viewStyle.getColor().startsWith("#")) {
 					view.setBackgroundColor(Color.parseColor(viewStyle.getColor()));
-				} else {
+				} else if (customColors.get(viewStyle.getColor()) != null) {
 					view.setBackgroundColor(Color.parseColor(customColors.get(viewStyle.getColor())));
 				}
 			}

@@ -39,7 +39,7 @@ public class NoData implements Parcelable {
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     public String getNoCount() {

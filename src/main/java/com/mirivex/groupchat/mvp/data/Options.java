@@ -67,7 +67,7 @@ public class Options implements Parcelable {
 	}
 	@Override
 	public int describeContents() {
-		return this.hashCode();
+		return 0;
 	}
 
 	public String getQuestionResultId() {

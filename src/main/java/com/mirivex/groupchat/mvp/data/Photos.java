@@ -283,7 +283,7 @@ public class Photos implements Parcelable {
 
 	@Override
 	public int describeContents() {
-		return this.hashCode();
+		return 0;
 	}
 
 

@@ -87,7 +87,7 @@ public class BulletinsData implements Parcelable {
 
         @Override
         public int describeContents() {
-            return this.hashCode();
+            return 0;
         }
 
         @Override

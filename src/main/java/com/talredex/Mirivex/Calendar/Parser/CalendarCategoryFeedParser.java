@@ -62,6 +62,7 @@ public class CalendarCategoryFeedParser extends DefaultHandler {
 			this.nodeData.setLength(0);
 		} catch (Exception e) {
 			Log.e(getClass().getSimpleName(), " :rasied in endElement()..." + e.toString());
+			this.nodeData.setLength(0);
 		}
 	}
 }

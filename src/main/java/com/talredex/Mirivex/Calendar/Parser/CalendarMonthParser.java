@@ -52,6 +52,7 @@ public class CalendarMonthParser extends DefaultHandler {
 			nodeData.setLength(0);
 		} catch (Exception e) {
 			Timber.d("endElement", e);
+			nodeData.setLength(0);
 		}
 	}
 	

@@ -159,6 +159,7 @@ public class SubModuleParser extends DefaultHandler {
 			nodeData.setLength(0);
 		} catch (Exception e) {
 			 Log.e(TAG," :rasied in endElement()..." + e.toString());
+			 nodeData.setLength(0);
 		}
 
 	}

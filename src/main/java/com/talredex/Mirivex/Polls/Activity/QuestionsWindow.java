@@ -276,7 +276,7 @@ public class QuestionsWindow extends BaseFrameActivity implements OnFeedRetreive
             RelativeLayout rl = (RelativeLayout) optionLayout.findViewById(R.id.polls_option_mainlayout);
             Utils.enableFocusToLayout(context, rl);
             pollArrow = (ImageView) optionLayout.findViewById(R.id.polls_option_pollArrow);
-            ((TextView) optionLayout.findViewById(R.id.polls_option_optionNo)).setText(seq[index] + ". ");
+            ((TextView) optionLayout.findViewById(R.id.polls_option_optionNo)).setText((index < seq.length ? seq[index] : String.valueOf((char) ('A' + index))) + ". ");
             TextView tv = (TextView) optionLayout.findViewById(R.id.polls_option_optionText);
             tv.setText(option.getValue());
             tv.setTextColor(Color.WHITE);

@@ -203,6 +203,11 @@ public class Groups extends BaseRetrieveListActivity implements
 						newsImage.setVisibility(View.VISIBLE);
 					}
 				}
+			} else {
+				ImageView newsImage = (ImageView) view
+						.findViewById(R.id.groups_row_news_image);
+				newsImage.setTag(null);
+				newsImage.setVisibility(View.GONE);
 			}
 			TextView textView = (TextView) view
 					.findViewById(R.id.groups_row_label);

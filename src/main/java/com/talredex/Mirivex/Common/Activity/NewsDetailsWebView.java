@@ -163,7 +163,7 @@ public class NewsDetailsWebView extends BaseFrameActivity implements ShareDataPr
 
 						strDescription=strDescription.replaceAll("&amp;","&");
 						strDescription=strDescription.replaceAll("&nbsp;"," ");
-						wv.loadData(strDescription,"text/html","utf-8");
+						wv.loadDataWithBaseURL(null,strDescription,"text/html","utf-8",null);
 					} else{
 						wv.loadDataWithBaseURL(null,strDescription,"text/html","utf-8",null);
 					}
@@ -174,7 +174,7 @@ public class NewsDetailsWebView extends BaseFrameActivity implements ShareDataPr
 
 						strContent=strContent.replaceAll("&amp;","&");
 						strContent=strContent.replaceAll("&nbsp;"," ");
-						wv.loadData(strContent,"text/html","utf-8");
+						wv.loadDataWithBaseURL(null,strContent,"text/html","utf-8",null);
 					} else{
 						wv.loadDataWithBaseURL(null,strContent,"text/html","utf-8",null);
 					}

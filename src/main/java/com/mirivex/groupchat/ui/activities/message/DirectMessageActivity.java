@@ -431,7 +431,6 @@ public class DirectMessageActivity extends BaseFrameActivity implements View.OnC
                 } else {
                     Toast.makeText(getApplicationContext(), "Unable to send new message. Please try after some time.", Toast.LENGTH_SHORT).show();
                 }
-                finish();
             } catch (Exception e) {
                 e.printStackTrace();
                 finish();

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.mirivex.groupchat.dependency.FeedDownloader.DownloadOrRetreiveTask;
 import com.mirivex.groupchat.dependency.FeedDownloader.OnGsonRetreivedListener;
 import com.mirivex.groupchat.mvp.data.Group;
@@ -289,7 +290,12 @@ public class AdministratorsActivity extends BaseFrameActivity implements View.On
 			progressBar.setVisibility(View.GONE);
 			forwardTextView.setText("Edit");
 			Gson gson1 = new Gson();
-			Group g = gson1.fromJson(result, Group.class);
+			Group g = null;
+			try {
+				g = gson1.fromJson(result, Group.class);
+			} catch (JsonSyntaxException e) {
+				e.printStackTrace();
+			}
 			if (g != null) {
 				if ((g.getRc() == 0)) {
 					Toast.makeText(mContext, "Administrator removed.", Toast.LENGTH_SHORT).show();

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.squareup.picasso.Picasso;
 import com.mirivex.groupchat.mvp.data.Group;
 import com.mirivex.groupchat.mvp.data.Members;
@@ -346,7 +347,12 @@ public class MemberUpdateActivity extends BaseFrameActivity implements View.OnCl
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
 
-            Group group = new Gson().fromJson(result, Group.class);
+            Group group = null;
+            try {
+                group = new Gson().fromJson(result, Group.class);
+            } catch (JsonSyntaxException e) {
+                e.printStackTrace();
+            }
 
             if (group != null) {
                 if (group.getRc() == 0) {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.mirivex.groupchat.dependency.FeedDownloader.DownloadOrRetreiveTask;
 import com.mirivex.groupchat.dependency.FeedDownloader.OnGsonRetreivedListener;
 import com.mirivex.groupchat.mvp.data.Group;
@@ -315,7 +316,12 @@ public class EditNonSPUserActivity extends BaseFrameActivity implements View.OnC
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             progressBar.setVisibility(View.GONE);
-            Group group = new Gson().fromJson(result, Group.class);
+            Group group = null;
+            try {
+                group = new Gson().fromJson(result, Group.class);
+            } catch (JsonSyntaxException e) {
+                e.printStackTrace();
+            }
             if (group != null) {
                 if (group.getRc() == 0) {
                     Toast.makeText(getApplicationContext(), "User updated successfully.", Toast.LENGTH_SHORT).show();

@@ -242,7 +242,8 @@ public class DirectMessageActivity extends BaseFrameActivity implements View.OnC
         if (view.getId() == R.id.tv_send) {
             if (memberId != null && !memberId.isEmpty()) {
                 InputMethodManager imm = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                if (getCurrentFocus() != null)
+                    imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
                 if (attchmentType == 8 && isAttached) {
                     submitRequest();
                 } else {

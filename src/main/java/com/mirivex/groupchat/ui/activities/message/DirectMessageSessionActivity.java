@@ -678,7 +678,8 @@ public class DirectMessageSessionActivity extends BaseFrameActivity implements O
                     selectImage();
                 etReply.setText("");
                 InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                inputManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                if (getCurrentFocus() != null)
+                    inputManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
 
             } else if (view.getId() == R.id.common_topbar_rightarrow) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);

@@ -382,7 +382,8 @@ public class NewMessageActivity extends BaseFrameActivity implements View.OnClic
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.tv_send) {
-            ((InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+            if (getCurrentFocus() != null)
+                ((InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
             if (isMessageEdit) {
                 if (attachmentType == 6) {

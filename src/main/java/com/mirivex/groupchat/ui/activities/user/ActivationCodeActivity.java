@@ -232,7 +232,8 @@ public class ActivationCodeActivity extends BaseFrameActivity implements View.On
 
         if (v.getId() == R.id.tv_submit) {
             InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+            if (getCurrentFocus() != null)
+                imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
             if (checkValidation()) {
                 code1 = etCode1.getText().toString();

@@ -530,7 +530,7 @@ public class EventsFragment extends Fragment implements OnGsonRetreivedListener,
         @Override
         public void onReceive(Context context, Intent intent) {
             String gid = intent.getStringExtra("gid");
-            if (groupMember.getGroupIdentifier().equalsIgnoreCase(gid)) {
+            if (groupMember != null && gid != null && gid.equalsIgnoreCase(groupMember.getGroupIdentifier())) {
                 int count = groupMember.getUnreadCount();
                 int unreadCount = count + 1;
                 groupMember.setUnreadCount(unreadCount);

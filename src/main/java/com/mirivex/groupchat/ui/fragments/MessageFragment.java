@@ -632,7 +632,7 @@ public class MessageFragment extends Fragment implements OnGsonRetreivedListener
         @Override
         public void onReceive(Context context, Intent intent) {
             String _groupId = intent.getStringExtra("gid");
-            if (groupMember.getGroupIdentifier().equalsIgnoreCase(_groupId)) {
+            if (groupMember != null && _groupId != null && _groupId.equalsIgnoreCase(groupMember.getGroupIdentifier())) {
                 try {
                     Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                     RingtoneManager.getRingtone(context, notification).play();

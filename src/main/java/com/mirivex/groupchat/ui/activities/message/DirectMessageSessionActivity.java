@@ -893,7 +893,7 @@ public class DirectMessageSessionActivity extends BaseFrameActivity implements O
         @Override
         public void onReceive(Context context, Intent intent) {
             String gid = intent.getStringExtra("gid");
-            if (groupMember.getGroupIdentifier().equalsIgnoreCase(gid)) {
+            if (groupMember != null && gid != null && gid.equalsIgnoreCase(groupMember.getGroupIdentifier())) {
                 retrieveFeed();
             }
         }

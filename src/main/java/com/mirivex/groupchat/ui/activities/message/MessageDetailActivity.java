@@ -92,7 +92,7 @@ public class MessageDetailActivity extends BaseFrameActivity implements
         @Override
         public void onReceive(Context context, Intent intent) {
             String gid = intent.getStringExtra("gid");
-            if (groupMember.getGroupIdentifier().equalsIgnoreCase(gid)) {
+            if (groupMember != null && gid != null && gid.equalsIgnoreCase(groupMember.getGroupIdentifier())) {
                 try {
                     RingtoneManager.getRingtone(context, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)).play();
                 } catch (Exception e) {

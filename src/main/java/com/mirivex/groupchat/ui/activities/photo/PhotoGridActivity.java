@@ -81,7 +81,7 @@ public class PhotoGridActivity extends BaseFrameActivity implements AdapterView.
         @Override
         public void onReceive(Context context, Intent intent) {
             String gId = intent.getStringExtra("gid");
-            if (groupMember.getGroupIdentifier().equalsIgnoreCase(gId)) {
+            if (groupMember != null && gId != null && gId.equalsIgnoreCase(groupMember.getGroupIdentifier())) {
                 try {
                     Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                     Ringtone r = RingtoneManager.getRingtone(PhotoGridActivity.this, notification);

@@ -1,6 +1,7 @@
 package com.mirivex.groupchat.ui.adapters;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -67,7 +68,7 @@ public class GroupsAdapter extends BaseAdapter implements Filterable {
         final Members groupMember = members.get(position);
         viewHolder.tvGroupLeader.setText(groupMember.getFirstName()+" "+groupMember.getLastName());
         viewHolder.tvGroupName.setText(groupMember.getName());
-        Picasso.with(context).load(groupMember.getIcon()).placeholder(R.drawable.imageprogress).transform(new CircleTransform()).resize(Constants.minProfile, Constants.minProfile).onlyScaleDown().into(viewHolder.ivGroupsImage);
+        Picasso.with(context).load(TextUtils.isEmpty(groupMember.getIcon()) ? null : groupMember.getIcon()).placeholder(R.drawable.imageprogress).transform(new CircleTransform()).resize(Constants.minProfile, Constants.minProfile).onlyScaleDown().into(viewHolder.ivGroupsImage);
         return view;
     }
 

@@ -136,7 +136,7 @@ public class GroupSignupActivity extends BaseFrameActivity implements View.OnCli
                 ((TextView) findViewById(R.id.tv_terms)).setVisibility(View.GONE);
                 ivIcon.setVisibility(View.VISIBLE);
                 tvTitle.setVisibility(View.VISIBLE);
-                Picasso.with(context).load(group.getIcon()).placeholder(R.drawable.imageprogress).
+                Picasso.with(context).load(TextUtils.isEmpty(group.getIcon()) ? null : group.getIcon()).placeholder(R.drawable.imageprogress).
                         transform(new CircleTransform()).
                         resize(Constants.bigProfile, Constants.bigProfile).into(ivIcon);
                 tvTitle.setText(group.getName());

@@ -106,6 +106,7 @@ public class ImageUtils {
                 e.printStackTrace();
             }
         } else {
+            Picasso.with(imageView.getContext()).cancelRequest(imageView);
             imageView.setImageBitmap(ImageUtils.getAvatarBitmap(userFName, userLName, onlyNumbersFromJid, profileSize));
         }
     }
@@ -159,6 +160,7 @@ public class ImageUtils {
                 e.printStackTrace();
             }
         } else {
+            Picasso.with(imageView.getContext()).cancelRequest(imageView);
             imageView.setImageBitmap(ImageUtils.getAvatarBitmap(userFName, userLName, onlyNumbersFromJid, profileSize));
         }
     }

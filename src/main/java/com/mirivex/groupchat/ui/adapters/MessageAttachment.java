@@ -506,7 +506,7 @@ public class MessageAttachment {
                 return;
             }
             mLayoutPhotoAth.setVisibility(View.VISIBLE);
-            if (!message.getIsDirectMessage().equalsIgnoreCase("1")
+            if (!"1".equalsIgnoreCase(message.getIsDirectMessage())
                     && message.getPhotoList().size() == 0) {
                 ImageView imageView = new ImageView(context);
                 LinearLayout.LayoutParams linLay = new LinearLayout.LayoutParams(
@@ -536,7 +536,7 @@ public class MessageAttachment {
                 return;
             }
             mLayoutPhotoAth.setVisibility(View.VISIBLE);
-            if (!message.getIsDirectMessage().equalsIgnoreCase("1")
+            if (!"1".equalsIgnoreCase(message.getIsDirectMessage())
                     && message.getPhotoList().size() == 0) {
                 ImageView imageView = new ImageView(context);
                 LinearLayout.LayoutParams linLay = new LinearLayout.LayoutParams(

@@ -119,7 +119,9 @@ public class CheckList extends BaseFrameActivity implements OnFeedRetreivedListe
             if (checklistParser.getData().size() > 1) {
                 int count = 0;
                 List<com.talredex.Mirivex.Checklist.Model.CheckList> checkList = checklistParser.getData();
-                for (com.talredex.Mirivex.Checklist.Model.CheckList checklist : checkList) {
+                for (int i = 0; i < checkList.size(); i++) {
+                    com.talredex.Mirivex.Checklist.Model.CheckList checklist = checkList.get(i);
+                    checklist.setChecked(!checklist.hasItems() || checkAdapter.allItemVisited(i));
                     if (checklist.isChecked())
                         count++;
                 }

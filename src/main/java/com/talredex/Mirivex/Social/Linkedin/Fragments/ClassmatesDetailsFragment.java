@@ -137,8 +137,8 @@ public class ClassmatesDetailsFragment extends BaseFragment {
 		if (!retrievePersonTask.isRunning()|| retrievePersonTask.getStatus().equals(AsyncTask.Status.FINISHED)
 				|| retrievePersonTask.isCancelled()) {
 			retrievePersonTask = new RetrievePersonTask();
+			retrievePersonTask.execute();
 		}
-		retrievePersonTask.execute();
 	}
 
 	/**

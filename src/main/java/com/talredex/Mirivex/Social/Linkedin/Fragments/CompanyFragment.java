@@ -234,8 +234,8 @@ public class CompanyFragment extends BaseFragment {
 				|| companyConnectTask.getStatus().equals(AsyncTask.Status.FINISHED)
 				|| companyConnectTask.isCancelled()) {
 			companyConnectTask = new CompanyConnectTask();
+			companyConnectTask.execute();
 		}
-		companyConnectTask.execute();
 	}
 
 	 private OnClickListener followListener = new OnClickListener() {
@@ -254,8 +254,8 @@ public class CompanyFragment extends BaseFragment {
 	 followCmpny.getStatus().equals(AsyncTask.Status.FINISHED)
 	 || followCmpny.isCancelled()) {
 	 followCmpny = new FollowCmpny();
-	 }
 	 followCmpny.execute();
+	 }
 	
 	 } else {
 	 showProgress(true);
@@ -268,8 +268,8 @@ public class CompanyFragment extends BaseFragment {
 	 unFollowCmpny.getStatus().equals(AsyncTask.Status.FINISHED)
 	 || unFollowCmpny.isCancelled()) {
 	 unFollowCmpny = new UnFollowCmpny();
-	 }
 	 unFollowCmpny.execute();
+	 }
 	 }
 	
 	 }

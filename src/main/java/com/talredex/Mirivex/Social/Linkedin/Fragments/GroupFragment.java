@@ -146,8 +146,8 @@ public class GroupFragment extends BaseFragment {
 				|| groupconnectTask.getStatus().equals(AsyncTask.Status.FINISHED)
 				|| groupconnectTask.isCancelled()) {
 			groupconnectTask = new GroupConnectTask();
+			groupconnectTask.execute();
 		}
-		groupconnectTask.execute();
 	}
 
 	private class GroupConnectTask extends AsyncTask<Void, Void, Void> {

@@ -268,6 +268,9 @@ public class JobFragment extends BaseFragment {
 	
     protected void showSuggestedJobs(String keyword) {
     	showProgress(true);
+    	if (retrieveJobsTask.isRunning()) {
+    		retrieveJobsTask.cancel(true);
+    	}
     	if(!retrieveJobsTask.isRunning() || retrieveJobsTask.getStatus().equals(AsyncTask.Status.FINISHED) || retrieveJobsTask.isCancelled()) {
     		retrieveJobsTask = new RetrieveJobsTask();
     	}

@@ -148,8 +148,8 @@ public class JoinFragment  extends BaseFragment{
 		showProgress(true);
 		if(!groupConnectTask.isRunning() || groupConnectTask.getStatus().equals(AsyncTask.Status.FINISHED) || groupConnectTask.isCancelled()) {
 			groupConnectTask = new GroupConnectTask();
+			groupConnectTask.execute();
 		}
-		groupConnectTask.execute();
 	}
 	
 	private class GroupConnectTask extends

@@ -120,8 +120,8 @@ public class JoinMainFragment extends BaseFragment {
         showProgress(true);
         if (!retrieveGroupsTask.isRunning() || retrieveGroupsTask.getStatus().equals(AsyncTask.Status.FINISHED) || retrieveGroupsTask.isCancelled()) {
             retrieveGroupsTask = new RetrieveGroupsTask();
+            retrieveGroupsTask.execute();
         }
-        retrieveGroupsTask.execute();
 
     }
 

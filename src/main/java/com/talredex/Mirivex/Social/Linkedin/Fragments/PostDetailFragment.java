@@ -66,13 +66,13 @@ public class PostDetailFragment extends BaseFragment {
             if(post.getRelationToViewer().isIsLiked()){
                 if (!unlikePostTask.isRunning()|| unlikePostTask.getStatus().equals(AsyncTask.Status.FINISHED) || unlikePostTask.isCancelled()) {
                     unlikePostTask = new UnlikePostTask();
+                    unlikePostTask.execute();
                 }
-                unlikePostTask.execute();
             }else {
                 if (!likePostTask.isRunning()|| likePostTask.getStatus().equals(AsyncTask.Status.FINISHED) || likePostTask.isCancelled()) {
                     likePostTask = new LikePostTask();
+                    likePostTask.execute();
                 }
-                likePostTask.execute();
             }
         }
     };
@@ -83,8 +83,8 @@ public class PostDetailFragment extends BaseFragment {
             showProgress(true);
             if (!commentPostTask.isRunning() || commentPostTask.getStatus().equals(AsyncTask.Status.FINISHED) || commentPostTask.isCancelled()) {
                 commentPostTask = new CommentPostTask();
+                commentPostTask.execute();
             }
-            commentPostTask.execute();
         }
     };
 
@@ -381,8 +381,8 @@ public class PostDetailFragment extends BaseFragment {
     private void updatePostDetail() {
         if (!retrievePostTask.isRunning() || retrievePostTask.getStatus().equals(AsyncTask.Status.FINISHED) || retrievePostTask.isCancelled()) {
             retrievePostTask = new RetrievePostTask();
+            retrievePostTask.execute();
         }
-        retrievePostTask.execute();
     }
 
     @Override

@@ -111,6 +111,7 @@ public class GroupAdapter extends ArrayAdapter<Group> {
 					}
             );
 		} else if (imgView1 != null) {
+			imgView1.setImageDrawable(null);
 			imgView1.setBackgroundResource(R.drawable.defaultface);
 		}
 

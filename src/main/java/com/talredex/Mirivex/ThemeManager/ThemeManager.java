@@ -144,6 +144,11 @@ public class ThemeManager {
 		return -1;
 		
 	}
+
+	/** Whether the theme holds a colour of that name (white parses to the same -1 that getCustomColor gives for none). */
+	public static boolean hasCustomColor(String name) {
+		return customColors.get(name) != null;
+	}
 	
 	/**Returns the Color of Corresponding Color Name from Color.xml as key
 	 * @param rid Color.xml id<br><br>
@@ -264,7 +269,7 @@ public class ThemeManager {
 		Resources res = act.getResources();
 		String name = res.getResourceEntryName(rid);
 		int color =getCustomGradient(name);
-		if(color !=-1) {
+		if(customGradient.get(name) != null) {
 			return color;
 		}
 		return res.getColor(rid);

@@ -284,9 +284,8 @@ public class Utils extends com.mirivex.groupchat.utilities.Utils {
 	}
 
 	private static int getNamedColor(Context context, String name) {
-		int color = ThemeManager.getCustomColor(name);
-		if (color != -1)
-			return color;
+		if (ThemeManager.hasCustomColor(name))
+			return ThemeManager.getCustomColor(name);
 		int id = context.getResources().getIdentifier(name, "color", context.getPackageName());
 		return id != 0 ? context.getResources().getColor(id) : Color.TRANSPARENT;
 	}

@@ -83,7 +83,7 @@ public class BaseActivity extends AppCompatActivity {
 
     private void RestoreTheme() {
 
-        if (ThemeManager.getCustomColor("mirivex_blue") == -1) {
+        if (!ThemeManager.hasCustomColor("mirivex_blue")) {
             
             try {
                 // load again from local files

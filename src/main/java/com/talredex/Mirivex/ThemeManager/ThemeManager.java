@@ -162,7 +162,7 @@ public class ThemeManager {
 		Resources res = act.getResources();
 		String name = res.getResourceEntryName(rid);
 		int color =getCustomColor(name);
-		if(customColors.get(name) != null) {
+		if(hasCustomColor(name)) {
 			return color;
 		}
 		return res.getColor(rid);
@@ -412,7 +412,7 @@ public class ThemeManager {
 					if (viewStyle.getColor() != null) {
 						if (viewStyle.getColor().startsWith("#")) {
 							v.setBackgroundColor(Color.parseColor(viewStyle.getColor()));
-						} else if (customColors.get(viewStyle.getColor()) != null) {
+						} else if (hasCustomColor(viewStyle.getColor())) {
 							v.setBackgroundColor(Color.parseColor(customColors.get(viewStyle.getColor())));
 						}
 					}
@@ -447,7 +447,7 @@ public class ThemeManager {
 			if (viewStyle.getColor() != null) {
 				if (viewStyle.getColor().startsWith("#")) {
 					view.setBackgroundColor(Color.parseColor(viewStyle.getColor()));
-				} else if (customColors.get(viewStyle.getColor()) != null) {
+				} else if (hasCustomColor(viewStyle.getColor())) {
 					view.setBackgroundColor(Color.parseColor(customColors.get(viewStyle.getColor())));
 				}
 			}
@@ -473,7 +473,7 @@ public class ThemeManager {
 				if (viewStyle.getColor() != null) {
 					if (viewStyle.getColor().startsWith("#")) {
 						view.setBackgroundColor(Color.parseColor(viewStyle.getColor()));
-					} else if (customColors.get(viewStyle.getColor()) != null) {
+					} else if (hasCustomColor(viewStyle.getColor())) {
 						view.setBackgroundColor(Color.parseColor(customColors.get(viewStyle.getColor())));
 					}
 				}
@@ -498,7 +498,7 @@ public class ThemeManager {
 			if (viewStyle.getColor() != null) {
 				if (viewStyle.getColor().startsWith("#")) {
 					button.setBackgroundColor(Color.parseColor(viewStyle.getColor()));
-				} else if (customColors.get(viewStyle.getColor()) != null) {
+				} else if (hasCustomColor(viewStyle.getColor())) {
 					button.setBackgroundColor(Color.parseColor(customColors.get(viewStyle.getColor())));
 				}
 			}
@@ -701,7 +701,7 @@ public class ThemeManager {
 			{
 				if (viewStyle.getColor().startsWith("#")) {
 					view.setBackgroundColor(Color.parseColor(viewStyle.getColor()));
-				} else if (customColors.get(viewStyle.getColor()) != null) {
+				} else if (hasCustomColor(viewStyle.getColor())) {
 					view.setBackgroundColor(Color.parseColor(customColors.get(viewStyle.getColor())));
 				}
 			}
@@ -732,7 +732,7 @@ public class ThemeManager {
 			if(viewStyle.getColor() != null) {
 				if (viewStyle.getColor().startsWith("#")) {
 					view.setTextColor(Color.parseColor(viewStyle.getColor()));
-				} else if (customColors.get(viewStyle.getColor()) != null) {
+				} else if (hasCustomColor(viewStyle.getColor())) {
 					view.setTextColor(Color.parseColor(customColors.get(viewStyle.getColor())));
 				}
 			}
@@ -1218,7 +1218,7 @@ public class ThemeManager {
 			{
 				if (viewStyle.getColor().startsWith("#")) {
 					view.setBackgroundColor(Color.parseColor(viewStyle.getColor()));
-				} else if (customColors.get(viewStyle.getColor()) != null) {
+				} else if (hasCustomColor(viewStyle.getColor())) {
 					view.setBackgroundColor(Color.parseColor(customColors.get(viewStyle.getColor())));
 				}
 			}

@@ -65,6 +65,9 @@ public class TweetAdapter extends BaseAdapter implements Filterable {
 		if (!TextUtils.isEmpty(tweet.getImageUrl()) && !tweet.getImageUrl().equals(image.getTag())) {
 			image.setTag(tweet.getImageUrl());
 			Utils.displayImage(tweet.getImageUrl(), context, image, null);
+		} else if (TextUtils.isEmpty(tweet.getImageUrl())) {
+			image.setTag(null);
+			image.setImageDrawable(null);
 		}
 		return view;
 	}

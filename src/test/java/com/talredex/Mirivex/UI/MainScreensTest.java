@@ -170,12 +170,16 @@ public class MainScreensTest {
     private static void swipeTo(UIActivity main, String title) {
         Gallery flow = findFlow(main.getWindow().getDecorView());
         assertEquals(main.getSortedModules().size(), flow.getAdapter().getCount());
+        flow.setSelection(position(main, title));
+        TestApp.idle();
+    }
+
+    private static int position(UIActivity main, String title) {
         int position = 0;
         while (!main.getSortedModules().get(position).getDisplayName().equals(title)) {
             position++;
         }
-        flow.setSelection(position);
-        TestApp.idle();
+        return position;
     }
 
     private static Gallery findFlow(View view) {
@@ -217,6 +221,15 @@ public class MainScreensTest {
         main.findViewById(R.id.coverflow_bottom_gobutton).performClick();
         assertOpened(main, Calendar.class, 3, "Calendar");
         assertInfoOpens(main, R.id.coverflow_bottom_infoimage);
+    }
+
+    @Test
+    public void aTapOnACoverBesideTheFrontOneOpensThatModule() {
+        UIActivity main = open("1", "3", CoverflowMainScreen.class);
+        Gallery flow = findFlow(main.getWindow().getDecorView());
+        int calendar = position(main, "Calendar");
+        flow.performItemClick(null, calendar, flow.getItemIdAtPosition(calendar));
+        assertOpened(main, Calendar.class, 3, "Calendar");
     }
 
     @Test

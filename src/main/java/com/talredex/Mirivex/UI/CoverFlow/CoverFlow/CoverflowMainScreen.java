@@ -284,8 +284,8 @@ public class CoverflowMainScreen extends UIActivity {
         coverFlow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> arg0, View pArg1, int pos,
                                     long arg3) {
-                CoverFlowName.setText(items.get(coverflowPos).getDisplayName().trim());
-                CoverflowMainScreen.this.onItemClick(items.get(coverflowPos));
+                CoverFlowName.setText(items.get(pos).getDisplayName().trim());
+                CoverflowMainScreen.this.onItemClick(items.get(pos));
             }
         });
         RelativeLayout.LayoutParams rlprm1 = new RelativeLayout.LayoutParams(
@@ -495,7 +495,9 @@ public class CoverflowMainScreen extends UIActivity {
 
             // "RECREATE" THE NEW BITMAP
             Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, false);
-            bm.recycle();
+            if (resizedBitmap == bm) {
+                resizedBitmap = bm.copy(Bitmap.Config.ARGB_8888, false);
+            }
             return resizedBitmap;
         }
     }

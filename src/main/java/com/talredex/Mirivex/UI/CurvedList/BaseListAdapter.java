@@ -184,6 +184,7 @@ public class BaseListAdapter extends RecyclerView.Adapter<BaseListAdapter.BaseLi
             holder.wrapper.setBackgroundDrawable(middleRow);
         }
 
+        holder.icon.setVisibility(View.VISIBLE);
         if (item.getImageURL()!=null){
             Glide.with(context)
                     .load(item.getImageURL())
@@ -215,8 +216,8 @@ public class BaseListAdapter extends RecyclerView.Adapter<BaseListAdapter.BaseLi
                     middleRow.getIntrinsicHeight() , 0, 0);
         }
 
-        if(holder.subTitle!=null && !holder.subTitle.getText().equals("")) {
-            if(items.get(position).getSubTitle()!=null) holder.subTitle.setVisibility(View.VISIBLE);
+        if(holder.subTitle!=null) {
+            holder.subTitle.setVisibility(items.get(position).getSubTitle()!=null ? View.VISIBLE : View.GONE);
             holder.subTitle.setText(items.get(position).getSubTitle());
             holder.subTitle.setTextColor(subtitleColor);
         }

@@ -199,6 +199,7 @@ public class CurvedListAdapter extends BaseAdapter {
 		}
 
 		ImageView icon = (ImageView) itemView.findViewById(R.id.ui_curvedlist_icon);
+		icon.setVisibility(View.VISIBLE);
 		if (items.get(position).getImageURL() != null) {
 			Glide.with(context).load(items.get(position).getImageURL()).into(icon);
 		} else {

@@ -118,6 +118,8 @@ public class ActivityListLayout extends UIActivity {
 
 		if (recyclerView.getAdapter().getItemCount() == 0) {
 			recyclerView.setAdapter(new ListUIAdapter());
+		} else {
+			recyclerView.getAdapter().notifyDataSetChanged();
 		}
 	}
 	

@@ -89,6 +89,7 @@ public class QuickActionBar extends PopupWindow {
 		int[] location = new int[2];
 		this.anchor.getLocationOnScreen(location);
 		Rect anchorRect = new Rect(location[0], location[1], location[0] + this.anchor.getWidth(), location[1] + this.anchor.getHeight());
+		groupContainer.removeAllViews();
 		createActionList();
 		containerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		containerView.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);

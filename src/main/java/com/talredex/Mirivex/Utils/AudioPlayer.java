@@ -176,6 +176,8 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
 
 		if (isPlaying()) {
 			stop();
+			prepare(url);
+			return;
 		}
 
 		mediaPlayer.start();

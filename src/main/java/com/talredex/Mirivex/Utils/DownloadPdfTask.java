@@ -162,7 +162,9 @@ public class DownloadPdfTask extends AsyncTask<Context, Integer, Boolean> {
 	@Override
 	protected Boolean doInBackground(Context... uri) {
 		try {
-			downloadFile(url_location, file_path, buffersize);
+			if (!downloadFile(url_location, file_path, buffersize)) {
+				isCancelled = true;
+			}
 		} catch (Exception e) {
 			Timber.d(TAG + ", Download failed : " + url_location);
 			e.printStackTrace();

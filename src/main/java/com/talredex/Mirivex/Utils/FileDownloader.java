@@ -136,6 +136,11 @@ public class FileDownloader extends AsyncTask<Context, Integer, Integer> {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			File f = new File(filePath);
+			if (f.exists()) {
+				f.delete();
+			}
+			return 0;
 		}
 
 		if (isCancelled) {
@@ -153,6 +158,10 @@ public class FileDownloader extends AsyncTask<Context, Integer, Integer> {
 	protected void onPostExecute(Integer result) {
 		super.onPostExecute(result);
 		mDialog.dismiss();
+		if (result == 0) {
+			Toast.makeText(context, "Download failed", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		File file = new File(filePath);
 		checkApp(file);
 

@@ -32,6 +32,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.DrawableRequestBuilder;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.Request;
 import com.mirivex.groupchat.mvp.DataManager;
 import com.talredex.Mirivex.ApplicationController.ApplicationController;
 import com.talredex.Mirivex.FeedDownloader.BasicNameValuePair;
@@ -447,6 +448,8 @@ public class Utils extends com.mirivex.groupchat.utilities.Utils {
 			request = config.isFixAspect() ? request.fitCenter() : request.centerCrop();
 		}
 		// callers tag the view with its url; Glide keeps its own request in the tag
+		if (imageView.getTag() instanceof Request)
+			Glide.clear(imageView);
 		imageView.setTag(null);
 		request.into(imageView);
 	}

@@ -208,6 +208,8 @@ public class WeatherFragment extends Fragment {
             int skyImage = Integer.parseInt(skyImageString);
             // sky image codes start at 65
             index = skyImage - 65;
+            if (index < 0 || index >= imageIDs.length)
+                index = 0;
             Log.d("Weather", "Index: " + index + " (from " + skyImage + ")");
         } catch (NumberFormatException e) {
             // unparsable code falls back to the first icon

@@ -257,7 +257,7 @@ public class URLWebViewAPI extends BaseFrameActivity implements ShareDataProvide
         webview.setWebChromeClient(new GeoWebChromeClient());
         WebSettings webSettings = webview.getSettings();
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webSettings.setGeolocationEnabled(true);
         webSettings.setJavaScriptEnabled(true);
@@ -312,7 +312,7 @@ public class URLWebViewAPI extends BaseFrameActivity implements ShareDataProvide
             String currItemPath = null;
 
             try {
-                currItemPath = new URL(currentList.getItemAtIndex(0).getUrl()).getPath();
+                currItemPath = new URL(currentList.getItemAtIndex(currentList.getCurrentIndex()).getUrl()).getPath();
             } catch (MalformedURLException e) {
 
             }
@@ -350,6 +350,8 @@ public class URLWebViewAPI extends BaseFrameActivity implements ShareDataProvide
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        callbackUrl = null;
+        callbackHandler = null;
 
         synchronized (this) {
             // CLEAN THE MEMORY
@@ -454,8 +456,23 @@ public class URLWebViewAPI extends BaseFrameActivity implements ShareDataProvide
         }
 
         @Override
-        public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-            callback.invoke(origin, true, false);
+        public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
+            new AlertDialog.Builder(URLWebViewAPI.this)
+                    .setMessage(origin + " wants to use your location.")
+                    .setCancelable(false)
+                    .setPositiveButton("Allow", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            callback.invoke(origin, true, false);
+                        }
+                    })
+                    .setNegativeButton("Deny", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            callback.invoke(origin, false, false);
+                        }
+                    })
+                    .show();
         }
 
     }

@@ -110,7 +110,7 @@ public class URLWebViewAPISdk8 extends URLWebViewAPI{
             String currItemPath = null;
 
             try {
-                currItemPath = new URL(currentList.getItemAtIndex(0).getUrl()).getPath();
+                currItemPath = new URL(currentList.getCurrentItem().getUrl()).getPath();
             } catch (MalformedURLException e) {
 
             }

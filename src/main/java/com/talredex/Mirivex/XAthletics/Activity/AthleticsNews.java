@@ -304,6 +304,13 @@ public class AthleticsNews extends BaseFrameActivity implements OnFeedRetreivedL
 						});
 				icon.setVisibility(View.VISIBLE);
 			}
+			else
+			{
+				ImageView icon = (ImageView) toReturn.findViewById(R.id.xathletics_commonnews_imgNews);
+				icon.setTag(null);
+				icon.setImageDrawable(null);
+				icon.setVisibility(View.GONE);
+			}
 			TextView titleView = (TextView) toReturn.findViewById(R.id.xathletics_commonnews_label);
 			 TextView dateView = (TextView) toReturn.findViewById(R.id.xathletics_commonnews_date);
 			titleView.setText(items.get(position).getTitle());

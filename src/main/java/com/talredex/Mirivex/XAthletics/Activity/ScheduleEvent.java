@@ -42,6 +42,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 public class ScheduleEvent extends BaseFrameActivity implements OnFeedRetreivedListener {
@@ -415,7 +416,7 @@ public class ScheduleEvent extends BaseFrameActivity implements OnFeedRetreivedL
 			String eventLocation = g.getLocation();
 				
 			String dateStr = g.getEventTime();
-			SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy kk:mm:ss ZZZ");	
+			SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy kk:mm:ss ZZZ", Locale.US);	
 			Date javaDate = null;
 			try {
 				javaDate = sdf.parse(dateStr);

@@ -103,14 +103,7 @@ public class SportsHeadlines extends BaseFrameActivity implements  OnFeedRetreiv
 
 	@Override
 	protected void onNoDataDialogOKClicked() {
-		progressBar.setVisibility(View.VISIBLE);
-		List<NameValuePair> queryParams = new ArrayList<NameValuePair>();
-		queryParams.add(new BasicNameValuePair("c",
-				Integer.valueOf(MAX_COUNT_OF_HEADLINES).toString()));
-
-		String urlQuerry= Utils.buildFeedUrl(this, R.string.athleticsNewsFeed, queryParams);
-		downloadTask = new DownloadOrRetreiveTask(this, "Athletics_News", null, urlQuerry, newsFeedParser, false, this);
-		downloadTask.execute();
+		retreiveFeed();
 	}
 	
 
@@ -207,7 +200,10 @@ public class SportsHeadlines extends BaseFrameActivity implements  OnFeedRetreiv
             if(items.get(position).getShortdescription()!=null){
             	textDate.setVisibility(View.VISIBLE);
             	textDate.setText(items.get(position).getShortdescription());
-            }            	
+            } else {
+            	textDate.setText("");
+            	textDate.setVisibility(View.GONE);
+            }
             if(!getItem(position).isShowImage()){
             	(row.findViewById(R.id.xathletics_commonnews_imgNews)).setVisibility(View.GONE);
             }

@@ -233,6 +233,9 @@ public class SportsNews extends TopNavStyler {
 			if (items.get(position).getShortdescription() != null) {
 				date.setVisibility(View.VISIBLE);
 				date.setText(items.get(position).getShortdescription());
+			} else {
+				date.setText("");
+				date.setVisibility(View.GONE);
 			}
 			return ((BaseActivity) context).getCustomRow(context, row);
 		}

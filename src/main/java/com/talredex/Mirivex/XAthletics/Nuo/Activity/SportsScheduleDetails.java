@@ -28,6 +28,7 @@ import com.talredex.Mirivex.Utils.Utils;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 public class SportsScheduleDetails extends BaseFrameActivity implements ShareDataProvider {
@@ -76,7 +77,7 @@ public class SportsScheduleDetails extends BaseFrameActivity implements ShareDat
 
     private void addCalendarEvent() {
         boolean  eventexists = false;
-        SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy kk:mm:ss ZZZ");
+        SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy kk:mm:ss ZZZ", Locale.ENGLISH);
         Date eventdate;
         try {
             eventdate = format.parse(eventTime);
@@ -193,6 +194,7 @@ public class SportsScheduleDetails extends BaseFrameActivity implements ShareDat
             date = requiredFormat.parse(_date);
         } catch (ParseException e) {
             e.printStackTrace();
+            return _date;
         }
         String sdate = new SimpleDateFormat("MMM dd yyyy").format(date);
         return sdate;

@@ -74,6 +74,7 @@ public class ScheduleParser extends DefaultHandler
 		try
 		{
 			String value = nodeData.toString().trim();
+			nodeData.setLength(0);
 			
 			if(localName.equalsIgnoreCase("schedule"))
 			{

@@ -110,6 +110,7 @@ public abstract class BaseNews extends BaseRetrieveListActivity {
 					nvpList.add(new BasicNameValuePair("schools", TextUtils.join(",", schools)));
 					String urls = Utils.buildFeedUrl(this, R.string.newsCategoryFeed, nvpList);
 					newscategoryParser = new NewsCategoryFeedParser();
+					loadAccounts = true;
 					downloadTask = new DownloadOrRetreiveTask(this, new StringBuilder("News_Category_").append(callingFromModule)
 							.toString(), null, urls, newscategoryParser, false, this);
 					downloadTask.execute();

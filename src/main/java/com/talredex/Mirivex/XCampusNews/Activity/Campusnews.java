@@ -163,7 +163,7 @@ public class Campusnews extends BaseNews {
 
 		hideNewsDetails = getIntent().getBooleanExtra("isSkipDetails",false);
 		showSingleItem=getResources().getBoolean(R.bool.showSingleCourses);
-		if(showSingleItem && listView.getCount()<2){
+		if(showSingleItem && listView.getCount()==1){
 			listView.setVisibility(View.GONE);
 			View v=listView.getAdapter().getView(0, null, null);
 			finish();

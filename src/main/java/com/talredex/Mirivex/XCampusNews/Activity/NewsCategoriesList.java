@@ -122,13 +122,13 @@ public class NewsCategoriesList extends BaseNews {
 				LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				convertView = inflater.inflate(resourceID, null);
 			}
-			if (getItem(position).isShowImage()) {
-				ImageView image = (ImageView) convertView.findViewById(R.id.xcampusnews_common_imgNews);
-				if (getItem(position).getImageURL() != null) {
-					Glide.with(context).load(getItem(position).getImageURL()).placeholder(R.drawable.news_row_thumb).into(image);
-					image.setVisibility(View.VISIBLE);
-				}
-
+			ImageView image = (ImageView) convertView.findViewById(R.id.xcampusnews_common_imgNews);
+			if (getItem(position).isShowImage() && getItem(position).getImageURL() != null) {
+				Glide.with(context).load(getItem(position).getImageURL()).placeholder(R.drawable.news_row_thumb).into(image);
+				image.setVisibility(View.VISIBLE);
+			} else {
+				image.setImageDrawable(null);
+				image.setVisibility(View.GONE);
 			}
 
 			TextView label = (TextView) convertView.findViewById(R.id.xcampusnews_common_label);

@@ -342,6 +342,10 @@ public class ImageGrid extends BaseFrameActivity implements OnFeedRetreivedListe
 
 	@Override
 	protected void onNoDataDialogOKClicked() {
+		if (moduleID != 9999 || (null != flickrFeedUrl && !flickrFeedUrl.equals(""))) {
+			retrieveFeed();
+			return;
+		}
 		multiMediaParser = new MultimediaFeedParser();
 		if (param != null) {
 			BasicNameValuePair bvp = new BasicNameValuePair("id", param);

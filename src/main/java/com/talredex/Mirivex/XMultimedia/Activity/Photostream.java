@@ -225,6 +225,7 @@ public class Photostream extends BaseFrameActivity implements
 					PhotostreamCategories.class);
 			intent.putExtra("Title", getResources()
 					.getString(R.string.categories));
+			intent.putExtra("ModuleID", callingFromModule);
 			startActivity(intent);
 			finish();
 		}

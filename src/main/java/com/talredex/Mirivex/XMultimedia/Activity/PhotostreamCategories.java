@@ -120,6 +120,7 @@ public class PhotostreamCategories extends BaseRetrieveListActivity {
 		photostreamIntent.putExtra("categoryType", item.getType());
 		photostreamIntent.putExtra("Title", item.getName());
 		photostreamIntent.putExtra("calledfrom", "bottombar");
+		photostreamIntent.putExtra("ModuleID", callingFromModule);
 		startActivity(photostreamIntent);
 	}
 	

@@ -7,6 +7,7 @@ import static com.talredex.Mirivex.MainScreenModules.tapThrough;
 import static com.talredex.Mirivex.MainScreenModules.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,9 +60,11 @@ public class MultimediaTest {
         TestApp.waitFor(() -> "Photo set in your Wallpaper".equals(ShadowToast.getTextOfLatestToast()));
         assertNotNull(Wallpaper.bitmap);
 
+        Wallpaper.bitmap = null;
         pager.findViewById(R.id.common_topbar_sharebutton).performClick();
         tapInDialog("Save Photo");
         TestApp.waitFor(() -> "This Photo has been saved in your photo gallery".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(Wallpaper.bitmap);
         File[] saved = new File(Environment.getExternalStorageDirectory(), "Pictures").listFiles();
         assertTrue(saved != null && saved.length == 2);
 

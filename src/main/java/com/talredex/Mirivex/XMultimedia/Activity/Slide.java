@@ -144,20 +144,22 @@ public class Slide extends BaseFrameActivity implements ShareDataProvider, View.
         View.OnClickListener onClickListener = new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                progressBar.setVisibility(View.VISIBLE);
                 if (view.getId() == R.id.set_as_wallpaper ||
                         view.getId() == R.id.save_photos) {
+                    progressBar.setVisibility(View.VISIBLE);
                     alert.dismiss();
                     Glide.with(view.getContext())
                             .load(currentPhoto)
                             .asBitmap()
-                            .into(new SimpleTarget<Bitmap>(view.getWidth(), view.getHeight()) {
+                            .into(new SimpleTarget<Bitmap>() {
                                 @Override
                                 public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
 
 
                                     try {
-                                        context.setWallpaper(bitmap);
+                                        if (view.getId() == R.id.set_as_wallpaper) {
+                                            context.setWallpaper(bitmap);
+                                        }
                                         ByteArrayOutputStream saveimage = new ByteArrayOutputStream();
                                         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, saveimage);
                                         new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures").mkdirs();

@@ -142,6 +142,8 @@ public class HighResImageDownladTask extends BGServiceTask {
 				}
 			} catch (SocketException e) {
 				e.printStackTrace();
+				f.delete();
+				throw e;
 			}
 		}
 	}

@@ -142,8 +142,12 @@ public class LowResImageDownladTask extends BGServiceTask {
 				}
 			} catch (SocketException e) {
 				e.printStackTrace();
+				file.delete();
+				throw e;
 			} catch (Exception e) {
 				e.printStackTrace();
+				file.delete();
+				throw e;
 			}
 		}
 	}

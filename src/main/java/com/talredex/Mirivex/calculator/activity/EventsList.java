@@ -212,6 +212,8 @@ public class EventsList extends BaseFrameActivity {
                         gender,age,selectedRadioButton);
                 if(listData !=  null){
                     recyclerView.setAdapter(new CalculatorAdapter());
+                } else {
+                    recyclerView.setAdapter(null);
                 }
             }
         } else if(checkBoxWalk.isChecked()){
@@ -224,6 +226,8 @@ public class EventsList extends BaseFrameActivity {
                         gender,age,selectedRadioButton);
                 if(listData !=  null){
                     recyclerView.setAdapter(new CalculatorAdapter());
+                } else {
+                    recyclerView.setAdapter(null);
                 }
             }
         } else if(checkBoxAltitude.isChecked()){
@@ -236,6 +240,8 @@ public class EventsList extends BaseFrameActivity {
                         gender,age,selectedRadioButton);
                 if(listData !=  null){
                     recyclerView.setAdapter(new CalculatorAdapter());
+                } else {
+                    recyclerView.setAdapter(null);
                 }
             }
         } else{
@@ -248,6 +254,8 @@ public class EventsList extends BaseFrameActivity {
                         gender,age,0);
                 if(listData !=  null){
                     recyclerView.setAdapter(new CalculatorAdapter());
+                } else {
+                    recyclerView.setAdapter(null);
                 }
             }
         }

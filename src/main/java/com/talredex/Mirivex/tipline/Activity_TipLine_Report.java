@@ -206,6 +206,15 @@ public class Activity_TipLine_Report extends BaseFrameActivity implements View.O
     }
 
 
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
+    }
+
+
     @SuppressLint("StaticFieldLeak")
     private void submitForm() {
 
@@ -233,10 +242,10 @@ public class Activity_TipLine_Report extends BaseFrameActivity implements View.O
                         nameValuePairs.add(new BasicNameValuePair("deviceId", deviceID == null ? "" : deviceID));
                         nameValuePairs.add(new BasicNameValuePair("emailtype", chkAnonymousUser.isChecked() ? "Public" : "Private"));
                         nameValuePairs.add(new BasicNameValuePair("issuecategory", issuecategory + ""));
-                        nameValuePairs.add(new BasicNameValuePair("firstname", etFirstName.getText().toString()));
-                        nameValuePairs.add(new BasicNameValuePair("lastname", etLastName.getText().toString()));
-                        nameValuePairs.add(new BasicNameValuePair("phone", etPhone.getText().toString()));
-                        nameValuePairs.add(new BasicNameValuePair("email", etEmail.getText().toString()));
+                        nameValuePairs.add(new BasicNameValuePair("firstname", chkAnonymousUser.isChecked() ? "" : etFirstName.getText().toString()));
+                        nameValuePairs.add(new BasicNameValuePair("lastname", chkAnonymousUser.isChecked() ? "" : etLastName.getText().toString()));
+                        nameValuePairs.add(new BasicNameValuePair("phone", chkAnonymousUser.isChecked() ? "" : etPhone.getText().toString()));
+                        nameValuePairs.add(new BasicNameValuePair("email", chkAnonymousUser.isChecked() ? "" : etEmail.getText().toString()));
                         nameValuePairs.add(new BasicNameValuePair("comments", etDescription.getText().toString()));
                     } else {
                         // included attachment
@@ -244,11 +253,11 @@ public class Activity_TipLine_Report extends BaseFrameActivity implements View.O
                                 "&a=1&deviceId=" + (deviceID == null ? "" : deviceID) +
                                 "&emailtype=" + (chkAnonymousUser.isChecked() ? "Public" : "Private")
                                 + "&issuecategory=" + issuecategory
-                                + "&firstname=" + etFirstName.getText().toString()
-                                + "&lastname=" + etLastName.getText().toString()
-                                + "&phone=" + etPhone.getText().toString()
-                                + "&email=" + etEmail.getText().toString()
-                                + "&comments=" + etDescription.getText().toString();
+                                + "&firstname=" + encodeParam(chkAnonymousUser.isChecked() ? "" : etFirstName.getText().toString())
+                                + "&lastname=" + encodeParam(chkAnonymousUser.isChecked() ? "" : etLastName.getText().toString())
+                                + "&phone=" + encodeParam(chkAnonymousUser.isChecked() ? "" : etPhone.getText().toString())
+                                + "&email=" + encodeParam(chkAnonymousUser.isChecked() ? "" : etEmail.getText().toString())
+                                + "&comments=" + encodeParam(etDescription.getText().toString());
                     }
                 }
 
@@ -466,9 +475,11 @@ public class Activity_TipLine_Report extends BaseFrameActivity implements View.O
         switch (requestCode) {
             case SELECT_VIDEO:
                 UriPathUtils uriPathUtils = new UriPathUtils(UriPathUtils.FileType.VIDEO);
+                String previousAttachment = attachmentFilePath;
                 attachmentFilePath = uriPathUtils.getPathFromUri(this, data.getData());
                 try {
                     if (attachmentFilePath == null) {
+                        attachmentFilePath = previousAttachment;
                         Toast.makeText(context, "Failed to select video", Toast.LENGTH_SHORT).show();
                     } else {
                         try {
@@ -489,7 +500,7 @@ public class Activity_TipLine_Report extends BaseFrameActivity implements View.O
                                             dialog.dismiss();
                                         }
                                     }).create().show();
-                                    attachmentFilePath = null;
+                                    attachmentFilePath = previousAttachment;
                                 }
                             }
                         } catch (Exception e) {
@@ -500,7 +511,7 @@ public class Activity_TipLine_Report extends BaseFrameActivity implements View.O
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // falls through: the crop output and the temporary photo are handled as well
+                break;
 
             case 6709:
                 Uri uri1 = Crop.getOutput(data);

@@ -43,12 +43,7 @@ public class TiplineTest {
         ((EditText) report.findViewById(field)).setText(value);
     }
 
-    @Test
-    public void aTipIsSentWithAPhotoAndStored() throws Exception {
-        Activity categories = open(85);
-        Activity report = tapThrough(categories, "Safety Concern");
-        enter(report, R.id.et_tipline_description, "The light by the Harlan Library bike racks is out.");
-
+    private static byte[] attachPhoto(Activity report) throws Exception {
         report.findViewById(R.id.tv_tipline_photo).performClick();
         tapInDialog("Photo Library");
         File photo = new File(report.getExternalCacheDir(), "bike-racks.png");
@@ -56,6 +51,16 @@ public class TiplineTest {
         Files.write(photo.toPath(), bytes);
         shadowOf(report).receiveResult(shadowOf(report).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(photo)));
+        return bytes;
+    }
+
+    @Test
+    public void aTipIsSentWithAPhotoAndStored() throws Exception {
+        Activity categories = open(85);
+        Activity report = tapThrough(categories, "Safety Concern");
+        enter(report, R.id.et_tipline_description, "The light by the Harlan Library bike racks is out.");
+
+        byte[] bytes = attachPhoto(report);
         assertEquals(View.VISIBLE, report.findViewById(R.id.image_attachment).getVisibility());
 
         tap(report, "Submit");
@@ -67,6 +72,21 @@ public class TiplineTest {
         assertEquals("3", tip.fields.get("issuecategory"));
         assertEquals("photo", tip.file.name);
         assertArrayEquals(bytes, tip.file.data);
+    }
+
+    @Test
+    public void anAnonymousTipWithAPhotoKeepsItsWholeTextAndNoName() throws Exception {
+        Activity report = tapThrough(open(85), "Safety Concern");
+        enter(report, R.id.tipline_user_firstname, "Dana");
+        report.findViewById(R.id.chk_anonymouos).performClick();
+        enter(report, R.id.et_tipline_description, "Bikes & scooters block the ramp at 50% of its width.");
+        attachPhoto(report);
+
+        tap(report, "Submit");
+        TestApp.waitFor(() -> !MediaFeeds.TIPS.isEmpty());
+        MediaFeeds.Tip tip = MediaFeeds.TIPS.get(0);
+        assertEquals("Bikes & scooters block the ramp at 50% of its width.", tip.fields.get("comments"));
+        assertEquals("", tip.fields.get("firstname"));
     }
 
     @Test

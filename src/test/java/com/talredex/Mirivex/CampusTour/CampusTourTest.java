@@ -114,6 +114,7 @@ public class CampusTourTest {
     public void menuOpensTheWelcomeAndEachTour() {
         Activity tour = menu();
         assertTrue(TestApp.texts(tour).contains("Main Campus Walk"));
+        assertTrue(TestApp.texts(tour).contains("Four stops, 45 minutes"));
         CampusScreens.tap(tour, "Welcome to Straxis");
         Activity welcome = TestApp.next(tour);
         assertEquals(WelcomeTour.class, welcome.getClass());

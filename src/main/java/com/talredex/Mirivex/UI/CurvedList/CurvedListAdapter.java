@@ -226,10 +226,9 @@ public class CurvedListAdapter extends BaseAdapter {
 
 		TextView subTitle = (TextView) itemView.findViewById(R.id.ui_curvedlist_subTitle);
 
-		if(subTitle!=null && !subTitle.getText().equals("")){
+		if(subTitle!=null){
 
-			if(items.get(position).getSubTitle() != null)
-				subTitle.setVisibility(View.VISIBLE);
+			subTitle.setVisibility(items.get(position).getSubTitle() != null ? View.VISIBLE : View.GONE);
 			subTitle.setText(items.get(position).getSubTitle());
 			subTitle.setTextColor(subtitleColor);
 

@@ -39,6 +39,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 public class SportsSchedule extends TopNavStyler {
@@ -315,7 +316,7 @@ public class SportsSchedule extends TopNavStyler {
             String timeOverride = sc.getTimeOverride();
             String location = sc.getLocation();
             Date endDate = null;
-            SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy kk:mm:ss ZZZ");
+            SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy kk:mm:ss ZZZ", Locale.US);
 
             try {
                 endDate = format.parse(sc.getEventTime());

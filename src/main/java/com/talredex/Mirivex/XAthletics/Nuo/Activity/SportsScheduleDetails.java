@@ -188,7 +188,7 @@ public class SportsScheduleDetails extends BaseFrameActivity implements ShareDat
     }
 
     public static String getDateMonthYear(String _date){
-        SimpleDateFormat requiredFormat = new SimpleDateFormat("EEE, dd MMM yyyy kk:mm:ss ZZZ");
+        SimpleDateFormat requiredFormat = new SimpleDateFormat("EEE, dd MMM yyyy kk:mm:ss ZZZ", Locale.ENGLISH);
         Date date = null;
         try {
             date = requiredFormat.parse(_date);

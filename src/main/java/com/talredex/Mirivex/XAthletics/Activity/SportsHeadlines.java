@@ -204,7 +204,7 @@ public class SportsHeadlines extends BaseFrameActivity implements  OnFeedRetreiv
             	textDate.setText("");
             	textDate.setVisibility(View.GONE);
             }
-            if(!getItem(position).isShowImage()){
+            if(!getItem(position).isShowImage() || getItem(position).getImageURL()==null){
             	(row.findViewById(R.id.xathletics_commonnews_imgNews)).setVisibility(View.GONE);
             }
             

@@ -497,6 +497,7 @@ public class PlaceDescription extends BaseFrameActivity implements
 				return songFile.getName();
 			} catch (Exception ex) {
 				Log.e(TAG, "OnDoInBack DownloadTask", ex);
+				new File(cacheDir, getFileNameFromUrl(audioUrl)).delete();
 			}
 			return null;
 		}

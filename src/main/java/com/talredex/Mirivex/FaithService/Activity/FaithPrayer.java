@@ -78,7 +78,7 @@ public class FaithPrayer extends BaseRetrieveListActivity implements OnGsonRetre
         listView.setAdapter(new CustomListAdpater(this, R.layout.common_normal_row,
                 prayers.getPrayers()));
         showSingleItem = getResources().getBoolean(R.bool.showSingleCourses);
-        if (showSingleItem && listView.getCount() < 2) {
+        if (showSingleItem && listView.getCount() == 1) {
             View clickedView = listView.getAdapter().getView(0, null, null);
             finish();
             overridePendingTransition(0, 0);

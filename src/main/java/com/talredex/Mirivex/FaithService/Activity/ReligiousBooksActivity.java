@@ -97,7 +97,7 @@ public class ReligiousBooksActivity extends BaseRetrieveListActivity implements
 		if (listView.getCount() == 0 && religiousbooks.getReligiousbooks() == null) {
 			listView.setVisibility(View.GONE);
 			Toast.makeText(getApplicationContext(), "No Data", Toast.LENGTH_SHORT).show();
-		} else if (showSingleItem && listView.getCount() < 2) {
+		} else if (showSingleItem && listView.getCount() == 1) {
 			listView.setVisibility(View.GONE);
 			View aView = listView.getAdapter().getView(0, null, null);
 			this.finish();

@@ -233,7 +233,7 @@ public class Links extends BaseRetrieveListActivity {
 		showSingleItem = getResources().getBoolean(R.bool.showSingleCourses);
 		listView.setAdapter(new CustomAdapter(this, feedParser.getNews(),
 				R.layout.links_links_row));
-		if (showSingleItem && listView.getCount() < 2) {
+		if (showSingleItem && listView.getCount() == 1) {
 			View view = listView.getAdapter().getView(0, null, null);
 			this.finish();
 			this.overridePendingTransition(0, 0);

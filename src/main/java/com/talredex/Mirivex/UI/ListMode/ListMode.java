@@ -144,6 +144,8 @@ public class ListMode extends UIActivity {
 			int skyIndex = (int) Double.parseDouble(((Station) currentWeatherParser
 					.getParsedData().get(0)).getSkyImage()) - 65;
 
+			if (skyIndex < 0 || skyIndex >= weatherImageIds.length)
+				skyIndex = 0;
 			imgWeather.setBackgroundResource(weatherImageIds[skyIndex]);
 			temperatureTextView.setText(((Station) currentWeatherParser.getParsedData()
 					.get(0)).getTemperature() + "\u00b0");

@@ -150,6 +150,8 @@ public class ForeCastAdapter extends ArrayAdapter<DayForecast> {
 		try {
 			int skyImageNumber = Integer.parseInt(skyImageIndex);
 			index = skyImageNumber - 65;
+			if (index < 0 || index >= imageIDs.length)
+				index = 0;
 			Log.d("Weather", "Index: " + index + " (from " + skyImageNumber
 					+ ")");
 		} catch (NumberFormatException e) {

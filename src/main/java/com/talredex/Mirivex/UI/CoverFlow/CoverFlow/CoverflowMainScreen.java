@@ -137,7 +137,10 @@ public class CoverflowMainScreen extends UIActivity {
         if (!currentWeatherParser.getParsedData().isEmpty()) {
             Station currentDay = (Station) currentWeatherParser.getParsedData().get(0);
             int skyImageNumber = (int) Double.parseDouble(currentDay.getSkyImage());
-            int imageId = weatherImageIds[skyImageNumber - 65];
+            int skyIndex = skyImageNumber - 65;
+            if (skyIndex < 0 || skyIndex >= weatherImageIds.length)
+                skyIndex = 0;
+            int imageId = weatherImageIds[skyIndex];
             imgWeather.setBackgroundResource(imageId);
             temperatureTextView.setText(currentDay.getTemperature() + "\u00b0");
         }

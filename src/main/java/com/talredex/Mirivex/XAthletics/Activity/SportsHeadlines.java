@@ -190,6 +190,8 @@ public class SportsHeadlines extends BaseFrameActivity implements  OnFeedRetreiv
             	
             	coachImage.setVisibility(View.VISIBLE);
 
+            } else {
+            	(row.findViewById(R.id.xathletics_commonnews_imgNews)).setVisibility(View.GONE);
             }
             TextView textTitle = (TextView) row.findViewById(R.id.xathletics_commonnews_label);
             TextView textDate = (TextView) row.findViewById(R.id.xathletics_commonnews_date);
@@ -203,9 +205,6 @@ public class SportsHeadlines extends BaseFrameActivity implements  OnFeedRetreiv
             } else {
             	textDate.setText("");
             	textDate.setVisibility(View.GONE);
-            }
-            if(!getItem(position).isShowImage() || getItem(position).getImageURL()==null){
-            	(row.findViewById(R.id.xathletics_commonnews_imgNews)).setVisibility(View.GONE);
             }
             
             row = ((BaseActivity) context).getCustomRow(context, row);

@@ -117,7 +117,7 @@ public class ListMode extends UIActivity {
 
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
-		if (moduleItems.get(position).getId() == 6222) {
+		if (moduleItems.get(position).getId() == ActivityPicker.CHANT_ACCESSIBILITY) {
 			bb.playChant();
 		} else {
 			onItemClick(moduleItems.get(position));
@@ -384,10 +384,10 @@ public class ListMode extends UIActivity {
 					iv_dot.setVisibility(View.VISIBLE);
 				}
 			} else {
-				if (moduleItem.getId() == 82 && isBadgeIndicatorOn)
+				if (moduleItem.getId() == ActivityPicker.GROUP_CHAT && isBadgeIndicatorOn)
 					icon = Utils.addBadgeCountInBitmap(context, icon, 15,
 							R.color.badge_color);
-				if (moduleItem.getId() == 86)
+				if (moduleItem.getId() == ActivityPicker.NOTIFICATIONS)
 					icon = Utils.addBadgeCountInBitmap(context, icon, 15,
 							R.color.badge_color, true);
 

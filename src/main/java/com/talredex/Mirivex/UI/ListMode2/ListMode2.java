@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.talredex.Mirivex.ActivityPicker;
 import com.talredex.Mirivex.ApplicationController.ApplicationController;
 import com.talredex.Mirivex.Config.Model.Module;
 import com.talredex.Mirivex.UI.BottomBar;
@@ -345,11 +346,11 @@ public class ListMode2 extends UIActivity {
 				}
 			} else {
  
-				if (items.get(position).getId() == 82
+				if (items.get(position).getId() == ActivityPicker.GROUP_CHAT
 						&& isBadgeIndicatorOn)
 					d = Utils.addBadgeCountInBitmap(context, d, 6,
 							R.color.badge_color);
-				if (items.get(position).getId() == 86)
+				if (items.get(position).getId() == ActivityPicker.NOTIFICATIONS)
 					d = Utils.addBadgeCountInBitmap(context, d, 6,
 							R.color.badge_color, true);
 			}

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.talredex.Mirivex.ActivityPicker;
 import com.talredex.Mirivex.ApplicationController.ApplicationController;
 import com.talredex.Mirivex.Config.Model.Module;
 import com.talredex.Mirivex.Notifications.Activity.RecyclerTouchListener;
@@ -144,10 +145,10 @@ public class ActivityListLayout extends UIActivity {
 			if(primaryIcon == null)
 				primaryIcon = getResources().getDrawable(getMenuIconDrawable(m.getId()));
 
-			if (m.getId() == 82 && isBadgeIndicatorOn)
+			if (m.getId() == ActivityPicker.GROUP_CHAT && isBadgeIndicatorOn)
 				primaryIcon = Utils.addBadgeCountInBitmap(context, primaryIcon, 10, R.color.badge_color);
 
-			if(m.getId() == 86)
+			if(m.getId() == ActivityPicker.NOTIFICATIONS)
 				primaryIcon = Utils.addBadgeCountInBitmap(context, primaryIcon, 10, R.color.badge_color, true);
 
 			holder.ivModuleIcon.setImageDrawable(primaryIcon);

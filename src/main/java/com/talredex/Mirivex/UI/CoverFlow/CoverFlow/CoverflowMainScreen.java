@@ -419,23 +419,23 @@ public class CoverflowMainScreen extends UIActivity {
             if (customDrawable == null) {
                 resulDrawable = getResources().getDrawable(getMenuIconDrawable(items.get(index).getId()));
 
-                if (items.get(index).getId() == 82 && UIActivity.isBadgeIndicatorOn) {
+                if (items.get(index).getId() == ActivityPicker.GROUP_CHAT && UIActivity.isBadgeIndicatorOn) {
                     resulDrawable = Utils.addBadgeCountInBitmap(context, resulDrawable, 42,
                             R.color.badge_color, 42);
                 }
 
-                if (items.get(index).getId() == 86) {
+                if (items.get(index).getId() == ActivityPicker.NOTIFICATIONS) {
                     resulDrawable = Utils.addBadgeCountInBitmap(context, resulDrawable, 42,
                             R.color.badge_color, 42, true);
                 }
             } else {
 
-                if (items.get(index).getId() == 82 && UIActivity.isBadgeIndicatorOn) {
+                if (items.get(index).getId() == ActivityPicker.GROUP_CHAT && UIActivity.isBadgeIndicatorOn) {
                     customDrawable = Utils.addBadgeCountInBitmap(context, customDrawable,
                             42, R.color.badge_color, 42);
                 }
 
-                if (items.get(index).getId() == 86) {
+                if (items.get(index).getId() == ActivityPicker.NOTIFICATIONS) {
                     customDrawable = Utils.addBadgeCountInBitmap(context, customDrawable, 42,
                             R.color.badge_color, 42, true);
                 }

@@ -9,6 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.talredex.Mirivex.ActivityPicker;
 import com.talredex.Mirivex.ApplicationController.ApplicationController;
 import com.talredex.Mirivex.Config.Model.Module;
 import com.talredex.Mirivex.UI.CoverFlow.CoverFlow.CoverflowMainScreen;
@@ -113,10 +114,10 @@ public class CoverflowSlideMainScreen extends CoverflowMainScreen {
 			if (icon == null) {
 				icon = getResources().getDrawable(getMenuIconDrawable(module.getId()));
 			}
-			if (module.getId() == 82 && isBadgeIndicatorOn) {
+			if (module.getId() == ActivityPicker.GROUP_CHAT && isBadgeIndicatorOn) {
 				icon = Utils.addBadgeCountInBitmap(context, icon, 6, R.color.badge_color);
 			}
-			if (module.getId() == 86) {
+			if (module.getId() == ActivityPicker.NOTIFICATIONS) {
 				icon = Utils.addBadgeCountInBitmap(context, icon, 6, R.color.badge_color, true);
 			}
 			((ImageView) row.findViewById(R.id.slide_list_rowicon)).setBackgroundDrawable(icon);

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.mirivex.groupchat.mvp.DataManager;
 import com.mirivex.groupchat.ui.activities.group.GroupListActivity;
 import com.mirivex.groupchat.ui.activities.group.GroupWelcome;
+import com.talredex.Mirivex.ActivityPicker;
 import com.talredex.Mirivex.ApplicationController.ApplicationController;
 import com.talredex.Mirivex.Config.Model.Module;
 import com.talredex.Mirivex.ThemeManager.ThemeManager;
@@ -340,13 +341,13 @@ public class CurveUiMainScreen extends UIActivity {
                 d = context.getResources().getDrawable(R.drawable.links_wheel);
             }
 
-            if (item.getId() == 82 &&
+            if (item.getId() == ActivityPicker.GROUP_CHAT &&
                     isBadgeIndicatorOn == true) {
                 d = Utils.addBadgeCountInBitmap(
                         context, d, 18, R.color.badge_color);
             }
 
-            if (item.getId() == 86) {
+            if (item.getId() == ActivityPicker.NOTIFICATIONS) {
                 d = Utils.addBadgeCountInBitmap(
                         context, d, 18, R.color.badge_color, true);
             }
@@ -406,12 +407,12 @@ public class CurveUiMainScreen extends UIActivity {
                     ivNotification.setVisibility(View.VISIBLE);
                 }
             } else {
-                if (items.get(position).getId() == 82 &&
+                if (items.get(position).getId() == ActivityPicker.GROUP_CHAT &&
                         isBadgeIndicatorOn == true) {
                     icon = Utils.addBadgeCountInBitmap(
                             context, icon, 15, R.color.badge_color);
                 }
-                if (items.get(position).getId() == 86) {
+                if (items.get(position).getId() == ActivityPicker.NOTIFICATIONS) {
                     icon = Utils.addBadgeCountInBitmap(
                             context, icon, 15, R.color.badge_color, true);
                 }

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.mirivex.groupchat.mvp.DataManager;
 import com.mirivex.groupchat.ui.activities.group.GroupListActivity;
 import com.mirivex.groupchat.ui.activities.group.GroupWelcome;
+import com.talredex.Mirivex.ActivityPicker;
 import com.talredex.Mirivex.ApplicationController.ApplicationController;
 import com.talredex.Mirivex.Config.Model.Module;
 import com.talredex.Mirivex.UI.BottomBar;
@@ -303,10 +304,10 @@ public class CurveSlideUiMainScreen extends UIActivity{
 					notification.setVisibility(View.VISIBLE);
 				}
 			} else {
-				if(items.get(position).getId() == 82 && isBadgeIndicatorOn){
+				if(items.get(position).getId() == ActivityPicker.GROUP_CHAT && isBadgeIndicatorOn){
 					drawable = Utils.addBadgeCountInBitmap(context, drawable, 15, R.color.badge_color);
 				}
-				if (items.get(position).getId() == 86) {
+				if (items.get(position).getId() == ActivityPicker.NOTIFICATIONS) {
 					drawable = Utils.addBadgeCountInBitmap(context, drawable, 15, R.color.badge_color, true);
 				}
 			}
@@ -344,11 +345,11 @@ public class CurveSlideUiMainScreen extends UIActivity{
                 backgroundActive = context.getResources().getDrawable(R.drawable.curvelinks_slide);
             }
             
-            if(module.getId() == 82 && isBadgeIndicatorOn){
+            if(module.getId() == ActivityPicker.GROUP_CHAT && isBadgeIndicatorOn){
             	backgroundActive = Utils.addBadgeCountInBitmap(context, backgroundActive, 6, R.color.badge_color);
             }
 
-            if (module.getId() == 86) {
+            if (module.getId() == ActivityPicker.NOTIFICATIONS) {
 				backgroundActive = Utils.addBadgeCountInBitmap(context, backgroundActive, 6, R.color.badge_color, true);
 			}
 

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.talredex.Mirivex.ActivityPicker;
 import com.talredex.Mirivex.ApplicationController.ApplicationController;
 import com.talredex.Mirivex.Config.Model.Module;
 import com.talredex.Mirivex.UI.BottomBar;
@@ -52,7 +53,7 @@ public class ListMode2 extends UIActivity{
 	@Override
 	protected void onListItemClick(ListView lv, View v, int position, long id) {
 		position--; /**Accounts for the header **/
-		if (items.get(position).getId()==6222) {
+		if (items.get(position).getId()==ActivityPicker.CHANT_ACCESSIBILITY) {
 			bb.playChant();
 		} else {
 			onItemClick(items.get(position));

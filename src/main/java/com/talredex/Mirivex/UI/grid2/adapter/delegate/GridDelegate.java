@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.talredex.Mirivex.ActivityPicker;
 import com.talredex.Mirivex.ApplicationController.ApplicationController;
 import com.talredex.Mirivex.Config.Model.Module;
 import com.talredex.Mirivex.UI.UIActivity;
@@ -86,10 +87,10 @@ public class GridDelegate extends ListAdapterDelegate<Module> {
                     ivNotification.setVisibility(View.VISIBLE);
                 }
             }else {
-                if (data.getId() == 82 && UIActivity.isBadgeIndicatorOn) {
+                if (data.getId() == ActivityPicker.GROUP_CHAT && UIActivity.isBadgeIndicatorOn) {
                     image = Utils.addBadgeCountInBitmap(context, image, 10, R.color.badge_color);
                 }
-                if (data.getId() == 86) {
+                if (data.getId() == ActivityPicker.NOTIFICATIONS) {
                     image = Utils.addBadgeCountInBitmap(context, image, 10, R.color.badge_color, true);
                 }
             }

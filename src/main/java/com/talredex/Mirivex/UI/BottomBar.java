@@ -1066,7 +1066,7 @@ public class BottomBar extends RelativeLayout implements View.OnClickListener {
 						ActivityPicker.setGroup(false);
 						ActivityPicker.setPrivate(false);
 						ActivityPicker.setProtected(false);
-						activityIntent = ActivityPicker.pickActivity(context, 1008, 9999, null, null, null);
+						activityIntent = ActivityPicker.pickActivity(context, ActivityPicker.CONTACT, ActivityPicker.NOT_VALID, null, null, null);
 					} else {
 						activityIntent = new Intent(context, URLWebView.class);
 						activityIntent.putExtra("Link",
@@ -1078,7 +1078,7 @@ public class BottomBar extends RelativeLayout implements View.OnClickListener {
 					break;
 
 				case EVENT:
-					activityIntent = ActivityPicker.pickActivity(context, 3, 9999, null, null, null);
+					activityIntent = ActivityPicker.pickActivity(context, ActivityPicker.CALENDAR, ActivityPicker.NOT_VALID, null, null, null);
 					activityIntent.putExtra("Title", context.getResources().getString(R.string.events_bottom));
 
 					break;
@@ -1102,7 +1102,7 @@ public class BottomBar extends RelativeLayout implements View.OnClickListener {
 					break;
 
 				case HANDBOOK:
-					activityIntent = ActivityPicker.pickActivity(context, 55, 9999, null, null, null);
+					activityIntent = ActivityPicker.pickActivity(context, ActivityPicker.HANDBOOK, ActivityPicker.NOT_VALID, null, null, null);
 					activityIntent.putExtra("Title", context.getResources().getString(R.string.handbook));
 					break;
 
@@ -1125,7 +1125,7 @@ public class BottomBar extends RelativeLayout implements View.OnClickListener {
 				}
 
 				case DIRECTORY:
-					activityIntent = ActivityPicker.pickActivity(context, 15, 9999, null, null, null);
+					activityIntent = ActivityPicker.pickActivity(context, ActivityPicker.DIRECTORY, ActivityPicker.NOT_VALID, null, null, null);
 					if(buttonObject.getDupmoduleId()!=46)
 						activityIntent.putExtra("ModuleID", buttonObject.getDupmoduleId());
 
@@ -1142,22 +1142,22 @@ public class BottomBar extends RelativeLayout implements View.OnClickListener {
 					break;
 
 				case RADIO:
-					activityIntent = ActivityPicker.pickActivity(context, 21, 9999, null, null, null);
+					activityIntent = ActivityPicker.pickActivity(context, ActivityPicker.RADIO, ActivityPicker.NOT_VALID, null, null, null);
 					activityIntent.putExtra("Title", context.getResources().getString(R.string.radio_text));
 					break;
 
 				case GROUPS:
-					activityIntent = ActivityPicker.pickActivity(context, 82, 9999, null, null, null);
+					activityIntent = ActivityPicker.pickActivity(context, ActivityPicker.GROUP_CHAT, ActivityPicker.NOT_VALID, null, null, null);
 					activityIntent.putExtra("Title", context.getResources().getString(R.string.group));
 					break;
 
 				case EMERGENCY:
-					activityIntent = ActivityPicker.pickActivity(context, 26, 9999, null, null, null);
+					activityIntent = ActivityPicker.pickActivity(context, ActivityPicker.EMERGENCY, ActivityPicker.NOT_VALID, null, null, null);
 					activityIntent.putExtra("Title", buttonObject.getText());
 					break;
 
 				case CALCULATOR: {
-					activityIntent = ActivityPicker.pickActivity(context, 77, 9999, null, null, null);
+					activityIntent = ActivityPicker.pickActivity(context, ActivityPicker.CALCULATOR, ActivityPicker.NOT_VALID, null, null, null);
 
 					if (!activityIntent.hasExtra("Title")) {
 						activityIntent.putExtra("Title", buttonObject.getText());
@@ -1166,14 +1166,14 @@ public class BottomBar extends RelativeLayout implements View.OnClickListener {
 				}
 
 				case CAMPUS_ACCESS: {
-					activityIntent = ActivityPicker.pickActivity(context, 59, 9999, null, null, null);
+					activityIntent = ActivityPicker.pickActivity(context, ActivityPicker.CAMPUSACCESS, ActivityPicker.NOT_VALID, null, null, null);
 					activityIntent.putExtra("Title", context.getResources().getString(R.string.campusaccessheading));
 
 					break;
 				}
 
 				case MULTIMEDIA: {
-					activityIntent = ActivityPicker.pickActivity(context, 10, 9999, null, null, null);
+					activityIntent = ActivityPicker.pickActivity(context, ActivityPicker.MULTIMEDIA, ActivityPicker.NOT_VALID, null, null, null);
 					activityIntent.putExtra("Title", buttonObject.getText());
 
 					break;
@@ -1193,7 +1193,7 @@ public class BottomBar extends RelativeLayout implements View.OnClickListener {
 				}
 
 				case CUSTOM_LOGIN: {
-					activityIntent = ActivityPicker.pickActivity(context, 84, 9999, null, null, null);
+					activityIntent = ActivityPicker.pickActivity(context, ActivityPicker.CUSTOM_LOGIN, ActivityPicker.NOT_VALID, null, null, null);
 					activityIntent.putExtra("Title", context.getResources().getString(R.string.directory));
 					break;
 				}
@@ -1218,7 +1218,7 @@ public class BottomBar extends RelativeLayout implements View.OnClickListener {
 					break;
 
 				case HTML_REF:
-					activityIntent = ActivityPicker.pickActivity(context, 78, 9999, null, null, null);
+					activityIntent = ActivityPicker.pickActivity(context, ActivityPicker.HTML_REFERENCE, ActivityPicker.NOT_VALID, null, null, null);
 					activityIntent.putExtra("Title", buttonObject.getText());
 					activityIntent.putExtra("ModuleID", 46);
 					activityIntent.putExtra("SubModuleID", 45810);

@@ -243,7 +243,7 @@ public class NotificationUtils {
             intent = (codeSegmentId != -1) ?
                     ActivityPicker.pickActivity(context,
                             codeSegmentId,
-                            9999,
+                            ActivityPicker.NOT_VALID,
                             _message.getUrl(),
                             _message.getTitle(),
                             null) :
@@ -254,18 +254,18 @@ public class NotificationUtils {
                 intent.putExtra("guid", "gcm");
             }
 
-            if (codeSegmentId == 86) {
+            if (codeSegmentId == ActivityPicker.NOTIFICATIONS) {
                 intent.setClass(context, NotificationLanding.class);
                 intent.putExtra("Title", context.getString(R.string.notifications));
-            } else if (codeSegmentId == 1) {
+            } else if (codeSegmentId == ActivityPicker.CAMPUS_NEWS) {
                 intent.setClass(context, NewsDetails.class);
                 intent.putExtra("feedURL", (Utils.buildFeedUrl(context, R.string.newsFeed)));
                 intent.putExtra("TitleBarName", _message.getTitle());
-            } else if (codeSegmentId == 3) {
+            } else if (codeSegmentId == ActivityPicker.CALENDAR) {
                 intent.setClass(context, CalendarDetails.class);
                 intent.putExtra("feedURL", (Utils.buildFeedUrl(context, R.string.calendarFeed)));
                 intent.putExtra("TitleBarName", _message.getTitle());
-            } else if (codeSegmentId == 2) {
+            } else if (codeSegmentId == ActivityPicker.ATHLETICS) {
                 if (_message.getCodeidentifier().equals("athletics_news")) {
                     intent.setClass(context, NewsDetails.class);
                     intent.putExtra("feedURL", (Utils

@@ -56,7 +56,7 @@ public class CommonGroupLogin extends BaseLoginActivity {
 			return;
 		} else {
 			ActivityPicker.setGroup(false);
-			Intent activityIntent = ActivityPicker.pickActivity(context, moduleid, 9999, baseModuleId, null, title, null, ApplicationController.isDistrictApp);
+			Intent activityIntent = ActivityPicker.pickActivity(context, moduleid, ActivityPicker.NOT_VALID, baseModuleId, null, title, null, ApplicationController.isDistrictApp);
 			context.startActivity(activityIntent);
 			finish();
 		}
@@ -103,7 +103,7 @@ public class CommonGroupLogin extends BaseLoginActivity {
 		}
 		
 		ActivityPicker.setGroup(false);
-		Intent activityIntent = ActivityPicker.pickActivity(context, moduleid, 9999, baseModuleId, null, title, null, ApplicationController.isDistrictApp);
+		Intent activityIntent = ActivityPicker.pickActivity(context, moduleid, ActivityPicker.NOT_VALID, baseModuleId, null, title, null, ApplicationController.isDistrictApp);
 		context.startActivity(activityIntent);
 		finish();
 	}

@@ -197,7 +197,7 @@ public abstract class AbstractFramedSubModule extends BaseFrameActivity implemen
 		}
 		else
 		{
-			i = ActivityPicker.pickActivity(this, mod.getCodeSegmentID(), 9999, mod.getFeedURL(), mod.getTitle(), mod.getParam(), mod.getFeedType(), isDistrict);
+			i = ActivityPicker.pickActivity(this, mod.getCodeSegmentID(), ActivityPicker.NOT_VALID, mod.getFeedURL(), mod.getTitle(), mod.getParam(), mod.getFeedType(), isDistrict);
 		}
 		
 		if(i == null)

@@ -275,8 +275,8 @@ public class ListMode extends UIActivity {
 	private android.view.View.OnClickListener ButtonListener = new android.view.View.OnClickListener() {
 		public void onClick(View v) {
 			if (v.getId() == R.id.list_menu_sun_icon) {
-				startActivity(ActivityPicker.pickActivity(ListMode.this, 14,  
-                        9999, null, null, null)) ;
+				startActivity(ActivityPicker.pickActivity(ListMode.this, ActivityPicker.WEATHER,  
+                        ActivityPicker.NOT_VALID, null, null, null)) ;
 			} else if (v.getId() == R.id.list_menu_menuscreenback) {
 				toggleUI();
 			}

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.talredex.Mirivex.ActivityPicker;
 import com.talredex.Mirivex.ApplicationController.ApplicationController;
 import com.talredex.Mirivex.Common.Activity.BaseActivity;
 import com.talredex.Mirivex.Common.Activity.BaseFrameActivity;
@@ -77,7 +78,7 @@ public class ImageGrid extends BaseFrameActivity implements OnFeedRetreivedListe
 			if(bundle.containsKey("pos"))
 				pos = bundle.getInt("pos"); 
 			}
-		moduleID = this.getIntent().getIntExtra("ModuleID", 9999);
+		moduleID = this.getIntent().getIntExtra("ModuleID", ActivityPicker.NOT_VALID);
 		title = this.getIntent().getStringExtra("Title");
 		param = this.getIntent().getStringExtra("Param");
 		
@@ -117,7 +118,7 @@ public class ImageGrid extends BaseFrameActivity implements OnFeedRetreivedListe
 			nvps.add(bvp);
 			store += "_" + param;
 		}
-		if (moduleID != 9999){
+		if (moduleID != ActivityPicker.NOT_VALID){
 			BasicNameValuePair bvp = new BasicNameValuePair("mid", moduleID+"");
 			nvps.add(bvp);
 			store += "_" + moduleID;
@@ -161,7 +162,7 @@ public class ImageGrid extends BaseFrameActivity implements OnFeedRetreivedListe
 
 	private void initDefaultGrid() {
 		param = null;
-		moduleID = 9999;
+		moduleID = ActivityPicker.NOT_VALID;
 		title = this.getIntent().getStringExtra("Title");
 		flickrFeedUrl = null;
 		flickrParser = null;
@@ -342,7 +343,7 @@ public class ImageGrid extends BaseFrameActivity implements OnFeedRetreivedListe
 
 	@Override
 	protected void onNoDataDialogOKClicked() {
-		if (moduleID != 9999 || (null != flickrFeedUrl && !flickrFeedUrl.equals(""))) {
+		if (moduleID != ActivityPicker.NOT_VALID || (null != flickrFeedUrl && !flickrFeedUrl.equals(""))) {
 			retrieveFeed();
 			return;
 		}

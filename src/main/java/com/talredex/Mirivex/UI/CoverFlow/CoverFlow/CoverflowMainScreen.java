@@ -63,7 +63,7 @@ public class CoverflowMainScreen extends UIActivity {
             if (v.getId() == R.id.coverflow_top_sun_icon
                     || v.getId() == R.id.coverflow_top_temperature) {
                 startActivity(ActivityPicker.pickActivity(CoverflowMainScreen.this,
-                        14, 9999, null, null, null));
+                        ActivityPicker.WEATHER, ActivityPicker.NOT_VALID, null, null, null));
             } else if (v.getId() == R.id.coverflow_bottom_infoimage) {
                 switchToInfo();
             } else if (v.getId() == R.id.coverflow_top_listmode) {

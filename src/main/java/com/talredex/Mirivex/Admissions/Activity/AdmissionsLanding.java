@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.talredex.Mirivex.ActivityPicker;
 import com.talredex.Mirivex.Admissions.Adapter.AdmissionAdapter;
 import com.talredex.Mirivex.Admissions.Counselor.Activity.CustomListCounselor;
 import com.talredex.Mirivex.ApplicationController.ApplicationController;
@@ -109,7 +110,7 @@ public class AdmissionsLanding extends AbstractFramedSubModule {
         colorresources[4] = "admissionslist_outline_color";
 
         // Modules other than the default one use module-prefixed theme colors
-        if(mID!=22)
+        if(mID!=ActivityPicker.ADMISSIONS)
         {
             colorresources[0] = mID+"admissionslist_title_color";
             colorresources[1] = mID+"admissionslist_subtitle_color";

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.talredex.Mirivex.ActivityPicker;
 import com.talredex.Mirivex.Admissions.Counselor.Model.Counselor;
 import com.talredex.Mirivex.ApplicationController.ApplicationController;
 import com.talredex.Mirivex.R;
@@ -71,7 +72,7 @@ public class CounselorGridAdapter extends RecyclerView.Adapter<CounselorGridAdap
     @Override
     public void onBindViewHolder(@NonNull final CounselorViewHolder holder, int position) {
 
-        if (moduleId != 22) {
+        if (moduleId != ActivityPicker.ADMISSIONS) {
             holder.label.setTextColor(ThemeManager.getCustomColor(moduleId + "counselorgrid"));
         } else {
             holder.label.setTextColor(this.context.getResources().getColor(R.color.counselorgrid));

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
+import com.talredex.Mirivex.ActivityPicker;
 import com.talredex.Mirivex.ApplicationController.ApplicationController;
 import com.talredex.Mirivex.Call.ActivityDirectCall;
 import com.talredex.Mirivex.HtmlReferences.Activity.HtmlReferencesActivity;
@@ -73,7 +74,7 @@ public class AlumniLanding extends AbstractFramedSubModule {
 			headerImage.setImageDrawable(Utils.resizeToXXhdpi(context, Utils.getCustomDrawable(context, R.drawable.alumniheader)));
 		}
 
-		if (mID != 20) {
+		if (mID != ActivityPicker.ALUMNI) {
 			Drawable header = Utils.getCustomDrawable(context, "alumniheader_" + mID);
 			if (header != null) {
 				headerImage.setImageDrawable(Utils.resizeToXXhdpi(context, header));

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.talredex.Mirivex.ActivityPicker;
 import com.talredex.Mirivex.ApplicationController.ApplicationController;
 import com.talredex.Mirivex.Blog.Adapter.BlogAdapter;
 import com.talredex.Mirivex.Blog.Model.BlogItem;
@@ -54,7 +55,7 @@ public class Blog extends BaseRetrieveListActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        moduleID = getIntent().getIntExtra("ModuleID", 30);
+        moduleID = getIntent().getIntExtra("ModuleID", ActivityPicker.BLOG);
         param = getIntent().getStringExtra("Param");
         category = getIntent().getStringExtra("category");
         isDistrict = getIntent().getBooleanExtra("isDistrict", false);

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.talredex.Mirivex.ActivityPicker;
 import com.talredex.Mirivex.ApplicationController.ApplicationController;
 import com.talredex.Mirivex.Blog.Model.BlogCategory;
 import com.talredex.Mirivex.Common.Activity.BaseRetrieveListActivity;
@@ -42,7 +43,7 @@ public class BlogCategoryActivity extends BaseRetrieveListActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        moduleID = getIntent().getIntExtra("ModuleID", 30);
+        moduleID = getIntent().getIntExtra("ModuleID", ActivityPicker.BLOG);
         title = getIntent().getStringExtra("Title");
         schoolId = getIntent().getIntExtra("sid", 0);
         dbHelper = new DatabaseHelper(context);

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import com.talredex.Mirivex.ActivityPicker;
 import com.talredex.Mirivex.Blog.Model.BlogCategory;
 import com.talredex.Mirivex.Blog.Parser.BlogCategoryFeedParser;
 import com.talredex.Mirivex.District.Activity.SchoolDataReader;
@@ -26,7 +27,7 @@ public class BlogSchoolListActivity extends SchoolListActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        moduleId = getIntent().getIntExtra("ModuleID", 30);
+        moduleId = getIntent().getIntExtra("ModuleID", ActivityPicker.BLOG);
         param = getIntent().getStringExtra("Param");
     }
 

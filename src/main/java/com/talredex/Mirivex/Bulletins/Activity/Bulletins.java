@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.talredex.Mirivex.ActivityPicker;
 import com.talredex.Mirivex.ApplicationController.ApplicationController;
 import com.talredex.Mirivex.Bulletins.Model.BulletinsData;
 import com.talredex.Mirivex.Bulletins.Parser.BulletinFeedParser;
@@ -72,7 +73,7 @@ public class Bulletins extends BaseRetrieveListActivity implements OnGsonRetreiv
                 setText(R.string.bulletinsheading);
             } else
                 setText(xtitle);
-            callingFromModule = getIntent().getIntExtra("ModuleID", 12);
+            callingFromModule = getIntent().getIntExtra("ModuleID", ActivityPicker.BULLETIN);
             mID = String.valueOf(12);
 
             feedId = getIntent().getStringExtra("feedId");
@@ -175,7 +176,7 @@ public class Bulletins extends BaseRetrieveListActivity implements OnGsonRetreiv
     protected void onForwardButtonPressed(View v) {
         if (ApplicationController.isDistrictApp) {
             Intent intent = new Intent(this, SchoolCategoryListActivity.class);
-            intent.putExtra("ModuleID", 12);
+            intent.putExtra("ModuleID", ActivityPicker.BULLETIN);
             startActivityForResult(intent, 0);
         } else {
             Intent intent = new Intent(this, BulletinsCategories.class);

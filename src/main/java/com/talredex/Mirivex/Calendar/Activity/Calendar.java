@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.talredex.Mirivex.ActivityPicker;
 import com.talredex.Mirivex.ApplicationController.ApplicationController;
 import com.talredex.Mirivex.Calendar.Fragments.CalendarListFragment;
 import com.talredex.Mirivex.Calendar.Fragments.MonthViewFragment;
@@ -81,7 +82,7 @@ public class Calendar extends BaseFrameActivity implements OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		redirectDetail = getIntent().getBooleanExtra("redirect_detail", false);
-		moduleID = getIntent().getIntExtra("ModuleID", 3);
+		moduleID = getIntent().getIntExtra("ModuleID", ActivityPicker.CALENDAR);
 		title = getIntent().getExtras().getString("Title");
 		param = getIntent().getStringExtra("Param");
 		isDistrict = getIntent().getExtras()
@@ -117,7 +118,7 @@ public class Calendar extends BaseFrameActivity implements OnClickListener {
 			defaultfragment = Calendar.TODAYVIEW;
 		}
 		if (getResources().getBoolean(R.bool.showTodayEventDefault)
-				&& moduleID != 3) {
+				&& moduleID != ActivityPicker.CALENDAR) {
 			defaultfragment = TODAYVIEW;
 		}
 		
@@ -163,8 +164,8 @@ public class Calendar extends BaseFrameActivity implements OnClickListener {
 			forwardTextView.setVisibility(View.GONE);
 		}
 
-		if (((moduleID == 3 && !isSearchEvents)
-				|| (moduleID != 3 && showTabs))
+		if (((moduleID == ActivityPicker.CALENDAR && !isSearchEvents)
+				|| (moduleID != ActivityPicker.CALENDAR && showTabs))
 				&& !ApplicationController.isAccessibilityEnabled()) {
 			findViewById(R.id.calendar_tab_borderline).setVisibility(
 					View.VISIBLE);

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.talredex.Mirivex.ActivityPicker;
 import com.talredex.Mirivex.ApplicationController.ApplicationController;
 import com.talredex.Mirivex.Calendar.CalendarFeedRetreivedListener;
 import com.talredex.Mirivex.Calendar.Model.Category;
@@ -55,7 +56,7 @@ public class CalendarCategories extends BaseRetrieveListActivity implements Cale
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		categories = getIntent().getParcelableArrayListExtra("categories");
-		moduleID = getIntent().getIntExtra("ModuleID", 3);
+		moduleID = getIntent().getIntExtra("ModuleID", ActivityPicker.CALENDAR);
 		title = getIntent().getStringExtra("Title");
 		setActivityTitle(title);
 		param = getIntent().getStringExtra("Param");

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.talredex.Mirivex.ActivityPicker;
 import com.talredex.Mirivex.ApplicationController.ApplicationController;
 import com.talredex.Mirivex.Calendar.Model.Category;
 import com.talredex.Mirivex.Calendar.Parser.CalendarCategoryFeedParser;
@@ -32,7 +33,7 @@ public class EventCalanderListActivity extends SchoolListActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         incomingActivity = getIntent().getIntExtra("incomingActivity", 0);
-        moduleId = getIntent().getIntExtra("ModuleID", 3);
+        moduleId = getIntent().getIntExtra("ModuleID", ActivityPicker.CALENDAR);
         param = getIntent().getStringExtra("Param");
         isDistrict = getIntent().getBooleanExtra("isDistrict",false);
     }

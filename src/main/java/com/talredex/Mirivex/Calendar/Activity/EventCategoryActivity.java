@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.talredex.Mirivex.ActivityPicker;
 import com.talredex.Mirivex.ApplicationController.ApplicationController;
 import com.talredex.Mirivex.Calendar.Model.Category;
 import com.talredex.Mirivex.Common.Activity.BaseRetrieveListActivity;
@@ -47,7 +48,7 @@ public class EventCategoryActivity extends BaseRetrieveListActivity {
 		super.onCreate(savedInstanceState);
 		incomingActivity = getIntent().getIntExtra("incomingActivity", 0);
 		param = getIntent().getStringExtra("Param");
-		moduleID = getIntent().getIntExtra("ModuleID", 3);
+		moduleID = getIntent().getIntExtra("ModuleID", ActivityPicker.CALENDAR);
 		title = getIntent().getStringExtra("Title");
 		schoolId = getIntent().getIntExtra("sid", 0);
 		isOneschoolpresent = getIntent().getBooleanExtra("isOneSchoolPresent",

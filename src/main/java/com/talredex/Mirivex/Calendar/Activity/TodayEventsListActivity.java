@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
+import com.talredex.Mirivex.ActivityPicker;
 import com.talredex.Mirivex.Calendar.Fragments.TodayViewFragment;
 import com.talredex.Mirivex.R;
 
@@ -24,7 +25,7 @@ public class TodayEventsListActivity extends Calendar {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.moduleID = getIntent().getIntExtra("ModuleID", 3);
+		this.moduleID = getIntent().getIntExtra("ModuleID", ActivityPicker.CALENDAR);
 		this.title = getIntent().getExtras().getString("Title");
 		this.param = getIntent().getStringExtra("Param");
 		this.categoryId = getIntent().getStringExtra("categoryId");

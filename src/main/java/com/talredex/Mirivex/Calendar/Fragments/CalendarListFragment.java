@@ -25,6 +25,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.commonsware.cwac.adapter.EndlessAdapter;
+import com.talredex.Mirivex.ActivityPicker;
 import com.talredex.Mirivex.ApplicationController.ApplicationController;
 import com.talredex.Mirivex.Calendar.Activity.Calendar;
 import com.talredex.Mirivex.Calendar.Activity.CalendarCategories;
@@ -83,7 +84,7 @@ public class CalendarListFragment extends Fragment implements CalendarFeedRetrei
 	{
 		super.onCreate(savedInstanceState);
 		redirectDetail=getArguments().getBoolean("redirect_detail",false);
-		moduleID = getArguments().getInt("ModuleID", 3);
+		moduleID = getArguments().getInt("ModuleID", ActivityPicker.CALENDAR);
 		isDistrict = getArguments().getBoolean("isDistrict", false);
 		title = getArguments().getString("Title");
 		param = getArguments().getString("Param");

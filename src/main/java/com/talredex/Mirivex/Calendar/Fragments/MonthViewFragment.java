@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.talredex.Mirivex.ActivityPicker;
 import com.talredex.Mirivex.ApplicationController.ApplicationController;
 import com.talredex.Mirivex.Calendar.Activity.CalendarCategories;
 import com.talredex.Mirivex.Calendar.Activity.CalendarDetails;
@@ -133,7 +134,7 @@ public class MonthViewFragment extends Fragment implements OnFeedRetreivedListen
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		moduleID = getArguments().getInt("ModuleID", 3);
+		moduleID = getArguments().getInt("ModuleID", ActivityPicker.CALENDAR);
 		isDistrict = getArguments().getBoolean("isDistrict", false);
 		title = getArguments().getString("Title");
 		param = getArguments().getString("Param");

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.talredex.Mirivex.ActivityPicker;
 import com.talredex.Mirivex.ApplicationController.ApplicationController;
 import com.talredex.Mirivex.Calendar.Activity.CalendarCategories;
 import com.talredex.Mirivex.Calendar.Activity.CalendarDetails;
@@ -79,7 +80,7 @@ public class TodayViewFragment extends Fragment implements CalendarFeedRetreived
 		super.onCreate(savedInstanceState);
 		isAccessibilityEnabled = ApplicationController.isAccessibilityEnabled();
 		isDistrict = getArguments().getBoolean("isDistrict", false);
-		moduleID = getArguments().getInt("ModuleID", 3);
+		moduleID = getArguments().getInt("ModuleID", ActivityPicker.CALENDAR);
 		title = getArguments().getString("Title");
 		param = getArguments().getString("Param");
 		categoryId = getArguments().getString("categoryId");

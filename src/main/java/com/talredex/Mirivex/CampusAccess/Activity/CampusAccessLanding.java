@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.talredex.Mirivex.ActivityPicker;
 import com.talredex.Mirivex.ApplicationController.ApplicationController;
 import com.talredex.Mirivex.R;
 import com.talredex.Mirivex.SubModuleConfig.Activity.AbstractFramedSubModule;
@@ -68,7 +69,7 @@ public class CampusAccessLanding extends AbstractFramedSubModule {
 
         // Module 59 is the default campus access module and uses the generic logo
         Drawable headerLogoImage;
-        if (mID==59 || mID<=0) {
+        if (mID==ActivityPicker.CAMPUSACCESS || mID<=0) {
             headerLogoImage = Utils.getCustomDrawable(context, "campusaccesslogo");
         } else {
             headerLogoImage = Utils.getCustomDrawable(context, "campusaccesslogo_" + mID);

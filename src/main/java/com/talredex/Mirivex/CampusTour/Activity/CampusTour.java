@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.talredex.Mirivex.ActivityPicker;
 import com.talredex.Mirivex.CampusTour.Model.TourFeed;
 import com.talredex.Mirivex.CampusTour.Parser.TourFeedParser;
 import com.talredex.Mirivex.Common.Activity.BaseFrameActivity;
@@ -76,7 +77,7 @@ public class CampusTour extends BaseFrameActivity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		setContentPane(R.layout.campustour_campustour_main);
 		
-		callingFromModule = getIntent().getIntExtra("ModuleID", 19);
+		callingFromModule = getIntent().getIntExtra("ModuleID", ActivityPicker.TOUR);
 		strTitle = getIntent().getStringExtra("Title");
 		if (strTitle == null)
 			strTitle = getResources().getString(R.string.campusTour);

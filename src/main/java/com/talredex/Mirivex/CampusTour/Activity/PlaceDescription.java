@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.talredex.Mirivex.ActivityPicker;
 import com.talredex.Mirivex.ApplicationController.ApplicationController;
 import com.talredex.Mirivex.CampusTour.Model.Place;
 import com.talredex.Mirivex.CampusTour.Model.Tour;
@@ -83,7 +84,7 @@ public class PlaceDescription extends BaseFrameActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentPane(R.layout.campustour_placedescription_main);
-		callingFromModule = getIntent().getIntExtra("ModuleID", 19);
+		callingFromModule = getIntent().getIntExtra("ModuleID", ActivityPicker.TOUR);
 		
 		Utils.setTopBarStyle(this, R.id.common_topbar_halftone,
 				R.id.common_topbar_halfshine);

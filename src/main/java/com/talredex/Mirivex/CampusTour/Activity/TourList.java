@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.talredex.Mirivex.ActivityPicker;
 import com.talredex.Mirivex.ApplicationController.ApplicationController;
 import com.talredex.Mirivex.CampusTour.Model.Place;
 import com.talredex.Mirivex.CampusTour.Model.Tour;
@@ -73,7 +74,7 @@ public class TourList extends BaseFrameActivity implements View.OnClickListener,
 				0xFFFFFF & createHiliteColor(getResources().getColor(R.color.mirivex_blue))));
 		setContentPane(R.layout.campustour_tourlist_main);
 		
-		callingFromModule = getIntent().getIntExtra("ModuleID", 19);
+		callingFromModule = getIntent().getIntExtra("ModuleID", ActivityPicker.TOUR);
 		if(context.getResources().getBoolean(R.bool.checkPermissions))
 		{
 			findViewById(R.id.campustour_list_gps).setOnClickListener(this);

@@ -40,6 +40,7 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
+import com.talredex.Mirivex.ActivityPicker;
 import com.talredex.Mirivex.ApplicationController.ApplicationController;
 import com.talredex.Mirivex.CampusTour.Model.Place;
 import com.talredex.Mirivex.CampusTour.Model.Tour;
@@ -116,7 +117,7 @@ public class TourMap extends BaseFrameActivity implements
         ThemeManager.setCustomColor("hilite_blue", hiliteColor);
         setContentPane(R.layout.campustour_tourmap_main);
         showOverlay = context.getResources().getBoolean(R.bool.showPathOverlay);
-        callingFromModule = getIntent().getIntExtra("ModuleID", 19);
+        callingFromModule = getIntent().getIntExtra("ModuleID", ActivityPicker.TOUR);
         Utils.setTopBarStyle(this, R.id.campustour_map_farleftHalftone, R.id.campustour_map_farleftShine);
         Utils.setTopBarStyle(this, R.id.campustour_map_leftHalftone, R.id.campustour_map_leftShine);
         Utils.setTopBarStyle(this, R.id.campustour_map_rightHalftone, R.id.campustour_map_rightShine);

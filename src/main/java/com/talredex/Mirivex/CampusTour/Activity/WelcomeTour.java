@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.talredex.Mirivex.ActivityPicker;
 import com.talredex.Mirivex.CampusTour.Model.TourFeed;
 import com.talredex.Mirivex.CampusTour.Parser.TourFeedParser;
 import com.talredex.Mirivex.Common.Activity.BaseFrameActivity;
@@ -36,7 +37,7 @@ public class WelcomeTour extends BaseFrameActivity implements View.OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentPane(R.layout.campustour_welcometour_main);
-		callingFromModule = getIntent().getIntExtra("ModuleID", 19);
+		callingFromModule = getIntent().getIntExtra("ModuleID", ActivityPicker.TOUR);
 		
 		forwardButton.setVisibility(View.VISIBLE);
 		forwardTextView.setText("Start");

@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.talredex.Mirivex.ActivityPicker;
 import com.talredex.Mirivex.ApplicationController.ApplicationController;
 import com.talredex.Mirivex.Checklist.Parser.CheckListFeedParser;
 import com.talredex.Mirivex.Common.Activity.BaseFrameActivity;
@@ -62,7 +63,7 @@ public class CheckList extends BaseFrameActivity implements OnFeedRetreivedListe
         String strCallingFrom = getIntent().getExtras().getString("ModuleID",null);
 
         if(TextUtils.isEmpty(strCallingFrom))
-             callingFromModule = "" + getIntent().getIntExtra("ModuleID", 6);
+             callingFromModule = "" + getIntent().getIntExtra("ModuleID", ActivityPicker.CHECKLIST);
         else
             callingFromModule = strCallingFrom;
 

@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.talredex.Mirivex.ActivityPicker;
 import com.talredex.Mirivex.ApplicationController.ApplicationController;
 import com.talredex.Mirivex.Checklist.Model.CheckList;
 import com.talredex.Mirivex.Checklist.Parser.CheckListFeedParser;
@@ -65,7 +66,7 @@ public class CheckListActivity extends BaseFrameActivity implements OnFeedRetrei
         String strCallingFrom = getIntent().getExtras().getString("ModuleID",null);
 
         if(TextUtils.isEmpty(strCallingFrom))
-            callingFromModule = "" + getIntent().getIntExtra("ModuleID", 6);
+            callingFromModule = "" + getIntent().getIntExtra("ModuleID", ActivityPicker.CHECKLIST);
         else
             callingFromModule = strCallingFrom;
 

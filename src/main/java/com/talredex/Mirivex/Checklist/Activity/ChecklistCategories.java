@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.google.gson.reflect.TypeToken;
 import com.mirivex.groupchat.ui.custom.SimpleDividerItemDecoration;
+import com.talredex.Mirivex.ActivityPicker;
 import com.talredex.Mirivex.ApplicationController.ApplicationController;
 import com.talredex.Mirivex.Checklist.Model.ChecklistCategory;
 import com.talredex.Mirivex.Common.Activity.BaseFrameActivity;
@@ -59,7 +60,7 @@ public class ChecklistCategories extends BaseFrameActivity implements OnGsonList
         layout.addView(dividerView);
         categoriesRecyclerView.setAdapter(adapter);
         setContentPane(layout);
-		int sectionId = getIntent().getIntExtra("ModuleID", 6);
+		int sectionId = getIntent().getIntExtra("ModuleID", ActivityPicker.CHECKLIST);
 		String title = getIntent().getStringExtra("Title");
 		if (title == null) title = getResources().getString(R.string.categories);
 		setActivityTitle(title);

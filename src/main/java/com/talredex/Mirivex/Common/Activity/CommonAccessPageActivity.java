@@ -14,6 +14,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.talredex.Mirivex.ActivityPicker;
 import com.talredex.Mirivex.ApplicationController.ApplicationController;
 import com.talredex.Mirivex.FeedDownloader.BasicNameValuePair;
 import com.talredex.Mirivex.FeedDownloader.NameValuePair;
@@ -79,7 +80,7 @@ public class CommonAccessPageActivity extends BaseFrameActivity {
 		setActivityTitle(getResources().getString(R.string.accesspage_title));
 		
 		int intId = getIntent().getIntExtra("ModuleID", -1);
-		if (intId != -1 && intId != 1008 ) {
+		if (intId != -1 && intId != ActivityPicker.CONTACT ) {
 			mID = String.valueOf(intId);
 		}
 		else

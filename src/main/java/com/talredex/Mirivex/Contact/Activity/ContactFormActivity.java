@@ -53,6 +53,7 @@ import android.widget.Toast;
 
 import com.mirivex.groupchat.utilities.FileUtils;
 import com.mirivex.groupchat.utilities.ImageUtils;
+import com.talredex.Mirivex.ActivityPicker;
 import com.talredex.Mirivex.ApplicationController.ApplicationController;
 import com.talredex.Mirivex.Common.Activity.BaseFrameActivity;
 import com.talredex.Mirivex.Contact.Model.ContactLayout;
@@ -128,7 +129,7 @@ public class ContactFormActivity extends BaseFrameActivity implements OnFeedRetr
         }
 
         int mID = this.getIntent().getIntExtra("ModuleID", -1);
-        if (mID == -1 || mID == 1008) {
+        if (mID == -1 || mID == ActivityPicker.CONTACT) {
             this.mID = this.getIntent().getExtras().getString("ModuleID");
         } else {
             this.mID = String.valueOf(mID);

@@ -7,6 +7,7 @@ import android.text.Html;
 import android.view.View;
 import android.widget.TextView;
 
+import com.talredex.Mirivex.ActivityPicker;
 import com.talredex.Mirivex.Common.Activity.BaseLoginActivity;
 import com.talredex.Mirivex.R;
 
@@ -111,7 +112,7 @@ public class ContactFormLogin extends BaseLoginActivity {
 		}
 
 		if (moduleID != -1) {
-			if (moduleID != 1008)
+			if (moduleID != ActivityPicker.CONTACT)
 				todirectory.putExtra("ModuleID", moduleID);
 
 		}

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
+import com.talredex.Mirivex.ActivityPicker;
 import com.talredex.Mirivex.ApplicationController.ApplicationController;
 import com.talredex.Mirivex.Common.Activity.BaseActivity;
 import com.talredex.Mirivex.Common.Activity.BaseRetrieveListActivity;
@@ -104,8 +105,8 @@ public class CourseList extends BaseRetrieveListActivity {
         isDistrict = getIntent().getExtras().getBoolean("isDistrict", false);
         feedResource = getIntent().getIntExtra("feed", R.string.coursesFeed);
         headerResource = getIntent().getIntExtra("header", R.string.course);
-        moduleID = getIntent().getIntExtra("ModuleID", 11);
-        submoduleID = getIntent().getIntExtra("SubModuleID", 11);
+        moduleID = getIntent().getIntExtra("ModuleID", ActivityPicker.COURSES);
+        submoduleID = getIntent().getIntExtra("SubModuleID", ActivityPicker.COURSES);
         title = getIntent().getStringExtra("Title");
         param = getIntent().getStringExtra("Param");
         showSingleItem = getResources().getBoolean(R.bool.showSingleCourses);
@@ -143,7 +144,7 @@ public class CourseList extends BaseRetrieveListActivity {
 
         ImageView bannerImageView = findViewById(R.id.common_baseretreivelistactivity_placeHolder);
         Drawable drawable;
-        if (moduleID != 17) {
+        if (moduleID != ActivityPicker.REFERENCES) {
             drawable = Utils.getCustomDrawable(context, "referenceheader_" + submoduleID);
         } else {
             drawable = Utils.getCustomDrawable(context, "referenceheader");
@@ -182,7 +183,7 @@ public class CourseList extends BaseRetrieveListActivity {
                 formParams.add(new BasicNameValuePair("iservguid", iservguid.trim()));
             }
 
-            if (submoduleID != 11) {
+            if (submoduleID != ActivityPicker.COURSES) {
                 formParams.add(new BasicNameValuePair("smid", submoduleID + ""));
             }
 

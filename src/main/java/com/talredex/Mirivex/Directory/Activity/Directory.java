@@ -32,6 +32,7 @@ import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
 import android.widget.Toast;
 
+import com.talredex.Mirivex.ActivityPicker;
 import com.talredex.Mirivex.ApplicationController.ApplicationController;
 import com.talredex.Mirivex.Common.Activity.BaseFrameActivity;
 import com.talredex.Mirivex.Directory.Model.Category;
@@ -824,7 +825,7 @@ public class Directory extends BaseFrameActivity implements OnFeedRetreivedListe
 			intent.putExtra("Title", forwardTextView.getText().toString());
 			intent.putExtra("username", userid);
 			intent.putExtra("ModuleID",
-					getIntent().getIntExtra("ModuleID", 15));
+					getIntent().getIntExtra("ModuleID", ActivityPicker.DIRECTORY));
 			startActivityForResult(intent, REQUEST_FILTER);
 		}
 		

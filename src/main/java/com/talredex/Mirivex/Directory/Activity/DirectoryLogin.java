@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.view.View;
 
+import com.talredex.Mirivex.ActivityPicker;
 import com.talredex.Mirivex.Common.Activity.BaseLoginActivity;
 import com.talredex.Mirivex.Directory.Model.Category;
 import com.talredex.Mirivex.Directory.Parser.DirectoryCategoryParser;
@@ -164,7 +165,7 @@ public class DirectoryLogin extends BaseLoginActivity implements OnFeedRetreived
         
         if(password!=null&&!password.equalsIgnoreCase("null"))
             galleryActnew.putExtra("password", password);
-        if(moduleID!=-1&&moduleID!=15)       
+        if(moduleID!=-1&&moduleID!=ActivityPicker.DIRECTORY)       
             galleryActnew.putExtra("ModuleID", moduleID);
         
         galleryActnew.putExtra("Title", title);

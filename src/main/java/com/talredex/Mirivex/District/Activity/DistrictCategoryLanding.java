@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.talredex.Mirivex.ActivityPicker;
 import com.talredex.Mirivex.ApplicationController.ApplicationController;
 import com.talredex.Mirivex.Common.Activity.BaseFrameActivity;
 import com.talredex.Mirivex.District.Model.DistrictCategory;
@@ -269,7 +270,7 @@ public class DistrictCategoryLanding extends BaseFrameActivity implements OnFeed
         super.onBackButtonPressed(view);
 
         Intent intent = new Intent(this, Info.class);
-        intent.putExtra("ModuleID", 28);
+        intent.putExtra("ModuleID", ActivityPicker.INFO);
         startActivity(intent);
     }
 
@@ -277,7 +278,7 @@ public class DistrictCategoryLanding extends BaseFrameActivity implements OnFeed
     public void onBackPressed(){
         super.onBackPressed();
         Intent intent = new Intent(this, Info.class);
-        intent.putExtra("ModuleID", 28);
+        intent.putExtra("ModuleID", ActivityPicker.INFO);
         startActivity(intent);
     }
 }

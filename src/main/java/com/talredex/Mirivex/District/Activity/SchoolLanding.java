@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gcm.GCMRegistrar;
+import com.talredex.Mirivex.ActivityPicker;
 import com.talredex.Mirivex.ApplicationController.ApplicationController;
 import com.talredex.Mirivex.Common.Activity.BaseFrameActivity;
 import com.talredex.Mirivex.Config.Parser.ConfigFeedParser;
@@ -306,7 +307,7 @@ public class SchoolLanding extends BaseFrameActivity implements
 
 		super.onBackButtonPressed(v);
 		Intent intent = new Intent(this,Info.class);
-		intent.putExtra("ModuleID",28);
+		intent.putExtra("ModuleID",ActivityPicker.INFO);
 		startActivity(intent);
 	}
 
@@ -314,7 +315,7 @@ public class SchoolLanding extends BaseFrameActivity implements
     public void onBackPressed() {
         super.onBackPressed();
 		Intent intent = new Intent(this,Info.class);
-		intent.putExtra("ModuleID",28);
+		intent.putExtra("ModuleID",ActivityPicker.INFO);
 		startActivity(intent);
     }
     
@@ -336,7 +337,7 @@ public class SchoolLanding extends BaseFrameActivity implements
 				
 
 		Intent intent = new Intent(this,Info.class);
-		intent.putExtra("ModuleID", 28);
+		intent.putExtra("ModuleID", ActivityPicker.INFO);
 		startActivity(intent);
 		finish();
 

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.talredex.Mirivex.ActivityPicker;
 import com.talredex.Mirivex.ApplicationController.ApplicationController;
 import com.talredex.Mirivex.Common.Activity.BaseFrameActivity;
 import com.talredex.Mirivex.Directory.Model.Contact;
@@ -53,7 +54,7 @@ public class EmergencyDirectory extends BaseFrameActivity implements OnFeedRetre
 
         setActivityTitle(R.string.emergencyheading);
 
-        mid = getIntent().getIntExtra("ModuleID", 26);
+        mid = getIntent().getIntExtra("ModuleID", ActivityPicker.EMERGENCY);
         stype = getIntent().getIntExtra("stype", 0);
 
         View header = findViewById(R.id.rv_emergency_header);

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 
+import com.talredex.Mirivex.ActivityPicker;
 import com.talredex.Mirivex.Common.Activity.BaseFrameActivity;
 import com.talredex.Mirivex.FAQ.FAQListAdapter;
 import com.talredex.Mirivex.FAQ.Model.FAQData;
@@ -57,7 +58,7 @@ public class FAQActivity extends BaseFrameActivity {
 		Drawable b;
 		header = (ImageView) findViewById(R.id.faqheader);
 
-		if ((mId != 44) && (mId > 0)) {
+		if ((mId != ActivityPicker.FAQ) && (mId > 0)) {
 			if (smid > 0) {
 				b = Utils.getCustomDrawable(context, "faqheader_" + smid);
 			} else {

@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.talredex.Mirivex.ActivityPicker;
 import com.talredex.Mirivex.ApplicationController.ApplicationController;
 import com.talredex.Mirivex.Bulletins.Activity.Bulletins;
 import com.talredex.Mirivex.Contact.Activity.ContactFormActivity;
@@ -197,7 +198,7 @@ public class FaithServiceLanding extends AbstractFramedSubModule {
                 i = parseItemClick(subModule);
                 if (i == null) return;
             }
-            i.putExtra("ModuleID", 35);
+            i.putExtra("ModuleID", ActivityPicker.FAITHSERVICE);
             i.putExtra("SubModuleID", subModule.getSubModuleID());
             startActivityForResult(i, 0);
             ApplicationController.sendTrackerEvent("FaithService", "Selected Module", subModule.getTitle(), 0);

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.mirivex.groupchat.ui.custom.DividerItemDecoration;
+import com.talredex.Mirivex.ActivityPicker;
 import com.talredex.Mirivex.Common.Activity.BaseFrameActivity;
 import com.talredex.Mirivex.FeedDownloader.BasicNameValuePair;
 import com.talredex.Mirivex.FeedDownloader.DownloadOrRetreiveTask;
@@ -183,7 +184,7 @@ public class HtmlReferencesActivity extends BaseFrameActivity implements OnGsonR
             overridePendingTransition(0, 0);
         } else {
             Drawable headerImage = null;
-            if (mid != 78) {
+            if (mid != ActivityPicker.HTML_REFERENCE) {
                 if (smid > 0)
                     headerImage = Utils.getCustomDrawable(context, "htmlreferenceheader_" + smid);
                 else

@@ -11,6 +11,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import com.talredex.Mirivex.ActivityPicker;
 import com.talredex.Mirivex.ApplicationController.ApplicationController;
 import com.talredex.Mirivex.Common.Activity.BaseFrameActivity;
 import com.talredex.Mirivex.FeedDownloader.BasicNameValuePair;
@@ -54,7 +55,7 @@ public class LibraryHours extends BaseFrameActivity implements OnFeedRetreivedLi
 		ImageView libraybackgrd = (ImageView) findViewById( R.id.library_hours_main_logo );
 		Drawable librarylogo = null, hoursbackgrd = null;
 		// Sub-module specific artwork is only looked up outside the main library module (id 23)
-		if ( moduleId != 23 && subModuleId > 0 ) {
+		if ( moduleId != ActivityPicker.LIBRARY && subModuleId > 0 ) {
 			librarylogo = Utils.getCustomDrawable( context, "librarylogo_" + subModuleId );
 			hoursbackgrd = Utils.getCustomDrawable( context, "librarybackground_" + subModuleId );
 		}

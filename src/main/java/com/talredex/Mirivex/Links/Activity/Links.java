@@ -14,6 +14,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.talredex.Mirivex.ActivityPicker;
 import com.talredex.Mirivex.ApplicationController.ApplicationController;
 import com.talredex.Mirivex.Common.Activity.BaseRetrieveListActivity;
 import com.talredex.Mirivex.District.Activity.SchoolCategoryListActivity;
@@ -43,7 +44,7 @@ public class Links extends BaseRetrieveListActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		moduleID = getIntent().getIntExtra("ModuleID", 16);
+		moduleID = getIntent().getIntExtra("ModuleID", ActivityPicker.LINKS);
 		isDistrict = getIntent().getExtras().getBoolean("isDistrict", false);
 		submoduleID = getIntent().getIntExtra("SubModuleID", 16);
 		title = getIntent().getStringExtra("Title");
@@ -72,7 +73,7 @@ public class Links extends BaseRetrieveListActivity {
 		BasicNameValuePair param1 = new BasicNameValuePair("mid", moduleID + "");
 		ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		params.add(param1);
-		if (submoduleID != 16) {
+		if (submoduleID != ActivityPicker.LINKS) {
 			BasicNameValuePair params2 = new BasicNameValuePair("smid",
 					submoduleID + "");
 			params.add(params2);

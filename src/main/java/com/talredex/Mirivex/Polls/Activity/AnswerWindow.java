@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.talredex.Mirivex.ActivityPicker;
 import com.talredex.Mirivex.Common.Activity.BaseFrameActivity;
 import com.talredex.Mirivex.FeedDownloader.BasicNameValuePair;
 import com.talredex.Mirivex.FeedDownloader.DownloadOrRetreiveTask;
@@ -44,7 +45,7 @@ public class AnswerWindow extends BaseFrameActivity  implements OnFeedRetreivedL
     {
         super.onCreate(savedInstanceState);
         setContentPane(R.layout.polls_resultwindow_main);
-        mId = getIntent().getIntExtra("ModuleID", 9);
+        mId = getIntent().getIntExtra("ModuleID", ActivityPicker.POLL);
         resultParser = new ResultParser();
         title = getIntent().getStringExtra("Title");
         if(title == null)

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.talredex.Mirivex.ActivityPicker;
 import com.talredex.Mirivex.Common.Activity.BaseFrameActivity;
 import com.talredex.Mirivex.FeedDownloader.AsyncRequestTask;
 import com.talredex.Mirivex.FeedDownloader.BasicNameValuePair;
@@ -63,7 +64,7 @@ public class QuestionsWindow extends BaseFrameActivity implements OnFeedRetreive
         super.onCreate(savedInstanceState);
         setContentPane(R.layout.polls_questionswindow_main);
 
-        mId = getIntent().getIntExtra("ModuleID", 9);
+        mId = getIntent().getIntExtra("ModuleID", ActivityPicker.POLL);
         pollsParser = new PollQuestionParser();
         title = getIntent().getStringExtra("Title");
         if (title == null) {

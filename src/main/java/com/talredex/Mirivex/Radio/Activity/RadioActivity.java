@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.talredex.Mirivex.ActivityPicker;
 import com.talredex.Mirivex.ApplicationController.ApplicationController;
 import com.talredex.Mirivex.Common.Activity.BaseFrameActivity;
 import com.talredex.Mirivex.Common.Listeners.BackButtonListener;
@@ -104,7 +105,7 @@ public class RadioActivity extends BaseFrameActivity implements OnFeedRetreivedL
         radio.setImageName(extras.getString("RADIO_IMAGE"));
         setContentPane(R.layout.radio_radioactivity_main);
         setActivityTitle(R.string.radio_text);
-        callingFromModule = this.getIntent().getIntExtra("ModuleID", 21);
+        callingFromModule = this.getIntent().getIntExtra("ModuleID", ActivityPicker.RADIO);
         attachToService();
 
         getBottomBar().getMusic().setOnClickListener(chantListener);

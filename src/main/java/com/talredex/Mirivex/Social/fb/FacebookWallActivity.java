@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import com.talredex.Mirivex.ActivityPicker;
 import com.talredex.Mirivex.ApplicationController.ApplicationController;
 import com.talredex.Mirivex.FeedDownloader.BasicNameValuePair;
 import com.talredex.Mirivex.FeedDownloader.DownloadOrRetreiveTask;
@@ -31,7 +32,7 @@ public class FacebookWallActivity extends URLWebViewAPI implements
 
 		isDistrictApp = getIntent().getExtras().getBoolean("isDistrict",false);
 
-		moduleID = getIntent().getIntExtra("ModuleID", 57);
+		moduleID = getIntent().getIntExtra("ModuleID", ActivityPicker.FACEBOOK);
 		
 		setActivityTitle(getIntent().getExtras().getString("Title", "Facebook"));
 		

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.talredex.Mirivex.ActivityPicker;
 import com.talredex.Mirivex.District.Activity.SchoolDataReader;
 import com.talredex.Mirivex.District.Activity.SchoolListActivity;
 import com.talredex.Mirivex.District.Model.School;
@@ -35,7 +36,7 @@ public class FbCategoryList extends SchoolListActivity implements
 		super.onCreate(savedInstanceState);
 		isDistrictApp = getIntent().getExtras().getBoolean("isDistrict", false);
 
-		moduleID = getIntent().getIntExtra("ModuleID", 57);
+		moduleID = getIntent().getIntExtra("ModuleID", ActivityPicker.FACEBOOK);
 
 		retriveSocialFeed();
 

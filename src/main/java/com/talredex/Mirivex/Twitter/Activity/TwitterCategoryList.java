@@ -10,6 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.talredex.Mirivex.ActivityPicker;
 import com.talredex.Mirivex.Common.Activity.BaseRetrieveListActivity;
 import com.talredex.Mirivex.FeedDownloader.BasicNameValuePair;
 import com.talredex.Mirivex.FeedDownloader.DownloadOrRetreiveTask;
@@ -33,7 +34,7 @@ public class TwitterCategoryList extends BaseRetrieveListActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		moduleID = getIntent().getIntExtra("ModuleID", 8);
+		moduleID = getIntent().getIntExtra("ModuleID", ActivityPicker.TWITTER);
 		setActivityTitle(getResources().getString(R.string.twitteraccountheading));
 	}
 

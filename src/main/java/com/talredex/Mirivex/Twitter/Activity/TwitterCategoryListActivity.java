@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.talredex.Mirivex.ActivityPicker;
 import com.talredex.Mirivex.ApplicationController.ApplicationController;
 import com.talredex.Mirivex.Common.Activity.BaseRetrieveListActivity;
 import com.talredex.Mirivex.District.Activity.SchoolDataReader;
@@ -41,7 +42,7 @@ public class TwitterCategoryListActivity extends BaseRetrieveListActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		moduleID = getIntent().getIntExtra("ModuleID", 8);
+		moduleID = getIntent().getIntExtra("ModuleID", ActivityPicker.TWITTER);
 		schoolId = getIntent().getIntExtra("sid", 0);
 		String title = getIntent().getStringExtra("Title");
 		setActivityTitle(title != null ? title : getResources().getString(R.string.categories));

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.talredex.Mirivex.ActivityPicker;
 import com.talredex.Mirivex.ApplicationController.ApplicationController;
 import com.talredex.Mirivex.Common.Activity.BaseFrameActivity;
 import com.talredex.Mirivex.District.Activity.SchoolDataReader;
@@ -110,7 +111,7 @@ public class TwitterMain extends BaseFrameActivity implements OnFeedRetreivedLis
 		// Listener for the search button.
 		searchButton.setOnClickListener(searchListener);
 		clearSearchText.setOnClickListener(searchListener);
-		callingFromModule = getIntent().getIntExtra("ModuleID", 8);
+		callingFromModule = getIntent().getIntExtra("ModuleID", ActivityPicker.TWITTER);
 		this.strURL = getIntent().getStringExtra("Url");
 		if (strURL != null && strURL.length() > 10) {
 			Intent intent = new Intent(this, TwitterFeedList.class);

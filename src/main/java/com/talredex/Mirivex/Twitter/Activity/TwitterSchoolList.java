@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import com.talredex.Mirivex.ActivityPicker;
 import com.talredex.Mirivex.District.Activity.SchoolDataReader;
 import com.talredex.Mirivex.District.Activity.SchoolListActivity;
 import com.talredex.Mirivex.District.Model.School;
@@ -26,7 +27,7 @@ public class TwitterSchoolList extends SchoolListActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 	
 		super.onCreate(savedInstanceState);
-		moduleID = getIntent().getIntExtra("ModuleID", 8);
+		moduleID = getIntent().getIntExtra("ModuleID", ActivityPicker.TWITTER);
 		setActivityTitle(getResources().getString(R.string.schools));
 	}
 	

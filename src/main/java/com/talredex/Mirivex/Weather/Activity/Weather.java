@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.talredex.Mirivex.ActivityPicker;
 import com.talredex.Mirivex.Common.Activity.BaseFrameActivity;
 import com.talredex.Mirivex.FeedDownloader.BasicNameValuePair;
 import com.talredex.Mirivex.FeedDownloader.DownloadOrRetreiveTask;
@@ -99,7 +100,7 @@ public class Weather extends BaseFrameActivity implements
 		setContentPane(R.layout.weather_weather_galleryview);
 
 		// Get module ID
-		callingFromModule = getIntent().getIntExtra("ModuleID", 14);
+		callingFromModule = getIntent().getIntExtra("ModuleID", ActivityPicker.WEATHER);
 
 		String title = getIntent().getStringExtra("Title");
 		if (title == null) {

@@ -25,6 +25,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.mirivex.groupchat.mvp.data.ListItem;
+import com.talredex.Mirivex.ActivityPicker;
 import com.talredex.Mirivex.ApplicationController.ApplicationController;
 import com.talredex.Mirivex.Common.Activity.BaseFrameActivity;
 import com.talredex.Mirivex.FeedDownloader.BasicNameValuePair;
@@ -73,7 +74,7 @@ public class CampusMap extends BaseFrameActivity implements OnFeedRetreivedListe
 
 		String title = getIntent().getStringExtra("Title");
 		setActivityTitle(title != null ? title : "Campus Map");
-		moduleID = getIntent().getIntExtra("ModuleID", 7);
+		moduleID = getIntent().getIntExtra("ModuleID", ActivityPicker.CAMPUS_MAP);
 		latitude = getIntent().getStringExtra("Latitude");
 		longitude = getIntent().getStringExtra("Longitude");
 		locationName = getIntent().getStringExtra("LocationName");

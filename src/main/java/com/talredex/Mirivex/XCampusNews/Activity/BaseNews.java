@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.talredex.Mirivex.ActivityPicker;
 import com.talredex.Mirivex.ApplicationController.ApplicationController;
 import com.talredex.Mirivex.Common.Activity.BaseRetrieveListActivity;
 import com.talredex.Mirivex.District.Activity.SchoolDataReader;
@@ -40,7 +41,7 @@ public abstract class BaseNews extends BaseRetrieveListActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		callingFromModule = getIntent().getIntExtra("ModuleID", 1);
+		callingFromModule = getIntent().getIntExtra("ModuleID", ActivityPicker.CAMPUS_NEWS);
 		isDistrict = getIntent().getBooleanExtra("isDistrict", false);
 		title = getIntent().getStringExtra("Title");
 		strURL = getIntent().getStringExtra("Url");

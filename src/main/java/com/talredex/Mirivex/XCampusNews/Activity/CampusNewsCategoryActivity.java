@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.talredex.Mirivex.ActivityPicker;
 import com.talredex.Mirivex.ApplicationController.ApplicationController;
 import com.talredex.Mirivex.Common.Activity.BaseRetrieveListActivity;
 import com.talredex.Mirivex.District.Activity.SchoolDataReader;
@@ -39,7 +40,7 @@ public class CampusNewsCategoryActivity extends BaseRetrieveListActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		moduleID = getIntent().getIntExtra("ModuleID", 1);
+		moduleID = getIntent().getIntExtra("ModuleID", ActivityPicker.CAMPUS_NEWS);
 		title = getIntent().getStringExtra("Title");
 		schoolId = getIntent().getIntExtra("sid", 0);
 		dbHelper = new DatabaseHelper(context);

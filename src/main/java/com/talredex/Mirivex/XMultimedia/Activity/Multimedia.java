@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.talredex.Mirivex.ActivityPicker;
 import com.talredex.Mirivex.ApplicationController.ApplicationController;
 import com.talredex.Mirivex.Common.Activity.BaseActivity;
 import com.talredex.Mirivex.Common.Activity.BaseRetrieveListActivity;
@@ -46,7 +47,7 @@ public class Multimedia extends BaseRetrieveListActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         showSingleItem = getResources().getBoolean(R.bool.showSingleCourses);
-        callingFromModule = getIntent().getIntExtra("ModuleID", 10);
+        callingFromModule = getIntent().getIntExtra("ModuleID", ActivityPicker.MULTIMEDIA);
         smid = getIntent().getExtras().getInt("SubModuleID");
         String multitittle = getIntent().getStringExtra("Title");
          multitittle = multitittle==null?getString(R.string.multimediaheading):multitittle;

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.talredex.Mirivex.ActivityPicker;
 import com.talredex.Mirivex.ApplicationController.ApplicationController;
 import com.talredex.Mirivex.Common.Activity.BaseFrameActivity;
 import com.talredex.Mirivex.FeedDownloader.BasicNameValuePair;
@@ -49,7 +50,7 @@ public class Photostream extends BaseFrameActivity implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentPane(R.layout.xmultimedia_imagegrid_main);
-		callingFromModule = getIntent().getIntExtra("ModuleID", 10);
+		callingFromModule = getIntent().getIntExtra("ModuleID", ActivityPicker.MULTIMEDIA);
 		width = getWindowManager().getDefaultDisplay().getWidth();
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);

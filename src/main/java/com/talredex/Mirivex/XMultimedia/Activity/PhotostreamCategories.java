@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.talredex.Mirivex.ActivityPicker;
 import com.talredex.Mirivex.Common.Activity.BaseActivity;
 import com.talredex.Mirivex.Common.Activity.BaseRetrieveListActivity;
 import com.talredex.Mirivex.FeedDownloader.BasicNameValuePair;
@@ -36,7 +37,7 @@ public class PhotostreamCategories extends BaseRetrieveListActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		callingFromModule = getIntent().getIntExtra("ModuleID", 10);
+		callingFromModule = getIntent().getIntExtra("ModuleID", ActivityPicker.MULTIMEDIA);
 		title = getIntent().getStringExtra("Title");
 		if (title == null) {
 			title = getResources().getString(R.string.categories);

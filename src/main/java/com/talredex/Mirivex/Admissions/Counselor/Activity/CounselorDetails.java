@@ -17,6 +17,7 @@ import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import com.bumptech.glide.Glide;
+import com.talredex.Mirivex.ActivityPicker;
 import com.talredex.Mirivex.Admissions.Counselor.CounselorListHolder;
 import com.talredex.Mirivex.Admissions.Counselor.Model.Counselor;
 import com.talredex.Mirivex.ApplicationController.ApplicationController;
@@ -75,7 +76,7 @@ public class CounselorDetails extends BaseFrameActivity implements ShareDataProv
     mID = getIntent().getExtras().getInt("ModuleID");
     RelativeLayout layout = (RelativeLayout) findViewById(R.id.admissions_counselordetails_main_layout);
     Drawable customDrawable;
-    if (mID != 22) {
+    if (mID != ActivityPicker.ADMISSIONS) {
       customDrawable = Utils.getCustomDrawable(context, "admisbackground_" + mID);
     } else {
       customDrawable = Utils.getCustomDrawable(context, "admisbackground");
@@ -94,7 +95,7 @@ public class CounselorDetails extends BaseFrameActivity implements ShareDataProv
       }
     });
 
-    if (mID != 22 && ThemeManager.getCustomText(mID + "counselorheading") != null
+    if (mID != ActivityPicker.ADMISSIONS && ThemeManager.getCustomText(mID + "counselorheading") != null
         && !ThemeManager.getCustomText(mID + "counselorheading").isEmpty()) {
       setActivityTitle(ThemeManager.getCustomText(mID + "counselorheading"));
     } else {
@@ -176,7 +177,7 @@ public class CounselorDetails extends BaseFrameActivity implements ShareDataProv
       bio.getSettings().setDefaultTextEncodingName("utf-8");
       photoName.setText(counselor.getFullName());
 
-      if (mID != 22) {
+      if (mID != ActivityPicker.ADMISSIONS) {
         photoName.setTextColor(ThemeManager
             .getCustomColor(mID + "counselordetails"));
         photoTitle.setTextColor(ThemeManager

@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.talredex.Mirivex.ActivityPicker;
 import com.talredex.Mirivex.Admissions.Adapter.CounselorGridAdapter;
 import com.talredex.Mirivex.Admissions.Adapter.CounselorListAdapter;
 import com.talredex.Mirivex.Admissions.Counselor.CounselorListHolder;
@@ -81,7 +82,7 @@ public class CounselorSearchList extends BaseFrameActivity implements AdapterVie
         mID = getIntent().getExtras().getInt("ModuleID");
         RelativeLayout RowNews = (RelativeLayout) findViewById(R.id.admissions_findcounselor_main_layout);
     	Drawable background = null;
-    	if(mID != 22){
+    	if(mID != ActivityPicker.ADMISSIONS){
     		background = Utils.getCustomDrawable(context, "admisbackground_"+mID);
     	} else{
     		background = Utils.getCustomDrawable(context, "admisbackground");

@@ -29,6 +29,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.talredex.Mirivex.ActivityPicker;
 import com.talredex.Mirivex.Admissions.Adapter.CounselorGridAdapter;
 import com.talredex.Mirivex.Admissions.Adapter.CounselorListAdapter;
 import com.talredex.Mirivex.Admissions.Counselor.CounselorListHolder;
@@ -237,7 +238,7 @@ public class FindCounselor extends BaseFrameActivity implements LocationDialogLi
         findCounselorLayout = (RelativeLayout) findViewById(R.id.admissions_findcounselor_main_layout);
 
         Drawable bgDrawable;
-        if (mID != 22) {
+        if (mID != ActivityPicker.ADMISSIONS) {
             bgDrawable = Utils.getCustomDrawable(context, "admisbackground_" + mID);
         } else {
             bgDrawable = Utils.getCustomDrawable(context, "admisbackground");

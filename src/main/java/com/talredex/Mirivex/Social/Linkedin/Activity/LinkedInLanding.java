@@ -3,6 +3,7 @@ package com.talredex.Mirivex.Social.Linkedin.Activity;
 import android.os.Bundle;
 import android.view.View;
 
+import com.talredex.Mirivex.ActivityPicker;
 import com.talredex.Mirivex.Common.Activity.BaseFrameActivity;
 import com.talredex.Mirivex.FeedDownloader.BasicNameValuePair;
 import com.talredex.Mirivex.FeedDownloader.DownloadOrRetreiveTask;
@@ -30,7 +31,7 @@ public class LinkedInLanding extends BaseFrameActivity implements OnFeedRetreive
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		moduleID = getIntent().getIntExtra("ModuleID", 58);
+		moduleID = getIntent().getIntExtra("ModuleID", ActivityPicker.LINKEDIN);
 		String title = getIntent().getStringExtra("Title");
 		setActivityTitle(title != null ? title : "LinkedIn");
 		// The tab pages go into the container of this layout, not into the frame's own one.

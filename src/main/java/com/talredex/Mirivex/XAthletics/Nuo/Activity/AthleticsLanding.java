@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 
+import com.talredex.Mirivex.ActivityPicker;
 import com.talredex.Mirivex.Admissions.Counselor.Activity.FindCounselor;
 import com.talredex.Mirivex.ApplicationController.ApplicationController;
 import com.talredex.Mirivex.FeedDownloader.BasicNameValuePair;
@@ -180,7 +181,7 @@ public class AthleticsLanding extends AbstractFramedSubModule {
             this.logo.setImageDrawable(Utils.resizeToXXhdpi(context,Utils.getCustomDrawable(context, R.drawable.athleticslogo)));
         }
 
-        if(mID!=2) {
+        if(mID!=ActivityPicker.ATHLETICS) {
             Drawable d = Utils.getCustomDrawable(context, "athleticslogo_"+mID);
             if(d!=null) {
                 logo.setImageDrawable(Utils.resizeToXXhdpi(context,d));

@@ -205,7 +205,7 @@ public class ShareDialog {
     private void onSMSClicked() {
         final ShareData data = dataProvider.getData();
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 String smsBody = data.getEmailBody().toString();
 

@@ -113,7 +113,7 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
 		Log.d(TAG, "SDK Version "+  Build.VERSION.SDK);
 
 		// old platforms stream through a local proxy
-		if (Build.VERSION.SDK_INT <= 8) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
 			
 			if(proxy == null) {
 				proxy = new StreamProxy();

@@ -199,7 +199,7 @@ public class GlobalShareDialog {
         try {
 
             //Check sdk version of the device
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 String smsBody = dataProvider.getData().getTwitterMessage().toString();
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");

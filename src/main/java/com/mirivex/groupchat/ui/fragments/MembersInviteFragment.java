@@ -132,7 +132,7 @@ public class MembersInviteFragment extends Fragment implements View.OnClickListe
 
     private void onSMSClicked(){
         try{
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 String sms = getData().getCaption().toString();
                 Intent sendIntent = new Intent(Intent.ACTION_SEND);
                 sendIntent.setType("text/plain");

@@ -157,7 +157,7 @@ public class CalendarDetails extends BaseFrameActivity implements ShareDataProvi
                 public void onClick(View v) {
                     if(getResources().getBoolean(R.bool.checkPermissions)) {
 
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             // Marshmallow+
                             if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
 

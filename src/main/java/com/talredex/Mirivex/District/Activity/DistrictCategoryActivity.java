@@ -216,7 +216,7 @@ public class DistrictCategoryActivity extends AppCompatActivity implements OnFee
             }
 
             TextView title = (TextView) newView.findViewById(R.id.ui_curvedlist_title);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 title.setText(Html.fromHtml((getItem(position)).getCatName(), Html.FROM_HTML_MODE_LEGACY));
             } else {
                 title.setText(Html.fromHtml(getItem(position).getCatName()));

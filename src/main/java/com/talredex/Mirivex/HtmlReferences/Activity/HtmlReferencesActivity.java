@@ -70,7 +70,7 @@ public class HtmlReferencesActivity extends BaseFrameActivity implements OnGsonR
         webSettings.setDomStorageEnabled(true);
         webSettings.enableSmoothTransition();
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
 

@@ -256,7 +256,7 @@ public class URLWebViewAPI extends BaseFrameActivity implements ShareDataProvide
 
         webview.setWebChromeClient(new GeoWebChromeClient());
         WebSettings webSettings = webview.getSettings();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webSettings.setGeolocationEnabled(true);
@@ -424,7 +424,7 @@ public class URLWebViewAPI extends BaseFrameActivity implements ShareDataProvide
 
         @Override
         protected void onPostExecute(Boolean result) {
-            boolean isHigherThanICS = (Build.VERSION.SDK_INT >= 15);
+            boolean isHigherThanICS = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1);
             if (sessionCookie != null && sessionCookie.size() > 0) {
                 try {
                     for (String cookieValue : sessionCookie) {

@@ -454,7 +454,7 @@ public class ScheduleEvent extends BaseFrameActivity implements OnFeedRetreivedL
             
             Uri calendarUri = null;
             
-            if (Build.VERSION.SDK_INT >= 8 ) {       
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO ) {       
                 calendarUri = Uri.parse("content://com.android.calendar/events");            
             } else {           
                 calendarUri = Uri.parse("content://calendar/events"); 

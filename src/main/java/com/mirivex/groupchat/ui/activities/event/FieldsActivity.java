@@ -98,7 +98,7 @@ public class FieldsActivity extends BaseFrameActivity implements View.OnClickLis
                         String choice = values.get(position).toString();
                         Intent i = new Intent();
                         i.putExtra("choice", choice);
-                        setResult(-1, i);
+                        setResult(RESULT_OK, i);
                         finish();
                     }
                 })
@@ -119,7 +119,7 @@ public class FieldsActivity extends BaseFrameActivity implements View.OnClickLis
                 String choice = etFieldValue.getText().toString();
                 Intent i = new Intent();
                 i.putExtra("choice", choice);
-                setResult(-1, i);
+                setResult(RESULT_OK, i);
                 finish();
                 break;
         }

@@ -76,7 +76,7 @@ public class TimezonesActivity extends BaseFrameActivity implements OnTimezoneCl
     public void onItemSelected(String timezone) {
         Intent i = new Intent();
         i.putExtra("choice", timezone);
-        setResult(-1, i);
+        setResult(RESULT_OK, i);
         finish();
     }
 }

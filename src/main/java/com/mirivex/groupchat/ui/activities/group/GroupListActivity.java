@@ -493,7 +493,7 @@ public class GroupListActivity extends BaseFrameActivity implements OnGsonRetrei
         protected void onReceiveResult(int resultCode, Bundle resultData) {
             if (resultCode == 0) {
                 try {
-                    if (Build.VERSION.SDK_INT >= 17) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         if (!isDestroyed() && !isFinishing()) {
                             String ratingStatus = resultData.getString("RatingStatus");
                             updateAppRateStatus(ratingStatus);

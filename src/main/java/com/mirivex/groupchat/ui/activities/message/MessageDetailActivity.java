@@ -721,7 +721,7 @@ public class MessageDetailActivity extends BaseFrameActivity implements
                 if (items[item].equals("Take Photo")) {
                     initCamera();
                 } else if (items[item].equals("Choose from Library")) {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (PackageManager.PERMISSION_GRANTED != ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                             requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1005);
                         } else {

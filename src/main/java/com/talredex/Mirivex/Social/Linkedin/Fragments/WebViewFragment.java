@@ -103,7 +103,7 @@ public class WebViewFragment extends BaseFragment {
         @SuppressWarnings("deprecation")
         @Override protected void onPostExecute(Boolean result) {
             //This method is called while trasition from inner thread to Main thread, and cookie gets set on MainThread.
-            boolean useDotSpecifier = Build.VERSION.SDK_INT >= 15;
+            boolean useDotSpecifier = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1;
             if (sessionCookie != null && sessionCookie.size() > 0){
                 try {
                     for (String _cookie : sessionCookie)
@@ -126,14 +126,14 @@ public class WebViewFragment extends BaseFragment {
         webview.setInitialScale(100);
         webview.setVerticalScrollbarOverlay(true);
 
-        if (Build.VERSION.SDK_INT > 8)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO)
             webview.setOverScrollMode(View.OVER_SCROLL_NEVER);
         webview.clearCache(true);
         WebSettings webSettings = webview.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDomStorageEnabled(true);
 
-        if (Build.VERSION.SDK_INT > 10)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
             webSettings.enableSmoothTransition();
 
         webSettings.setUseWideViewPort(true);

@@ -342,7 +342,7 @@ public class SportsSchedule extends TopNavStyler {
             cv.put("hasAlarm", 0);
             cv.put("eventTimezone", TimeZone.getDefault().getID());
             Uri calanders;
-            if (Build.VERSION.SDK_INT >= 8) { // Android API Version 8 and above
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) { // Android API Version 8 and above
                 calanders = Uri.parse("content://com.android.calendar/events");
             } else {
                 calanders = Uri.parse("content://calendar/events");

@@ -108,7 +108,7 @@ public class SportsScheduleDetails extends BaseFrameActivity implements ShareDat
         cv.put(CalendarContract.Events.EVENT_TIMEZONE, timeZone);
 
         Uri CALENDAR_URI;
-        if (Build.VERSION.SDK_INT >= 8)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
             CALENDAR_URI = Uri.parse("content://com.android.calendar/events");
         else
             CALENDAR_URI = Uri.parse("content://calendar/events");
@@ -156,7 +156,7 @@ public class SportsScheduleDetails extends BaseFrameActivity implements ShareDat
                 @Override
                 public void onClick(View v) {
                     if (getResources().getBoolean(R.bool.checkPermissions)) {
-                        if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
                             ActivityCompat.requestPermissions(SportsScheduleDetails.this, new String[]{Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR}, 101);
                             return;
                         }

@@ -184,7 +184,7 @@ public class Utils {
 			parcel.unmarshall(array, 0, array.length);
 			parcel.setDataPosition(0);
 
-			Parcelable p = (Parcelable) parcel.readParcelable(c.getClassLoader());
+			Parcelable p = parcel.readParcelable(c.getClassLoader());
 
 			is.close();
 			parcel.recycle();

@@ -249,7 +249,7 @@ public class DownloadOrRetreiveTask {
                                   boolean forceUpdate, OnGsonRetreivedListener listener) {
 
         DownloadTaskItem taskItem = new DownloadTaskItem(context, moduleName, feedUrl,
-                feedName, (String) cacheFileName, forceUpdate);
+                feedName, cacheFileName, forceUpdate);
         modelCacheName = cacheFileName;
         this.modelClass = modelClass;
         this.reader = reader;
@@ -273,7 +273,7 @@ public class DownloadOrRetreiveTask {
                                   OnGsonRetreivedListener listener) {
 
         DownloadTaskItem taskItem = new DownloadTaskItem(context, moduleName, feedUrl,
-                (String) cacheFileName, feedName, forceUpdate, aNameValuePairs,
+                cacheFileName, feedName, forceUpdate, aNameValuePairs,
                 aPostData);
         modelCacheName = cacheFileName;
         this.modelClass = modelClass;
@@ -294,7 +294,7 @@ public class DownloadOrRetreiveTask {
                                   boolean forceUpdate, OnGsonRetreivedListener listener) {
 
         DownloadTaskItem taskItem = new DownloadTaskItem(context, moduleName, feedUrl,
-                (String) cacheFileName, feedName, forceUpdate, aNameValuePairs,
+                cacheFileName, feedName, forceUpdate, aNameValuePairs,
                 aPostData);
         modelCacheName = cacheFileName;
         this.modelClass = modelClass;
@@ -316,7 +316,7 @@ public class DownloadOrRetreiveTask {
                                   OnGsonListRetreivedListener listener) {
 
         DownloadTaskItem taskItem = new DownloadTaskItem(context, moduleName, feedUrl,
-                feedName, (String) cacheFileName, forceUpdate);
+                feedName, cacheFileName, forceUpdate);
         modelCacheName = cacheFileName;
         modelArray = listener.getModelList();
         modelType = retreivedType;

@@ -1,6 +1,5 @@
 package com.mirivex.groupchat.ui.adapters;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
@@ -49,7 +48,7 @@ public class MultipleImagePickerAdapter extends RecyclerView.Adapter<MultipleIma
 
             holder.imgQueue.setBackgroundColor(0xffdcdcdc);
 
-            Glide.with((Context) holder.imgQueue.getContext())
+            Glide.with(holder.imgQueue.getContext())
                     .load("file://" + data.get(position).sdcardPath)
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .skipMemoryCache(true)

@@ -360,7 +360,7 @@ public class EventsFragment extends Fragment implements OnGsonRetreivedListener,
             Date serverDateTime = null;
 
             date1 = Calendar.getInstance().getTime(); // today
-            serverDateTime = (Date) format.parse(serverDate); // server date
+            serverDateTime = format.parse(serverDate); // server date
 
             if (serverDateTime.compareTo(date1) < 0) {
                 isDate = true;

@@ -134,7 +134,7 @@ public class PhotosFragment extends Fragment implements AdapterView.OnItemClickL
                     params.put("Photo", "image");
                     params.put("token", FeedSecurity.getToken());
                     new PhotoUploader(activity, this,
-                            1, feedUrl, params, mCurrentPhotoPath, null, (String)"0")
+                            1, feedUrl, params, mCurrentPhotoPath, null, "0")
                             .execute();
 
                 } catch (Exception e) {

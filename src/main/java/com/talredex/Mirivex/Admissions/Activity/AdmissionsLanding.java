@@ -220,7 +220,7 @@ public class AdmissionsLanding extends AbstractFramedSubModule {
         intent.putExtra("param", dataItem.getParam());
         intent.putExtra("Url", dataItem.getFeedURL());
 
-        Class activity = (Class) activities.get(dataItem.getCodeIdentifier());
+        Class activity = activities.get(dataItem.getCodeIdentifier());
         if (activity != null) {
             intent.setClass(context, activity);
             intent.putExtra("ModuleID", moduleID);

@@ -474,7 +474,7 @@ public class CalendarDetails extends BaseFrameActivity implements ShareDataProvi
      */
     @SuppressLint("SimpleDateFormat")
     private void parseData() {
-        final Event objEvent = (Event) parser.getData().get(0);
+        final Event objEvent = parser.getData().get(0);
         description = objEvent.getDescription();
         title = objEvent.getTitle();
         eventDate = new SimpleDateFormat("MMM dd yyyy")

@@ -22,7 +22,6 @@ import android.widget.Toast;
 import com.talredex.Mirivex.ActivityPicker;
 import com.talredex.Mirivex.ApplicationController.ApplicationController;
 import com.talredex.Mirivex.CampusTour.Model.Place;
-import com.talredex.Mirivex.CampusTour.Model.Tour;
 import com.talredex.Mirivex.CampusTour.Model.TourFeed;
 import com.talredex.Mirivex.CampusTour.Parser.TourFeedParser;
 import com.talredex.Mirivex.Common.Activity.BaseFrameActivity;
@@ -223,7 +222,7 @@ public class PlaceDescription extends BaseFrameActivity implements
 	}
 
 	private void setData() {
-		place = (Place) ((Tour) TourFeed.getInstance().getTours().get(tourIndex)).getPlaceList()
+		place = TourFeed.getInstance().getTours().get(tourIndex).getPlaceList()
 				.get(placeIndex);
 		subtitle.setText(place.getName());
 		descriptionDetailText.setText(place.getDescription());

@@ -91,7 +91,7 @@ public class CommonAccessPageActivity extends BaseFrameActivity {
 		editTextFirstName = (EditText) findViewById(R.id.common_access_firstname);
 		editTextLastName = (EditText) findViewById(R.id.common_access_lastname);
 		editTextEmail = (EditText) findViewById(R.id.common_access_email);
-		submitButton = (View) findViewById(R.id.common_access_submit);
+		submitButton = findViewById(R.id.common_access_submit);
 
 		if (ApplicationController.isXXHighResolution) {
 			final Drawable buttonDrawable = Utils.resizeToXXhdpi(context, Utils.getCustomDrawable(context, getResources().getIdentifier(submitButton.getTag().toString(), "drawable", getApplicationContext().getPackageName())));

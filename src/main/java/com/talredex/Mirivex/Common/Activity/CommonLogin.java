@@ -7,7 +7,6 @@ import android.os.Parcelable;
 import android.view.View;
 import android.widget.TextView;
 
-import com.talredex.Mirivex.Directory.Model.Category;
 import com.talredex.Mirivex.Directory.Parser.DirectoryCategoryParser;
 import com.talredex.Mirivex.FeedDownloader.BasicNameValuePair;
 import com.talredex.Mirivex.FeedDownloader.DownloadOrRetreiveTask;
@@ -176,7 +175,7 @@ public class CommonLogin extends BaseLoginActivity implements OnFeedRetreivedLis
 				progressBar.setVisibility(View.GONE);
 				launchActivity(userid, passwd, null);
 			}  else if (categoryParser.getData().size() == 1) {
-				launchActivity(userid, passwd, ((Category) categoryParser.getData().get(0)).getTagname());
+				launchActivity(userid, passwd, categoryParser.getData().get(0).getTagname());
 			} else {
 				Intent intent = new Intent(this, CommonLoginCategoryList.class);
 				intent.putExtras(getIntent());

@@ -137,7 +137,7 @@ public class NewsDetailsTextView extends BaseFrameActivity implements ShareDataP
 	 * here the news item is being read from parser in side object of news item.
 	 */
     private void parseData() {
-        NewsItem newsItem = (NewsItem) parser.getNews().get(0);
+        NewsItem newsItem = parser.getNews().get(0);
         strDescription = newsItem.getDescription();
         strTitle = newsItem.getTitle();
         strPubDate = newsItem.getPubDate();

@@ -772,7 +772,7 @@ public class ContactFormActivity extends BaseFrameActivity implements OnFeedRetr
 
                     while (string.hasNext()) {
                         field = (ContactLayout.Field) string.next();
-                        val = ((Spinner) this.spinners.get(field)).getSelectedItem().toString();
+                        val = this.spinners.get(field).getSelectedItem().toString();
                         if (field.getRequired() == 1 && val.trim().equals("")) {
                             msg.what = 1;
                             this.dialogHandler.sendMessage(msg);
@@ -845,7 +845,7 @@ public class ContactFormActivity extends BaseFrameActivity implements OnFeedRetr
                 }
 
                 field = (ContactLayout.Field) string.next();
-                val = ((EditText) this.values.get(field)).getText().toString();
+                val = this.values.get(field).getText().toString();
                 params.add(new BasicNameValuePair(field.getFieldname(), val));
             } while (field.getRequired() != 1 || !val.trim().equals(""));
 

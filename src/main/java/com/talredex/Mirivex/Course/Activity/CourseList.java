@@ -506,7 +506,7 @@ public class CourseList extends BaseRetrieveListActivity {
                 boolean hasDetails = true;
 
                 if (position < courseCount) {
-                    Course course = (Course) folder.getCourses().get(position);
+                    Course course = folder.getCourses().get(position);
                     label_text = course.getName();
                     image = course.getImage();
 
@@ -521,7 +521,7 @@ public class CourseList extends BaseRetrieveListActivity {
                     map.put("course", course);
 
                 } else if (position < (courseCount + subfolderCount)) {
-                    Folder f = (Folder) folder.getSubfolders().get(position - courseCount);
+                    Folder f = folder.getSubfolders().get(position - courseCount);
                     label_text = f.getName();
                     map.put("folder", f);
                 } else {

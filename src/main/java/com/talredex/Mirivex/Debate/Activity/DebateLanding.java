@@ -402,12 +402,12 @@ public class DebateLanding extends AbstractFramedSubModule implements ViewSwitch
 			convertView.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 
-					SubModule curSubModule = (SubModule) listMap.get(curvedListItems
+					SubModule curSubModule = listMap.get(curvedListItems
 							.get((Integer) v.getTag()));
 					// retrieve the associated activity
 					if (activities.containsKey(curSubModule.getCodeIdentifier())) {
 						Intent intent = new Intent(DebateLanding.this,
-								(Class) activities.get(curSubModule.getCodeIdentifier()));
+								activities.get(curSubModule.getCodeIdentifier()));
 						intent.putExtra("Title", curSubModule.getTitle());
 						startActivityForResult(intent, 0);
 					} else {

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
@@ -53,7 +52,7 @@ public class DiningLogin extends BaseLoginActivity {
                 saveCredentials(editTextUsername.getText().toString().trim(), editTextPassword.getText().toString().trim());
                 isAutoLogin = true;
                 Intent intent = new Intent(DiningLogin.this, DiningLanding.class);
-                intent.putExtra("balancedata", (Parcelable) balanceParser.getModelData());
+                intent.putExtra("balancedata", balanceParser.getModelData());
                 startActivity(intent);
                 finish();
             } else {

@@ -1015,8 +1015,8 @@ public class Directory extends BaseFrameActivity implements OnFeedRetreivedListe
 	private void showCategoryDialog(){
         LayoutInflater categoryListInflater = LayoutInflater.from(context);
         final View categoryListView = categoryListInflater.inflate(R.layout.directory_filter_layout, null);
-        ((View)categoryListView.findViewById(R.id.filter_header_layout)).setVisibility(View.GONE);
-        ((View)categoryListView.findViewById(R.id.directory_filter_list)).setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        categoryListView.findViewById(R.id.filter_header_layout).setVisibility(View.GONE);
+        categoryListView.findViewById(R.id.directory_filter_list).setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         List<Category> categories = getIntent().getParcelableArrayListExtra("categories");
         getIntent().getIntExtra("cat_pos", 0);
         List<String> names = new ArrayList<String>();

@@ -8,7 +8,6 @@ import android.view.View;
 
 import com.talredex.Mirivex.ActivityPicker;
 import com.talredex.Mirivex.Common.Activity.BaseLoginActivity;
-import com.talredex.Mirivex.Directory.Model.Category;
 import com.talredex.Mirivex.Directory.Parser.DirectoryCategoryParser;
 import com.talredex.Mirivex.FeedDownloader.BasicNameValuePair;
 import com.talredex.Mirivex.FeedDownloader.DownloadOrRetreiveTask;
@@ -137,7 +136,7 @@ public class DirectoryLogin extends BaseLoginActivity implements OnFeedRetreived
                 goToDirectory(userid, passwd, null);
             }else if(categoryParser.getData().size() == 1)
             {
-                goToDirectory(userid, passwd, ((Category) categoryParser.getData().get(0)).getTagname());
+                goToDirectory(userid, passwd, categoryParser.getData().get(0).getTagname());
             }else
             {  
                 //Custom Group passing Activity  

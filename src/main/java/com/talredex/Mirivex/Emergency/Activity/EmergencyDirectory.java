@@ -58,7 +58,7 @@ public class EmergencyDirectory extends BaseFrameActivity implements OnFeedRetre
         stype = getIntent().getIntExtra("stype", 0);
 
         View header = findViewById(R.id.rv_emergency_header);
-        ((View) header).setVisibility(View.GONE);
+        header.setVisibility(View.GONE);
 
         rv_list = (RecyclerView) findViewById(R.id.rv_emergency_list);
         listAdapter = new DirectoryAdapter(null);

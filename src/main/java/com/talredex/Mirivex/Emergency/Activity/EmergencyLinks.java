@@ -141,7 +141,7 @@ public class EmergencyLinks extends AbstractFramedSubModule {
                 iv_arrow = (ImageView)v.findViewById(R.id.common_normalrow_arrow);
                 iv_mod_icon = (ImageView)v.findViewById(R.id.common_normalrow_icon);
                 tv_title =  (TextView)v.findViewById(R.id.common_normalrow_Entry);
-                divider =  (View)v.findViewById(R.id.divider);
+                divider =  v.findViewById(R.id.divider);
 
                 iv_mod_icon.setVisibility(View.VISIBLE);
             }

@@ -281,9 +281,9 @@ public class FaithContact extends BaseFrameActivity implements
 
 		LinearLayout buttonLayout = (LinearLayout) view
 				.findViewById(R.id.faithservice_contact_buttonLayout);
-		View viewBar1 = (View) view
+		View viewBar1 = view
 				.findViewById(R.id.faithservice_contact_view3);
-		View viewBar2 = (View) view
+		View viewBar2 = view
 				.findViewById(R.id.faithservice_contact_view4);
 
 		boolean isEmail = strEmail != null

@@ -92,7 +92,7 @@ public class FeatureLinkActivity extends AbstractFramedSubModule {
         recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getApplicationContext(), recyclerView, new RecyclerTouchListener.ClickListener() {
             @Override
             public void onClick(View view, final int position) {
-                SubModuleData.SubModule curData = (SubModuleData.SubModule) subModuleData.getSubModules().get(position);
+                SubModuleData.SubModule curData = subModuleData.getSubModules().get(position);
 
 
                 ApplicationController.sendTrackerEvent("Selected " + curData.getTitle(),

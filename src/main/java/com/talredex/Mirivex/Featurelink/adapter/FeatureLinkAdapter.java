@@ -84,7 +84,7 @@ public class FeatureLinkAdapter extends RecyclerView.Adapter<FeatureLinkAdapter.
     @Override
     public void onBindViewHolder(@NonNull final FeatureLinkAdapter.FeatureLinkViewHolder holder, int position) {
 
-        SubModuleData.SubModule subModule = (SubModuleData.SubModule) subModuleData.getSubModules().get(position);
+        SubModuleData.SubModule subModule = subModuleData.getSubModules().get(position);
 
 
 

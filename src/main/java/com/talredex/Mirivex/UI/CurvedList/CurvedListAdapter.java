@@ -121,7 +121,7 @@ public class CurvedListAdapter extends BaseAdapter {
 		middleRow = Utils.getGradientRoundRect(Utils.RowType.MIDDLEROW, outlineColor, 25, gradientColors, 1);
 		singleRow = Utils.getGradientRoundRect(Utils.RowType.SINGLEROW, outlineColor, 25, gradientColors, 1);
 		
-		titleSize = (int) context.getResources().getInteger(R.integer.int_ui_curvedlist_title_tsize);
+		titleSize = context.getResources().getInteger(R.integer.int_ui_curvedlist_title_tsize);
 		rowLayout = R.layout.ui_curvedlist_row;
 
     }

@@ -25,7 +25,6 @@ import com.talredex.Mirivex.ThemeManager.ThemeManager;
 import com.talredex.Mirivex.UI.BottomBar;
 import com.talredex.Mirivex.UI.UIActivity;
 import com.talredex.Mirivex.Utils.Utils;
-import com.talredex.Mirivex.Weather.Model.Station;
 import com.talredex.Mirivex.Weather.Parser.CurrentWeatherParser;
 import com.talredex.ui.R;
 
@@ -141,14 +140,14 @@ public class ListMode extends UIActivity {
 	 */
 	private void setWeatherData() {
 		if (!currentWeatherParser.getParsedData().isEmpty()) {	//Added only if weather data is available
-			int skyIndex = (int) Double.parseDouble(((Station) currentWeatherParser
-					.getParsedData().get(0)).getSkyImage()) - 65;
+			int skyIndex = (int) Double.parseDouble(currentWeatherParser
+					.getParsedData().get(0).getSkyImage()) - 65;
 
 			if (skyIndex < 0 || skyIndex >= weatherImageIds.length)
 				skyIndex = 0;
 			imgWeather.setBackgroundResource(weatherImageIds[skyIndex]);
-			temperatureTextView.setText(((Station) currentWeatherParser.getParsedData()
-					.get(0)).getTemperature() + "\u00b0");
+			temperatureTextView.setText(currentWeatherParser.getParsedData()
+					.get(0).getTemperature() + "\u00b0");
 		}
 		
 		imgWeather.setVisibility(View.VISIBLE);

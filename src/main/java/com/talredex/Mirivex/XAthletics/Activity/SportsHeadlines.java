@@ -239,15 +239,15 @@ public class SportsHeadlines extends BaseFrameActivity implements  OnFeedRetreiv
 		listState = listview.onSaveInstanceState();
 		
 		Intent intent = new Intent(this, NewsDetails.class);
-		intent.putExtra("Link", ((News)newsFeedParser.getNews().get(position)).getLink());
-		intent.putExtra("Des", ((News)newsFeedParser.getNews().get(position)).getDescription());
-		intent.putExtra("PubDate", ((News)newsFeedParser.getNews().get(position)).getPubDate());
-		intent.putExtra("Title", ((News)newsFeedParser.getNews().get(position)).getTitle());
+		intent.putExtra("Link", newsFeedParser.getNews().get(position).getLink());
+		intent.putExtra("Des", newsFeedParser.getNews().get(position).getDescription());
+		intent.putExtra("PubDate", newsFeedParser.getNews().get(position).getPubDate());
+		intent.putExtra("Title", newsFeedParser.getNews().get(position).getTitle());
 					
 		//Send all models needed to load the details page web view
-		intent.putExtra("imageThumbnailUrl", ((News)newsFeedParser.getNews().get(position)).getImageURL());
-		intent.putExtra("TitleBarName", ((News)newsFeedParser.getNews().get(position)).getTitle());					
+		intent.putExtra("imageThumbnailUrl", newsFeedParser.getNews().get(position).getImageURL());
+		intent.putExtra("TitleBarName", newsFeedParser.getNews().get(position).getTitle());					
 		startActivityForResult(intent, 0);
-		ApplicationController.sendTrackerEvent("News Article Selected", getActivityTitle().toString(), ((News)newsFeedParser.getNews().get(position)).getTitle(),0);
+		ApplicationController.sendTrackerEvent("News Article Selected", getActivityTitle().toString(), newsFeedParser.getNews().get(position).getTitle(),0);
 	}		
 }

@@ -173,7 +173,7 @@ public class ImageGrid extends BaseFrameActivity implements OnFeedRetreivedListe
 
 		if (bottomBarType == R.layout.ui_bottombar
 				|| bottomBarType == R.layout.ui_bottombar_wheel) {
-			View btn = (View) getBottomBar().findViewById(
+			View btn = getBottomBar().findViewById(
 					R.id.bottombar_pics_icon);
 			btn.setEnabled(false);
 		}
@@ -311,7 +311,7 @@ public class ImageGrid extends BaseFrameActivity implements OnFeedRetreivedListe
 				if (pos != USE_DEFAULT_PICS) {
 					fetchFrom = multimediadata.get(pos).getType();
 					for (int j = 0; j < multimediadata.get(pos).getImages().size(); j++) {
-						MultimediaFeed.Feed.Image image = (MultimediaFeed.Feed.Image) multimediadata
+						MultimediaFeed.Feed.Image image = multimediadata
 								.get(pos).getImages().get(j);
 						highResURL.add(image.getHighResURL());
 					}
@@ -450,7 +450,7 @@ public class ImageGrid extends BaseFrameActivity implements OnFeedRetreivedListe
 				iv = (ImageView) convertView;
 			}
 
-			MultimediaFeed.Feed.Image image = (MultimediaFeed.Feed.Image) multimediadata.get(pos)
+			MultimediaFeed.Feed.Image image = multimediadata.get(pos)
 					.getImages().get(position);
 			
 			Glide.with(context)

@@ -315,7 +315,7 @@ public class ItemDisplayer extends BaseRetrieveListActivity {
 				playBtn.setTag(position);
 				playBtn.setVisibility(View.VISIBLE);
 
-				View loading_progress = (View) row
+				View loading_progress = row
 						.findViewById(R.id.common_podcast_loadingplayer);
 				loading_progress.setVisibility(View.INVISIBLE);
 

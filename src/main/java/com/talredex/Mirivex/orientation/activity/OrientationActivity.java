@@ -51,14 +51,14 @@ public class OrientationActivity extends AbstractFramedSubModule {
         this.recyclerView.setLayoutManager(layoutManager);
         this.recyclerView.addOnItemTouchListener(new RecyclerTouchListener(this.getApplicationContext(), this.recyclerView, new RecyclerTouchListener.ClickListener() {
             public void onClick(View view, int position) {
-                SubModuleData.SubModule module = (SubModuleData.SubModule) subModuleData.getSubModules().get(position);
+                SubModuleData.SubModule module = subModuleData.getSubModules().get(position);
                 ApplicationController.sendTrackerEvent("Selected " + module.getTitle(), OrientationActivity.this.getActivityTitle().toString(), module.getTitle(), 0);
                 Intent intent = new Intent();
                 intent.putExtra("Title", module.getTitle());
                 intent.putExtra("param", module.getParam());
                 intent.putExtra("Url", module.getFeedURL());
                 intent.putExtra("SubModuleID", module.getSubModuleID());
-                Class activity = (Class) OrientationActivity.this.activities.get(module.getCodeIdentifier());
+                Class activity = OrientationActivity.this.activities.get(module.getCodeIdentifier());
                 if (activity != null) {
                     intent.setClass(context, activity);
                     intent.putExtra("ModuleID", moduleID);

@@ -30,7 +30,7 @@ public class OrientationAdapter extends RecyclerView.Adapter<OrientationAdapter.
 
     @Override
     public void onBindViewHolder(OrientationAdapter.MyViewHolder holder, int position) {
-        SubModuleData.SubModule subModule = (SubModuleData.SubModule) subModuleData.getSubModules().get(position);
+        SubModuleData.SubModule subModule = subModuleData.getSubModules().get(position);
         Drawable drawable = Utils.getCustomDrawable(holder.tvRowView.getContext(), subModule.getImageName());
         holder.tvRowView.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
         holder.tvForwardArrow.setText("");

@@ -178,7 +178,7 @@ public class PostMessageActivity extends BaseFrameActivity implements View.OnCli
         progressBar.setVisibility(View.GONE);
         try {
 
-            CreateMessageResponse response = (CreateMessageResponse) new Gson()
+            CreateMessageResponse response = new Gson()
                     .fromJson(message, CreateMessageResponse.class);
 
             if (response != null) {

@@ -388,8 +388,8 @@ public class RefineSearch extends BaseFrameActivity implements OnClickListener,
 							CounselorDetails.class);
 					intent.putExtra(
 							"counselorGuid",
-							((Counselor) CounselorListHolder.getInstance().getSearchResults()
-									.get(0)).getIServGUID());
+							CounselorListHolder.getInstance().getSearchResults()
+									.get(0).getIServGUID());
 					RefineSearch.this.startActivityForResult(intent, 0);
 				} else {
 					Intent intent = new Intent(RefineSearch.this,

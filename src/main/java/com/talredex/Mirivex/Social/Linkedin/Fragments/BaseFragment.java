@@ -2,7 +2,6 @@ package com.talredex.Mirivex.Social.Linkedin.Fragments;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
@@ -39,7 +38,7 @@ public class BaseFragment extends Fragment{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		supportFragmentManager = ((FragmentActivity) getActivity()).getSupportFragmentManager();
+		supportFragmentManager = getActivity().getSupportFragmentManager();
 		
 	}
 

@@ -160,10 +160,10 @@ public class CompanyFragment extends BaseFragment {
 		description = (TextView) view.findViewById(R.id.description);
 		des_arrow = (ImageView) view.findViewById(R.id.linkedin_cmp_des_arrow);
 		cmpemployees = (TextView) view.findViewById(R.id.linkedin_cmp_emp_count);
-		view1 = (View) view.findViewById(R.id.linkedin_cmp_view_1);
-		view2 = (View) view.findViewById(R.id.linkedin_cmp_view_2);
+		view1 = view.findViewById(R.id.linkedin_cmp_view_1);
+		view2 = view.findViewById(R.id.linkedin_cmp_view_2);
 		cmpLocation = (TextView) view.findViewById(R.id.linkedin_cmp_location);
-		view3 = (View) view.findViewById(R.id.linkedin_cmp_view_3);
+		view3 = view.findViewById(R.id.linkedin_cmp_view_3);
 		cmpWebsite = (TextView) view.findViewById(R.id.linkedin_cmp_website);
 		followButton = (TextView) view.findViewById(R.id.followButton);
 		cmpLogo = (ImageView) view

@@ -123,7 +123,7 @@ public class PostDetailFragment extends BaseFragment {
         postId  = this.getArguments().getString("Post_Id");
         isMember = this.getArguments().getBoolean("isMember");
 
-        layoutInflater = (LayoutInflater) getActivity().getLayoutInflater();
+        layoutInflater = getActivity().getLayoutInflater();
 
         View view = inflater.inflate(R.layout.linkedin_post_detail_main, container, false);
         name = (TextView) view.findViewById(R.id.linkedin_post_row_Name);
@@ -135,7 +135,7 @@ public class PostDetailFragment extends BaseFragment {
         comment = (TextView) view.findViewById(R.id.linkedin_post_row_cmts);
 
         time = (TextView) view.findViewById(R.id.linkedin_post_row_post_time);
-        lineView = (View) view.findViewById(R.id.linkedin_dis_view_1);
+        lineView = view.findViewById(R.id.linkedin_dis_view_1);
         likedetail = (TextView) view.findViewById(R.id.linkedin_post_row_like_detail);
 
         commentList = (LinearLayout) view.findViewById(R.id.linkedin_post_row_cmtlayout);

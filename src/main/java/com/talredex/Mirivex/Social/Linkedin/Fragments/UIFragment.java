@@ -143,7 +143,7 @@ public class UIFragment extends BaseFragment {
                 new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,	layoutHeight));
 
         if(title.equals("JOIN")){
-            Drawable joinbg = (Drawable) Utils.getCustomDrawable(current, "join.jpg");
+            Drawable joinbg = Utils.getCustomDrawable(current, "join.jpg");
             if(joinbg == null) joinbg =  getResources().getDrawable(R.drawable.joinbg);
             if(ApplicationController.isXXHighResolution) {
                 joinbg = Utils.resizeToXXhdpi(current, joinbg);
@@ -151,7 +151,7 @@ public class UIFragment extends BaseFragment {
             tab.setBgImage(joinbg, joinbg);
         }
         else if(title.equals("JOBS")){
-            Drawable joinbg = (Drawable) Utils.getCustomDrawable(current, "jobs.jpg");
+            Drawable joinbg = Utils.getCustomDrawable(current, "jobs.jpg");
             if(joinbg == null) joinbg =  getResources().getDrawable(R.drawable.jobsbg);
             if(ApplicationController.isXXHighResolution) {
                 joinbg = Utils.resizeToXXhdpi(current, joinbg);
@@ -160,7 +160,7 @@ public class UIFragment extends BaseFragment {
         }
 
         else if(title.equals("CLASSMATES")){
-            Drawable joinbg = (Drawable) Utils.getCustomDrawable(current, "classmates.jpg");
+            Drawable joinbg = Utils.getCustomDrawable(current, "classmates.jpg");
             if(joinbg == null) joinbg =  getResources().getDrawable(R.drawable.classmatesbg);
             if(ApplicationController.isXXHighResolution) {
                 joinbg = Utils.resizeToXXhdpi(current, joinbg);

@@ -135,7 +135,7 @@ public class CoverflowMainScreen extends UIActivity {
 
     private void setWeatherData() {
         if (!currentWeatherParser.getParsedData().isEmpty()) {
-            Station currentDay = (Station) currentWeatherParser.getParsedData().get(0);
+            Station currentDay = currentWeatherParser.getParsedData().get(0);
             int skyImageNumber = (int) Double.parseDouble(currentDay.getSkyImage());
             int skyIndex = skyImageNumber - 65;
             if (skyIndex < 0 || skyIndex >= weatherImageIds.length)

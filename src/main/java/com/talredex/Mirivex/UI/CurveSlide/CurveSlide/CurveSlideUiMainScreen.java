@@ -289,7 +289,7 @@ public class CurveSlideUiMainScreen extends UIActivity{
 			}
 
 			Calendar objCalendar = Calendar.getInstance();
-			objCalendar.setTimeInMillis((long)items.get(position).getLastUpdated() * 1000);
+			objCalendar.setTimeInMillis(items.get(position).getLastUpdated() * 1000);
 
 			Timber.d(" Today : " + cal.getTimeInMillis() + " LastUpdated: "
 					+ objCalendar.getTimeInMillis() + " sevenDays: "

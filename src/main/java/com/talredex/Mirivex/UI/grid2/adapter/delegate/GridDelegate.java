@@ -77,7 +77,7 @@ public class GridDelegate extends ListAdapterDelegate<Module> {
                 image = ContextCompat.getDrawable(context, getMenuIconDrawable(data.getId()));
             }
             Calendar calendarUpdatedAt = Calendar.getInstance();
-            calendarUpdatedAt.setTimeInMillis((long) data.getLastUpdated() * 1000);
+            calendarUpdatedAt.setTimeInMillis(data.getLastUpdated() * 1000);
             ivNotification.setVisibility(View.GONE);
             long dayDiff = calendar.getTimeInMillis() - calendarUpdatedAt.getTimeInMillis();
             // Recently updated modules show a notification dot until seen; older ones may get a badge instead

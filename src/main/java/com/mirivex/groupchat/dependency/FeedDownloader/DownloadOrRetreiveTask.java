@@ -116,15 +116,15 @@ public class DownloadOrRetreiveTask {
     /**
      * @param context    the context of initiating activity. data fetched from internet
      *                   will be stored in the context cacheDir.
-     * @param feedURL    feed to be downloaded from internet.
      * @param moduleName is the ID for the module to update its timestamp. It should be unique
      *                   across other modules in preference
      * @param feedName   is the name of the file that will be saved to cache.
+     * @param feedURL    feed to be downloaded from internet.
      * @param parser     is XML parser to be used to parse the downloaded data.
      */
-    public DownloadOrRetreiveTask(Context context, String feedURL, String moduleName, String feedName, BaseParser parser,
+    public DownloadOrRetreiveTask(Context context, String moduleName, String feedName, String feedURL, BaseParser parser,
                                   boolean updateTime, final OnFeedRetreivedListener listener) {
-        DownloadTaskItem item = new DownloadTaskItem(context, feedURL, moduleName, feedName, parser, updateTime);
+        DownloadTaskItem item = new DownloadTaskItem(context, moduleName, feedName, feedURL, parser, updateTime);
         this.listener = listener;
         this.isParcelable = true;
         this.feedType = FeedType.XML;
@@ -137,10 +137,10 @@ public class DownloadOrRetreiveTask {
      * @param nameValuePairs the Name-Value Pairs of the request
      * @param postData       the JSON Post Data as String
      */
-    public DownloadOrRetreiveTask(Context context, String feedURL, String moduleName, String modelCacheName, String cacheName,
+    public DownloadOrRetreiveTask(Context context, String moduleName, String feedName, String modelCacheName, String feedURL,
                                   Object model, Class<?> modelClass, ArrayList<NameValuePair> nameValuePairs,
                                   String postData, boolean updateTime, final OnGsonRetreivedListener listener) {
-        DownloadTaskItem item = new DownloadTaskItem(context, feedURL, moduleName, modelCacheName, cacheName, updateTime, nameValuePairs, postData);
+        DownloadTaskItem item = new DownloadTaskItem(context, moduleName, feedName, modelCacheName, feedURL, updateTime, nameValuePairs, postData);
         this.modelCacheName = modelCacheName;
         this.modelClass = modelClass;
         this.modelObject = model;
@@ -157,10 +157,10 @@ public class DownloadOrRetreiveTask {
      * @param nameValuePairs the Name-Value Pairs of the request
      * @param reader         the JSON reader to read the data
      */
-    public DownloadOrRetreiveTask(Context context, String feedURL, String moduleName, String modelCacheName, String cacheName,
+    public DownloadOrRetreiveTask(Context context, String moduleName, String feedName, String modelCacheName, String feedURL,
                                   Object model, Class<?> modelClass, ArrayList<NameValuePair> nameValuePairs,
                                   String postData, BaseJSONReader<?> reader, boolean updateTime, final OnGsonRetreivedListener listener) {
-        DownloadTaskItem item = new DownloadTaskItem(context, feedURL, moduleName, modelCacheName, cacheName, updateTime, nameValuePairs, postData);
+        DownloadTaskItem item = new DownloadTaskItem(context, moduleName, feedName, modelCacheName, feedURL, updateTime, nameValuePairs, postData);
         this.modelCacheName = modelCacheName;
         this.modelClass = modelClass;
         this.reader = reader;
@@ -172,10 +172,10 @@ public class DownloadOrRetreiveTask {
         tasks.add(item);
     }
 
-    public DownloadOrRetreiveTask(Context context, String feedURL, String moduleName, String modelCacheName, String cacheName,
+    public DownloadOrRetreiveTask(Context context, String moduleName, String feedName, String modelCacheName, String feedURL,
                                   Object model, Class<?> modelClass, BaseJSONReader<?> reader,
                                   boolean updateTime, final OnGsonRetreivedListener listener) {
-        DownloadTaskItem item = new DownloadTaskItem(context, feedURL, moduleName, cacheName, modelCacheName, updateTime);
+        DownloadTaskItem item = new DownloadTaskItem(context, moduleName, feedName, feedURL, modelCacheName, updateTime);
         this.modelCacheName = modelCacheName;
         this.modelClass = modelClass;
         this.modelObject = model;
@@ -187,9 +187,9 @@ public class DownloadOrRetreiveTask {
         tasks.add(item);
     }
 
-    public DownloadOrRetreiveTask(Context context, String feedURL, String moduleName, String modelCacheName, String cacheName,
+    public DownloadOrRetreiveTask(Context context, String moduleName, String feedName, String modelCacheName, String feedURL,
                                   Object model, Class<?> modelClass, boolean updateTime, final OnGsonRetreivedListener listener) {
-        DownloadTaskItem item = new DownloadTaskItem(context, feedURL, moduleName, cacheName, modelCacheName, updateTime);
+        DownloadTaskItem item = new DownloadTaskItem(context, moduleName, feedName, feedURL, modelCacheName, updateTime);
         this.modelCacheName = modelCacheName;
         this.modelClass = modelClass;
         this.modelObject = model;
@@ -200,9 +200,9 @@ public class DownloadOrRetreiveTask {
         tasks.add(item);
     }
 
-    public DownloadOrRetreiveTask(Context context, String feedURL, String moduleName, String modelCacheName, String cacheName, Type type,
+    public DownloadOrRetreiveTask(Context context, String moduleName, String feedName, String modelCacheName, String feedURL, Type type,
                                   boolean updateTime, final OnGsonListRetreivedListener listener) {
-        DownloadTaskItem item = new DownloadTaskItem(context, feedURL, moduleName, cacheName, modelCacheName, updateTime);
+        DownloadTaskItem item = new DownloadTaskItem(context, moduleName, feedName, feedURL, modelCacheName, updateTime);
         this.modelCacheName = modelCacheName;
         this.modelArray = listener.getModelList();
         this.modelType = type;
@@ -221,18 +221,18 @@ public class DownloadOrRetreiveTask {
      * @param postData       the JSON Post Data.
      * @param handler        is the XML parser instance to be used to parse the downloaded data
      */
-    public DownloadOrRetreiveTask(Context context, String feedURL, String moduleName, String feedName,
+    public DownloadOrRetreiveTask(Context context, String moduleName, String feedName, String feedURL,
                                   ArrayList<NameValuePair> nameValuePairs, String postData, DefaultHandler handler,
                                   boolean updateTime, final OnFeedRetreivedListener listener) {
-        DownloadTaskItem item = new DownloadTaskItem(context, feedURL, moduleName, feedName, handler, updateTime, nameValuePairs, postData);
+        DownloadTaskItem item = new DownloadTaskItem(context, moduleName, feedName, feedURL, handler, updateTime, nameValuePairs, postData);
         this.listener = listener;
         this.feedType = FeedType.XML;
         tasks.add(item);
     }
 
-    public DownloadOrRetreiveTask(Context context, String feedURL, String moduleName, String feedName, DefaultHandler handler,
+    public DownloadOrRetreiveTask(Context context, String moduleName, String feedName, String feedURL, DefaultHandler handler,
                                   boolean updateTime, final OnFeedRetreivedListener listener) {
-        DownloadTaskItem item = new DownloadTaskItem(context, feedURL, moduleName, feedName, handler, updateTime);
+        DownloadTaskItem item = new DownloadTaskItem(context, moduleName, feedName, feedURL, handler, updateTime);
         this.listener = listener;
         this.isParcelable = false;
         this.feedType = FeedType.XML;

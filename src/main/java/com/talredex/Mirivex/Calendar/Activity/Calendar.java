@@ -2,6 +2,7 @@ package com.talredex.Mirivex.Calendar.Activity;
 
 import android.app.AlertDialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -489,7 +490,7 @@ public class Calendar extends BaseFrameActivity implements OnClickListener {
 				if (parent.getVisibility() == View.VISIBLE) {
 					parent.setVisibility(View.GONE);
 					clear_text.setVisibility(View.GONE);
-					InputMethodManager imm = (InputMethodManager) getSystemService("input_method");
+					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 				} else {
 					parent.setVisibility(View.VISIBLE);

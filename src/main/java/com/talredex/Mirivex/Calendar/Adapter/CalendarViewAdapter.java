@@ -194,7 +194,7 @@ public class CalendarViewAdapter extends RecyclerView.Adapter<CalendarViewAdapte
             ((View) currentActiveButton.getParent()).setBackgroundColor(grayColor);
         });
 
-        ((View) button.getParent()).setBackgroundColor(0);
+        ((View) button.getParent()).setBackgroundColor(Color.TRANSPARENT);
         button.setBackgroundResource(R.drawable.cell_bg);
 
         if (calendatCell.isEventsAvaliable) {

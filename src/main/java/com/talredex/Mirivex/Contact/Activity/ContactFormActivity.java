@@ -32,11 +32,13 @@ import android.os.Message;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.text.Html;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.util.Linkify;
 import android.util.Base64;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -258,7 +260,7 @@ public class ContactFormActivity extends BaseFrameActivity implements OnFeedRetr
         }
 
         if (message != null) {
-            builder.setMessage((CharSequence) message).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+            builder.setMessage(message).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
                 }
@@ -297,7 +299,7 @@ public class ContactFormActivity extends BaseFrameActivity implements OnFeedRetr
         }
 
         if (this.contactParser.getData().size() == 0) {
-            this.progressBar.setVisibility(0);
+            this.progressBar.setVisibility(View.VISIBLE);
             BasicNameValuePair mid = new BasicNameValuePair("mid", this.mID);
             ArrayList arrayList = new ArrayList();
             if (this.mID != null && this.mID.length() > 0) {
@@ -326,7 +328,7 @@ public class ContactFormActivity extends BaseFrameActivity implements OnFeedRetr
             this.showDialog(1);
         }
 
-        this.progressBar.setVisibility(4);
+        this.progressBar.setVisibility(View.INVISIBLE);
     }
 
     private void setContactFormData() {
@@ -350,9 +352,9 @@ public class ContactFormActivity extends BaseFrameActivity implements OnFeedRetr
                     this.setLineType(line.getLinkType(), tvLine);
                 }
 
-                tvLine.setGravity(1);
+                tvLine.setGravity(Gravity.CENTER_HORIZONTAL);
                 tvLine.setPadding(7, 2, 7, Utils.dipConverter(this.context, 4.0F));
-                tvLine.setTextSize(2, (float) this.context.getResources().getInteger(R.integer.contact_text_tsize));
+                tvLine.setTextSize(TypedValue.COMPLEX_UNIT_SP, this.context.getResources().getInteger(R.integer.contact_text_tsize));
                 tvLine.setTextColor(Color.parseColor(this.contactParser.getLayoutData().getTextColor()));
                 tvLine.setLinkTextColor(Color.parseColor(this.contactParser.getLayoutData().getTextColor()));
                 this.contactHeader.addView(tvLine);
@@ -360,9 +362,9 @@ public class ContactFormActivity extends BaseFrameActivity implements OnFeedRetr
 
             TextView footer = new TextView(this);
             footer.setText(this.contactParser.getLayoutData().getReqNote());
-            footer.setGravity(3);
+            footer.setGravity(Gravity.LEFT);
             footer.setPadding(Utils.dipConverter(this.context, 10.0F), 0, Utils.dipConverter(this.context, 8.0F), 0);
-            footer.setTextSize(2, (float) this.context.getResources().getInteger(R.integer.contact_text_tsize));
+            footer.setTextSize(TypedValue.COMPLEX_UNIT_SP, this.context.getResources().getInteger(R.integer.contact_text_tsize));
             footer.setTextColor(Color.parseColor(this.contactParser.getLayoutData().getTextColor()));
             if (this.getResources().getBoolean(R.bool.showContactFooterNote)) {
                 ((RelativeLayout) this.findViewById(R.id.contact_form_bottomspacer)).addView(footer);
@@ -376,8 +378,8 @@ public class ContactFormActivity extends BaseFrameActivity implements OnFeedRetr
             LinearLayout contactLayoutHolder = null;
             this.contactBlock.removeAllViews();
             LinearLayout disclaimerLayoutHolder = new LinearLayout(this.context);
-            disclaimerLayoutHolder.setOrientation(1);
-            disclaimerLayoutHolder.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+            disclaimerLayoutHolder.setOrientation(LinearLayout.VERTICAL);
+            disclaimerLayoutHolder.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             disclaimerLayoutHolder.setPadding(Utils.dipConverter(this.context, 1.0F), 0, Utils.dipConverter(this.context, 1.0F), 0);
             disclaimerLayoutHolder.removeAllViews();
             String viewGroupName = "empty";
@@ -425,23 +427,23 @@ public class ContactFormActivity extends BaseFrameActivity implements OnFeedRetr
                         viewGroupName = field.getGroupName();
                         TextView disclaimerLayoutElement = new TextView(this);
                         disclaimerLayoutElement.setText(field.getGroupName());
-                        disclaimerLayoutElement.setGravity(3);
+                        disclaimerLayoutElement.setGravity(Gravity.LEFT);
                         disclaimerLayoutElement.setTypeface(Typeface.DEFAULT_BOLD);
                         disclaimerLayoutElement.setPadding(Utils.dipConverter(this.context, 10.0F), Utils.dipConverter(this.context, 5.0F), 0, Utils.dipConverter(this.context, 5.0F));
                         disclaimerLayoutElement.setTextColor(Color.parseColor(this.contactParser.getLayoutData().getTextColor()));
-                        disclaimerLayoutElement.setTextSize(2, (float) this.context.getResources().getInteger(R.integer.contact_text_tsize));
+                        disclaimerLayoutElement.setTextSize(TypedValue.COMPLEX_UNIT_SP, this.context.getResources().getInteger(R.integer.contact_text_tsize));
                         if (viewGroupName.length() == 0) {
-                            disclaimerLayoutElement.setVisibility(8);
+                            disclaimerLayoutElement.setVisibility(View.GONE);
                         }
 
                         LinearLayout headerLayout = new LinearLayout(this.context);
-                        headerLayout.setOrientation(0);
-                        headerLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+                        headerLayout.setOrientation(LinearLayout.HORIZONTAL);
+                        headerLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                         headerLayout.addView(disclaimerLayoutElement);
                         if (contactLayoutHolder != null) {
                             disclaimerLayoutHolder.addView(contactLayoutHolder);
                             if (currLine != null) {
-                                currLine.setVisibility(8);
+                                currLine.setVisibility(View.GONE);
                             }
                         }
 
@@ -474,15 +476,15 @@ public class ContactFormActivity extends BaseFrameActivity implements OnFeedRetr
             }
 
             this.contactBlock.addView(disclaimerLayoutHolder);
-            this.submitButton.setVisibility(0);
-            this.findViewById(R.id.contact_form_layout).setVisibility(0);
+            this.submitButton.setVisibility(View.VISIBLE);
+            this.findViewById(R.id.contact_form_layout).setVisibility(View.VISIBLE);
         }
     }
 
     protected LinearLayout getGroupContentHolder() {
         LinearLayout contactLayoutHolder = new LinearLayout(this.context);
-        contactLayoutHolder.setOrientation(1);
-        contactLayoutHolder.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        contactLayoutHolder.setOrientation(LinearLayout.VERTICAL);
+        contactLayoutHolder.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         contactLayoutHolder.setPadding(Utils.dipConverter(this.context, 1.0F), 0, Utils.dipConverter(this.context, 1.0F), 0);
         contactLayoutHolder.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.addressdetails_table));
         return contactLayoutHolder;
@@ -495,20 +497,20 @@ public class ContactFormActivity extends BaseFrameActivity implements OnFeedRetr
     @SuppressLint({"MissingPermission"})
     public RelativeLayout createRow(ContactLayout.Field field, boolean isGroup) {
         RelativeLayout item = new RelativeLayout(this.context);
-        item.setLayoutParams(new RelativeLayout.LayoutParams(isGroup ? -2 : -1, -2));
-        item.setGravity(16);
+        item.setLayoutParams(new RelativeLayout.LayoutParams(isGroup ? RelativeLayout.LayoutParams.WRAP_CONTENT : RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
+        item.setGravity(Gravity.CENTER_VERTICAL);
         TextView tvtitle = new TextView(this.context);
         tvtitle.setText((field.getRequired() == 1 ? this.contactParser.getLayoutData().getReqPrefix() : "") + field.getTitle() + ":");
         tvtitle.setPadding(this.UNIT_10DP, this.UNIT_10DP, 0, this.UNIT_10DP);
         tvtitle.setTypeface(Typeface.DEFAULT_BOLD);
         tvtitle.setId(R.id.contact_form_label_id);
-        tvtitle.setTextSize(2, (float) this.context.getResources().getInteger(R.integer.contact_text_tsize));
+        tvtitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, this.context.getResources().getInteger(R.integer.contact_text_tsize));
         tvtitle.setTextColor(this.getResources().getColor(R.color.dark_gray));
         RelativeLayout.LayoutParams lpCaptValue;
         if (isGroup) {
-            lpCaptValue = new RelativeLayout.LayoutParams(-2, -2);
+            lpCaptValue = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         } else {
-            lpCaptValue = new RelativeLayout.LayoutParams(-1, -2);
+            lpCaptValue = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         }
 
         RelativeLayout.LayoutParams lpCaptValuet = lpCaptValue;
@@ -534,9 +536,9 @@ public class ContactFormActivity extends BaseFrameActivity implements OnFeedRetr
             tvDateTime.setPadding(this.UNIT_10DP, this.UNIT_10DP, 0, this.UNIT_10DP);
             tvDateTime.setTextColor(Color.BLACK);
             tvDateTime.setFocusable(false); // disable keyboard
-            tvDateTime.setBackgroundColor(0); // disable underline
+            tvDateTime.setBackgroundColor(Color.TRANSPARENT); // disable underline
             tvDateTime.setFocusableInTouchMode(false);
-            tvDateTime.setTextSize(2, (float) this.context.getResources().getInteger(R.integer.contact_text_tsize));
+            tvDateTime.setTextSize(TypedValue.COMPLEX_UNIT_SP, this.context.getResources().getInteger(R.integer.contact_text_tsize));
             // This code snippet opens the date picker dialog
             tvDateTime.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -572,34 +574,34 @@ public class ContactFormActivity extends BaseFrameActivity implements OnFeedRetr
             switch (field.getType()) {
                 case 1:
                 case 6:
-                    evalue.setInputType(1);
-                    evalue.setWidth(Utils.dipConverter(this.context, (float) this.context.getResources().getInteger(R.integer.contact_cityedit_width)));
+                    evalue.setInputType(InputType.TYPE_CLASS_TEXT);
+                    evalue.setWidth(Utils.dipConverter(this.context, this.context.getResources().getInteger(R.integer.contact_cityedit_width)));
                     break;
                 case 2:
-                    evalue.setInputType(3);
+                    evalue.setInputType(InputType.TYPE_CLASS_PHONE);
                     break;
                 case 3:
-                    evalue.setInputType(32);
+                    evalue.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                     break;
                 case 4:
                     tvtitle.setTextColor(Color.parseColor(this.contactParser.getLayoutData().getTextColor()));
-                    evalue.setGravity(48);
-                    evalue.setInputType(1);
-                    evalue.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+                    evalue.setGravity(Gravity.TOP);
+                    evalue.setInputType(InputType.TYPE_CLASS_TEXT);
+                    evalue.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
                     evalue.setPadding(this.UNIT_10DP, this.UNIT_10DP, this.UNIT_10DP, this.UNIT_10DP);
                     evalue.setSingleLine(false);
                     evalue.setLines(4);
                     break;
                 case 7:
-                    evalue.setWidth(Utils.dipConverter(this.context, (float) this.context.getResources().getInteger(R.integer.contact_stateedit_width)));
-                    evalue.setInputType(1);
+                    evalue.setWidth(Utils.dipConverter(this.context, this.context.getResources().getInteger(R.integer.contact_stateedit_width)));
+                    evalue.setInputType(InputType.TYPE_CLASS_TEXT);
                     break;
                 case 8:
                     if (field.getFieldname().equalsIgnoreCase("zip") && field.getFieldname().equalsIgnoreCase("city") && field.getFieldname().equalsIgnoreCase("state")) {
-                        evalue.setWidth(Utils.dipConverter(this.context, (float) this.context.getResources().getInteger(R.integer.contact_zipedit_width)));
-                        evalue.setInputType(2);
+                        evalue.setWidth(Utils.dipConverter(this.context, this.context.getResources().getInteger(R.integer.contact_zipedit_width)));
+                        evalue.setInputType(InputType.TYPE_CLASS_NUMBER);
                     } else {
-                        evalue.setInputType(2);
+                        evalue.setInputType(InputType.TYPE_CLASS_NUMBER);
                     }
                     break;
                 case 11:
@@ -607,7 +609,7 @@ public class ContactFormActivity extends BaseFrameActivity implements OnFeedRetr
                 case 14:
                     // The row id identifies this row when a result comes back
                     item.setId(Math.abs(field.getFieldname().hashCode()));
-                    evalue.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+                    evalue.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
                     evalue.setPadding(this.UNIT_10DP, this.UNIT_10DP / 2, this.UNIT_10DP, this.UNIT_10DP);
                     evalue.setTypeface(Typeface.DEFAULT);
                     evalue.setHint(field.getPlaceHolder());
@@ -651,14 +653,14 @@ public class ContactFormActivity extends BaseFrameActivity implements OnFeedRetr
 
             if (field.getType() != 4) {
                 evalue.setSingleLine(true);
-                evalue.setGravity(16);
+                evalue.setGravity(Gravity.CENTER_VERTICAL);
                 evalue.setLayoutParams(lpCaptValue);
             } else {
                 tvtitle.setText(" ");
             }
 
             evalue.setCursorVisible(true);
-            evalue.setTextSize(2, (float) this.context.getResources().getInteger(R.integer.contact_text_tsize));
+            evalue.setTextSize(TypedValue.COMPLEX_UNIT_SP, this.context.getResources().getInteger(R.integer.contact_text_tsize));
             evalue.setHint(field.getPlaceHolder());
             item.addView(evalue);
         } else if (field.getType() == 5) {
@@ -682,8 +684,8 @@ public class ContactFormActivity extends BaseFrameActivity implements OnFeedRetr
 
     public LinearLayout createGroupRow(ArrayList<ContactLayout.Field> fields) {
         LinearLayout item = new LinearLayout(this.context);
-        item.setOrientation(0);
-        item.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        item.setOrientation(LinearLayout.HORIZONTAL);
+        item.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         Iterator i = fields.iterator();
 
         while (i.hasNext()) {
@@ -696,7 +698,7 @@ public class ContactFormActivity extends BaseFrameActivity implements OnFeedRetr
 
     public LinearLayout addLineToField(int thinkness, LinearLayout holder) {
         LinearLayout line = new LinearLayout(this.context);
-        line.setLayoutParams(new ViewGroup.LayoutParams(-1, Utils.dipConverter(this.context, (float) thinkness)));
+        line.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Utils.dipConverter(this.context, thinkness)));
         line.setBackgroundColor(this.getResources().getColor(R.color.gray));
         holder.addView(line);
         return line;

@@ -83,7 +83,7 @@ public abstract class BaseNews extends BaseRetrieveListActivity {
 
 	@Override
 	protected void retreiveFeed() {
-		progressBar.setVisibility(0);
+		progressBar.setVisibility(View.VISIBLE);
 		if(ApplicationController.isDistrictApp && isDistrict){
 			feedParser.getNews().clear();
 			SchoolDataReader schoolDataReader = new SchoolDataReader(context);

@@ -105,7 +105,7 @@ public class Multimedia extends BaseRetrieveListActivity {
 
         if (listView.getCount() == 0) {
             listView.setVisibility(View.GONE);
-            Toast.makeText(context, "No Data Found", 0).show();
+            Toast.makeText(context, "No Data Found", Toast.LENGTH_SHORT).show();
         } else if (showSingleItem && listView.getCount() < 2) {
             View view = listView.getAdapter().getView(0, null, null);
             finish();

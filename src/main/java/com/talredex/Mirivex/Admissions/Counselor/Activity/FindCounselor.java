@@ -178,18 +178,18 @@ public class FindCounselor extends BaseFrameActivity implements LocationDialogLi
                     break;
                 case MESSAGE_EMPTY_SEARCH:
                     if (getResources().getString(R.string.counselorheading).equals("Counselor")) {
-                        Toast.makeText(FindCounselor.this, "No counselors found", 1).show();
+                        Toast.makeText(FindCounselor.this, "No counselors found", Toast.LENGTH_LONG).show();
                     } else {
-                        Toast.makeText(FindCounselor.this, "No results found", 1).show();
+                        Toast.makeText(FindCounselor.this, "No results found", Toast.LENGTH_LONG).show();
                     }
 
 
                     break;
                 case MESSAGE_NO_DATA:
                     if (getResources().getString(R.string.counselorheading).equals("Counselor")) {
-                        Toast.makeText(FindCounselor.this, "No counselors found", 1).show();
+                        Toast.makeText(FindCounselor.this, "No counselors found", Toast.LENGTH_LONG).show();
                     } else {
-                        Toast.makeText(FindCounselor.this, "No results found", 1).show();
+                        Toast.makeText(FindCounselor.this, "No results found", Toast.LENGTH_LONG).show();
                     }
 
                     break;

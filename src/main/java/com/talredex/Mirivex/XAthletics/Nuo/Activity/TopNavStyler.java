@@ -1,5 +1,6 @@
 package com.talredex.Mirivex.XAthletics.Nuo.Activity;
 
+import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,7 +17,7 @@ public abstract class TopNavStyler extends TopNavList {
             text.setBackgroundDrawable(getResources().getDrawable(R.drawable.firstbgactive));
         else
             text.setBackgroundDrawable(getResources().getDrawable(R.drawable.middlebgactive));
-        text.setTextColor(-1);
+        text.setTextColor(Color.WHITE);
     }
 
     protected void styleInActiveColumn(View row, int i, int listsize) {
@@ -27,7 +28,7 @@ public abstract class TopNavStyler extends TopNavList {
             text.setBackgroundDrawable(getResources().getDrawable(R.drawable.firstbg));
         else
             text.setBackgroundDrawable(getResources().getDrawable(R.drawable.middlebg));
-        text.setTextColor(-1);
+        text.setTextColor(Color.WHITE);
     }
 
 }

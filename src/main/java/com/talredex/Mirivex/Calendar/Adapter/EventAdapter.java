@@ -160,7 +160,7 @@ public class EventAdapter extends BaseAdapter
 		int type = getItemViewType(position);
 		switch (type)
 		{
-			case 0:
+			case TYPE_SECTION:
 				if (convertView == null)
 				{
 					LayoutInflater inflater = (LayoutInflater) context
@@ -190,7 +190,7 @@ public class EventAdapter extends BaseAdapter
 					tvEventDate.setText(sdf.format(date));
 
 				break;
-			case 1:
+			case TYPE_TEXT:
 
 				LayoutInflater inflater = (LayoutInflater) context
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -150,23 +150,23 @@ public class ContactFormActivity extends BaseFrameActivity implements OnFeedRetr
             Object contactLayout = null;
             Object backgndDrawable = null;
             switch (Integer.parseInt(this.mID)) {
-                case 2:
+                case ActivityPicker.ATHLETICS:
                     contactLayout = Utils.getCustomDrawable(this.context, R.drawable.athleticscontactlogo);
                     backgndDrawable = Utils.getCustomDrawable(this.context, "AthleticscontactBckgrd");
                     break;
-                case 20:
+                case ActivityPicker.ALUMNI:
                     contactLayout = Utils.getCustomDrawable(this.context, R.drawable.alumnicontactlogo);
                     backgndDrawable = Utils.getCustomDrawable(this.context, "AlumnicontactBckgrd");
                     break;
-                case 22:
+                case ActivityPicker.ADMISSIONS:
                     contactLayout = Utils.getCustomDrawable(this.context, R.drawable.admissionscontactlogo);
                     backgndDrawable = Utils.getCustomDrawable(this.context, "AdmissionscontactBckgrd");
                     break;
-                case 23:
+                case ActivityPicker.LIBRARY:
                     contactLayout = Utils.getCustomDrawable(this.context, R.drawable.librarycontactlogo);
                     backgndDrawable = Utils.getCustomDrawable(this.context, "LibrarycontactBckgrd");
                     break;
-                case 35:
+                case ActivityPicker.FAITHSERVICE:
                     contactLayout = Utils.getCustomDrawable(this.context, R.drawable.faithservicecontactlogo);
                     backgndDrawable = Utils.getCustomDrawable(this.context, "faithcontactbackground");
                     break;
@@ -241,10 +241,10 @@ public class ContactFormActivity extends BaseFrameActivity implements OnFeedRetr
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         String message = null;
         switch (id) {
-            case 1:
+            case DIALOG_MISSING_FIELD:
                 message = "Please fill out the required fields";
                 break;
-            case 2:
+            case DIALOG_POST_SUCCESS:
                 message = "Your request has been sent";
                 builder.setMessage(message).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
@@ -252,10 +252,10 @@ public class ContactFormActivity extends BaseFrameActivity implements OnFeedRetr
                     }
                 });
                 return builder.create();
-            case 3:
+            case DIALOG_POST_FAIL:
                 message = "Error sending your request";
                 break;
-            case 4:
+            case DIALOG_INVALID_EMAIL:
                 message = "Improper format for email address. Please correct and resend.";
         }
 

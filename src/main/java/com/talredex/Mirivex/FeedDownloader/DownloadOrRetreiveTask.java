@@ -176,11 +176,11 @@ public class DownloadOrRetreiveTask {
     }
 
     public DownloadOrRetreiveTask(Context context, String moduleName,
-                                  String feedUrl, String feedName,
+                                  String feedName, String feedUrl,
                                   DefaultHandler handler, boolean forceUpdate, OnFeedRetreivedListener listener) {
 
-        DownloadTaskItem taskItem = new DownloadTaskItem(context, moduleName, feedUrl,
-                feedName, handler, forceUpdate);
+        DownloadTaskItem taskItem = new DownloadTaskItem(context, moduleName, feedName,
+                feedUrl, handler, forceUpdate);
         this.listener = listener;
         isParcelable = false;
         feedType = FeedType.XML;
@@ -189,11 +189,11 @@ public class DownloadOrRetreiveTask {
     }
 
     public DownloadOrRetreiveTask(Context context, String moduleName,
-                                  String feedUrl, String feedName,
+                                  String feedName, String feedUrl,
                                   BaseParser handler, boolean forceUpdate, OnFeedRetreivedListener listener) {
 
-        DownloadTaskItem taskItem = new DownloadTaskItem(context, moduleName, feedUrl,
-                feedName, handler, forceUpdate);
+        DownloadTaskItem taskItem = new DownloadTaskItem(context, moduleName, feedName,
+                feedUrl, handler, forceUpdate);
         this.listener = listener;
         isParcelable = true;
         feedType = FeedType.XML;
@@ -206,13 +206,13 @@ public class DownloadOrRetreiveTask {
      * parameters.
      */
     public DownloadOrRetreiveTask(Context context, String moduleName,
-                                  String feedUrl, String feedName,
+                                  String feedName, String feedUrl,
                                   List<? extends NameValuePair> nameValuePairs, String aPostData,
                                   DefaultHandler handler, boolean forceUpdate,
                                   OnFeedRetreivedListener listener) {
 
-        DownloadTaskItem taskItem = new DownloadTaskItem(context, moduleName, feedUrl,
-                feedName, handler, forceUpdate, nameValuePairs, aPostData);
+        DownloadTaskItem taskItem = new DownloadTaskItem(context, moduleName, feedName,
+                feedUrl, handler, forceUpdate, nameValuePairs, aPostData);
         this.listener = listener;
         feedType = FeedType.XML;
         tasks.add(taskItem);
@@ -222,12 +222,12 @@ public class DownloadOrRetreiveTask {
      * Consrutor for the GSON Object .
      */
     public DownloadOrRetreiveTask(Context context, String moduleName,
-                                  String feedUrl, String cacheFileName, String feedName,
+                                  String feedName, String cacheFileName, String feedUrl,
                                   Object gsonObject, Class<?> modelClass, boolean forceUpdate,
                                   OnGsonRetreivedListener listener) {
 
-        DownloadTaskItem taskItem = new DownloadTaskItem(context, moduleName, feedUrl,
-                feedName, cacheFileName, forceUpdate);
+        DownloadTaskItem taskItem = new DownloadTaskItem(context, moduleName, feedName,
+                feedUrl, cacheFileName, forceUpdate);
         modelCacheName = cacheFileName;
         this.modelClass = modelClass;
         modelObject = gsonObject;
@@ -244,12 +244,12 @@ public class DownloadOrRetreiveTask {
      */
 
     public DownloadOrRetreiveTask(Context context, String moduleName,
-                                  String feedUrl, String cacheFileName, String feedName,
+                                  String feedName, String cacheFileName, String feedUrl,
                                   Object gsonObject, Class<?> modelClass, BaseJSONReader<?> reader,
                                   boolean forceUpdate, OnGsonRetreivedListener listener) {
 
-        DownloadTaskItem taskItem = new DownloadTaskItem(context, moduleName, feedUrl,
-                feedName, cacheFileName, forceUpdate);
+        DownloadTaskItem taskItem = new DownloadTaskItem(context, moduleName, feedName,
+                feedUrl, cacheFileName, forceUpdate);
         modelCacheName = cacheFileName;
         this.modelClass = modelClass;
         this.reader = reader;
@@ -266,14 +266,14 @@ public class DownloadOrRetreiveTask {
      * Constructor for POST method for for the <GSONOBJECT> response */
 
     public DownloadOrRetreiveTask(Context context, String moduleName,
-                                  String feedUrl, String cacheFileName, String feedName,
+                                  String feedName, String cacheFileName, String feedUrl,
                                   Object gsonObject, Class<?> modelClass,
                                   List<? extends NameValuePair> aNameValuePairs, String aPostData,
                                   BaseJSONReader<?> reader, boolean forceUpdate,
                                   OnGsonRetreivedListener listener) {
 
-        DownloadTaskItem taskItem = new DownloadTaskItem(context, moduleName, feedUrl,
-                cacheFileName, feedName, forceUpdate, aNameValuePairs,
+        DownloadTaskItem taskItem = new DownloadTaskItem(context, moduleName, feedName,
+                cacheFileName, feedUrl, forceUpdate, aNameValuePairs,
                 aPostData);
         modelCacheName = cacheFileName;
         this.modelClass = modelClass;
@@ -288,13 +288,13 @@ public class DownloadOrRetreiveTask {
     }
 
     public DownloadOrRetreiveTask(Context context, String moduleName,
-                                  String feedUrl, String cacheFileName, String feedName,
+                                  String feedName, String cacheFileName, String feedUrl,
                                   Object gsonObject, Class<?> modelClass,
                                   List<? extends NameValuePair> aNameValuePairs, String aPostData,
                                   boolean forceUpdate, OnGsonRetreivedListener listener) {
 
-        DownloadTaskItem taskItem = new DownloadTaskItem(context, moduleName, feedUrl,
-                cacheFileName, feedName, forceUpdate, aNameValuePairs,
+        DownloadTaskItem taskItem = new DownloadTaskItem(context, moduleName, feedName,
+                cacheFileName, feedUrl, forceUpdate, aNameValuePairs,
                 aPostData);
         modelCacheName = cacheFileName;
         this.modelClass = modelClass;
@@ -311,12 +311,12 @@ public class DownloadOrRetreiveTask {
      * Consrutor for the GSONList Object .
      */
     public DownloadOrRetreiveTask(Context context, String moduleName,
-                                  String feedUrl, String cacheFileName, String feedName,
+                                  String feedName, String cacheFileName, String feedUrl,
                                   Type retreivedType, boolean forceUpdate,
                                   OnGsonListRetreivedListener listener) {
 
-        DownloadTaskItem taskItem = new DownloadTaskItem(context, moduleName, feedUrl,
-                feedName, cacheFileName, forceUpdate);
+        DownloadTaskItem taskItem = new DownloadTaskItem(context, moduleName, feedName,
+                feedUrl, cacheFileName, forceUpdate);
         modelCacheName = cacheFileName;
         modelArray = listener.getModelList();
         modelType = retreivedType;

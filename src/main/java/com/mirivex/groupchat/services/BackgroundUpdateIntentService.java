@@ -272,7 +272,7 @@ public class BackgroundUpdateIntentService extends IntentService {
                 if (member != null && member.getRc() == 0) {
                     mBundle.putParcelable("key_group_members", member);
                     int mCount = member.getUnreadCount();
-                    GroupDB.incrementUnreadCount(member.getGroupId(), mCount, false);
+                    GroupDB.setUnreadCount(member.getGroupId(), mCount, false);
                     deliverResultToReceiver(0, mBundle);
                 }
             }

@@ -536,12 +536,12 @@ public class GroupDB extends SQLiteOpenHelper {
     }
 
     /** Stores the new count. */
-    public static void incrementUnreadCount(String id, int count, boolean isDirect) {
+    public static void setUnreadCount(String id, int count, boolean isDirect) {
         getInstance().put(UNREAD, isDirect ? "direct" : "group", id, String.valueOf(count));
     }
 
     public static void resetUnreadCount(String gid) {
-        incrementUnreadCount(gid, 0, false);
+        setUnreadCount(gid, 0, false);
     }
 
     // ---- notification counts

@@ -182,7 +182,7 @@ public class MessageFragment extends Fragment implements OnGsonRetreivedListener
         db = GroupDB.getInstance();
         if (groupMember != null && !TextUtils.isEmpty(groupMember.getGroupId()) &&
                 groupMember.getUnreadCount() > 0 && !Constants.isPhotoUpload) {
-            GroupDB.incrementUnreadCount(groupMember.getGroupId(), groupMember.getUnreadCount(), false);
+            GroupDB.setUnreadCount(groupMember.getGroupId(), groupMember.getUnreadCount(), false);
         }
         Constants.isPhotoUpload = false;
         recyclerViewScrollPos = 0;
@@ -641,7 +641,7 @@ public class MessageFragment extends Fragment implements OnGsonRetreivedListener
                 }
                 int unreadCount = groupMember.getUnreadCount();
                 groupMember.setUnreadCount(++unreadCount);
-                GroupDB.incrementUnreadCount(groupMember.getGroupId(), unreadCount, false);
+                GroupDB.setUnreadCount(groupMember.getGroupId(), unreadCount, false);
                 Constants.isMessageUpdate = true;
                 getUpdatedMessages();
                 startBackgroundUpdateService(2);
@@ -1442,7 +1442,7 @@ public class MessageFragment extends Fragment implements OnGsonRetreivedListener
                         Constants.IS_GROUP_LIST_LOAD = true;
                         int unreadCount = groupMember.getUnreadCount();
                         groupMember.setUnreadCount(++unreadCount);
-                        GroupDB.incrementUnreadCount(groupMember.getGroupId(), unreadCount, false);
+                        GroupDB.setUnreadCount(groupMember.getGroupId(), unreadCount, false);
                         doCleanUp();
                         Constants.isMessageUpdate = true;
                         getUpdatedMessages();
@@ -1617,7 +1617,7 @@ public class MessageFragment extends Fragment implements OnGsonRetreivedListener
                     Constants.IS_GROUP_LIST_LOAD = true;
                     int unreadCount = groupMember.getUnreadCount();
                     groupMember.setUnreadCount(++unreadCount);
-                    GroupDB.incrementUnreadCount(groupMember.getGroupId(), unreadCount, false);
+                    GroupDB.setUnreadCount(groupMember.getGroupId(), unreadCount, false);
                     doCleanUp();
                     Constants.isMessageUpdate = true;
                     getUpdatedMessages();

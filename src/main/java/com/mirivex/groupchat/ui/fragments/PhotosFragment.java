@@ -161,7 +161,7 @@ public class PhotosFragment extends Fragment implements AdapterView.OnItemClickL
 
                 int totalUnreadCount = GroupDB.getUnreadCount(groupMember.getGroupId(), 0, false) + 1;
                 groupMember.setUnreadCount(totalUnreadCount);
-                GroupDB.incrementUnreadCount(groupMember.getGroupId(), totalUnreadCount, false);
+                GroupDB.setUnreadCount(groupMember.getGroupId(), totalUnreadCount, false);
                 if (group.getIsPhotoApproved() == 1) {
                     Toast.makeText(activity, "Photo added successfully.", Toast.LENGTH_SHORT).show();
                     retrieveFeed();

@@ -82,8 +82,8 @@ public class GroupDBTest {
     @Test
     public void unreadCountersPerGroupAndDirectThread() {
         assertEquals(7, GroupDB.getUnreadCount(hiking, 7, false));
-        GroupDB.incrementUnreadCount(hiking, 3, false);
-        GroupDB.incrementUnreadCount(hiking, 2, true);
+        GroupDB.setUnreadCount(hiking, 3, false);
+        GroupDB.setUnreadCount(hiking, 2, true);
         GroupChat.reopenStore();
 
         assertEquals(3, GroupDB.getUnreadCount(hiking, 0, false));

@@ -532,7 +532,7 @@ public class DenaliNotificationActivity extends BaseFrameActivity implements Vie
                     // Update group unread count locally
                     groupMember.setUnreadCount(unreadCount);
 
-                    GroupDB.incrementUnreadCount(groupMember.getGroupId(), unreadCount, false);
+                    GroupDB.setUnreadCount(groupMember.getGroupId(), unreadCount, false);
 
                     doCleanUp();
                     Constants.isMessageUpdate = true;
@@ -1140,7 +1140,7 @@ public class DenaliNotificationActivity extends BaseFrameActivity implements Vie
                         // Update group unread count locally
                         groupMember.setUnreadCount(unreadCount);
 
-                        GroupDB.incrementUnreadCount(groupMember.getGroupId(), unreadCount, false);
+                        GroupDB.setUnreadCount(groupMember.getGroupId(), unreadCount, false);
 
                         doCleanUp();
 

@@ -551,7 +551,7 @@ public class GroupListActivity extends BaseFrameActivity implements OnGsonRetrei
                             etGroupSearch.setText("");
                             if (group != null && group.getGroupdetails() != null && !TextUtils.isEmpty(group.getGroupdetails().getGroupId())) {
                                 GroupDB.resetUnreadCount(group.getGroupdetails().getGroupId());
-                                GroupDB.incrementUnreadCount(group.getGroupdetails().getGroupId(),
+                                GroupDB.setUnreadCount(group.getGroupdetails().getGroupId(),
                                         group.getGroupdetails().getUnreadCount(), false);
                             }
                             retrieveFeed();
@@ -657,7 +657,7 @@ public class GroupListActivity extends BaseFrameActivity implements OnGsonRetrei
                     if (isFirstVisit) {
                         GroupDB.resetUnreadCount(groupMember.getGroupId());
                         tvCount.setVisibility(View.INVISIBLE);
-                        GroupDB.incrementUnreadCount(groupMember.getGroupId(),
+                        GroupDB.setUnreadCount(groupMember.getGroupId(),
                                 groupMember.getUnreadCount(), false);
                         totalDetectedUnreadCount += groupMember.getUnreadCount();
                     } else {
@@ -717,7 +717,7 @@ public class GroupListActivity extends BaseFrameActivity implements OnGsonRetrei
                     if (isFirstVisit) {
                         GroupDB.resetUnreadCount(groupMember.getGroupId());
                         tvCount.setVisibility(View.INVISIBLE);
-                        GroupDB.incrementUnreadCount(groupMember.getGroupId(),
+                        GroupDB.setUnreadCount(groupMember.getGroupId(),
                                 groupMember.getUnreadCount(), false);
                         totalDetectedUnreadCount += groupMember.getUnreadCount();
                     } else {

@@ -415,11 +415,11 @@ public class DirectMessageActivity extends BaseFrameActivity implements View.OnC
                         DataManager.getInstance().setInt("key_messages_sent", count);
                         Constants.isMessageUpdate = true;
                         Constants.IS_GROUP_LIST_LOAD = true;
-                        GroupDB.incrementUnreadCount(result.getMsid(), 0, true);
+                        GroupDB.setUnreadCount(result.getMsid(), 0, true);
 
                         count = GroupDB.getUnreadCount(groupMember.getGroupId(), 0, false);
                         count++;
-                        GroupDB.incrementUnreadCount(groupMember.getGroupId(), count, false);
+                        GroupDB.setUnreadCount(groupMember.getGroupId(), count, false);
                         finish();
                         int msgCount = DataManager.getInstance().getInt(groupMember.getGroupId() + "_msgCount", 0);
                         msgCount++;
@@ -463,7 +463,7 @@ public class DirectMessageActivity extends BaseFrameActivity implements View.OnC
                     if (result != null && result.getRc() == 0) {
                         int count = GroupDB.getUnreadCount(groupMember.getGroupId(), 0, false);
                         count++;
-                        GroupDB.incrementUnreadCount(groupMember.getGroupId(), count, false);
+                        GroupDB.setUnreadCount(groupMember.getGroupId(), count, false);
 
                         int msgCount = DataManager.getInstance().getInt(groupMember.getGroupId() + "_msgCount", 0);
                         msgCount++;

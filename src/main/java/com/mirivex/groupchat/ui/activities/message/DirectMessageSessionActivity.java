@@ -126,7 +126,7 @@ public class DirectMessageSessionActivity extends BaseFrameActivity implements O
             message = intent.getParcelableExtra("key_message");
             if (message.getDirectMessageCount() > 0) {
                 int directMessageCount = message.getDirectMessageCount();
-                GroupDB.incrementUnreadCount(message.getParentMessageId(), directMessageCount, true);
+                GroupDB.setUnreadCount(message.getParentMessageId(), directMessageCount, true);
             }
         }
         Constants.isMessageUpdate = true;
@@ -826,8 +826,8 @@ public class DirectMessageSessionActivity extends BaseFrameActivity implements O
             Group result = new Gson().fromJson(s, Group.class);
             if (result != null) {
                 if (result.getRc() == 0) {
-                    GroupDB.incrementUnreadCount(message.getParentMessageId(), 0, true);
-                    GroupDB.incrementUnreadCount(message.getGroupId(), 0, false);
+                    GroupDB.setUnreadCount(message.getParentMessageId(), 0, true);
+                    GroupDB.setUnreadCount(message.getGroupId(), 0, false);
 
                     if (isValid()) {
                         etReply.setText("");

@@ -803,7 +803,7 @@ public class NewMessageActivity extends BaseFrameActivity implements View.OnClic
 
                         for (GroupMember groupMember : selectedGroups) {
                             int unreadCount = groupMember.getUnreadCount() + 1;
-                            GroupDB.incrementUnreadCount(groupMember.getGroupId(), unreadCount, false);
+                            GroupDB.setUnreadCount(groupMember.getGroupId(), unreadCount, false);
                         }
                         finish();
                     } else {
@@ -1620,7 +1620,7 @@ public class NewMessageActivity extends BaseFrameActivity implements View.OnClic
                         if (selectedGroup != null) {
                             for (GroupMember groupMember : selectedGroups) {
                                 int unreadCount = groupMember.getUnreadCount() + 1;
-                                GroupDB.incrementUnreadCount(groupMember.getGroupId(), unreadCount, false);
+                                GroupDB.setUnreadCount(groupMember.getGroupId(), unreadCount, false);
                             }
                         }
                         Toast.makeText(this, "Message sent successfully.", Toast.LENGTH_SHORT).show();

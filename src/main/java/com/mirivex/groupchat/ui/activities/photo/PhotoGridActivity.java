@@ -287,7 +287,7 @@ public class PhotoGridActivity extends BaseFrameActivity implements AdapterView.
                 Constants.isPhotoUpload = true;
                 int unReadReceipts = GroupDB.getUnreadCount(groupMember.getGroupId(), 0, false) + 1;
                 groupMember.setUnreadCount(unReadReceipts);
-                GroupDB.incrementUnreadCount(groupMember.getGroupId(), unReadReceipts, false);
+                GroupDB.setUnreadCount(groupMember.getGroupId(), unReadReceipts, false);
 
                 if(createdPhoto.getIsPhotoApproved() == 1) {
                     Toast.makeText(context, "Photo added successfully.", Toast.LENGTH_SHORT).show();

@@ -145,10 +145,10 @@ public class ContactFormActivity extends BaseFrameActivity implements OnFeedRetr
         this.headerLogo = (ImageView) this.findViewById(R.id.contact_form_contactlogo);
         View mainLayout = this.findViewById(R.id.contact_form_mainlayout);
         if (this.mID != null) {
-            this.headerLogo.setImageDrawable((Drawable) null);
-            this.headerLogo.setBackgroundDrawable((Drawable) null);
-            Object contactLayout = null;
-            Object backgndDrawable = null;
+            this.headerLogo.setImageDrawable(null);
+            this.headerLogo.setBackgroundDrawable(null);
+            Drawable contactLayout = null;
+            Drawable backgndDrawable = null;
             switch (Integer.parseInt(this.mID)) {
                 case ActivityPicker.ATHLETICS:
                     contactLayout = Utils.getCustomDrawable(this.context, R.drawable.athleticscontactlogo);
@@ -175,7 +175,7 @@ public class ContactFormActivity extends BaseFrameActivity implements OnFeedRetr
                     this.headerLogo.setImageDrawable(Utils.getCustomDrawable(this.context, R.drawable.contactlogo));
             }
 
-            if (((Drawable) contactLayout).getIntrinsicWidth() < 5) {
+            if (contactLayout.getIntrinsicWidth() < 5) {
                 contactLayout = Utils.getCustomDrawable(this.context, R.drawable.contactlogo);
             }
 
@@ -208,12 +208,12 @@ public class ContactFormActivity extends BaseFrameActivity implements OnFeedRetr
                 contactLayout = Utils.getCustomDrawable(this.context, "contactlogo");
             }
 
-            this.headerLogo.setImageDrawable((Drawable) contactLayout);
+            this.headerLogo.setImageDrawable(contactLayout);
             if (backgndDrawable == null) {
                 backgndDrawable = mainLayout.getBackground();
             }
 
-            mainLayout.setBackgroundDrawable((Drawable) null);
+            mainLayout.setBackgroundDrawable(null);
             int padding = 38 * (int) ApplicationController.density;
             Bitmap updatedBitmap = ImageUtils.addPadadingToBitmap(((BitmapDrawable) backgndDrawable).getBitmap(), 0, padding, 0, padding / 2);
             this.getWindow().setBackgroundDrawable(new BitmapDrawable(updatedBitmap));
@@ -224,13 +224,13 @@ public class ContactFormActivity extends BaseFrameActivity implements OnFeedRetr
         this.contactBlock = (LinearLayout) this.findViewById(R.id.contact_form_layout_block);
         this.submitButton = this.inflatedView.findViewById(R.id.contact_form_submitButton);
         GradientDrawable gd = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{ThemeManager.getCustomColor("mirivex_blue"), ThemeManager.getCustomColor("mirivex_blue")});
-        gd.setStroke(2, -1);
+        gd.setStroke(2, Color.WHITE);
 
         gd.setCornerRadius(3.0F);
         this.submitButton.setBackgroundDrawable(gd);
         this.submitButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
-                (new SubmitFormTask()).execute(new Void[0]);
+                (new SubmitFormTask()).execute();
             }
         });
         retriveFeedData();
@@ -970,7 +970,7 @@ public class ContactFormActivity extends BaseFrameActivity implements OnFeedRetr
                 if (grantResults.length > 0) {
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                            (new SubmitFormTask()).execute(new Void[0]);
+                            (new SubmitFormTask()).execute();
                         }
                     }
                 }

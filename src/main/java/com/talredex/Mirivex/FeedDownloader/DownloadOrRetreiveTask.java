@@ -414,7 +414,7 @@ public class DownloadOrRetreiveTask {
             Log.d(TAG, "Module: " + item.getModuleName()
                     + ", Feed: " + item.getStrFeedURL());
             switch (Utils.getConnectionStatus(item.getContext())) {
-                case 2: // radio connection, refresh after two hours
+                case Utils.CONNECTION_RADIO: // radio connection, refresh after two hours
                     if ((currentTime - lastUpdated) > 7200000L) {
                         isToUpdate = true;
                     } else {
@@ -425,7 +425,7 @@ public class DownloadOrRetreiveTask {
                         }
                     }
                     break;
-                case 1: // wifi connection, refresh after ten minutes
+                case Utils.CONNECTION_WIFI: // wifi connection, refresh after ten minutes
                     if ((currentTime - lastUpdated) > 600000L) {
                         isToUpdate = true;
                     } else {
@@ -436,7 +436,7 @@ public class DownloadOrRetreiveTask {
                         }
                     }
                     break;
-                case 3: // no connection
+                case Utils.CONNECTION_NONE: // no connection
                     Log.d(TAG,
                             "Erroneous System Clock, no network connection");
                     isToUpdate = false;

@@ -342,7 +342,7 @@ public class DownloadOrRetreiveTask {
             isToUpdate = false;
             Log.d(TAG, "Fetching " + item.getModuleName());
             switch (Utils.getConnectionStatus(item.getContext())) {
-                case 1: { // Wi-Fi
+                case Utils.CONNECTION_WIFI: { // Wi-Fi
                     // fix for erroneous System Clock, early 10 minutes cut off
                     if ((currentTime - lastUpdatedTime) > 600000L) {
                         isToUpdate = true;
@@ -352,7 +352,7 @@ public class DownloadOrRetreiveTask {
                     }
                     break;
                 }
-                case 2: { // radio
+                case Utils.CONNECTION_RADIO: { // radio
                     // fix for erroneous System Clock, early 120 minutes cut off
                     if ((currentTime - lastUpdatedTime) > 7200000L) {
                         isToUpdate = true;
@@ -362,7 +362,7 @@ public class DownloadOrRetreiveTask {
                     }
                     break;
                 }
-                case 3: { // no connection
+                case Utils.CONNECTION_NONE: { // no connection
                     Log.d(TAG, "Erroneous System Clock, no network connection");
                     isToUpdate = false;
                     item.setForceUpdate(false);

@@ -98,8 +98,8 @@ public class EmergencyTest {
         assertEquals(5, numbers.getIntent().getIntExtra("stype", 0));
         TestApp.waitFor(() -> TestApp.texts(numbers).contains("Health Center"));
         String shown = TestApp.texts(numbers);
-        assertTrue(shown, shown.contains("EMERGENCY NUMBERS") && shown.contains("24-hour dispatch - 555-010-0199\nCampus Police")
-                && shown.contains("555-010-0150 12\nHealth Center"));
+        assertTrue(shown, shown.contains("EMERGENCY NUMBERS") && shown.contains("Campus Police\n24-hour dispatch - 555-010-0199")
+                && shown.contains("Health Center\n555-010-0150 12"));
 
         ViewGroup rows = numbers.findViewById(R.id.rv_emergency_list);
         rows.getChildAt(1).performClick();

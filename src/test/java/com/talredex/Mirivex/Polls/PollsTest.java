@@ -39,7 +39,7 @@ public class PollsTest {
         String shown = TestApp.texts(results);
         // 12 + 7 + 4 votes stored before, and this one for option B
         assertTrue(shown, shown.contains("Answer #1") && shown.contains("24 votes"));
-        assertTrue(shown, shown.contains("Group project pods\n33%"));
+        assertTrue(shown, shown.contains("33%\nB. \nGroup project pods"));
     }
 
     @Test

@@ -28,11 +28,10 @@ public class WeatherTest {
         waitForText(weather, "Straxis Lakeside Campus");
         String shown = TestApp.texts(weather);
         // 72°F: the dew point; 44°F: the wind chill; a forecast row per day, "NA" where no chance of rain is given
-        assertTrue(shown, shown.contains("Straxis Main Campus\n51°\n48%\nDew Point"));
-        assertTrue(shown, shown.contains("72°F\n8 mph"));
-        assertTrue(shown, shown.contains("Straxis Lakeside Campus\n38°\n81%\nWind Chill"));
-        assertTrue(shown, shown.contains("Apr 15\nWednesday\n68°\n50°\nNA"));
-        assertTrue(shown, shown.contains("6:50 AM\n7:30 PM\n44°F\n14 mph"));
+        assertTrue(shown, shown.contains("Straxis Main Campus\n72°F\nDew Point\n51°\n48%\n8 mph"));
+        assertTrue(shown, shown.contains("Straxis Lakeside Campus\n44°F\nWind Chill\n38°\n81%\n14 mph"));
+        assertTrue(shown, shown.contains("Wednesday\nApr 15\nNA\n50°\n68°"));
+        assertTrue(shown, shown.contains("14 mph\n6:50 AM\n7:30 PM"));
     }
 
     @Test
@@ -41,7 +40,7 @@ public class WeatherTest {
         Weather weather = open(14);
         waitForText(weather, "Straxis Lakeside Campus");
         String shown = TestApp.texts(weather);
-        assertTrue(shown, shown.contains("22°C\n8 mph"));
-        assertTrue(shown, shown.contains("Apr 15\nWednesday\n20°\n10°\nNA"));
+        assertTrue(shown, shown.contains("Straxis Main Campus\n22°C\nWind Chill\nN/A\n48%\n8 mph"));
+        assertTrue(shown, shown.contains("Wednesday\nApr 15\nNA\n10°\n20°"));
     }
 }

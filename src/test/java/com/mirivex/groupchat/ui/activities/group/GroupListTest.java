@@ -80,7 +80,7 @@ public class GroupListTest {
         GroupChat.type(search, R.id.et_search, "hik");
         ((EditText) search.findViewById(R.id.et_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         TestApp.waitFor(() -> groups.isShown() && groups.getAdapter() != null && groups.getAdapter().getCount() == 1);
-        assertTrue(TestApp.texts(search).contains("Kim Lee\nStraxis Hiking Club"));
+        assertTrue(TestApp.texts(search).contains("Straxis Hiking Club\nKim Lee"));
         assertFalse(TestApp.texts(search).contains("Straxis Chess Club"));
 
         shadowOf(groups).performItemClick(0);

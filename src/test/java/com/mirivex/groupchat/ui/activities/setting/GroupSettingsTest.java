@@ -116,7 +116,7 @@ public class GroupSettingsTest {
         GroupChat.click(settings, R.id.common_topbar_righttext);
         assertEquals("Group settings updated successfully.", GroupChat.toast());
         GroupChat.back(settings, home);
-        assertTrue(TestApp.texts(home).contains("Group Code: hikers\nStraxis Hikers\n"));
+        assertTrue(TestApp.texts(home).contains("Straxis Hikers\nGroup Code: hikers\n"));
         JsonObject saved = config(kim);
         assertEquals("2", saved.get("GroupType").getAsString());
         assertEquals("1", saved.get("IsDirectRepliesOn").getAsString());

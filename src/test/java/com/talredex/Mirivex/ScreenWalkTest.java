@@ -71,6 +71,9 @@ public class ScreenWalkTest {
 
     /** Taps the view and checks the screen or dialog the tap opens; returns the screen, or null. */
     private Activity follow(Activity from, View target, String name) {
+        while (shadowOf(from).getNextStartedActivity() != null) {
+            // what earlier screens started on their own is not this tap's
+        }
         tap(from, target);
         Intent opened = shadowOf(from).getNextStartedActivity();
         if (opened == null) {

@@ -42,6 +42,8 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(qualifiers = "w360dp-h740dp")
 public class ScreenWalkTest {
     private final List<String> faults = new ArrayList<>();
+    /** Whether the last tap opened a screen, a dialog or another app. */
+    private boolean opened;
 
     @Test
     public void everyControlWithinReachHasASizeAPlaceAndTakesATouch() {
@@ -53,6 +55,9 @@ public class ScreenWalkTest {
             list.setSelection(i);
             TestApp.idle();
             Activity screen = follow(main, list.getChildAt(i - list.getFirstVisiblePosition()), modules.get(i).getDisplayName());
+            if (!opened) {
+                faults.add(modules.get(i).getDisplayName() + ": its row takes no touch");
+            }
             if (screen == null) {
                 continue;
             }
@@ -74,20 +79,23 @@ public class ScreenWalkTest {
         while (shadowOf(from).getNextStartedActivity() != null) {
             // what earlier screens started on their own is not this tap's
         }
+        ShadowDialog.reset();
         tap(from, target);
-        Intent opened = shadowOf(from).getNextStartedActivity();
-        if (opened == null) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        opened = next != null;
+        if (next == null) {
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog.isShowing()) {
+                opened = true;
                 check(dialog.getWindow().getDecorView(), name + " dialog");
                 dialog.dismiss();
             }
             return null;
         }
-        if (opened.getComponent() == null) {
+        if (next.getComponent() == null) {
             return null; // another app's screen (dialler, mail)
         }
-        Activity screen = TestApp.start(opened);
+        Activity screen = TestApp.start(next);
         settle();
         check(screen, name);
         return screen;

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.widget.EditText;
 
 import com.talredex.Mirivex.R;
+import com.talredex.Mirivex.TestApp;
 import com.talredex.Mirivex.Settings.Activity.SettingActivity;
 import com.talredex.Mirivex.UI.Modules;
 import com.talredex.Mirivex.Utils.DeviceUuidFactory;
@@ -33,11 +34,13 @@ public class SettingsTest {
 
         password.setText("ClubPass6");
         settings.findViewById(R.id.settings_submit1).performClick();
-        assertEquals("Login Failed.Please try again!", ShadowToast.getTextOfLatestToast());
+        // the click does not wait on the main thread for the server
+        assertNull(ShadowToast.getLatestToast());
+        TestApp.waitFor(() -> "Login Failed.Please try again!".equals(ShadowToast.getTextOfLatestToast()));
 
         password.setText(ShellFeeds.GROUP_PASSWORD);
         settings.findViewById(R.id.settings_submit1).performClick();
-        assertEquals("credentials saved.", ShadowToast.getTextOfLatestToast());
+        TestApp.waitFor(() -> "credentials saved.".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(ShellFeeds.GROUP_DEVICES.contains(new DeviceUuidFactory(settings).getDeviceUuid()));
     }
 
@@ -51,12 +54,13 @@ public class SettingsTest {
         username.setText("jordan.avery@straxis.edu");
         password.setText("quad2023");
         settings.findViewById(R.id.settings_submit2).performClick();
-        assertEquals("Login Failed.Please try again!", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowToast.getLatestToast());
+        TestApp.waitFor(() -> "Login Failed.Please try again!".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(login.getString("username", null));
 
         password.setText("quad2024");
         settings.findViewById(R.id.settings_submit2).performClick();
-        assertEquals("credentials saved.", ShadowToast.getTextOfLatestToast());
+        TestApp.waitFor(() -> "credentials saved.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("jordan.avery@straxis.edu", login.getString("username", null));
         assertEquals("quad2024", login.getString("password", null));
     }

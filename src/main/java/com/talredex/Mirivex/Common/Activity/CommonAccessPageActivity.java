@@ -118,7 +118,12 @@ public class CommonAccessPageActivity extends BaseFrameActivity {
 						CommonAccessPageActivity.this.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(
 						editTextEmail.getWindowToken(), 0);
-				submitData();
+				// the form is sent off the main thread; submitData posts its dialogs to the handler
+				new Thread(new Runnable() {
+					public void run() {
+						submitData();
+					}
+				}).start();
 
 			}
 		});

@@ -50,6 +50,8 @@ public class SettingActivity extends BaseFrameActivity {
             public void onClick(View v) 
             {
                if(password1.getText().toString().trim().length() > 0){
+            	   // the server is asked off the main thread; its answer is shown on it
+            	   new Thread(() -> {
             	   try{   
             		   
             		   List<NameValuePair> params = new ArrayList<NameValuePair>();        	    		
@@ -65,9 +67,9 @@ public class SettingActivity extends BaseFrameActivity {
                            System.out.println(":"+(char)ch);
                            System.out.println(":"+ch);
                            if(ch == 49)
-                        	   Toast.makeText(getApplicationContext(),	"credentials saved.", Toast.LENGTH_SHORT).show();
+                        	   runOnUiThread(() -> Toast.makeText(getApplicationContext(),	"credentials saved.", Toast.LENGTH_SHORT).show());
                            else
-                           	    Toast.makeText(getApplicationContext(),	"Login Failed.Please try again!", Toast.LENGTH_SHORT).show();
+                           	    runOnUiThread(() -> Toast.makeText(getApplicationContext(),	"Login Failed.Please try again!", Toast.LENGTH_SHORT).show());
 
                        }
                        resultObj.close();
@@ -77,6 +79,7 @@ public class SettingActivity extends BaseFrameActivity {
        			} catch (IOException e) {
        				e.printStackTrace();
        			}
+            	   }).start();
              }
             	
             }
@@ -90,6 +93,7 @@ public class SettingActivity extends BaseFrameActivity {
             	   username = username2.getText().toString();
             	   password = password2.getText().toString();
             	   	HTTPname = Utils.buildU360Url(context, R.string.u360PrivateLogin);             	     
+            	   	new Thread(() -> {
             	   	getLoginStatus(HTTPname); 
             	   	
             	   	if("1".equalsIgnoreCase(LoginStatus)) {
@@ -102,13 +106,14 @@ public class SettingActivity extends BaseFrameActivity {
                    // Commit the edits!
                    editor.commit();
 
-					Toast.makeText(getApplicationContext(),	"credentials saved.", Toast.LENGTH_SHORT).show();
+					runOnUiThread(() -> Toast.makeText(getApplicationContext(),	"credentials saved.", Toast.LENGTH_SHORT).show());
 
             	   	} else {
             	   		
-            	   		Toast.makeText(getApplicationContext(),	"Login Failed.Please try again!", Toast.LENGTH_SHORT).show();
+            	   		runOnUiThread(() -> Toast.makeText(getApplicationContext(),	"Login Failed.Please try again!", Toast.LENGTH_SHORT).show());
             	   		
             	   	}
+            	   	}).start();
                }
             }
        });

@@ -144,8 +144,7 @@ public class LoginGateTest {
         access.editTextLastName.setText("Reyes");
         access.editTextEmail.setText("sam.reyes@straxis.edu");
         access.submitButton.performClick();
-        TestApp.idle();
-        assertEquals("First Name is required", shownMessage());
+        TestApp.waitFor(() -> "First Name is required".equals(shownMessage()));
 
         access.editTextFirstName.setText("Sam");
         access.submitButton.performClick();

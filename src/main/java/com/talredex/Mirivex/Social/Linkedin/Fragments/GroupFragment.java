@@ -89,8 +89,11 @@ public class GroupFragment extends BaseFragment {
 			if (group != null) {
 				showProgress(true);
 				joinButton.setEnabled(false);
-				client.joinGroup(group.getId());
-				updateGroupDetail();
+				// joined off the main thread, then the group is read again on it
+				new Thread(() -> {
+					client.joinGroup(group.getId());
+					handler.post(() -> updateGroupDetail());
+				}).start();
 			}
 
 		}

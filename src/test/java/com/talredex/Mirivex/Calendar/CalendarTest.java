@@ -35,6 +35,7 @@ import java.io.StringReader;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -146,6 +147,12 @@ public class CalendarTest {
         assertEquals(1, device.events.size());
         assertEquals("Finals Study Hall", device.events.get(0).getAsString(CalendarContract.Events.TITLE));
         assertEquals("Hale Library, Room 210", device.events.get(0).getAsString(CalendarContract.Events.EVENT_LOCATION));
+        // it ends at 2:00 PM on its day
+        Calendar end = Calendar.getInstance();
+        end.setTimeInMillis(device.events.get(0).getAsLong(CalendarContract.Events.DTSTART));
+        end.set(end.get(Calendar.YEAR), end.get(Calendar.MONTH), end.get(Calendar.DAY_OF_MONTH), 14, 0, 0);
+        end.set(Calendar.MILLISECOND, 0);
+        assertEquals(end.getTimeInMillis(), (long) device.events.get(0).getAsLong(CalendarContract.Events.DTEND));
 
         Activity again = TestApp.start(request);
         again.findViewById(R.id.lazyevents_calendareventdetails_afteraddevent).performClick();

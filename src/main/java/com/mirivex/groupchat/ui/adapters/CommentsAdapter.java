@@ -46,6 +46,8 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.ViewHo
             viewHolder.tvCommentStatus.setVisibility(View.VISIBLE);
         }
 
+        // a recycled row drops the photos of the comment it showed before
+        viewHolder.layoutCommentAttachment.removeAllViews();
         if (!TextUtils.isEmpty(comments.getPhoto())) {
             viewHolder.layoutCommentAttachment.addView(ImageUtils.getImageGrid(viewHolder.layoutCommentAttachment.getContext(), comments.getPhoto(), false));
         }

@@ -38,6 +38,7 @@ import com.talredex.Mirivex.Utils.Utils;
 import com.talredex.Mirivex.WebView.Activity.URLWebViewAPI;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
 
@@ -507,6 +508,17 @@ public class CalendarDetails extends BaseFrameActivity implements ShareDataProvi
         Date offsetdate = Utils.getDeviceTimeZoneDate(eventutcTime);
         long startTime = offsetdate.getTime();
         Date offsetenddate = offsetdate;
+        // the event ends at its end time on its end day ("MMM dd"), in the year it starts, or the next one when it ends in an earlier month
+        try {
+            Calendar end = Calendar.getInstance();
+            end.setTime(new SimpleDateFormat("MMM dd h:mm a").parse(eventEndDate + " " + eventEndTime));
+            end.set(Calendar.YEAR, 1900 + offsetdate.getYear());
+            if (end.get(Calendar.MONTH) < offsetdate.getMonth())
+                end.add(Calendar.YEAR, 1);
+            offsetenddate = end.getTime();
+        } catch (Exception e) {
+            // no end time: the event ends as it starts
+        }
         long endTime = offsetenddate.getTime();
 
 
@@ -530,7 +542,7 @@ public class CalendarDetails extends BaseFrameActivity implements ShareDataProvi
         try {
 
             Uri uri = Uri.parse("content://com.android.calendar/events");
-            if (isEventsinCal(title, Long.toString(offsetenddate.getTime()), isAllDay)) {
+            if (isEventsinCal(title, Long.toString(offsetdate.getTime()), isAllDay)) {
                 Toast.makeText(context, "Event Already Added!",
                         Toast.LENGTH_SHORT).show();
 

@@ -188,6 +188,7 @@ public class PlaceDescription extends BaseFrameActivity implements
 
 	@Override
 	protected void onNewIntent(Intent intent) {
+		setIntent(intent);
 		tourIndex = getIntent().getIntExtra("tourIndex", 0);
 		placeIndex = getIntent().getIntExtra("placeIndex", 0);
 		isAutoFired = getIntent().getBooleanExtra("isAutoFired", false);

@@ -600,7 +600,7 @@ public class RegisterUserActivity extends BaseFrameActivity implements View.OnCl
                     prevUserRole = "";
                 }
 
-                if (!getResources().getBoolean(R.bool.is_teamreach)) {
+                if (getResources().getBoolean(R.bool.is_teamreach)) {
                     tvRole.setText(userRole);
                 } else {
                     tvRole.setText(userRole);
@@ -630,7 +630,7 @@ public class RegisterUserActivity extends BaseFrameActivity implements View.OnCl
                 multiRoles = null;
                 multiRoles = new StringBuilder(data.getStringExtra("multi_roles"));
 
-                if (!getResources().getBoolean(R.bool.is_teamreach)) {
+                if (getResources().getBoolean(R.bool.is_teamreach)) {
                     tvRole.setText(userRole);
                 } else {
                     tvRole.setText(userRole);

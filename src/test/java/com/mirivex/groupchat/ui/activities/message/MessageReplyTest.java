@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 
 import com.mirivex.groupchat.GroupChat;
+import com.mirivex.groupchat.mvp.data.Comments;
 import com.mirivex.groupchat.ui.activities.TabActivity;
 import com.mirivex.groupchat.ui.activities.group.GroupListActivity;
+import com.mirivex.groupchat.ui.adapters.CommentsAdapter;
 import com.talredex.Mirivex.R;
 import com.talredex.Mirivex.TestApp;
 
@@ -17,7 +21,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageReplyTest {
@@ -74,6 +81,25 @@ public class MessageReplyTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestApp.waitFor(() -> GroupChat.text(detail.findViewById(R.id.comments_layout), "Count me in, with a tent") == null);
         assertEquals("Comment deleted.", GroupChat.toast());
+    }
+
+    /** A comment row bound again to another comment shows that comment's photo only. */
+    @Test
+    public void aReboundCommentRowDropsTheLastCommentsPhoto() {
+        Comments photo = new Comments();
+        photo.setPhoto("https://example.com/files/icon1.png");
+        Comments plain = new Comments();
+        for (Comments comment : Arrays.asList(photo, plain)) {
+            comment.setFirstName("Sam");
+            comment.setLastName("Ortiz");
+            comment.setUserId(sam);
+        }
+        RecyclerView.Adapter adapter = new CommentsAdapter(Arrays.asList(photo, plain));
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(new LinearLayout(RuntimeEnvironment.getApplication()), 0);
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1);
+        assertEquals(0, ((LinearLayout) row.itemView.findViewById(R.id.layout_comment_attachment)).getChildCount());
     }
 
     /** G17: a member likes a message from its row; the count shows and the likes screen names who liked it. */

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.mirivex.groupchat.GroupChat;
 import com.mirivex.groupchat.ui.activities.group.CreateGroupActivity;
@@ -152,6 +153,12 @@ public class GroupAccountTest {
         assertEquals(2, GroupChat.post("user_profile", "uid", uid).get("MultiRoleLabels").getAsJsonArray().size());
 
         RegisterUserActivity again = TestApp.start(intent);
+        // picking the parent role asks for the child's name
+        GroupChat.click(again, R.id.layout_role);
+        shadowOf(again).receiveResult(shadowOf(again).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("user_role", "Parent").putExtra("multi_roles", ""));
+        assertTrue(again.findViewById(R.id.layout_child).isShown());
+        assertEquals("Enter your child's name:", ((TextView) again.findViewById(R.id.tv_add_params)).getText().toString());
         GroupChat.click(again, R.id.tv_logout);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         GroupWelcome welcome = TestApp.next(again);

@@ -15,6 +15,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -41,6 +42,8 @@ public final class FeedServer {
     public static volatile boolean inactive;
     /** While set, the server answers nothing but 503, as one that is down. */
     public static volatile boolean down;
+    /** The query string of each feed request's address, in order, for tests that check what an address carries. */
+    public static final List<String> QUERIES = Collections.synchronizedList(new ArrayList<>());
 
     public interface Handler {
         Response handle(Request request) throws IOException;
@@ -150,6 +153,7 @@ public final class FeedServer {
                 response = new Response(503, "text/plain", new byte[0]);
             } else if (path.startsWith(BASE)) {
                 String name = path.substring(BASE.length());
+                QUERIES.add(String.valueOf(exchange.getRequestURI().getRawQuery()));
                 Handler handler = HANDLERS.get(name);
                 response = handler != null ? handler.handle(new Request(exchange, name, body)) : file(name);
             } else if (path.startsWith("/files/")) {

@@ -28,6 +28,7 @@ import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -143,6 +144,8 @@ public final class GroupServer {
     static final List<Row> ANSWERS = new ArrayList<>();
     static final List<Row> RSVPS = new ArrayList<>();
     static final Map<String, String> PASSWORDS = new HashMap<>();
+    /** The query string of each request's address, in order, for tests that check what an address carries. */
+    public static final List<String> QUERIES = Collections.synchronizedList(new ArrayList<>());
     /** Users who entered a valid password reset code and may set a new password without the old one. */
     static final Set<String> RESETS = new HashSet<>();
     /** The last activation or reset code sent to each e-mail address (lower case). */
@@ -197,6 +200,7 @@ public final class GroupServer {
             map.clear();
         }
         RESETS.clear();
+        QUERIES.clear();
         LIKES.clear();
         ANSWERS.clear();
         RSVPS.clear();
@@ -225,6 +229,7 @@ public final class GroupServer {
                 // outside the lock: the feed may be this server's own calendar
                 q.ical = q.has("icalurl") ? fetch(q.p("icalurl").replaceFirst("^webcal://", "https://")) : null;
                 synchronized (GroupServer.class) {
+                    QUERIES.add(String.valueOf(exchange.getRequestURI().getRawQuery()));
                     result = ROUTES.get(name).handle(q);
                 }
             } else if (path.startsWith(PLACES)) {

@@ -37,6 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.FeedServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class DirectoryTest {
     private static final String USER = "priya.nair@straxis.edu", PASSWORD = "library9";
@@ -61,6 +63,7 @@ public class DirectoryTest {
     /** The directory as the category list opens it after the login. */
     private static ActivityController<Directory> directory() {
         TestApp.startServers();
+        FeedServer.QUERIES.clear();
         ArrayList<Category> categories = new ArrayList<>();
         for (String name : new String[]{"Faculty", "Library Staff"}) {
             Category category = new Category();
@@ -106,6 +109,8 @@ public class DirectoryTest {
         search.setText("librar");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         TestApp.waitFor(() -> TestApp.texts(directory).contains("Nadia Lindqvist") && !TestApp.texts(directory).contains("Elena Marsh"));
+        // the listing and the search send the password in the request's body, never in its address
+        assertFalse(FeedServer.QUERIES.toString().contains(PASSWORD));
 
         // the filter screen lists the user's categories; choosing Library Staff shows the library staff
         directory.findViewById(R.id.common_topbar_righttext).performClick();

@@ -378,8 +378,12 @@ public class Directory extends BaseFrameActivity implements OnFeedRetreivedListe
 			if (noCategory) {
 				return;
 			}
-			
-			downloadTask = new DownloadOrRetreiveTask(this, TAG + "_" + mID, null, url,feedParser,false,this);
+			// the password goes in the body of a POST, not in the URL
+			ArrayList<NameValuePair> postparams = new ArrayList<NameValuePair>();
+			if (useDirectoryUserId && userid != null && password != null)
+				postparams.add(new BasicNameValuePair("password", password));
+			downloadTask = new DownloadOrRetreiveTask(this, TAG + "_" + mID, null, url, postparams,
+					postparams.isEmpty() ? "GET" : "POST", feedParser, false, this);
 			downloadTask.setGzipMode(true);
 			downloadTask.execute();
 		}
@@ -415,8 +419,9 @@ public class Directory extends BaseFrameActivity implements OnFeedRetreivedListe
 						null, url, postparams, "POST", feedParser, true,fListener);
 
 			} else {
-				downloadTask = new DownloadOrRetreiveTask(this, TAG + "_" + mID, null, url,
-						feedParser, true,fListener);
+				// the password goes in the body of a POST, not in the URL
+				downloadTask = new DownloadOrRetreiveTask(this, TAG + "_" + mID, null, url, useDirectoryUserId ? postparams : null,
+						useDirectoryUserId ? "POST" : "GET", feedParser, true,fListener);
 			}
 		} else {
 			downloadTask = new DownloadOrRetreiveTask(this, TAG + "_" + mID, null, url,
@@ -836,10 +841,6 @@ public class Directory extends BaseFrameActivity implements OnFeedRetreivedListe
 			BasicNameValuePair useridpair = new BasicNameValuePair("username", userid);
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			nameValuePairs.add(useridpair);
-			if(password != null){
-				BasicNameValuePair passwordPair = new BasicNameValuePair("password", password);
-				nameValuePairs.add(passwordPair);
-			}
 			if(tagname != null){
 				BasicNameValuePair tagPair = new BasicNameValuePair("tag", tagname);
 				nameValuePairs.add(tagPair);
@@ -908,8 +909,6 @@ public class Directory extends BaseFrameActivity implements OnFeedRetreivedListe
 		if (useDirectoryUserId && userid != null && password != null) {
 			BasicNameValuePair useridpair = new BasicNameValuePair("username", userid);
 			nameValuePairs.add(useridpair);
-			BasicNameValuePair passwordPair = new BasicNameValuePair("password", password);
-			nameValuePairs.add(passwordPair);
 			if (tagname != null) {
 				BasicNameValuePair tagPair = new BasicNameValuePair("tag", tagname);
 				nameValuePairs.add(tagPair);

@@ -177,9 +177,10 @@ public class LoginSettingsActivity extends BaseFrameActivity implements OnGsonRe
         nameValuePairs.add(new BasicNameValuePair("e", data.getEmail()));
         nameValuePairs.add(new BasicNameValuePair("p", newPass));
         nameValuePairs.add(new BasicNameValuePair("op", oldPass));
-        String url = Constants.buildFeedUrl(this, R.string.group_member_password_update, nameValuePairs);
+        // the passwords go in the body of a POST, not in the URL
+        String url = Constants.buildFeedUrl(this, R.string.group_member_password_update);
 
-        DownloadOrRetreiveTask dTask = new DownloadOrRetreiveTask(this, "group_chats", null, "group_chats", url, new Group(), Group.class, true, this);
+        DownloadOrRetreiveTask dTask = new DownloadOrRetreiveTask(this, "group_chats", null, "group_chats", url, new Group(), Group.class, nameValuePairs, "POST", true, this);
         progressBar.setVisibility(View.VISIBLE);
         dTask.execute();
     }

@@ -81,10 +81,11 @@ public class EmailSinginActivity extends BaseFrameActivity implements OnGsonRetr
                 data.add(new BasicNameValuePair("ln", lastName));
                 data.add(new BasicNameValuePair("pw", password));
 
-                String url = Constants.buildFeedUrl(this, R.string.group_member_login_settings, data);
+                // the password goes in the body of a POST, not in the URL
+                String url = Constants.buildFeedUrl(this, R.string.group_member_login_settings);
                 DownloadOrRetreiveTask task = new DownloadOrRetreiveTask(this,
                         "forgot_password", null, "forgot_password",
-                        url, new Group(), Group.class, true, this);
+                        url, new Group(), Group.class, data, "POST", true, this);
                 task.execute();
             } else {
                 progressBar.setVisibility(View.GONE);

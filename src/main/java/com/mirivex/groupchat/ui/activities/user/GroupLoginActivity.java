@@ -300,11 +300,12 @@ public class GroupLoginActivity extends BaseFrameActivity implements View.OnClic
         data.add(new BasicNameValuePair("e", email));
         data.add(new BasicNameValuePair("p", password));
 
-        String url = Constants.buildFeedUrl(this, R.string.group_member_reassign, data);
+        // the password goes in the body of a POST, not in the URL
+        String url = Constants.buildFeedUrl(this, R.string.group_member_reassign);
 
         group = new Group();
         DownloadOrRetreiveTask task = new DownloadOrRetreiveTask(this, "group_login", null, "group_login",
-                url, group, Group.class, true, this);
+                url, group, Group.class, data, "POST", true, this);
         task.execute();
     }
 

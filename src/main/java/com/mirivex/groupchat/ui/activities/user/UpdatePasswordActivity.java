@@ -67,10 +67,11 @@ public class UpdatePasswordActivity extends BaseFrameActivity implements View.On
         nameValuePairs.add(new BasicNameValuePair("uid", userData.getUserId()));
         nameValuePairs.add(new BasicNameValuePair("e", userEmail));
         nameValuePairs.add(new BasicNameValuePair("p", newPass));
-        String url = Constants.buildFeedUrl(this, R.string.group_member_password_update, nameValuePairs);
+        // the password goes in the body of a POST, not in the URL
+        String url = Constants.buildFeedUrl(this, R.string.group_member_password_update);
         progressBar.setVisibility(View.VISIBLE);
-        new DownloadOrRetreiveTask(this, "group_chats", null, "group_chats", url, new Group(), Group.class, true,
-                this).execute();
+        new DownloadOrRetreiveTask(this, "group_chats", null, "group_chats", url, new Group(), Group.class, nameValuePairs,
+                "POST", true, this).execute();
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.mirivex.groupchat.ui.activities.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -54,6 +55,8 @@ public class GroupLoginTest {
         GroupChat.back(login, welcome);
         GroupListActivity list = TestApp.next(welcome);
         TestApp.waitFor(() -> TestApp.texts(list).contains("Straxis Robotics"));
+        // the password is sent in the request's body, never in its address
+        assertFalse(GroupServer.QUERIES.toString().contains("secret1"));
     }
 
     /** G8: forgot password, the e-mailed code, a new password; then the new password signs in. */
@@ -76,6 +79,7 @@ public class GroupLoginTest {
         GroupChat.click(update, R.id.tv_submit);
         GroupListActivity list = TestApp.next(update);
         TestApp.waitFor(() -> TestApp.texts(list).contains("Straxis Robotics"));
+        assertFalse(GroupServer.QUERIES.toString().contains("newpass9"));
         assertEquals(0, GroupChat.post("group_member_reassign", "e", "dreyes@straxis.edu", "p", "newpass9").get("rc").getAsInt());
     }
 
@@ -102,6 +106,7 @@ public class GroupLoginTest {
         GroupChat.back(email, signup);
         GroupChat.back(signup, settings);
         assertTrue(settings.isFinishing());
+        assertFalse(GroupServer.QUERIES.toString().contains("ivy2024"));
         assertEquals(0, GroupChat.post("group_member_reassign", "e", "ivy.chen@straxis.edu", "p", "ivy2024").get("rc").getAsInt());
     }
 
@@ -129,6 +134,7 @@ public class GroupLoginTest {
         GroupChat.click(settings, R.id.tv_submit);
         assertEquals("Your password has been changed.", GroupChat.toast());
         assertTrue(settings.isFinishing());
+        assertFalse(GroupServer.QUERIES.toString().matches(".*(better7|secret1).*"));
         assertEquals(0, GroupChat.post("group_member_reassign", "e", "dreyes@straxis.edu", "p", "better7").get("rc").getAsInt());
     }
 }

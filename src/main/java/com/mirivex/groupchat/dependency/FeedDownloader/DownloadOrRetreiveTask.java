@@ -394,8 +394,8 @@ public class DownloadOrRetreiveTask {
                             isToUpdate = true;
                         }
                     }
-                    // Read from parcel when cache is available
-                    if (isParcelable && parcelFile.exists()) {
+                    // Read from parcel when cache is available; a POST (a login, a new password) is always sent
+                    if (isParcelable && parcelFile.exists() && !"POST".equals(item.getHttpMethod())) {
                         if (!this.isToUpdate) {
                             synchronized (consumeObject) {
                                 this.readParcelableFeed(feedType, item, parcelFile);

@@ -124,6 +124,7 @@ public class GroupLoginActivity extends BaseFrameActivity implements View.OnClic
         ivLoginGoogle.setOnClickListener(this);
         ivLoginFacebook.setOnClickListener(this);
         tvForgotPassword.setOnClickListener(this);
+        findViewById(R.id.login).setOnClickListener(this);
 
         /**
          * **********************Google
@@ -193,6 +194,9 @@ public class GroupLoginActivity extends BaseFrameActivity implements View.OnClic
         } else if (id == R.id.tv_forgot_password) {
             Intent resetPassword = new Intent(this, ForgotPasswordActivity.class);
             startActivity(resetPassword);
+        } else if (id == R.id.login) {
+            // the Log In button signs in as the password field's login action does
+            etPassword.onEditorAction(R.id.login);
         }
 
     }

@@ -3,9 +3,11 @@ package com.mirivex.groupchat.ui.activities.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
-import android.widget.EditText;
+import android.net.ConnectivityManager;
 
 import com.mirivex.groupchat.GroupChat;
 import com.mirivex.groupchat.ui.activities.group.GroupListActivity;
@@ -37,7 +39,7 @@ public class GroupLoginTest {
     private static void login(GroupLoginActivity login, String email, String password) {
         GroupChat.type(login, R.id.et_email, email);
         GroupChat.type(login, R.id.et_password, password);
-        ((EditText) login.findViewById(R.id.et_password)).onEditorAction(R.id.login);
+        GroupChat.click(login, R.id.login);
         TestApp.idle();
     }
 
@@ -57,6 +59,14 @@ public class GroupLoginTest {
         TestApp.waitFor(() -> TestApp.texts(list).contains("Straxis Robotics"));
         // the password is sent in the request's body, never in its address
         assertFalse(GroupServer.QUERIES.toString().contains("secret1"));
+
+        // with no network found, a wrong password is not let in on the server's last answer
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        ShadowToast.reset();
+        GroupChat.click(welcome, R.id.tv_login);
+        login(TestApp.next(welcome), "dreyes@straxis.edu", "wrong");
+        assertEquals("Login failed, Please try again", GroupChat.toast());
     }
 
     /** G8: forgot password, the e-mailed code, a new password; then the new password signs in. */

@@ -144,6 +144,8 @@ public final class GroupServer {
     static final List<Row> ANSWERS = new ArrayList<>();
     static final List<Row> RSVPS = new ArrayList<>();
     static final Map<String, String> PASSWORDS = new HashMap<>();
+    /** While set, the server answers nothing but 503, as one that is down. */
+    public static volatile boolean down;
     /** The query string of each request's address, in order, for tests that check what an address carries. */
     public static final List<String> QUERIES = Collections.synchronizedList(new ArrayList<>());
     /** Users who entered a valid password reset code and may set a new password without the old one. */
@@ -223,7 +225,9 @@ public final class GroupServer {
             byte[] body = FeedServer.readAll(exchange.getRequestBody());
             String path = exchange.getRequestURI().getPath();
             Object result = null;
-            if (path.startsWith(BASE) && ROUTES.containsKey(path.substring(BASE.length()))) {
+            if (down) {
+                result = new FeedServer.Response(503, "text/plain", new byte[0]);
+            } else if (path.startsWith(BASE) && ROUTES.containsKey(path.substring(BASE.length()))) {
                 String name = path.substring(BASE.length());
                 Req q = new Req(new FeedServer.Request(exchange, name, body));
                 // outside the lock: the feed may be this server's own calendar

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.GroupServer;
 import stubserver.ShellFeeds;
 
 /** Settings (module 18): the clubs' password and the private login are checked by the server before the device keeps them. */
@@ -62,6 +63,17 @@ public class SettingsTest {
         settings.findViewById(R.id.settings_submit2).performClick();
         TestApp.waitFor(() -> "credentials saved.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("jordan.avery@straxis.edu", login.getString("username", null));
+        assertEquals("quad2024", login.getString("password", null));
+
+        // a request that fails keeps nothing, whatever the last answer was
+        password.setText("quad2025");
+        GroupServer.down = true;
+        try {
+            settings.findViewById(R.id.settings_submit2).performClick();
+            TestApp.waitFor(() -> "Login Failed.Please try again!".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            GroupServer.down = false;
+        }
         assertEquals("quad2024", login.getString("password", null));
     }
 }

@@ -123,6 +123,7 @@ public class SettingActivity extends BaseFrameActivity {
     
 	public void getLoginStatus(String str) {
 		
+		LoginStatus = null;
 		try {
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			nameValuePairs.add(new BasicNameValuePair("email", username));

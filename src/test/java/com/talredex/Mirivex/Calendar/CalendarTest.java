@@ -168,6 +168,14 @@ public class CalendarTest {
         String shown = TestApp.texts(calendar);
         assertTrue(shown, shown.contains("Women's Soccer"));
         assertFalse(shown, shown.contains("Spring Choir Concert"));
+        // an event added from today's tab leaves the others still to add
+        Robolectric.setupContentProvider(DeviceCalendar.class, CalendarContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CALENDAR,
+                Manifest.permission.READ_CALENDAR);
+        CampusScreens.tap(calendar, R.id.lazyevents_todayevents_list, "Finals Study Hall");
+        TestApp.next(calendar).findViewById(R.id.lazyevents_calendareventdetails_addevent).performClick();
+        CampusScreens.tap(calendar, R.id.lazyevents_todayevents_list, "Women's Soccer");
+        assertTrue(TestApp.next(calendar).findViewById(R.id.lazyevents_calendareventdetails_addevent).isShown());
 
         calendar.findViewById(R.id.calendarevent_monthEvents).performClick();
         RecyclerView month = calendar.findViewById(R.id.lazyevents_monthevents_monthGrid);

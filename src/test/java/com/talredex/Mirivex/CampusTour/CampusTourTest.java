@@ -12,6 +12,7 @@ import android.app.IActivityTaskManager;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
+import android.media.MediaPlayer;
 import android.location.LocationManager;
 import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
@@ -35,8 +36,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -167,8 +170,11 @@ public class CampusTourTest {
         Activity mapScreen = TestApp.next(tour);
         GoogleMap map = mainTourMap(mapScreen);
         map.clickInfoWindow(map.getMarkers().get(0));
-        Activity place = TestApp.start(ShadowTaskManager.STARTED.get(ShadowTaskManager.STARTED.size() - 1));
-        assertEquals(PlaceDescription.class, place.getClass());
+        Intent started = ShadowTaskManager.STARTED.get(ShadowTaskManager.STARTED.size() - 1);
+        assertEquals(PlaceDescription.class.getName(), started.getComponent().getClassName());
+        ActivityController<PlaceDescription> screen = Robolectric.buildActivity(PlaceDescription.class, started).setup();
+        Activity place = screen.get();
+        TestApp.idle();
         String shown = TestApp.texts(place);
         assertTrue(shown, shown.contains("Welcome Center") && shown.contains("555-201-3000")
                 && shown.contains("100 Founders Way"));
@@ -177,6 +183,11 @@ public class CampusTourTest {
         place.findViewById(R.id.campustour_place_audioplayButton).performClick();
         TextView length = place.findViewById(R.id.campustour_place_audioDurationPlayText);
         TestApp.waitFor(() -> "01:00".equals(length.getText().toString()));
+        // paused, left and come back to, the audio plays again
+        place.findViewById(R.id.campustour_place_audioplayButton).performClick();
+        screen.pause().resume();
+        place.findViewById(R.id.campustour_place_audioplayButton).performClick();
+        TestApp.waitFor(() -> ReflectionHelpers.<MediaPlayer>getField(place, "mediaPlayer").isPlaying());
 
         place.findViewById(R.id.campustour_place_videolayout).performClick();
         Intent video = shadowOf(place).getNextStartedActivity();

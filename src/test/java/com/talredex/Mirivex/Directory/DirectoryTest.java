@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.FeedServer;
@@ -95,6 +96,19 @@ public class DirectoryTest {
         String shown = TestApp.texts(directory);
         assertTrue(shown, shown.contains("Nadia Lindqvist"));
         assertFalse(shown, shown.contains("Elena Marsh") || shown.contains("Dana Whitfield"));
+    }
+
+    @Test
+    public void aUserOfOneCategoryFindsItUnderTheCategoryLabel() {
+        Activity login = TestApp.open(15);
+        ((EditText) login.findViewById(R.id.common_login_username)).setText("jordan.avery@straxis.edu");
+        ((EditText) login.findViewById(R.id.common_login_password)).setText("quad2024");
+        login.findViewById(R.id.tv_common_login_submit).performClick();
+        Activity directory = TestApp.next(login);
+        TestApp.waitFor(() -> TestApp.texts(directory).contains("Elena Marsh"));
+        directory.findViewById(R.id.directory_category_list).performClick();
+        ListView names = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.listView_Groups);
+        assertEquals("Faculty", names.getAdapter().getItem(0));
     }
 
     @Test

@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.talredex.Mirivex.LearningModules;
 import com.talredex.Mirivex.Library.Activity.LibraryLanding;
+import com.talredex.Mirivex.Library.Model.Record;
 import com.talredex.Mirivex.R;
 import com.talredex.Mirivex.TestApp;
 import com.talredex.Mirivex.XCampusMap.Activity.CampusMap;
@@ -21,7 +24,10 @@ import com.talredex.Mirivex.XCampusMap.Activity.CampusMap;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.FeedServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
@@ -53,6 +59,12 @@ public class LibraryTest {
         assertFalse(shown, shown.contains("A History of Straxis University"));
 
         ListView list = results.findViewById(R.id.library_searchresults_main_list);
+        // a row reused for a checked-out book loses the green of the available one it showed
+        View row = list.getAdapter().getView(1, null, list);
+        row = list.getAdapter().getView(0, row, list);
+        assertTrue(TestApp.texts(results), ((Record) list.getAdapter().getItem(0)).getStatus().equals("Checked out"));
+        assertFalse(((TextView) row.findViewById(R.id.library_searchresults_row_bookStatus)).getCurrentTextColor()
+                == results.getResources().getColor(R.color.solid_dark_green));
         list.performItemClick(null, 1, 1);
         Activity book = TestApp.next(results);
         LearningModules.waitForText(book, "Call number");
@@ -89,5 +101,22 @@ public class LibraryTest {
         search(library, "quantum chemistry");
         TestApp.next(library);
         TestApp.waitFor(() -> "No Results Found".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aSearchThatFailedIsSentAgainWhenRepeated() {
+        LibraryLanding library = openLibrary();
+        FeedServer.down = true;
+        try {
+            search(library, "ecology");
+            Activity results = TestApp.next(library);
+            TestApp.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            ShadowAlertDialog.getLatestAlertDialog().dismiss();
+            FeedServer.down = false;
+            results.findViewById(R.id.library_searchresults_main_searchicon).performClick();
+            LearningModules.waitForText(results, "Ecology Field Methods");
+        } finally {
+            FeedServer.down = false;
+        }
     }
 }

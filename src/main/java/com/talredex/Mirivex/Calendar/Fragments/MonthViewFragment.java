@@ -316,6 +316,7 @@ public class MonthViewFragment extends Fragment implements OnFeedRetreivedListen
 				calDetails.putExtra("EventUTCTime", eventRef.getUTCTime());
 				calDetails.putExtra("EventAllDay", eventRef.getAllday());
 				calDetails.putExtra("EventTimeOverride", eventRef.getEventTimeOverride());
+				calDetails.putExtra("uniqueId", eventRef.getGuid());
 
 				startActivityForResult(calDetails, 0);
 				

@@ -247,6 +247,7 @@ public class TodayViewFragment extends Fragment implements CalendarFeedRetreived
 						.putExtra("EventAllDay", event.getAllday());
 				eventDetailsView.putExtra("EventTimeOverride",
 						event.getEventTimeOverride());
+				eventDetailsView.putExtra("uniqueId", event.getGuid());
 				startActivityForResult(eventDetailsView, 0);
 				listState = TodayViewFragment.this.list.onSaveInstanceState();
 				ApplicationController.sendTrackerEvent("Events", "Event Selected",

@@ -280,6 +280,8 @@ public class PlaceDescription extends BaseFrameActivity implements
 
 		if (place.getAudioLink() != null && place.getAudioLink().length() > 0) {
 			mediaPlayer = new MediaPlayer();
+			isPrepared = false;
+			isCompleted = false;
 			mediaPlayer.setOnCompletionListener(this);
 			mediaPlayer.setOnErrorListener(this);
 			mediaPlayer.setOnPreparedListener(this);

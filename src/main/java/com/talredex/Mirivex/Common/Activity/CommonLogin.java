@@ -200,6 +200,8 @@ public class CommonLogin extends BaseLoginActivity implements OnFeedRetreivedLis
 			intent.putExtra("tagname", tagName);
 		if(password != null && !password.equalsIgnoreCase("null"))
 			intent.putExtra("password", password);
+		// the directory's category label lists them
+		intent.putParcelableArrayListExtra("categories", (ArrayList<? extends Parcelable>) categoryParser.getData());
 		intent.putExtra("ModuleID", moduleID);
 		intent.putExtra("Title", title);
 		startActivity(intent);

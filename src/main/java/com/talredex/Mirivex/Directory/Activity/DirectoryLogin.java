@@ -164,6 +164,8 @@ public class DirectoryLogin extends BaseLoginActivity implements OnFeedRetreived
         
         if(password!=null&&!password.equalsIgnoreCase("null"))
             galleryActnew.putExtra("password", password);
+        // the directory's category label lists them
+        galleryActnew.putParcelableArrayListExtra("categories", (ArrayList<? extends Parcelable>) categoryParser.getData());
         if(moduleID!=-1&&moduleID!=ActivityPicker.DIRECTORY)       
             galleryActnew.putExtra("ModuleID", moduleID);
         

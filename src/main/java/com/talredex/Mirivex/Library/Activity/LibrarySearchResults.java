@@ -156,6 +156,8 @@ public class LibrarySearchResults extends BaseFrameActivity implements
 				setList();
 		else {
 			progressBar.setVisibility(View.GONE);
+			// the search that failed is asked again when it is repeated
+			previousSearch = "";
 			showDialog(DIALOG_NO_NET);
 		}
 
@@ -273,19 +275,19 @@ public class LibrarySearchResults extends BaseFrameActivity implements
 						.findViewById(R.id.library_searchresults_row_bookStatus);
 
 				bookTitle.setText(getItem(position).getBookTitle());
+				// a reused row shows again the lines and colour that its last book hid or changed
 				bookAuthor.setText(getItem(position).getAuthor());
-				if (bookAuthor.getText().length() == 0)
-					bookAuthor.setVisibility(View.GONE);
+				bookAuthor.setVisibility(bookAuthor.getText().length() == 0 ? View.GONE : View.VISIBLE);
 				bookPublisher.setText(getItem(position).getPublisher());
-				if (bookPublisher.getText().length() == 0)
-					bookPublisher.setVisibility(View.GONE);
+				bookPublisher.setVisibility(bookPublisher.getText().length() == 0 ? View.GONE : View.VISIBLE);
 				bookStatus.setText(getItem(position).getStatus());
-				if (bookStatus.getText().length() == 0)
-					bookStatus.setVisibility(View.GONE);
+				bookStatus.setVisibility(bookStatus.getText().length() == 0 ? View.GONE : View.VISIBLE);
 				if (getItem(position).getStatus()
 						.equalsIgnoreCase("available"))
 					bookStatus
 							.setTextColor(getResources().getColor(R.color.solid_dark_green));
+				else
+					bookStatus.setTextColor(getResources().getColor(R.color.librarylist_title_color));
 				
 				ImageView bookImage = (ImageView) v.findViewById(R.id.library_searchresults_row_bookCover);
 				bookImage.setTag(getItem(position).getImageURL());

@@ -12,6 +12,7 @@ import com.talredex.Mirivex.ApplicationController.ApplicationController;
 import com.talredex.Mirivex.Blog.Activity.BlogCategoryActivity;
 import com.talredex.Mirivex.Blog.Activity.BlogSchoolListActivity;
 import com.talredex.Mirivex.CampusScreens;
+import com.talredex.Mirivex.District.Activity.SchoolDataReader;
 import com.talredex.Mirivex.Common.Activity.NewsDetails;
 import com.talredex.Mirivex.R;
 import com.talredex.Mirivex.TestApp;
@@ -68,7 +69,8 @@ public class BlogTest {
         TestApp.waitFor(() -> TestApp.texts(schools).contains("Straxis South High School"));
 
         CampusScreens.tap(schools, LIST, "Straxis South High School");
-        TestApp.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        TestApp.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && SchoolDataReader.getActiveCategorisId(schools, "30") != null);
         CampusScreens.back(blog, request, schools);
         TestApp.waitFor(() -> TestApp.texts(blog).contains("Falcons rowing heads to nationals"));
         assertFalse(TestApp.texts(blog).contains("Five quiet study spots"));

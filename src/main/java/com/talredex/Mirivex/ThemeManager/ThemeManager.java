@@ -769,7 +769,7 @@ public class ThemeManager {
 
 	public static  View applyListViewTheme(Context context,LISTVIEWS listViewName, View view )
 	{
-		return applyListViewTheme((Activity)context, listViewName,view);
+		return changeTheme((Activity)context, view);
 	}
 	public static void setCustomTextStyle(Themes.CustomTheme.ViewStyle viewStyle) {
 		viewstyles.put(viewStyle.getId(),viewStyle);

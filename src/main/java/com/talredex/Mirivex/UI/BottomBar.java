@@ -199,6 +199,7 @@ public class BottomBar extends RelativeLayout implements View.OnClickListener {
 		}
 
 
+		usebbcolor = getResources().getBoolean(R.bool.usebbcolorcode);
 		setListeners();
 		if(bottombarlayout == R.layout.ui_bottombar_wheel){
 			View footerview = inflatedView.findViewById(R.id.bottom_bar_footerline);
@@ -231,7 +232,6 @@ public class BottomBar extends RelativeLayout implements View.OnClickListener {
 		}
 		showVimeoVideos = getResources().getBoolean(R.bool.showVimeoVideos);
 		showPhotostream = getResources().getBoolean(R.bool.usePhotoStream);
-		usebbcolor = getResources().getBoolean(R.bool.usebbcolorcode);
 		
 	}
 

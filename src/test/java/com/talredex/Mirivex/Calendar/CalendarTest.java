@@ -59,9 +59,10 @@ import stubserver.CommunityFeeds;
 public class CalendarTest {
     private static final int LIST = R.id.lazyevents_calendarevent_list;
 
-    /** The device's calendar: keeps the events put in it and finds them by title (and start). */
+    /** The device's calendar, whose one calendar is number 3: keeps the events put in it and finds them by title (and start). */
     public static class DeviceCalendar extends ContentProvider {
-        final List<ContentValues> events = new ArrayList<>();
+        public static final long CALENDAR = 3;
+        public final List<ContentValues> events = new ArrayList<>();
 
         @Override
         public boolean onCreate() {
@@ -70,11 +71,15 @@ public class CalendarTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor found = new MatrixCursor(projection);
+            MatrixCursor found = new MatrixCursor(projection != null ? projection : new String[]{CalendarContract.Events.TITLE});
+            if (uri.equals(CalendarContract.Calendars.CONTENT_URI)) {
+                found.addRow(new Object[]{CALENDAR});
+                return found;
+            }
             for (ContentValues event : events) {
                 if (event.getAsString(CalendarContract.Events.TITLE).equals(args[1])
                         && (args.length < 3 || event.getAsString(CalendarContract.Events.DTSTART).equals(args[2]))) {
-                    found.addRow(new Object[projection.length]);
+                    found.addRow(new Object[found.getColumnCount()]);
                 }
             }
             return found;
@@ -146,6 +151,7 @@ public class CalendarTest {
         assertEquals("Event Added!", ShadowToast.getTextOfLatestToast());
         assertEquals(1, device.events.size());
         assertEquals("Finals Study Hall", device.events.get(0).getAsString(CalendarContract.Events.TITLE));
+        assertEquals(DeviceCalendar.CALENDAR, (long) device.events.get(0).getAsLong(CalendarContract.Events.CALENDAR_ID));
         assertEquals("Hale Library, Room 210", device.events.get(0).getAsString(CalendarContract.Events.EVENT_LOCATION));
         // it ends at 2:00 PM on its day
         Calendar end = Calendar.getInstance();

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.location.LocationManager;
 import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ import com.talredex.Mirivex.R;
 import com.talredex.Mirivex.TestApp;
 
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -183,9 +185,11 @@ public class CampusTourTest {
         place.findViewById(R.id.campustour_place_audioplayButton).performClick();
         TextView length = place.findViewById(R.id.campustour_place_audioDurationPlayText);
         TestApp.waitFor(() -> "01:00".equals(length.getText().toString()));
-        // paused, left and come back to, the audio plays again
+        // paused, left and come back to, the audio plays again, and the first player is let go
         place.findViewById(R.id.campustour_place_audioplayButton).performClick();
+        MediaPlayer first = ReflectionHelpers.getField(place, "mediaPlayer");
         screen.pause().resume();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         place.findViewById(R.id.campustour_place_audioplayButton).performClick();
         TestApp.waitFor(() -> ReflectionHelpers.<MediaPlayer>getField(place, "mediaPlayer").isPlaying());
 
@@ -193,6 +197,27 @@ public class CampusTourTest {
         Intent video = shadowOf(place).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, video.getAction());
         assertEquals("http://www.youtube.com/watch?v=Zx7pQ2mLk9A", video.getDataString());
+    }
+
+    /** A place opened by itself with no audio to play, and a place whose audio fails, stay open and usable. */
+    @Test
+    public void placesWithoutWorkingAudioStayOpen() {
+        Intent marlowHall = new Intent(TestApp.launch(), PlaceDescription.class).putExtra("placeIndex", 2);
+        PlaceDescription videoOnly = TestApp.start(new Intent(marlowHall).putExtra("isAutoFired", true));
+        TestApp.waitFor(() -> TestApp.texts(videoOnly).contains("Marlow Hall"));
+
+        ShadowMediaPlayer.MediaInfo failing = new ShadowMediaPlayer.MediaInfo(60000, 0);
+        failing.scheduleErrorAtOffset(1000, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        ShadowMediaPlayer.setMediaInfoProvider(audio -> failing);
+        // the players refuse calls in a state that a device's would refuse
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        PlaceDescription welcome = TestApp.start(new Intent(marlowHall).putExtra("placeIndex", 0));
+        TestApp.waitFor(() -> TestApp.texts(welcome).contains("Welcome Center"));
+        welcome.findViewById(R.id.campustour_place_audioplayButton).performClick();
+        TestApp.waitFor(() -> !welcome.findViewById(R.id.campustour_place_audioplayButton).isEnabled());
+        // the progress bar ticks on after the failed player is let go
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(TestApp.texts(welcome).contains("Welcome Center"));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.talredex.Mirivex.Twitter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -16,6 +17,7 @@ import com.talredex.Mirivex.LearningModules;
 import com.talredex.Mirivex.R;
 import com.talredex.Mirivex.TestApp;
 import com.talredex.Mirivex.Twitter.Activity.TwitterMain;
+import com.talredex.Mirivex.Twitter.Activity.TwitterSchoolList;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -81,5 +83,10 @@ public class TwitterTest {
         assertEquals(Arrays.asList("StraxisAthletics"), SchoolDataReader.readCategoryfromCache(twitter, "8", "12", "0"));
         assertEquals(new HashSet<>(Arrays.asList("StraxisU", "StraxisLibrary")),
                 new HashSet<>(SchoolDataReader.readCategoryfromCache(twitter, "8", "11", "0")));
+        // the saved schools are chosen from the button over the list
+        View schools = twitter.findViewById(R.id.common_event_categories);
+        assertEquals(View.VISIBLE, schools.getVisibility());
+        schools.performClick();
+        assertEquals(TwitterSchoolList.class.getName(), shadowOf(twitter).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.provider.CalendarContract;
 
 import java.io.StringReader;
 import java.text.SimpleDateFormat;
@@ -20,6 +21,7 @@ import java.util.TimeZone;
 
 import javax.xml.parsers.SAXParserFactory;
 
+import com.talredex.Mirivex.Calendar.CalendarTest;
 import com.talredex.Mirivex.Common.Activity.NewsDetails;
 import com.talredex.Mirivex.TestApp;
 import com.talredex.Mirivex.Utils.Utils;
@@ -37,6 +39,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -88,6 +91,13 @@ public class AthleticsTest {
         shown = TestApp.texts(schedule);
         assertTrue(shown, shown.contains("Mar 14, 2026") && shown.contains("78") && shown.contains("TBA"));
         assertFalse(shown, shown.contains("Lakeside Regatta"));
+        // subscribed, the games go into the device's own calendar
+        CalendarTest.DeviceCalendar device = Robolectric.setupContentProvider(CalendarTest.DeviceCalendar.class, CalendarContract.AUTHORITY);
+        tap(schedule, "Subscribe");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        TestApp.idle();
+        assertEquals("Men's Basketball vs Harrow State", device.events.get(0).getAsString(CalendarContract.Events.TITLE));
+        assertEquals(CalendarTest.DeviceCalendar.CALENDAR, (long) device.events.get(0).getAsLong(CalendarContract.Events.CALENDAR_ID));
 
         SportsRoster roster = tapThrough(schedule, "Roster");
         Activity player = tapThrough(roster, "Milo Varga");

@@ -21,6 +21,7 @@ public class CommentsList implements Parcelable {
     }
 
     public CommentsList(Parcel in) {
+        comments = in.createTypedArrayList(Comments.CREATOR);
         IsDirectRepliesOn = in.readString();
         rc = in.readInt();
         rm = in.readString();
@@ -33,6 +34,7 @@ public class CommentsList implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeTypedList(comments);
         dest.writeString(IsDirectRepliesOn);
         dest.writeInt(rc);
         dest.writeString(rm);

@@ -17,6 +17,7 @@ public class MayBeData implements Parcelable {
     public MayBeData(Parcel in) {
         MaybeCount = in.readString();
         MaybeLable = in.readString();
+        userinfo = in.createTypedArrayList(UserInfo.CREATOR);
     }
 
     public static final Parcelable.Creator<MayBeData> CREATOR = new Parcelable.Creator<MayBeData>() {
@@ -35,6 +36,7 @@ public class MayBeData implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(MaybeCount);
         dest.writeString(MaybeLable);
+        dest.writeTypedList(userinfo);
     }
 
     @Override

@@ -23,6 +23,7 @@ public class MessagesList implements Parcelable
     }
 
     public MessagesList(Parcel in) {
+        messages = in.createTypedArrayList(Messages.CREATOR);
         LatestCommentMsgId = in.readString();
         UnApprovePhotoCount = in.readString();
         UnApproveMemberCount = in.readString();
@@ -53,6 +54,7 @@ public class MessagesList implements Parcelable
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeTypedList(messages);
         dest.writeString(LatestCommentMsgId);
         dest.writeString(UnApprovePhotoCount);
         dest.writeString(UnApproveMemberCount);

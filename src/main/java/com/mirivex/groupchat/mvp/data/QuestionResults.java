@@ -61,6 +61,7 @@ public class QuestionResults implements Parcelable {
 		Option3Count=source.readString();
 		Option4Count=source.readString();
 		Option5Count=source.readString();
+		OptionsList=source.createTypedArrayList(Options.CREATOR);
 		rc=source.readInt();
 		rm=source.readString();
 	}
@@ -84,6 +85,7 @@ public class QuestionResults implements Parcelable {
 		dest.writeString(Option3Count);
 		dest.writeString(Option4Count);
 		dest.writeString(Option5Count);
+		dest.writeTypedList(OptionsList);
 		dest.writeInt(rc);
 		dest.writeString(rm);
 	}

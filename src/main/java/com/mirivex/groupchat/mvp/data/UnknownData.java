@@ -28,6 +28,7 @@ public class UnknownData implements Parcelable {
     public UnknownData(Parcel source) {
         UnknownCount = source.readString();
         UnknownLable = source.readString();
+        userinfo = source.createTypedArrayList(UserInfo.CREATOR);
     }
 
 
@@ -35,6 +36,7 @@ public class UnknownData implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(UnknownCount);
         dest.writeString(UnknownLable);
+        dest.writeTypedList(userinfo);
     }
 
     @Override

@@ -27,11 +27,13 @@ public class YesData  implements Parcelable {
     public YesData(Parcel parcel) {
         YesCount =  parcel.readString();
         YesLable = parcel.readString();
+        userinfo = parcel.createTypedArrayList(UserInfo.CREATOR);
     }
 
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(YesCount);
         dest.writeString(YesLable);
+        dest.writeTypedList(userinfo);
     }
 
     @Override

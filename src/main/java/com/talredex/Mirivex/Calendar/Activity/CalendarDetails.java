@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.mirivex.groupchat.utilities.CalendarUtils;
 import com.talredex.Mirivex.ApplicationController.ApplicationController;
 import com.talredex.Mirivex.Calendar.Model.Event;
 import com.talredex.Mirivex.Calendar.Parser.CalendarFeedParser;
@@ -535,7 +536,7 @@ public class CalendarDetails extends BaseFrameActivity implements ShareDataProvi
             isAllDay = true;
         }
 
-        event.put(CalendarContract.Events.CALENDAR_ID, 1);
+        event.put(CalendarContract.Events.CALENDAR_ID, CalendarUtils.getCalendarId(this));
         event.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
         event.put(CalendarContract.Events.HAS_ALARM, 0);
 
@@ -567,12 +568,12 @@ public class CalendarDetails extends BaseFrameActivity implements ShareDataProvi
                     new String[]{"calendar_id", "title"},
                     "calendar_id = ? AND " + CalendarContract.Events.TITLE + " = ?  AND " + CalendarContract.Events.ALL_DAY + " = 1 AND (" + CalendarContract.Events.DTSTART + " = ? OR " + CalendarContract.Events.DTSTART + " = ?)",
                     // the calendar keeps an all-day start at UTC midnight
-                    new String[]{"1", title, start, String.valueOf(Long.parseLong(start) / 86400000L * 86400000L)}, null);
+                    new String[]{String.valueOf(CalendarUtils.getCalendarId(this)), title, start, String.valueOf(Long.parseLong(start) / 86400000L * 86400000L)}, null);
         else
             c = cr.query(Uri.parse("content://com.android.calendar/events"),
                     new String[]{"calendar_id", "title", "dtstart"},
                     "calendar_id = ? AND " + CalendarContract.Events.TITLE + " = ? AND " + CalendarContract.Events.DTSTART + " = ?",
-                    new String[]{"1", title, start}, null);
+                    new String[]{String.valueOf(CalendarUtils.getCalendarId(this)), title, start}, null);
 
         if (c.getCount() >= 1) {
             c.close();

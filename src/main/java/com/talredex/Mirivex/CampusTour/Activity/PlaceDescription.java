@@ -146,8 +146,8 @@ public class PlaceDescription extends BaseFrameActivity implements
 	public void onClick(View v) {
 
 		// Play audio
-		if (v.getId() == R.id.campustour_place_audioplayButton
-				|| v.getId() == R.id.campustour_place_videoplayButton) {
+		if (mediaPlayer != null && (v.getId() == R.id.campustour_place_audioplayButton
+				|| v.getId() == R.id.campustour_place_videoplayButton)) {
 			playButton = (ImageView) v;
 			if (!mediaPlayer.isPlaying()) {
 				audioplayButton.setImageDrawable(getResources().getDrawable(
@@ -220,6 +220,10 @@ public class PlaceDescription extends BaseFrameActivity implements
 		if(downloadTask!=null){
 			downloadTask.cancel(true);
 		}
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 	}
 
 	private void setData() {
@@ -279,6 +283,8 @@ public class PlaceDescription extends BaseFrameActivity implements
 			imgPlace.setVisibility(ImageView.GONE);
 
 		if (place.getAudioLink() != null && place.getAudioLink().length() > 0) {
+			if (mediaPlayer != null)
+				mediaPlayer.release();
 			mediaPlayer = new MediaPlayer();
 			isPrepared = false;
 			isCompleted = false;
@@ -391,7 +397,7 @@ public class PlaceDescription extends BaseFrameActivity implements
 					progress/ 60, progress % 60));
 			currentDurationText.invalidate();
 			audioProgressBar.invalidate();
-			if (mediaPlayer.isPlaying()) {
+			if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 				progresBarUpdateHandler.sendEmptyMessageDelayed(
 						UPDATE_PROGRESS_BAR, 1000);
 			} else if (isCompleted) {
@@ -454,6 +460,7 @@ public class PlaceDescription extends BaseFrameActivity implements
 		if (mediaPlayer != null) {
 			mediaPlayer.stop();
 			mediaPlayer.release();
+			mediaPlayer = null;
 		}
 		cleanup(true);
 		return true;

@@ -28,6 +28,7 @@ public class EmergencyHeaderAdapter extends RecyclerView.Adapter<EmergencyHeader
     public EmergencyHeaderAdapter.MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int i) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout
                 .common_normal_row, parent, false);
+        context = parent.getContext();
 
         return new MyViewHolder(view);
     }
@@ -37,6 +38,7 @@ public class EmergencyHeaderAdapter extends RecyclerView.Adapter<EmergencyHeader
     public void onBindViewHolder(@NonNull EmergencyHeaderAdapter.MyViewHolder holder, int position) {
         // get a SubModule object
         SubModuleData.SubModule updModule = subModuleData.getSubModules().get(position);
+        holder.tv_title.setText(updModule.getTitle());
         holder.tv_title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
         holder.call_icon.setImageResource(R.drawable.call_icon);
         holder.iv_arrow.setVisibility(View.GONE);

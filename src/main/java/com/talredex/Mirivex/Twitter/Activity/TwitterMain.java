@@ -124,17 +124,17 @@ public class TwitterMain extends BaseFrameActivity implements OnFeedRetreivedLis
 		}
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
+		forwardButton = (ImageButton) findViewById(R.id.common_event_categories);
+		forwardButton.setOnClickListener(forwardClickListener);
+
+		forwardButton.setVisibility(View.GONE);
+		forwardTextView.setVisibility(View.GONE);
 		if (ApplicationController.isDistrictApp && isDistrict && ApplicationController.isSchoolsSaved) {
 			// Show the schools button here.
 			forwardButton.setVisibility(View.VISIBLE);
 			forwardTextView.setText(getResources().getString(R.string.schools));
 			forwardTextView.setVisibility(View.VISIBLE);
 		}
-		forwardButton = (ImageButton) findViewById(R.id.common_event_categories);
-		forwardButton.setOnClickListener(forwardClickListener);
-
-		forwardButton.setVisibility(View.GONE);
-		forwardTextView.setVisibility(View.GONE);
 	}
 
 	@Override

@@ -474,7 +474,15 @@ public class DirectMessageSessionActivity extends BaseFrameActivity implements O
                 }
 
                 SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.location_map);
-                mapFragment.getMapAsync(this);
+                // each map is drawn with its own message's place, not with the last one read
+                String rowLat = lat, rowLng = lng, rowMapType = mapType, rowLoc = loc;
+                mapFragment.getMapAsync(map -> {
+                    lat = rowLat;
+                    lng = rowLng;
+                    mapType = rowMapType;
+                    loc = rowLoc;
+                    onMapReady(map);
+                });
 
                 messageList.addView(viewLocation);
             } else if (directMessages.getAttachmentTypeLabel().equals("attachment")) {
@@ -957,6 +965,7 @@ public class DirectMessageSessionActivity extends BaseFrameActivity implements O
                 this.googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 
                 this.googleMap.addMarker(mo);
+                String name = loc;
 
                 this.googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
                     @Override
@@ -964,7 +973,7 @@ public class DirectMessageSessionActivity extends BaseFrameActivity implements O
 
 
                         String format = String.format(Locale.ENGLISH, "geo:%f,%f?z=%d&q=%f,%f (%s)",
-                                ll.latitude, ll.longitude, 10, ll.latitude, ll.longitude, loc);
+                                ll.latitude, ll.longitude, 10, ll.latitude, ll.longitude, name);
                         Intent mapIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(format));
                         startActivity(mapIntent);
                     }

@@ -356,14 +356,16 @@ public class TwitterShare extends BaseActivity implements
 	 */
 	private void callUpWebView() {
 
-		// Calling Http Request in UI thread connected
+		// the tokens are asked for off the UI thread, where Android refuses network access; the web view is set up on it
 
+		new Thread(() -> {
 		try {
 
 			final Token requestToken = oauthService.getRequestToken();
 
 			String authURL = oauthService.getAuthorizationUrl(requestToken);
 
+			runOnUiThread(() -> {
 			CookieSyncManager.createInstance(TwitterShare.this);
 
 			webView.setWebViewClient(new WebViewClient() {
@@ -388,6 +390,7 @@ public class TwitterShare extends BaseActivity implements
 
 						Verifier verifier = new Verifier(verifierToken);
 
+						new Thread(() -> {
 						accessToken = oauthService.getAccessToken(requestToken,
 								verifier);
 
@@ -406,6 +409,7 @@ public class TwitterShare extends BaseActivity implements
 
 						Log.d(TAG, "errorCode: access token received");
 
+						runOnUiThread(() -> {
 						if (data.getUrlResource() != null
 								&& data.getUrlResource().length() >= BITLY_MAX_LENGTH_CHECK)
 							new BitlyAsyncTask().execute(); // Get
@@ -413,6 +417,8 @@ public class TwitterShare extends BaseActivity implements
 															// URL
 						else
 							dismissDialog(DIALOG_PROGRESS);
+						});
+						}).start();
 
 						CookieSyncManager.getInstance().sync();
 
@@ -464,11 +470,13 @@ public class TwitterShare extends BaseActivity implements
 			});
 
 			webView.loadUrl(authURL);
+			});
 
 		} catch (OAuthException e) {
 			Log.d(TAG, "OAuth connection problem: " + e.toString());
-			showDialog(DIALOG_CONNECT_ERROR);
+			runOnUiThread(() -> showDialog(DIALOG_CONNECT_ERROR));
 		}
+		}).start();
 
 	}
 

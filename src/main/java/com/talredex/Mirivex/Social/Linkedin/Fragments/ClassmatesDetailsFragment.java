@@ -161,11 +161,14 @@ public class ClassmatesDetailsFragment extends BaseFragment {
 		DialogInterface.OnClickListener sendListener = new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				client.sendMessage(
-						Arrays.asList(new String[] { userId, personId }),
-						subject.getText().toString(), message.getText()
-								.toString());
-				Toast.makeText(getActivity(), "Message Sent", Toast.LENGTH_LONG).show();
+				// sent off the main thread; the handler shows "Message Sent" once it has gone
+				new Thread(() -> {
+					client.sendMessage(
+							Arrays.asList(new String[] { userId, personId }),
+							subject.getText().toString(), message.getText()
+									.toString());
+					handler.sendEmptyMessage(MSG_SEND_MESSAGE);
+				}).start();
 				dialog.dismiss();
 			}
 		};

@@ -232,19 +232,24 @@ public class JobFragment extends BaseFragment {
         	
            Set<CompanyField> compFields = new HashSet<CompanyField>();
            Collections.addAll(compFields, CompanyField.ID,CompanyField.LOGO_URL);
-            Company company = null;
             Job item = (Job) view.getTag();
         	String Cmpnyid = item.getCompany().getId();
-        	if(Cmpnyid != null)
-        		company = client.getCompanyById(item.getCompany().getId(),compFields);
-        	
-            Bundle data = new Bundle();
-            data.putString(JOB_ID, item.getId());
-            data.putString("Logo", (company != null && company.getLogoUrl()!= null) ? company.getLogoUrl() : null);
-            JobDetailsFragment jobDetailFragment = new JobDetailsFragment();
-            jobDetailFragment.setArguments(data);
-			replaceFragment(jobDetailFragment, this.getClass().getSimpleName());
-			listState = listView.onSaveInstanceState();
+        	// the company is read off the main thread, then the job's details open on it
+        	new Thread(() -> {
+        		Company company = null;
+        		if(Cmpnyid != null)
+        			company = client.getCompanyById(item.getCompany().getId(),compFields);
+        		Company found = company;
+        		handler.post(() -> {
+        			Bundle data = new Bundle();
+        			data.putString(JOB_ID, item.getId());
+        			data.putString("Logo", (found != null && found.getLogoUrl()!= null) ? found.getLogoUrl() : null);
+        			JobDetailsFragment jobDetailFragment = new JobDetailsFragment();
+        			jobDetailFragment.setArguments(data);
+        			replaceFragment(jobDetailFragment, this.getClass().getSimpleName());
+        			listState = listView.onSaveInstanceState();
+        		});
+        	}).start();
         }
     };
     
@@ -351,6 +356,9 @@ public class JobFragment extends BaseFragment {
 			String id = job.getCompany().getId();
 			if(id != null)
 			ids.add(job.getCompany().getId());
+		}
+		if (cmpnyLogoRetriever.isRunning()) {
+			cmpnyLogoRetriever.cancel(true);
 		}
 		if (!cmpnyLogoRetriever.isRunning() || cmpnyLogoRetriever.getStatus().equals(AsyncTask.Status.FINISHED) || cmpnyLogoRetriever.isCancelled()) {
 			cmpnyLogoRetriever = new CompanyLogoRetreiver();

@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.mirivex.groupchat.utilities.CalendarUtils;
 import com.talredex.Mirivex.ApplicationController.ApplicationController;
 import com.talredex.Mirivex.Common.Activity.BaseActivity;
 import com.talredex.Mirivex.FeedDownloader.BasicNameValuePair;
@@ -309,6 +310,7 @@ public class SportsSchedule extends TopNavStyler {
 
     private void addCalendarEvent(ArrayList<Game> list) {
         //adding in calendar
+        long calendarId = CalendarUtils.getCalendarId(context);
         for (Game sc : list) {
 
             String title = sc.getTitle();
@@ -327,7 +329,7 @@ public class SportsSchedule extends TopNavStyler {
             }
 
             ContentValues cv = new ContentValues();
-            cv.put("calendar_id", 1);
+            cv.put("calendar_id", calendarId);
             if (timeOverride != null && timeOverride.length() > 2) {
                 title += ", " + timeOverride;
             }
@@ -351,7 +353,7 @@ public class SportsSchedule extends TopNavStyler {
             boolean isExists = false;
             try{
                 String selection = "((calendar_id = ?) AND (title = ?) AND (eventLocation = ?)AND (dtstart = ?))";
-                String[] values = {String.valueOf(1), title, location, String.valueOf(endDate.getTime())};
+                String[] values = {String.valueOf(calendarId), title, location, String.valueOf(endDate.getTime())};
 
                Cursor cur = context.getContentResolver().query(calanders, null, selection, values, null);
 

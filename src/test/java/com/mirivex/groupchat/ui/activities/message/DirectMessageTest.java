@@ -3,12 +3,17 @@ package com.mirivex.groupchat.ui.activities.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.mirivex.groupchat.GroupChat;
@@ -18,12 +23,16 @@ import com.talredex.Mirivex.CampusScreens;
 import com.talredex.Mirivex.R;
 import com.talredex.Mirivex.TestApp;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
@@ -94,6 +103,31 @@ public class DirectMessageTest {
         GroupChat.click(add, R.id.common_topbar_righttext);
         assertEquals("Record updated!", GroupChat.toast());
         assertEquals(0, GroupChat.post("group_direct_messages", "uid", ana, "gid", hiking, "prid", thread).get("rc").getAsInt());
+    }
+
+    /** Each place shared in a thread shows on its own map, under its own name. */
+    @Test
+    public void eachLocationInAThreadHasItsOwnMap() {
+        String thread = GroupChat.post("group_send_direct_message", "uid", kim, "gid", hiking, "to", sam, "ms", "Where shall we meet?",
+                "mat", "a").get("msid").getAsString();
+        GroupChat.post("group_messages_reply", "uid", sam, "gid", hiking, "pmi", thread, "ms", "Here", "mat", "location",
+                "lat", "41.6202", "lon", "-87.8105", "loca", "Ridge Trailhead");
+        GroupChat.post("group_messages_reply", "uid", kim, "gid", hiking, "pmi", thread, "ms", "Or here", "mat", "location",
+                "lat", "41.5203", "lon", "-87.7391", "loca", "Lake Ellery Boathouse");
+        GroupChat.signIn(kim, "klee@straxis.edu", "Kim", "Lee", "Faculty/Staff");
+        TabActivity home = GroupChat.home("Straxis Hiking Club", true);
+        GroupChat.row(home, R.id.rv_data, "Where shall we meet?").performClick();
+        DirectMessageSessionActivity session = TestApp.next(home);
+        TestApp.waitFor(() -> TestApp.texts(session).contains("Lake Ellery Boathouse"));
+        List<GoogleMap> maps = new ArrayList<>();
+        for (Fragment map : ReflectionHelpers.<List<Fragment>>getField(session.getSupportFragmentManager(), "mAdded")) {
+            ((SupportMapFragment) map).getMapAsync(maps::add);
+        }
+        TestApp.idle();
+        assertEquals(41.6202, maps.get(0).getMarkers().get(0).getPosition().latitude, 1e-9);
+        assertEquals(41.5203, maps.get(1).getMarkers().get(0).getPosition().latitude, 1e-9);
+        maps.get(0).click(new LatLng(0, 0));
+        assertTrue(shadowOf(session).getNextStartedActivity().getDataString().endsWith("(Ridge Trailhead)"));
     }
 
     /** G22: a photo shared from another app goes to the group picked from the user's groups. */

@@ -305,9 +305,9 @@ public class DateTimeUtils {
 
     public static String formatDateTime(String dateTime) {
         try {
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US);
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
             Date date = simpleDateFormat.parse(dateTime);
-            SimpleDateFormat simpleDateFormatShort = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US);
+            SimpleDateFormat simpleDateFormatShort = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
             dateTime = simpleDateFormatShort.format(date);
         } catch (Exception e) {
             e.printStackTrace();

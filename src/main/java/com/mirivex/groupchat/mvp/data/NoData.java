@@ -28,6 +28,7 @@ public class NoData implements Parcelable {
     public NoData(Parcel source) {
         NoCount = source.readString();
         NoLable = source.readString();
+        userinfo = source.createTypedArrayList(UserInfo.CREATOR);
     }
 
 
@@ -35,6 +36,7 @@ public class NoData implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(NoCount);
         dest.writeString(NoLable);
+        dest.writeTypedList(userinfo);
     }
 
     @Override

@@ -494,7 +494,8 @@ public class PlaceDescription extends BaseFrameActivity implements
 						songFile = new File(cacheDir, fileName);
 					}
 
-					FileOutputStream fileOut = new FileOutputStream(songFile);
+					File partFile = new File(cacheDir, fileName + ".part");
+					FileOutputStream fileOut = new FileOutputStream(partFile);
 					InputStream input = Utils.getFinalUrlStream(audioUrl);
 					byte[] buffer = new byte[16384];
 					int len;
@@ -502,6 +503,7 @@ public class PlaceDescription extends BaseFrameActivity implements
 						fileOut.write(buffer, 0, len);
 					fileOut.close();
 					input.close();
+					partFile.renameTo(songFile);
 				}
 				Log.d(TAG, "OnDoInBack" + songFile.getAbsolutePath());
 				return songFile.getName();

@@ -226,7 +226,7 @@ public class JobDetailsFragment extends BaseFragment {
 		
 		List<JobFunction> functions = job.getPosition().getJobFunctions().getJobFunctionList();
 		if(functions.isEmpty()) {
-			view.findViewById(R.id.jobRowExperience).setVisibility(View.GONE);
+			view.findViewById(R.id.jobRowFunctions).setVisibility(View.GONE);
 		} else {
 			StringBuilder sb = new StringBuilder();
 			for(int i = 0; i < functions.size(); i++) {

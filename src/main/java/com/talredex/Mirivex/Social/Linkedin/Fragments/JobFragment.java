@@ -326,7 +326,8 @@ public class JobFragment extends BaseFragment {
 					// the logo URL runs from "http" up to the closing quote and brace of the JSON
 					int first = result.indexOf("http");
 					int last = result.length() - 2;
-					urlmap.put(id, result.substring(first, last));
+					if (first >= 0)
+						urlmap.put(id, result.substring(first, last));
 				}
 
 			}
